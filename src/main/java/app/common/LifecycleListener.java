@@ -1,0 +1,10 @@
+package app.common;
+
+public interface LifecycleListener {
+
+    void onStart();
+
+    void onResume();
+
+    void onPause();
+}

@@ -1,0 +1,21 @@
+package app.network;
+
+import h.Interceptor;
+import h.Request;
+import h.Response;
+
+import java.io.IOException;
+
+/**
+ * Every request passing through leaves with a Cookie header whose value is empty.
+ */
+public class ClearCookieInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
+        builder.addHeader("Cookie", "");
+        request = builder.build();
+        return chain.proceed(request);
+    }
+}

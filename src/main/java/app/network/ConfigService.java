@@ -1,0 +1,21 @@
+package app.network;
+
+import com.sd.huolient.beans.ConfigBean;
+import com.sd.huolient.network.BaseBean;
+
+import e.a.Observable;
+
+import k.s.POST;
+import k.s.Query;
+
+public interface ConfigService {
+    /**
+     * Both methods hit the same endpoint; this one adds install to the URL query string rather
+     * than the body.
+     */
+    @POST("/config/huolient")
+    Observable<BaseBean<ConfigBean>> getConfigForInstall(@Query("install") String install);
+
+    @POST("/config/huolient")
+    Observable<BaseBean<ConfigBean>> getConfig();
+}

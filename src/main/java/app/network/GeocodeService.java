@@ -1,0 +1,21 @@
+package app.network;
+
+import e.a.Observable;
+
+import h.ResponseBody;
+
+import k.s.GET;
+import k.s.Query;
+
+public interface GeocodeService {
+    /**
+     * A GET with every value in the query string, key included. The raw body is returned, so the
+     * caller parses it.
+     */
+    @GET("/v3/geocode/regeo")
+    Observable<ResponseBody> reverseGeocode(
+            @Query("output") String output,
+            @Query("location") String location,
+            @Query("key") String key
+    );
+}

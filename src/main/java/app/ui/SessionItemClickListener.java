@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.sd.huolient.beans.SessionItemBean;
+import com.sd.huolient.homeui.SessionFragment;
+import com.sd.huolient.interact.PersonalCenterActivity;
+
+public final class SessionItemClickListener implements View.OnClickListener {
+  public final SessionFragment.SessionAdapter adapter;
+  public final SessionItemBean item;
+
+  @Override
+  public final void onClick(View view) {
+    BaseQuickAdapter adapter = this.adapter;
+    // Opens the profile of the session's target user. The item must have a non-null target, or the
+    // click throws.
+    PersonalCenterActivity.startForUid(adapter.H, item.getTarget().getUid());
+  }
+
+  public SessionItemClickListener(SessionFragment.SessionAdapter adapter, SessionItemBean item) {
+    this.adapter = adapter;
+    this.item = item;
+  }
+}

@@ -1,0 +1,185 @@
+package chat.ui;
+
+import com.app.chat.model.AudioMessageBody;
+import com.app.chat.model.ChatMessage;
+import com.app.chat.model.FileMessageBody;
+import com.app.chat.model.ImageMessageBody;
+import com.app.chat.model.MessageBody;
+import com.app.chat.model.MessageStatus;
+import com.app.chat.model.MessageType;
+import com.app.chat.model.TextMessageBody;
+import com.app.chat.model.VideoMessageBody;
+import com.app.common.account.AccountStore;
+import com.app.common.util.TimeUtils;
+import com.sd.huolient.FireEntApplication;
+import com.sd.huolient.beans.MessageItemBean;
+import com.sd.huolient.beans.UserInfoBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageConverter {
+
+    /**
+     * Maps server codes "1" to "5" onto message types. Any other code returns null, and a null
+     * argument throws NullPointerException from the switch.
+     */
+    public static MessageType parseMessageType(String type) {
+        MessageType messageType = null;
+
+
+        switch (type) {
+            case "1": {
+                messageType = MessageType.TEXT;
+                break;
+            }
+            case "2":
+                messageType = MessageType.IMAGE;
+                break;
+            case "3":
+                messageType = MessageType.AUDIO;
+                break;
+            case "4":
+                messageType = MessageType.VIDEO;
+                break;
+            case "5":
+                messageType = MessageType.FILE;
+                break;
+        }
+
+        return messageType;
+    }
+
+    /**
+     * Inverse of parseMessageType, so the two tables must change together. A null type throws
+     * NullPointerException.
+     */
+    public static String toTypeCode(MessageType type) {
+        String code = null;
+
+        switch (type) {
+            case TEXT:
+                code = "1";
+                break;
+            case IMAGE:
+                code = "2";
+                break;
+            case AUDIO:
+                code = "3";
+                break;
+            case VIDEO:
+                code = "4";
+                break;
+            case FILE:
+                code = "5";
+                break;
+        }
+
+        return code;
+    }
+
+
+    public static ChatMessage convertMessage(MessageItemBean messageItemBean) {
+
+        ChatMessage message = new ChatMessage();
+        // The server id serves as both message id and local id.
+        message.setMessageId(messageItemBean.getId());
+        message.setLocalId(messageItemBean.getId());
+
+//        is_my: 0不是我的信息 1是我的信息
+
+        if (messageItemBean.getIs_my().equals("1")) {
+            message.setSenderId(AccountStore.getUid(FireEntApplication.instance));
+            message.setReceiverId(messageItemBean.getUser().getUid());
+
+
+            // With no stored user info, the sender avatar is left unset.
+            UserInfoBean user = AccountStore.getUserInfo(FireEntApplication.instance);
+            if (user != null) {
+                message.setSenderAvatar(user.getCdn_avatar());
+            }
+
+        } else {
+            message.setSenderId(messageItemBean.getUser().getUid());
+            message.setReceiverId(AccountStore.getUid(FireEntApplication.instance));
+            message.setSenderAvatar(messageItemBean.getUser().getAvatar());
+        }
+
+        message.setTimestamp(TimeUtils.parseTime(messageItemBean.getTime()));
+
+        message.setStatus(MessageStatus.SENDING);
+
+
+        // An unknown type code gives null here, and the switch below then throws
+        // NullPointerException.
+        message.setType(parseMessageType(messageItemBean.getType()));
+
+        MessageBody content = null;
+
+        switch (message.getType()) {
+            case TEXT:
+                TextMessageBody t = new TextMessageBody();
+                t.setMessage(messageItemBean.getMsg());
+                content = t;
+                break;
+            case IMAGE:
+                ImageMessageBody image = new ImageMessageBody();
+                image.setRemoteUrl(messageItemBean.getMsg());
+                // Appending "?" assumes msg has no query string. The thumbnail requests a
+                // server-side resize to 200 by 200.
+                image.setThumbUrl(messageItemBean.getMsg() + "?x-oss-process=image/resize,w_200,h_200");
+                content = image;
+
+                break;
+            case AUDIO:
+                AudioMessageBody audio = new AudioMessageBody();
+                audio.setRemoteUrl(messageItemBean.getMsg());
+                // A non-numeric duration throws NumberFormatException.
+                audio.setDuration(Long.valueOf(messageItemBean.getDuration()));
+                content = audio;
+                break;
+            case VIDEO:
+                VideoMessageBody video = new VideoMessageBody();
+                video.setRemoteUrl(messageItemBean.getMsg());
+                // The thumbnail is a server-side snapshot of the first frame at 200 by 200. The
+                // same "?" assumption applies.
+                video.setThumbUrl(messageItemBean.getMsg() + "?x-oss-process=video/snapshot,t_0,m_fast,w_200,h_200,ar_auto");
+                video.setDuration(Long.valueOf(messageItemBean.getDuration()));
+                content = video;
+                break;
+            case FILE:
+
+                FileMessageBody file = new FileMessageBody();
+                file.setRemoteUrl(messageItemBean.getMsg());
+                // Every file message gets this fixed display name, whatever the file.
+                file.setDisplayName("who care");
+                content = file;
+
+
+                break;
+
+        }
+
+        message.setBody(content);
+
+        // This overrides the SENDING status set above, so converted server messages always end up
+        // SENT.
+        message.setStatus(MessageStatus.SENT);
+
+
+        return message;
+    }
+
+    /**
+     * One output per input, in the same order. A null list or item throws.
+     */
+    public static final List<ChatMessage> convertMessages(List<MessageItemBean> items) {
+        List<ChatMessage> messageRecords = new ArrayList<>(items.size());
+        for (int count = 0; count < items.size(); count++) {
+            ChatMessage messageRecord = convertMessage(items.get(count));
+            messageRecords.add(messageRecord);
+        }
+        return messageRecords;
+    }
+
+}

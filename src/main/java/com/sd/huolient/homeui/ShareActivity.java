@@ -1,0 +1,237 @@
+package com.sd.huolient.homeui;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sd.huolient.R;
+import com.sd.huolient.beans.ShareInfoBean;
+import com.sd.huolient.globalstatic.BaseActivity;
+
+import d.o.a.j_2;
+import app.network.LoadingObserver;
+import app.network.ApiService2;
+import app.util.AppUtils;
+import d.w.a.b_2;
+import d.z.a.d.a_2;
+
+import e.a.b0;
+import e.a.d0;
+import e.a.e0;
+import e.a.i0;
+import e.a.u0.c_2;
+
+/**
+ * Screen that shows the user's share code, two notes and a code image built from the share URL
+ * returned by getShareInfo.
+ */
+public class ShareActivity extends BaseActivity
+        implements View.OnClickListener {
+
+
+    private TextView note1View;
+    private TextView note2View;
+    private TextView shareCodeView;
+    private ImageView qrcodeView;
+    private View saveQrcodeButton;
+    private View copyLinkButton;
+
+    private Bitmap qrBitmap;
+
+    /**
+     * Null until loadShareInfo succeeds. onClick and saveQrcode return early while it is null, so
+     * both buttons do nothing before the data arrives.
+     */
+    private ShareInfoBean shareInfo;
+
+
+
+    public static void start(Context context) {
+        Intent starter = new Intent(context, ShareActivity.class);
+        context.startActivity(starter);
+    }
+
+  /**
+   * Null passes through unchanged. Otherwise the text is trimmed and every literal "<br/>" is
+   * removed, so " a<br/>b " becomes "ab".
+   */
+  private String cleanNote(String note) {
+        if (note == null) {
+            return null;
+        }
+        note = note.trim();
+        if (note.startsWith("\n")) {
+            note = note.substring(1);
+        }
+        return note.replace("<br/>", "");
+    }
+
+    /**
+     * Saves only when result.b is set. Otherwise nothing happens and no message is shown.
+     */
+    private void onPermissionResult(b_2 result) throws Exception {
+        if (result.b) {
+            saveQrcode();
+        }
+    }
+
+
+    /**
+     * A failure is only logged. The views keep their layout text and shareInfo stays null, so the
+     * buttons stay inert.
+     */
+    private void loadShareInfo() {
+        ApiService2.getShareInfo(getApplicationContext(), new LoadingObserver<ShareInfoBean>(getApplicationContext()) {
+            @Override
+            public void onFailure(Throwable e, String msg) {
+                Log.e("mamz", "onFailure: ");
+            }
+
+            @Override
+            public void onSuccess(ShareInfoBean shareInfoBean) {
+                // Assigned first so the buttons work as soon as the views are filled.
+                shareInfo = shareInfoBean;
+
+
+                shareCodeView.setText(shareInfoBean.getCode());
+                note1View.setText(cleanNote(shareInfoBean.getNote_1()));
+                note2View.setText(cleanNote(shareInfoBean.getNote_2()));
+
+                Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.launcher);
+                int qrCodeSize = getResources().getDimensionPixelSize(R.dimen.qrcode_size);
+                // The image is square, qrcode_size pixels on each side. It is kept in a field so
+                // saveQrcode can reuse it and onDestroy can recycle it.
+                qrBitmap = a_2.b(shareInfoBean.getUrl(), qrCodeSize, qrCodeSize, logo);
+
+                qrcodeView.setImageBitmap(qrBitmap);
+            }
+        });
+    }
+    /**
+     * Builds the share image from qrBitmap and saves it to the gallery. The saved path goes into
+     * the success toast, and any exception thrown in the emitter shows the failure toast.
+     */
+    private void saveQrcode() {
+        if (shareInfo == null) {
+            return;
+        }
+
+        b0
+                .m1(new e0<String>() {
+                    @Override
+                    public void a(d0<String> emitter) throws Exception {
+                        Bitmap shareImg = AppUtils.createShareImage(getApplicationContext(), qrBitmap);
+                        String path = AppUtils.saveBitmapToGallery(ShareActivity.this, shareImg);
+                        emitter.onNext(path);
+                    }
+                })
+                .D5(e.a.e1.b_2.c())
+                .V3(e.a.s0.d.a_2.b())
+                .subscribe(new i0<String>() {
+                    @Override
+                    public void onSubscribe(c_2 d) {
+
+                    }
+
+                    @Override
+                    public void onNext(String s) {
+                        showToast("图片保存为：" + s);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        showInfoToast("图片保存失败");
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        // Both actions need server data, so taps before loadShareInfo succeeds are ignored.
+        if (shareInfo == null) {
+            return;
+        }
+
+        switch (v.getId()) {
+
+            case R.id.save_qrcode:
+                // The outcome arrives in onPermissionResult, which saves only on a positive
+                // result.
+                new d.w.a.c_2(this)
+                        .r(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .y5(this::onPermissionResult);
+                break;
+            case R.id.copy_link:
+
+                AppUtils.copyToClipboard(getApplicationContext(), shareInfo.getUrl());
+                showInfoToast("复制成功");
+
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.share_activity);
+
+        j_2
+                .A2(this)
+                .X1(Color.BLACK)
+                .e2(false)
+                .e1(Color.BLACK)
+                .M(true)
+                .H0();
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.setNavigationIcon(R.mipmap.back_white);
+        bindBackButton();
+
+        TextView toolbarTitleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbarTitleView.setText("我的分享");
+        toolbarTitleView.setTextColor(Color.WHITE);
+
+        note1View = (TextView) findViewById(R.id.note1);
+        note2View = (TextView) findViewById(R.id.note2);
+        shareCodeView = (TextView) findViewById(R.id.share_code);
+        qrcodeView = (ImageView) findViewById(R.id.qrcode);
+        copyLinkButton = findViewById(R.id.copy_link);
+        saveQrcodeButton = findViewById(R.id.save_qrcode);
+
+        saveQrcodeButton.setOnClickListener(this);
+        copyLinkButton.setOnClickListener(this);
+
+        loadShareInfo();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // qrBitmap is null when loading never succeeded. The isRecycled check avoids recycling the
+        // same bitmap twice.
+        if (qrBitmap != null) {
+            if (!qrBitmap.isRecycled()) {
+                qrBitmap.recycle();
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.sd.huolient.homeui;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.sd.huolient.R;
+import com.sd.huolient.beans.HotVideoListItemBean;
+
+import app.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Grid adapter for hot videos; each cell shows only a cover image.
+ */
+public class VideoListAdapter extends BaseQuickAdapter<HotVideoListItemBean, BaseViewHolder> {
+
+    public VideoListAdapter(Context context, List<HotVideoListItemBean> mDatas, int itemLayoutId) {
+        super(itemLayoutId, mDatas);
+        c1(true);
+        u1(6);
+    }
+
+    /**
+     * The cover uses the item's pic, plus a second cover URL built from the item id.
+     */
+    @Override
+    public void A(BaseViewHolder helper, HotVideoListItemBean item) {
+        ImageView imageView = (ImageView) helper.k(R.id.img);
+        AppUtils.loadImageWithPlaceholder(H, item.getPic(), AppUtils.getHotVideoCoverUrl(H, item.getId()), imageView);
+    }
+}
