@@ -6,7 +6,7 @@ public class ApiConstants {
 
     public static final int TIMEOUT_LONG = 15 * 60;
 
-    public static final String API_HOST = "http://gateway.mediahub.example";
+    public static final String API_HOST = System.getProperty("huolient.host", "http://gateway.mediahub.example");
 
     public static final String UPLOAD_HOST = "http://upload.mediahub.example";
 
@@ -18,9 +18,9 @@ public class ApiConstants {
 
     public static final String API_HOST_ALT = "http://gateway.mediahub.example";
 
-    public static final String FULI_HOST = "http://gateway3.bonusfeed.example";
+    public static final String FULI_HOST = System.getProperty("huolient.fuli_host", System.getProperty("huolient.host", "http://gateway3.bonusfeed.example"));
 
-    public static final String CN_HOST = "http://gateway3.mediahub-cn.example";
+    public static final String CN_HOST = System.getProperty("huolient.cn_host", System.getProperty("huolient.host", "http://gateway3.mediahub-cn.example"));
 
     public static final String PATH_FAV_LIST = "/fav/getList";
 

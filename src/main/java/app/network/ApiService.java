@@ -52,16 +52,16 @@ import com.sd.huolient.beans.YouSubBean;
 import com.sd.huolient.beans.YouSubItemBean;
 import com.sd.huolient.network.BaseBean;
 
-import e.a.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
 
-import k.s.Field;
-import k.s.FieldMap;
-import k.s.FormUrlEncoded;
-import k.s.POST;
-import k.s.Path;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Every call is a POST whose payload is wrapped in BaseBean; BaseObserver treats only code 0 as
@@ -115,7 +115,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("{path}/getList")
     Observable<BaseBean<BaseListBean<YouMoreListItemBean>>> getPathList(
-            @Path("path") String path,
+            @Path(value = "path", encoded = true) String path,
             @Field("page") String page,
             @Field("limit") String limit
     );
@@ -135,7 +135,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("{path}")
     Observable<BaseBean<BaseListBean<HotVideoListItemBean>>> getHotVideoByPath(
-            @Path("path") String path, @Field("page") String page, @Field("limit") String limit
+            @Path(value = "path", encoded = true) String path, @Field("page") String page, @Field("limit") String limit
     );
 
     /**
@@ -153,19 +153,19 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/index_video/{path}")
     Observable<BaseBean<BaseListBean<IndexVideoListItemBean>>> getIndexVideoByPath(
-            @Path("path") String path, @Field("last_id") String lastId, @Field("limit") String limit
+            @Path(value = "path", encoded = true) String path, @Field("last_id") String lastId, @Field("limit") String limit
     );
 
     @FormUrlEncoded
     @POST("{path}")
     Observable<BaseBean<BaseListBean<PersonalVideoListItemBean>>> getPersonalVideoByPath(
-            @Path("path") String path, @Field("uid") String uid, @Field("page") String page, @Field("limit") String limit
+            @Path(value = "path", encoded = true) String path, @Field("uid") String uid, @Field("page") String page, @Field("limit") String limit
     );
 
     @FormUrlEncoded
     @POST("{path}")
     Observable<BaseBean<BaseListBean<HomeInfoBean>>> getHomeListByPath(
-            @Path("path") String path, @Field("page") String page, @Field("limit") String limit
+            @Path(value = "path", encoded = true) String path, @Field("page") String page, @Field("limit") String limit
     );
 
     /**

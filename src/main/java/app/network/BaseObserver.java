@@ -7,8 +7,8 @@ import com.sd.huolient.network.BaseBean;
 import app.session.AppSession;
 import app.util.ToastHelper;
 
-import e.a.Observer;
-import e.a.u0.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Subclasses get the unwrapped payload on success, and a message on every other outcome.

@@ -3,10 +3,10 @@ package app.network;
 import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.network.BaseBean;
 
-import e.a.Observable;
+import io.reactivex.Observable;
 
-import k.s.POST;
-import k.s.Query;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface ConfigService {
     /**

@@ -1,12 +1,12 @@
 package app.network;
 
-import h.Interceptor;
-import h.MediaType;
-import h.Request;
-import h.RequestBody;
-import h.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import i.Buffer;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.net.URLDecoder;

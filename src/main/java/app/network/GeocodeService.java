@@ -1,11 +1,11 @@
 package app.network;
 
-import e.a.Observable;
+import io.reactivex.Observable;
 
-import h.ResponseBody;
+import okhttp3.ResponseBody;
 
-import k.s.GET;
-import k.s.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface GeocodeService {
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import e.a.u0.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Optionally shows a progress dialog while a request runs, and closes it on completion or error.

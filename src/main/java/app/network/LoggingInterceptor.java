@@ -2,11 +2,11 @@ package app.network;
 
 import android.util.Log;
 
-import h.Interceptor;
-import h.MediaType;
-import h.Request;
-import h.Response;
-import h.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.Locale;

@@ -6,11 +6,13 @@ import com.sd.huolient.beans.ConfigBean;
 
 import app.session.AppSession;
 
-import h.z;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import k.r.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitFactory {
 
@@ -111,119 +113,119 @@ public class RetrofitFactory {
 
     // connect, read and write timeouts, then interceptors, then retry on connection failure
     @NonNull
-    private z createShortTimeoutClient() {
-        return new z()
-                .z()
-                .y(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
-                .g(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
-                .E(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
-                .a(new SignInterceptor())
-                .a(new LoggingInterceptor())
-                .z(true)
-                .d();
+    private OkHttpClient createShortTimeoutClient() {
+        return new OkHttpClient()
+                .newBuilder()
+                .connectTimeout(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
+                .readTimeout(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
+                .writeTimeout(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
+                .addInterceptor(new SignInterceptor())
+                .addInterceptor(new LoggingInterceptor())
+                .retryOnConnectionFailure(true)
+                .build();
     }
 
     @NonNull
-    private k.n buildRetrofit(z okhttpClient, String host) {
-        return new k.n.b_2()
-                .h(okhttpClient)
-                .c(host)
-                .a(k.q.a.h_2.d())
-                .b(a_2.f())
-                .e();
+    private Retrofit buildRetrofit(OkHttpClient okhttpClient, String host) {
+        return new Retrofit.Builder()
+                .client(okhttpClient)
+                .baseUrl(host)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
     @NonNull
-    private z createLongTimeoutClient() {
-        return new z()
-                .z()
-                .y(ApiConstants.TIMEOUT_LONG, TimeUnit.SECONDS)
-                .g(ApiConstants.TIMEOUT_LONG, TimeUnit.SECONDS)
-                .E(ApiConstants.TIMEOUT_LONG, TimeUnit.SECONDS)
-                .a(new LoggingInterceptor())
-                .z(true)
-                .d();
+    private OkHttpClient createLongTimeoutClient() {
+        return new OkHttpClient()
+                .newBuilder()
+                .connectTimeout(ApiConstants.TIMEOUT_LONG, TimeUnit.SECONDS)
+                .readTimeout(ApiConstants.TIMEOUT_LONG, TimeUnit.SECONDS)
+                .writeTimeout(ApiConstants.TIMEOUT_LONG, TimeUnit.SECONDS)
+                .addInterceptor(new LoggingInterceptor())
+                .retryOnConnectionFailure(true)
+                .build();
     }
 
     private ApiService createMainService() {
         String host = ApiConstants.API_HOST;
-        ConfigBean cfg = AppSession.getConfig(AppSession.CONFIG_KEY);
+        ConfigBean cfg = AppSession.getConfig(AppSession.application);
         if (cfg != null) {
             host = cfg.getApi_host();
         }
         return buildRetrofit(createShortTimeoutClient(), host)
-                .g(ApiService.class);
+                .create(ApiService.class);
     }
 
     private ConfigService createApiService() {
         return buildRetrofit(createShortTimeoutClient(), ApiConstants.API_HOST)
-                .g(ConfigService.class);
+                .create(ConfigService.class);
     }
 
     private ConfigService createFuliService() {
         return buildRetrofit(createShortTimeoutClient(), ApiConstants.FULI_HOST)
-                .g(ConfigService.class);
+                .create(ConfigService.class);
     }
 
     private ConfigService createCnService() {
         return buildRetrofit(createShortTimeoutClient(), ApiConstants.CN_HOST)
-                .g(ConfigService.class);
+                .create(ConfigService.class);
     }
 
     private GeocodeService createMapService() {
-        z okhttpClient = new z()
-                .z()
-                .y(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
-                .g(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
-                .E(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
-                .a(new LoggingInterceptor())
-                .z(true)
-                .d();
-        return new k.n.b_2()
-                .h(okhttpClient)
-                .c("https://restapi.amap.com")
-                .a(k.q.a.h_2.d())
-                .e()
-                .g(GeocodeService.class);
+        OkHttpClient okhttpClient = new OkHttpClient()
+                .newBuilder()
+                .connectTimeout(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
+                .readTimeout(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
+                .writeTimeout(ApiConstants.TIMEOUT_SHORT, TimeUnit.SECONDS)
+                .addInterceptor(new LoggingInterceptor())
+                .retryOnConnectionFailure(true)
+                .build();
+        return new Retrofit.Builder()
+                .client(okhttpClient)
+                .baseUrl(System.getProperty("huolient.map_host", "https://restapi.amap.com"))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(GeocodeService.class);
     }
 
     private VideoApi createDataService() {
         String host = ApiConstants.YOU_HOST;
-        ConfigBean cfg = AppSession.getConfig(AppSession.CONFIG_KEY);
+        ConfigBean cfg = AppSession.getConfig(AppSession.application);
         if (cfg != null) {
             host = cfg.getYou_host().getData_host();
         }
         return buildRetrofit(createShortTimeoutClient(), host)
-                .g(VideoApi.class);
+                .create(VideoApi.class);
     }
 
     private YouFileApi createDownService() {
         String host = ApiConstants.DOWN_HOST;
-        ConfigBean cfg = AppSession.getConfig(AppSession.CONFIG_KEY);
+        ConfigBean cfg = AppSession.getConfig(AppSession.application);
         if (cfg != null) {
             host = cfg.getYou_host().getDown_host();
         }
         return buildRetrofit(createShortTimeoutClient(), host)
-                .g(YouFileApi.class);
+                .create(YouFileApi.class);
     }
 
     private YouHostApi createPlayService() {
         String host = ApiConstants.PLAY_HOST;
-        ConfigBean cfg = AppSession.getConfig(AppSession.CONFIG_KEY);
+        ConfigBean cfg = AppSession.getConfig(AppSession.application);
         if (cfg != null) {
             host = cfg.getYou_host().getPlay_host();
         }
         return buildRetrofit(createShortTimeoutClient(), host)
-                .g(YouHostApi.class);
+                .create(YouHostApi.class);
     }
 
     private UploadApi createUploadService() {
         String host = ApiConstants.UPLOAD_HOST;
-        ConfigBean cfg = AppSession.getConfig(AppSession.CONFIG_KEY);
+        ConfigBean cfg = AppSession.getConfig(AppSession.application);
         if (cfg != null) {
             host = cfg.getUp_host();
         }
         return buildRetrofit(createLongTimeoutClient(), host)
-                .g(UploadApi.class);
+                .create(UploadApi.class);
     }
 }

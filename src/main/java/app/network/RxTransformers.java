@@ -7,51 +7,53 @@ import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 import com.trello.rxlifecycle2.components.support.RxFragmentActivity;
 
-import d.y.a.f.a_2;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import e.a.b0;
-import e.a.e1.b_2;
-import e.a.g0;
-import e.a.h0;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxTransformers {
     // Ties the stream to the activity's destroy event when the context supports it
-    private static <T> g0<T> bindLifecycle(Context context, b0<T> upstream) {
+    private static <T> ObservableSource<T> bindLifecycle(Context context, Observable<T> upstream) {
         if (context instanceof RxActivity) {
-            return upstream.p0(((RxActivity) context).h(a_2.DESTROY));
+            return upstream.compose(((RxActivity) context).bindUntilEvent(ActivityEvent.DESTROY));
         } else if (context instanceof RxFragmentActivity) {
-            return upstream.p0(((RxFragmentActivity) context).h(a_2.DESTROY));
+            return upstream.compose(((RxFragmentActivity) context).bindUntilEvent(ActivityEvent.DESTROY));
         } else if (context instanceof RxAppCompatActivity) {
-            return upstream.p0(((RxAppCompatActivity) context).h(a_2.DESTROY));
+            return upstream.compose(((RxAppCompatActivity) context).bindUntilEvent(ActivityEvent.DESTROY));
         } else {
             return upstream;
         }
     }
 
-    public static <T> e.a.r<T, T> applySchedulers() {
+    public static <T> FlowableTransformer<T, T> applySchedulers() {
         return upstream -> upstream
-                .e6(b_2.c())
-                .e4(e.a.s0.d.a_2.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> h0<T, T> applyActivityTransform(final Context context) {
+    public static <T> ObservableTransformer<T, T> applyActivityTransform(final Context context) {
         return upstream -> {
-            b0<T> h1 = upstream.D5(b_2.c()).V3(b_2.c());
+            Observable<T> h1 = upstream.subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
             return bindLifecycle(context, h1);
         };
     }
 
-    public static <T> h0<T, T> applyActivityMainTransform(final Context context) {
+    public static <T> ObservableTransformer<T, T> applyActivityMainTransform(final Context context) {
         return upstream -> {
-            b0<T> h1 = upstream.D5(b_2.c()).V3(e.a.s0.d.a_2.b());
+            Observable<T> h1 = upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             return bindLifecycle(context, h1);
         };
     }
 
-    public static <T> h0<T, T> applyFragmentTransform(final RxFragment fragment) {
+    public static <T> ObservableTransformer<T, T> applyFragmentTransform(final RxFragment fragment) {
         return upstream -> upstream
-                .D5(b_2.c())
-                .V3(e.a.s0.d.a_2.b())
-                .p0(fragment.i());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(fragment.bindToLifecycle());
     }
 }

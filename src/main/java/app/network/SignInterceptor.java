@@ -4,11 +4,11 @@ import app.session.AppSession;
 import app.util.DeviceIdentifier;
 import app.util.FileUtils;
 
-import h.Interceptor;
-import h.FormBody;
-import h.Request;
-import h.RequestBody;
-import h.Response;
+import okhttp3.Interceptor;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +29,7 @@ public class SignInterceptor implements Interceptor {
         // TreeMap sorts the keys, so the signature does not depend on field order.
         Map<String, Object> map = new TreeMap<>();
         for (int i = 0; i < body.size(); i++) {
-            map.put(body.a(i), body.b(i));
+            map.put(body.encodedName(i), body.encodedValue(i));
         }
 
         StringBuffer buffer = new StringBuffer();
@@ -64,7 +64,7 @@ public class SignInterceptor implements Interceptor {
         if ("GET".equals(request.method())) {
             String url = request.url().toString() + "&source=android";
             Request.Builder builder2 = request.newBuilder();
-            builder2.f().url(url);
+            builder2.get().url(url);
             response = chain.proceed(builder2.build());
         } else {
             FormBody.Builder builder = new FormBody.Builder();
@@ -72,24 +72,24 @@ public class SignInterceptor implements Interceptor {
             if (body instanceof FormBody) {
                 FormBody params = (FormBody) body;
                 for (int i = 0; i < params.size(); i++) {
-                    builder.a(params.a(i), toUtf8(params.e(i)));
+                    builder.add(params.encodedName(i), toUtf8(params.value(i)));
                 }
                 // Only the original fields are signed; device_id, auth_code and pro_id are added
                 // afterwards and are not covered.
-                builder.a("sign", sign(builder.build()));
-                builder.a("device_id", DeviceIdentifier.getDeviceId());
-                builder.a("auth_code", AppSession.getAuthCode(AppSession.application));
-                builder.a("pro_id", "2");
+                builder.add("sign", sign(builder.build()));
+                builder.add("device_id", DeviceIdentifier.getDeviceId());
+                builder.add("auth_code", AppSession.getAuthCode(AppSession.application));
+                builder.add("pro_id", "2");
 
             } else if (body.contentLength() == 0) {
                 // An empty body becomes a form with just these four fields, whose signature is
                 // taken over key=KEY alone.
-                builder.a("sign", sign(builder.build()));
-                builder.a("device_id", DeviceIdentifier.getDeviceId());
-                builder.a("auth_code", AppSession.getAuthCode(AppSession.application));
-                builder.a("pro_id", "2");
+                builder.add("sign", sign(builder.build()));
+                builder.add("device_id", DeviceIdentifier.getDeviceId());
+                builder.add("auth_code", AppSession.getAuthCode(AppSession.application));
+                builder.add("pro_id", "2");
             }
-            request = request.newBuilder().url(request.url().toString()).l(builder.build()).build();
+            request = request.newBuilder().url(request.url().toString()).post(builder.build()).build();
             response = chain.proceed(request);
         }
         return response;

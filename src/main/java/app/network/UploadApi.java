@@ -5,47 +5,52 @@ import com.sd.huolient.beans.UploadImageBean;
 import com.sd.huolient.beans.UploadVideoBean;
 import com.sd.huolient.network.BaseBean;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
-import h.y;
+import okhttp3.MultipartBody;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 
 import java.util.List;
 import java.util.Map;
 
 public interface UploadApi {
-    @k.s.o("/upload/audio")
-    @k.s.l
-    b0<BaseBean<UploadAudioBean>> uploadAudio(
-            @k.s.q y.b_2 audio,
-            @k.s.i_2("Cookie") String cookie);
+    @POST("/upload/audio")
+    @Multipart
+    Observable<BaseBean<UploadAudioBean>> uploadAudio(
+            @Part MultipartBody.Part audio,
+            @Header("Cookie") String cookie);
 
-    @k.s.o("/upload/image")
-    @k.s.l
-    b0<BaseBean<UploadImageBean>> uploadImageWithParams(
-            @k.s.r Map<String, String> params,
-            @k.s.q y.b_2 image);
+    @POST("/upload/image")
+    @Multipart
+    Observable<BaseBean<UploadImageBean>> uploadImageWithParams(
+            @PartMap Map<String, String> params,
+            @Part MultipartBody.Part image);
 
-    @k.s.o("/upload/video")
-    @k.s.l
-    b0<BaseBean<UploadVideoBean>> uploadVideo(
-            @k.s.q y.b_2 video,
-            @k.s.i_2("Cookie") String cookie);
+    @POST("/upload/video")
+    @Multipart
+    Observable<BaseBean<UploadVideoBean>> uploadVideo(
+            @Part MultipartBody.Part video,
+            @Header("Cookie") String cookie);
 
-    @k.s.o("/upload/image")
-    @k.s.l
-    b0<BaseBean<UploadImageBean>> uploadImageList(@k.s.q List<y.b_2> imageList);
+    @POST("/upload/image")
+    @Multipart
+    Observable<BaseBean<UploadImageBean>> uploadImageList(@Part List<MultipartBody.Part> imageList);
 
-    @k.s.o("/upload/audio")
-    @k.s.l
-    b0<BaseBean<UploadAudioBean>> uploadAudioList(@k.s.q List<y.b_2> audioList);
+    @POST("/upload/audio")
+    @Multipart
+    Observable<BaseBean<UploadAudioBean>> uploadAudioList(@Part List<MultipartBody.Part> audioList);
 
-    @k.s.o("/upload/video")
-    @k.s.l
-    b0<BaseBean<UploadVideoBean>> uploadVideoList(@k.s.q List<y.b_2> videoList);
+    @POST("/upload/video")
+    @Multipart
+    Observable<BaseBean<UploadVideoBean>> uploadVideoList(@Part List<MultipartBody.Part> videoList);
 
-    @k.s.o("/upload/image")
-    @k.s.l
-    b0<BaseBean<UploadImageBean>> uploadImage(
-            @k.s.q y.b_2 image,
-            @k.s.i_2("Cookie") String cookie);
+    @POST("/upload/image")
+    @Multipart
+    Observable<BaseBean<UploadImageBean>> uploadImage(
+            @Part MultipartBody.Part image,
+            @Header("Cookie") String cookie);
 }

@@ -6,11 +6,11 @@ import com.sd.huolient.beans.YouChannelListBean;
 import com.sd.huolient.beans.YouListBean;
 import com.sd.huolient.network.BaseBean;
 
-import e.a.Observable;
+import io.reactivex.Observable;
 
-import k.s.Field;
-import k.s.FormUrlEncoded;
-import k.s.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface VideoApi {
 

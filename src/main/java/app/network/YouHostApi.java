@@ -4,15 +4,15 @@ import com.sd.huolient.beans.BaseListBean;
 import com.sd.huolient.beans.YouHostListItemBean;
 import com.sd.huolient.network.BaseBean;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
-import k.s.o;
+import retrofit2.http.POST;
 
 public interface YouHostApi {
 
     /**
      * This path starts with a slash, unlike the you_file path.
      */
-    @o("/you_host/getList")
-    b0<BaseBean<BaseListBean<YouHostListItemBean>>> fetchHostList();
+    @POST("/you_host/getList")
+    Observable<BaseBean<BaseListBean<YouHostListItemBean>>> fetchHostList();
 }

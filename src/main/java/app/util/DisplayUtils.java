@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import app.support.lang.builder.CommonUtils;
+import app.common.CommonUtils;
 
 import java.util.List;
 
