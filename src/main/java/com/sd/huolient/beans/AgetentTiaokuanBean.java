@@ -1,0 +1,10 @@
+package com.sd.huolient.beans;
+
+public class AgetentTiaokuanBean {
+
+    private String html;
+
+    public String getHtml() {
+        return html;
+    }
+}

@@ -1,0 +1,10 @@
+package com.sd.huolient.beans;
+
+public class AliVideoUrlBean {
+
+    private String src;
+
+    public String getSrc() {
+        return src;
+    }
+}

@@ -1,0 +1,10 @@
+package com.sd.huolient.beans;
+
+public class ExchangeVipDayBean {
+
+    private String day;
+
+    public String getDay() {
+        return day;
+    }
+}

@@ -1,0 +1,10 @@
+package com.sd.huolient.beans;
+
+public class PrizeCreateBean {
+
+    private String prize_id;
+
+    public String getPrize_id() {
+        return prize_id;
+    }
+}

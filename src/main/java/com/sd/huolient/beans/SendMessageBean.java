@@ -1,0 +1,10 @@
+package com.sd.huolient.beans;
+
+public class SendMessageBean {
+
+    private String mid;
+
+    public String getMid() {
+        return mid;
+    }
+}
