@@ -21,9 +21,11 @@ unpack() {
         if [ ! -f "$dir/.done" ]; then
             rm -rf "$dir"; mkdir -p "$dir"
             unzip -qo "$aar" -d "$dir"
-            [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
-            for jar in "$dir"/libs/*.jar; do
-                [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'
+            for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+                if [ -f "$jar" ]; then
+                    # 11: the jar has no META-INF to leave out
+                    unzip -qo "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
+                fi
             done
             touch "$dir/.done"
         fi
@@ -31,7 +33,8 @@ unpack() {
     done
 }
 
-mapfile -t compile_aars < <(unpack "$out/aars-compile.txt" "$out/classes")
+unpack "$out/aars-compile.txt" "$out/classes" > "$out/aar-dirs.txt"
+mapfile -t compile_aars < "$out/aar-dirs.txt"
 unpack "$out/aars-test.txt" "$out/test-classes" > /dev/null
 
 manifest=$base/src/main/AndroidManifest.xml
