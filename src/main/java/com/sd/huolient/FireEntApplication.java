@@ -9,26 +9,27 @@ import com.baidu.mobstat.StatService;
 import com.dueeeke.videoplayer.exo.ExoMediaPlayerFactory;
 import com.dueeeke.videoplayer.player.VideoViewConfig;
 import com.dueeeke.videoplayer.player.VideoViewManager;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 import com.sd.wsmanager.WsService;
 import com.tencent.smtt.sdk.QbSdk;
 
 import app.session.AppSession;
 import app.util.ActivityTracker;
-import d.j.a.i_2;
-import d.k.h_2;
 import d.u.b.b_2;
 
 public class FireEntApplication extends Application {
 
     private ActivityTracker lifecycleMonitor;
     public static FireEntApplication instance;
-    private i_2 httpClient;
+    private HttpProxyCacheServer httpClient;
     /**
      * Lazily creates the client on first call and keeps it on the application object, so every
      * caller shares one instance. The context must belong to this app, since its application
      * context is cast to FireEntApplication.
      */
-    public static i_2 getHttpClient(Context context) {
+    public static HttpProxyCacheServer getHttpClient(Context context) {
         FireEntApplication app = (FireEntApplication) context.getApplicationContext();
 
         if (app.httpClient == null) {
@@ -38,9 +39,9 @@ public class FireEntApplication extends Application {
         return app.httpClient;
     }
 
-    private i_2 createHttpClient() {
+    private HttpProxyCacheServer createHttpClient() {
 
-        return new i_2(this);
+        return new HttpProxyCacheServer(this);
     }
 
     public Activity getCurrentActivity() {
@@ -63,12 +64,12 @@ public class FireEntApplication extends Application {
                 .setPlayerFactory(ExoMediaPlayerFactory.create(this))
 
                 .build());
-        h_2.j(this,
-                d.k.i_2.f()
-                        .c(true)
-                        .e(30000)
-                        .b(30000)
-                        .a());
+        PRDownloader.initialize(this,
+                PRDownloaderConfig.newBuilder()
+                        .setDatabaseEnabled(true)
+                        .setReadTimeout(30000)
+                        .setConnectTimeout(30000)
+                        .build());
         lifecycleMonitor = new ActivityTracker();
         // onStarted starts WsService each time the app comes to the foreground. onStopped only
         // logs.
@@ -88,8 +89,7 @@ public class FireEntApplication extends Application {
         });
         b_2.b().c(this);
         StatService.setDebugOn(true);
-        // 用于自动页面采集
-        StatService.autoTrace(this,true, false);
+        StatService.start(this);
 
         QbSdk.PreInitCallback b1 = new QbSdk.PreInitCallback() {
             @Override

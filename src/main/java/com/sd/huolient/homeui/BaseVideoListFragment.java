@@ -119,7 +119,7 @@ public abstract class BaseVideoListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 refreshHeaderView.postDelayed(new Runnable() {
                     @Override
@@ -188,7 +188,7 @@ public abstract class BaseVideoListFragment extends BaseFragment {
         refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshHeaderView.startRefreshing();
+                refreshHeaderView.refreshing();
                 loadPage(true);
             }
 
@@ -204,7 +204,7 @@ public abstract class BaseVideoListFragment extends BaseFragment {
                 // 65 px gives (0.65 - 0.3) / 0.7 = 0.5.
                 float ratioY = (distance / ((float) getResources().
                         getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_START_RATIO) / (1 - PULL_START_RATIO);
-                refreshHeaderView.setPullProgress(0f, ratioY);
+                refreshHeaderView.pullProgress(0f, ratioY);
             }
         });
 

@@ -22,15 +22,14 @@ import app.session.AppSession;
 import app.util.AppUtils;
 import app.util.DisplayUtils;
 
-import g.b.a.a.e_2;
-import g.b.a.a.g.c.a.a_2;
-import g.b.a.a.g.c.a.c_2;
-import g.b.a.a.g.c.a.d_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
@@ -60,9 +59,9 @@ public class BeautyFragment extends BaseFragment {
         mDataList.add("最新");
         mDataList.add("电视");
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public d_2 c(final Context context, final int index) {
+            public IPagerTitleView getTitleView(final Context context, final int index) {
                 ColorTransitionPagerTitleView colorTransitionPagerTitleView = new ColorTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setNormalColor(0xff979797);
                 colorTransitionPagerTitleView.setSelectedColor(0xff323232);
@@ -88,12 +87,12 @@ public class BeautyFragment extends BaseFragment {
 
 
             @Override
-            public int a() {
+            public int getCount() {
                 return mDataList == null ? 0 : mDataList.size();
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 // The line is 3 dp high and 20 dp wide, with a Y offset of 2 dp.
@@ -121,7 +120,7 @@ public class BeautyFragment extends BaseFragment {
         // switching tabs does not destroy their views.
         viewPager.setOffscreenPageLimit(3);
 
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         // Starts on the second tab (index 1), not on favourite.
         viewPager.setCurrentItem(1);
     }

@@ -13,7 +13,7 @@ public class FavoriteFragment extends BaseVideoListFragment {
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after the base view setup, since videoAdapter is used here.
-        videoAdapter.b1(AppUtils.createCenteredTextView(getActivity(), "您还没有任何收藏哦"));
+        videoAdapter.setEmptyView(AppUtils.createCenteredTextView(getActivity(), "您还没有任何收藏哦"));
     }
 
     @Override

@@ -30,15 +30,15 @@ import com.sd.huolient.beans.BaseListBean;
 import com.sd.huolient.browser.BrowserActivity;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.messageui.activity.PlayerActivity;
+import com.bumptech.glide.Glide;
 import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
-import app.main.core.anim.AdapterAnimation;
+import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.ui.GlideImageLoader;
 import app.util.DisplayUtils;
-import d.b0.a.f.b_2;
-import d.e.a.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,11 +132,11 @@ public class LiveFragment extends BaseFragment {
         gridView.addItemDecoration(new SpaceItemDecoration2(DisplayUtils.dpToPx(getContext(), 2.0F)));
         gridView.setLayoutManager(new MyGridLayoutManager(getContext(), 2));
         tvAdapter = new TvAdapter(getContext(), items);
-        tvAdapter.o1(new AdapterAnimation());
-        tvAdapter.t1(LiveFragment.this::loadNextPage, gridView);
-        tvAdapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        tvAdapter.setLoadMoreView(new AdapterAnimation());
+        tvAdapter.setOnLoadMoreListener(LiveFragment.this::loadNextPage, gridView);
+        tvAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Opens the player on the tapped channel's url, flagged as a live stream.
                 Intent intent = new Intent(getActivity(), PlayerActivity.class);
                 intent.putExtra("url", tvAdapter.getItem(position).getUrl());
@@ -158,7 +158,7 @@ public class LiveFragment extends BaseFragment {
                 // height. With a 100 px header, 30 px gives 0, 65 px gives 0.5 and 100 px gives 1.
                 // Shorter pulls give negative values.
                 float progress = ((float) offset / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_START_RATIO) / (1 - PULL_START_RATIO);
-                refreshHeaderView.setPullProgress(0, progress);
+                refreshHeaderView.pullProgress(0, progress);
             }
 
             @Override
@@ -187,9 +187,9 @@ public class LiveFragment extends BaseFragment {
     private void addBannerHeader() {
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.advertisment_banner, null);
         bannerView = headerView.findViewById(R.id.banner);
-        bannerView.D(new b_2() {
+        bannerView.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int i) {
+            public void OnBannerClick(int i) {
                 Intent intent = new Intent(getActivity(), BrowserActivity.class);
                 // The clicked index reads bannerItems directly. It matches the images only because
                 // startBanner builds them in the same order from the same list.
@@ -197,7 +197,7 @@ public class LiveFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        tvAdapter.k1(headerView);
+        tvAdapter.setHeaderView(headerView);
     }
 
 
@@ -243,10 +243,10 @@ public class LiveFragment extends BaseFragment {
 
 
         @Override
-        public void A(BaseViewHolder viewHolder, BannerItem item) {
-            d_2.D(H)
-                    .s(item.getPic())
-                    .G((ImageView) viewHolder.k(R.id.img));
+        public void convert(BaseViewHolder viewHolder, BannerItem item) {
+            Glide.with(mContext)
+                    .load(item.getPic())
+                    .into((ImageView) viewHolder.getView(R.id.img));
         }
     }
 
@@ -292,7 +292,7 @@ public class LiveFragment extends BaseFragment {
         // is 1 + 2, sent as "3".
         String page = flag ? "1" : 1 + getPageCount() + "";
         if (flag) {
-            tvAdapter.B0();
+            tvAdapter.loadMoreComplete();
         }
 
         ApiService2.getLiveList(getAppContext(), page, String.valueOf(PAGE_SIZE),
@@ -310,13 +310,13 @@ public class LiveFragment extends BaseFragment {
                                 refreshHeaderView.reset();
                             }
                         }, 500);
-                        tvAdapter.E0();
+                        tvAdapter.loadMoreFail();
                     }
 
                     @Override
                     public void onSuccess(BaseListBean<BannerItem> result) {
                         if (flag) {
-                            tvAdapter.V0(result.getList());
+                            tvAdapter.replaceData(result.getList());
                             refreshHeaderView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -325,14 +325,14 @@ public class LiveFragment extends BaseFragment {
                                 }
                             }, 500);
                         } else {
-                            tvAdapter.k(result.getList());
+                            tvAdapter.addData(result.getList());
                         }
                         // Only a page of exactly PAGE_SIZE items is treated as one that may have
                         // another after it. A shorter page ends paging.
                         if (result.getList().size() == PAGE_SIZE) {
-                            tvAdapter.B0();
+                            tvAdapter.loadMoreComplete();
                         } else {
-                            tvAdapter.D0(false);
+                            tvAdapter.loadMoreEnd(false);
                         }
                     }
 
@@ -349,10 +349,10 @@ public class LiveFragment extends BaseFragment {
             images.add(item.getPic());
             titles.add(item.getText());
         }
-        bannerView.z(images)
-                .v(titles)
-                .y(new GlideImageLoader())
-                .I();
+        bannerView.setImages(images)
+                .setBannerTitles(titles)
+                .setImageLoader(new GlideImageLoader())
+                .start();
     }
 
 
@@ -360,13 +360,13 @@ public class LiveFragment extends BaseFragment {
 
         public TvAdapter(Context c, List<BannerItem> data) {
             super(R.layout.tv_grid_item, data);
-            c1(true);
-            u1(10);
+            setEnableLoadMore(true);
+            setPreLoadNumber(10);
         }
 
         @Override
-        public void A(BaseViewHolder helper, BannerItem item) {
-            TextView textView = (TextView) helper.k(R.id.text);
+        public void convert(BaseViewHolder helper, BannerItem item) {
+            TextView textView = (TextView) helper.getView(R.id.text);
             textView.setText(item.getText());
         }
 

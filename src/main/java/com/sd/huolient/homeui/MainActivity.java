@@ -41,21 +41,23 @@ import com.sd.huolient.user.UserRegisterActivity;
 import app.session.AppSession;
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import d.o.a.j_2;
-import d.w.a.b_2;
-import d.w.a.c_2;
 
-import e.a.x0.g_2;
+import com.gyf.barlibrary.ImmersionBar;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 
-import g.b.a.a.e_2;
-import g.b.a.a.g.c.a.a_2;
-import g.b.a.a.g.c.a.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 /**
@@ -103,9 +105,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View navView;
     private boolean drawerSliding = false;
     private MagicIndicator magicIndicator;
-    private a_2 navigatorAdapter;
+    private CommonNavigatorAdapter navigatorAdapter;
 
-    private c_2 rxPermissions = new c_2(this);
+    private RxPermissions rxPermissions = new RxPermissions(this);
 
     /**
      * Closes the drawer 500 ms later and without animation, so the drawer shuts after the newly
@@ -123,9 +125,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The scanner opens only when the permission check passes; otherwise nothing happens and the
      * drawer stays open.
      */
-    private void onScanPermissionResult(b_2 permission) throws Exception {
-        if (permission.b) {
-            d.z.a.d.b_2.a(getApplicationContext());
+    private void onScanPermissionResult(Permission permission) throws Exception {
+        if (permission.granted) {
+            ZXingLibrary.initDisplayOpinion(getApplicationContext());
             startActivityForResult(new Intent(this, QrCodeActivity.class), REQUEST_SCAN);
             postCloseDrawer();
         }
@@ -147,14 +149,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Adjust mode spreads the four titles evenly across the bar instead of letting them
         // scroll.
         commonNavigator.setAdjustMode(true);
-        navigatorAdapter = new a_2() {
+        navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 final CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(MainActivity.this);
                 commonPagerTitleView.setContentView(R.layout.main_bottom_item);
                 final ImageView titleImage = (ImageView) commonPagerTitleView.findViewById(R.id.title_img);
@@ -163,25 +165,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 titleImage.setImageResource(R.mipmap.ic_launcher);
                 final TextView titleText = (TextView) commonPagerTitleView.findViewById(R.id.title_text);
                 titleText.setText(titles.get(index));
-                commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.b_2() {
+                commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int index, int totalCount) {
+                    public void onDeselected(int index, int totalCount) {
                         titleImage.setImageResource(TAB_ICONS_NORMAL[index]);
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
 
                     }
 
                     @Override
-                    public void c(int index, int totalCount) {
+                    public void onSelected(int index, int totalCount) {
                         titleImage.setImageResource(TAB_ICONS_SELECTED[index]);
                     }
 
                     @Override
-                    public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
                     }
                 });
                 commonPagerTitleView.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public g.b.a.a.g.c.a.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return null;
             }
         };
@@ -294,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // With four pages, a limit of 3 keeps every page alive so switching tabs never rebuilds a
         // fragment.
         viewPager.setOffscreenPageLimit(3);
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -422,6 +424,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showInfoToast("解析二维码失败");
             }
         }
+        // The list fragments forward the player's result when a favourite changed (bit 2): the
+        // favourites list then reloads from page 1.
+        if (requestCode == REQUEST_RESERVED && (resultCode & 0x2) == 0x2 && beautyFragment != null
+                && BeautyFragment.getPagerAdapter(beautyFragment) != null) {
+            ((BaseVideoListFragment) BeautyFragment.getPagerAdapter(beautyFragment).getItem(0)).loadPage(true);
+        }
         // Always forwards to super, whatever the request code.
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -443,15 +451,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.drawer_scan: {
                 // Scanning requires CAMERA; the drawer closes only after the permission is
                 // granted.
-                rxPermissions.r(Manifest.permission.CAMERA)
-                        .y5(permission -> onScanPermissionResult(permission));
+                rxPermissions.requestEach(Manifest.permission.CAMERA)
+                        .subscribe(permission -> onScanPermissionResult(permission));
                 break;
             }
             case R.id.drawer_message: {
                 // Messages require WRITE_EXTERNAL_STORAGE; if it is refused, nothing opens and the
                 // drawer stays open.
-                rxPermissions.q(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .y5(new g_2<Boolean>() {
+                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean permission) throws Exception {
                                 if (permission) {
@@ -523,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Each find call below must run before initToolbar, which reads drawerLayout, rightView
         // and navView.
         makeStatusBarTransparent();
-        j_2.A2(this).k2(R.id.toolbar).f2(true, 0.2f).e1(Color.WHITE).H0();
+        ImmersionBar.with(this).titleBar(R.id.toolbar).statusBarDarkFont(true, 0.2f).navigationBarColorInt(Color.WHITE).init();
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         rightView = findViewById(R.id.right);
         navView = findViewById(R.id.nav_view);

@@ -5,16 +5,16 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.sd.huolient.globalstatic.BaseFragment;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Pages are served straight from the list, so list order is page order and its size is the page
  * count.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
-    public ArrayList<BaseFragment> fragments;
+    public List<BaseFragment> fragments;
 
-    public MainPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments) {
+    public MainPagerAdapter(FragmentManager fm, List<BaseFragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }

@@ -28,12 +28,13 @@ import com.sd.huolient.beans.SessionBean;
 import com.sd.huolient.beans.SessionItemBean;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.interact.PersonalCenterActivity;
+import com.sd.messageui.activity.ChatActivity;
 
-import app.common.core.net.HttpApi;
+import app.network.ApiService2;
 import app.network.LoadingObserver;
-import app.common.core.paging.PageHelper;
-import app.common.core.util.ImageUtil;
-import app.common.core.util.KeyboardUtil;
+import app.session.AppSession;
+import app.util.AppUtils;
+import app.util.KeyboardUtils;
 import app.common.core.widget.CustomLoadMoreView;
 
 import java.util.ArrayList;
@@ -104,19 +105,19 @@ public class SessionFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         sessionAdapter = new SessionAdapter(sessionItems);
         CustomLoadMoreView loadMoreView = new CustomLoadMoreView();
-        sessionAdapter.o1(loadMoreView);
-        sessionAdapter.t1(new BaseQuickAdapter.m() {
+        sessionAdapter.setLoadMoreView(loadMoreView);
+        sessionAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadNextPage();
             }
         },recyclerView);
-        sessionAdapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        sessionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Stores the tapped position before opening the next screen.
                 selectedPosition = position;
-                startActivity(new Intent(getActivity(),TestActivity.class));
+                ChatActivity.start2(getActivity(), sessionAdapter.getItem(position).getSid(), sessionAdapter.getItem(position).getTarget());
             }
         });
         recyclerView.setAdapter(sessionAdapter);
@@ -133,7 +134,7 @@ public class SessionFragment extends BaseFragment {
                 if (searchEdit != null) {
                     //滚动时让列表获取焦点并隐藏键盘
                     recyclerView.requestFocus();
-                    KeyboardUtil.hideKeyboard(getContext(), searchEdit);
+                    KeyboardUtils.hideKeyboardFromView(getContext(), searchEdit);
                 }
             }
         });
@@ -182,7 +183,7 @@ public class SessionFragment extends BaseFragment {
                         if (event.getAction() == KeyEvent.ACTION_UP) {
                             loadSessions(true);
                             //隐藏键盘
-                            KeyboardUtil.hideKeyboard(getContext(), searchEdit);
+                            KeyboardUtils.hideKeyboardFromView(getContext(), searchEdit);
                         }
                         return true;
                     }
@@ -216,34 +217,34 @@ public class SessionFragment extends BaseFragment {
 
         public SessionAdapter(List<SessionItemBean> data) {
             super(R.layout.session_item, data);
-            c1(true);
+            setEnableLoadMore(true);
         }
 
         private void openProfile(SessionItemBean s, View view) {
-            PersonalCenterActivity.startForUid(H,s.getTarget().getUid());
+            PersonalCenterActivity.startForUid(mContext,s.getTarget().getUid());
         }
 
         @Override
-        public void A(BaseViewHolder baseViewHolder, SessionItemBean session) {
-            baseViewHolder.k(R.id.center_icon).setOnClickListener(v -> openUserProfile(session, v));
-            ImageUtil.loadImage(H,session.getTarget().getAvatar(), (ImageView) baseViewHolder.k(R.id.center_icon));
+        public void convert(BaseViewHolder baseViewHolder, SessionItemBean session) {
+            baseViewHolder.getView(R.id.center_icon).setOnClickListener(v -> openUserProfile(session, v));
+            AppUtils.loadImage(mContext,session.getTarget().getAvatar(), (ImageView) baseViewHolder.getView(R.id.center_icon));
             //未读msg 不大于0不显示
             if (Integer.valueOf(session.getUnread_count()) > 0) {
-                ((TextView) baseViewHolder.k(R.id.corner_red_dot)).setText(session.getUnread_count());
-                baseViewHolder.k(R.id.corner_red_dot).setVisibility(View.VISIBLE);
+                ((TextView) baseViewHolder.getView(R.id.corner_red_dot)).setText(session.getUnread_count());
+                baseViewHolder.getView(R.id.corner_red_dot).setVisibility(View.VISIBLE);
             } else {
-                baseViewHolder.k(R.id.corner_red_dot).setVisibility(View.GONE);
+                baseViewHolder.getView(R.id.corner_red_dot).setVisibility(View.GONE);
             }
-            ((TextView) baseViewHolder.k(R.id.last_msg)).setText(session.getNew_msg());
-            ((TextView) baseViewHolder.k(R.id.target_user_name)).setText(session.getTarget().getUsername());
-            ((TextView) baseViewHolder.k(R.id.latest_message_time)).setText(session.getTime());
+            ((TextView) baseViewHolder.getView(R.id.last_msg)).setText(session.getNew_msg());
+            ((TextView) baseViewHolder.getView(R.id.target_user_name)).setText(session.getTarget().getUsername());
+            ((TextView) baseViewHolder.getView(R.id.latest_message_time)).setText(session.getTime());
         }
 
 
 
 
         public void openUserProfile(SessionItemBean session, View v) {
-            PersonalCenterActivity.startForUid(H,session.getTarget().getUid());
+            PersonalCenterActivity.startForUid(mContext,session.getTarget().getUid());
         }
     }
 
@@ -271,7 +272,7 @@ public class SessionFragment extends BaseFragment {
             } else {
                 searchVisibility = View.GONE;
                 //隐藏键盘
-                KeyboardUtil.hideKeyboard(getContext(), searchEdit);
+                KeyboardUtils.hideKeyboardFromView(getContext(), searchEdit);
             }
             searchView.setVisibility(searchVisibility);
         }
@@ -291,14 +292,14 @@ public class SessionFragment extends BaseFragment {
         // after the adapter exists.
         if (sessionAdapter == null) return;
         if (isFirst) {
-            sessionAdapter.B0();
+            sessionAdapter.loadMoreComplete();
         }
         // The first load always asks for page 1. Later loads ask for the page after those
         // PageHelper counts over the items already in the adapter.
-        String page = isFirst ? "1" : PageHelper.countPages(sessionAdapter.N()) + 1 + "";
+        String page = isFirst ? "1" : AppSession.countPages(sessionAdapter.getData()) + 1 + "";
         // Page size "30" must match the size check in onSuccess, or the list ends too early or
         // keeps asking for more.
-        HttpApi.getSessionList(getAppContext(), page, "30", new LoadingObserver<SessionBean>(getAppContext()) {
+        ApiService2.requestSessions(getAppContext(), page, "30", new LoadingObserver<SessionBean>(getAppContext()) {
             @Override
             public void onFailure(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
@@ -309,16 +310,16 @@ public class SessionFragment extends BaseFragment {
                         refreshHeader.reset();
                     }
                 }, 500);
-                sessionAdapter.E0();
+                sessionAdapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(SessionBean list) {
                 // A refresh replaces the whole list rather than appending to it.
                 if (isFirst) {
-                    sessionAdapter.N().clear();
+                    sessionAdapter.getData().clear();
                     sessionAdapter.notifyDataSetChanged();
-                    sessionAdapter.N().addAll(list.getList());
+                    sessionAdapter.getData().addAll(list.getList());
                     sessionAdapter.notifyDataSetChanged();
                     // The refresh header is reset 500 ms later on both the success and failure
                     // paths.
@@ -330,14 +331,14 @@ public class SessionFragment extends BaseFragment {
                         }
                     }, 500);
                 } else {
-                    sessionAdapter.k(list.getList());
+                    sessionAdapter.addData(list.getList());
                 }
                 // A full page of 30 means more may follow. A shorter page, including an empty one,
                 // is taken as the end of the list.
                 if (list.getList().size() == 30) {
-                    sessionAdapter.B0();
+                    sessionAdapter.loadMoreComplete();
                 } else {
-                    sessionAdapter.D0(false);
+                    sessionAdapter.loadMoreEnd(false);
                 }
             }
         });

@@ -13,14 +13,15 @@ import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.UserInfoBean;
 import com.sd.huolient.globalstatic.BaseActivity;
 import com.sd.wsmanager.WsService;
+import com.gyf.barlibrary.BarHide;
+import com.gyf.barlibrary.ImmersionBar;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.o.a.j_2;
 import app.session.AppSession;
 import app.network.LoadingObserver;
 import app.network.ApiService2;
 import app.util.AppPreferences;
-import d.w.a.b_2;
-import d.w.a.c_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,6 +44,7 @@ public class SplashActivity extends BaseActivity {
      * forever.
      */
     private boolean forceFinish = false;
+    private boolean entered = false;
 
     /**
      * First of three config attempts: primary, then loadConfigRetry (backup), then
@@ -50,7 +52,7 @@ public class SplashActivity extends BaseActivity {
      */
     public void loadConfig(final Context context) {
 
-        if (AppPreferences.isConfigRefreshNeeded(context)) {
+        if (AppPreferences.isFirstInstall(context)) {
             // Eight digits, year then month then day, in the device's default time zone.
             String dateString = new SimpleDateFormat("yyyyMMdd").format(new Date());
             ApiService2.getDatedConfig(context, dateString, new LoadingObserver<ConfigBean>(context) {
@@ -65,9 +67,9 @@ public class SplashActivity extends BaseActivity {
                     // Cleared only on success, so a failed dated fetch is tried again on the next
                     // launch.
                     AppPreferences
-                            .setConfigRefreshNeeded(getApplicationContext(), false);
+                            .setFirstInstall(getApplicationContext(), false);
 
-                    AppSession.saveConfig(context, configBean);
+                    AppSession.setConfig(context, configBean);
                     markVideoListReturned();
                     triggerLoadUser();
                 }
@@ -82,7 +84,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(ConfigBean configBean) {
-                    AppSession.saveConfig(context, configBean);
+                    AppSession.setConfig(context, configBean);
                     markVideoListReturned();
                     triggerLoadUser();
                 }
@@ -95,7 +97,7 @@ public class SplashActivity extends BaseActivity {
      * loadConfig.
      */
     public void loadConfigRetry(final Context context) {
-        if (AppPreferences.isConfigRefreshNeeded(context)) {
+        if (AppPreferences.isFirstInstall(context)) {
             String dateString = new SimpleDateFormat("yyyyMMdd").format(new Date());
             ApiService2.getDatedConfigBackup(context, dateString, new LoadingObserver<ConfigBean>(context) {
                 @Override
@@ -107,8 +109,8 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ConfigBean configBean) {
                     AppPreferences
-                            .setConfigRefreshNeeded(getApplicationContext(), false);
-                    AppSession.saveConfig(context, configBean);
+                            .setFirstInstall(getApplicationContext(), false);
+                    AppSession.setConfig(context, configBean);
                     markVideoListReturned();
                     triggerLoadUser();
                 }
@@ -124,7 +126,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ConfigBean configBean) {
 
-                    AppSession.saveConfig(context, configBean);
+                    AppSession.setConfig(context, configBean);
                     markVideoListReturned();
 
                     triggerLoadUser();
@@ -138,7 +140,7 @@ public class SplashActivity extends BaseActivity {
      */
     public void loadConfigFallback(final Context context) {
 
-        if (AppPreferences.isConfigRefreshNeeded(context)) {
+        if (AppPreferences.isFirstInstall(context)) {
             String dateString = new SimpleDateFormat("yyyyMMdd").format(new Date());
             ApiService2.getDatedConfigFallback(context, dateString, new LoadingObserver<ConfigBean>(context) {
                 @Override
@@ -152,8 +154,8 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ConfigBean configBean) {
                     AppPreferences
-                            .setConfigRefreshNeeded(getApplicationContext(), false);
-                    AppSession.saveConfig(context, configBean);
+                            .setFirstInstall(getApplicationContext(), false);
+                    AppSession.setConfig(context, configBean);
                     markVideoListReturned();
                     triggerLoadUser();
                 }
@@ -170,7 +172,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ConfigBean configBean) {
 
-                    AppSession.saveConfig(context, configBean);
+                    AppSession.setConfig(context, configBean);
                     markVideoListReturned();
                     triggerLoadUser();
                 }
@@ -206,7 +208,7 @@ public class SplashActivity extends BaseActivity {
                 public void onSuccess(UserInfoBean userInfoBean) {
 
                     userInfoReturned = true;
-                    AppSession.saveUserInfo(getApplicationContext(), userInfoBean);
+                    AppSession.setUserInfo(getApplicationContext(), userInfoBean);
                     tryEnterMain();
                 }
             });
@@ -229,7 +231,8 @@ public class SplashActivity extends BaseActivity {
                 .append(delayReturned)
                 .toString());
 
-        if (permissionReturned && videoListReturned && userInfoReturned && delayReturned) {
+        if (!entered && permissionReturned && videoListReturned && userInfoReturned && delayReturned) {
+            entered = true;
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return true;
@@ -246,7 +249,8 @@ public class SplashActivity extends BaseActivity {
 
         // Ignores the config and user flags. Only the permission answer is still required, so an
         // unanswered permission dialog keeps the splash open past 8 s.
-        if (permissionReturned && forceFinish) {
+        if (!entered && permissionReturned && forceFinish) {
+            entered = true;
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
@@ -275,8 +279,8 @@ public class SplashActivity extends BaseActivity {
      * The service starts only when result.b is set. permissionReturned is set either way, so a
      * denial never blocks entry.
      */
-    private void onPermissionResult(b_2 result) throws Exception {
-        if (result.b) {
+    private void onPermissionResult(Permission result) throws Exception {
+        if (result.granted) {
             startWsService();
         }
 
@@ -293,9 +297,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void requestPermission() {
-        new c_2(this)
-                .r(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .y5(this::onPermissionResult);
+        new RxPermissions(this)
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(this::onPermissionResult);
     }
 
     @Override
@@ -303,10 +307,10 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        j_2
-                .A2(this)
-                .F0(d.o.a.b_2.FLAG_HIDE_BAR)
-                .H0();
+        ImmersionBar
+                .with(this)
+                .hideBar(BarHide.FLAG_HIDE_BAR)
+                .init();
 
         // Timers start before the requests, so both delays count from creation.
         onDelayElapsedPost();

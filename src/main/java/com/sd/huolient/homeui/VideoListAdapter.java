@@ -19,16 +19,16 @@ public class VideoListAdapter extends BaseQuickAdapter<HotVideoListItemBean, Bas
 
     public VideoListAdapter(Context context, List<HotVideoListItemBean> mDatas, int itemLayoutId) {
         super(itemLayoutId, mDatas);
-        c1(true);
-        u1(6);
+        setEnableLoadMore(true);
+        setPreLoadNumber(6);
     }
 
     /**
      * The cover uses the item's pic, plus a second cover URL built from the item id.
      */
     @Override
-    public void A(BaseViewHolder helper, HotVideoListItemBean item) {
-        ImageView imageView = (ImageView) helper.k(R.id.img);
-        AppUtils.loadImageWithPlaceholder(H, item.getPic(), AppUtils.getHotVideoCoverUrl(H, item.getId()), imageView);
+    public void convert(BaseViewHolder helper, HotVideoListItemBean item) {
+        ImageView imageView = (ImageView) helper.getView(R.id.img);
+        AppUtils.loadImageWithPlaceholder(mContext, item.getPic(), AppUtils.getHotVideoCoverUrl(mContext, item.getId()), imageView);
     }
 }
