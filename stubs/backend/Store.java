@@ -390,7 +390,7 @@ class Store {
         double money = Double.parseDouble(config(null).get("invite_money").toString());
         inviter.put("balance", (double) inviter.get("balance") + money);
         add("invites", "uid", inviter.get("uid"), "username", invitee.get("username"), "from_username", inviter.get("username"));
-        add("incomes", "uid", inviter.get("uid"), "username", invitee.get("username"), "from_username", invitee.get("username"),
+        add("incomes", "uid", inviter.get("uid"), "username", inviter.get("username"), "from_username", invitee.get("username"),
                 "income", String.format("%.2f", money), "percent", "100", "price", String.format("%.2f", money));
     }
 
@@ -914,16 +914,16 @@ class Store {
         return m("mid", s(message(r.uid, to, r.get("msg"), type).get("rid")));
     }
 
-    /** Newest first; mid = the oldest message shown, the page holds those before it. Reading marks the session read. */
+    /** Oldest first, as the chat appends pages: mid = the last message shown, the page holds those after it. Reading marks the session read. */
     Object messages(Req r) {
         me(r);
         List<Map<String, Object>> all = rows("msgs", by("sid", r.get("sid")));
         if (!all.isEmpty() && !r.uid.equals(all.get(0).get("from")) && !r.uid.equals(all.get(0).get("to"))) throw new Fail(1, "无权查看");
-        int mid = r.num("mid", Integer.MAX_VALUE);
-        int hide = hidden.getOrDefault(r.uid + "/" + r.get("sid"), 0);
+        int after = Math.max(r.num("mid", 0), hidden.getOrDefault(r.uid + "/" + r.get("sid"), 0));
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> msg : all) {
-            if ((int) msg.get("rid") >= mid || (int) msg.get("rid") <= hide || out.size() >= Math.max(1, r.num("limit", 30))) continue;
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Map<String, Object> msg = all.get(i);
+            if ((int) msg.get("rid") <= after || out.size() >= Math.max(1, r.num("limit", 30))) continue;
             Map<String, Object> from = user(s(msg.get("from")));
             out.add(m("id", s(msg.get("rid")), "is_my", r.uid.equals(from.get("uid")) ? "1" : "0", "time", msg.get("create_at"),
                     "type", msg.get("type"), "msg", msg.get("msg"), "duration", "0",
@@ -965,7 +965,9 @@ class Store {
 
     Map<String, Object> config(Req r) {
         String base = r == null ? "/" : r.base;
-        return m("api_host", base, "up_host", base, "you_host", m("data_host", base, "down_host", base, "play_host", base),
+        // Hosts without the trailing slash: the app appends "/path", and "//path" is not a valid request URI.
+        String host = base.substring(0, base.length() - 1);
+        return m("api_host", host, "up_host", host, "you_host", m("data_host", host, "down_host", host, "play_host", host),
                 "app_down_url", base + "download/app", "new_version", "10", "new_apk_url", base + "download/huolient.apk",
                 "force_update", "0", "update_log", cat.text.get("update_log"), "notice", cat.text.get("notice"),
                 "share_note", cat.text.get("share_note"), "kan_note", cat.text.get("kan_note"), "ks_app_url", base + "download/ks.apk",
@@ -1117,7 +1119,7 @@ class Store {
         h.put("/you_file/getInfo", this::fileInfo);
         h.put("/you_host/getList", r -> {
             List<Object> out = new ArrayList<>();
-            for (List<String> host : cat.hosts) out.add(m("host", r.base, "title", host.get(0), "cpu", host.get(1)));
+            for (List<String> host : cat.hosts) out.add(m("host", r.base.substring(0, r.base.length() - 1), "title", host.get(0), "cpu", host.get(1)));
             return list(out);
         });
         h.put("/config/huolient", this::config);
