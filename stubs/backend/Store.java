@@ -242,6 +242,7 @@ class Store {
         u.putIfAbsent("fire_value", 20);
         u.putIfAbsent("balance", 0.0);
         u.putIfAbsent("agent_level", "1");
+        u.putIfAbsent("create_at", now());
         String uid = s(u.get("uid"));
         u.put("auth_code", md5("auth" + uid + random.nextLong()));
         u.put("share_code", "HL" + uid);
@@ -881,7 +882,7 @@ class Store {
         for (Map<String, Object> u : users.values()) {
             if (Arrays.asList("2", "4", "6").contains(s(u.get("uid")))) continue;
             out.add(m("uid", u.get("uid"), "username", u.get("username"), "avatar", avatar(r, u), "msg", u.get("intro"), "msg_type", "",
-                    "create_at", now(), "is_online", u.get("is_online"), "sex", u.get("sex"), "age", age(u), "province", u.get("province"),
+                    "create_at", u.get("create_at"), "is_online", u.get("is_online"), "sex", u.get("sex"), "age", age(u), "province", u.get("province"),
                     "city", u.get("city"), "tags", u.get("tags")));
         }
         return list(page(out, r));
