@@ -1,0 +1,42 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * The backend stand-in for one test class (surefire gives each class its own JVM), with the hosts
+ * pointed at it, and a wait on the main looper.
+ */
+public final class TestBackend {
+
+    private static BackendServer server;
+
+    public static synchronized BackendServer start() {
+        if (server == null) {
+            try {
+                server = BackendServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            String host = server.url().replaceAll("/$", "");
+            System.setProperty("huolient.host", host);
+            System.setProperty("huolient.map_host", host);
+        }
+        return server;
+    }
+
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
