@@ -2,6 +2,8 @@
 package com.dueeeke.videocontroller;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +16,7 @@ public class StandardVideoController extends BaseVideoController {
     private final ImageView thumb;
     private boolean live;
     private OnProgressListener progressListener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -23,7 +26,7 @@ public class StandardVideoController extends BaseVideoController {
                     progressListener.onProgress((int) mMediaPlayer.getCurrentPosition(),
                             (int) mMediaPlayer.getDuration());
                 }
-                postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
             }
         }
     };
@@ -69,10 +72,10 @@ public class StandardVideoController extends BaseVideoController {
 
     @Override
     public void setPlayState(int playState) {
-        removeCallbacks(tick);
+        handler.removeCallbacks(tick);
         if (playState == VideoView.STATE_PLAYING) {
             thumb.setVisibility(View.GONE);
-            postDelayed(tick, 1000);
+            handler.postDelayed(tick, 1000);
         } else if (playState == VideoView.STATE_IDLE) {
             thumb.setVisibility(View.VISIBLE);
         }

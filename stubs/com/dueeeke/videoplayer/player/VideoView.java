@@ -2,6 +2,8 @@
 package com.dueeeke.videoplayer.player;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -39,6 +41,7 @@ public class VideoView extends FrameLayout {
     protected boolean mEnableParallelPlay;
 
     private final List<OnVideoViewStateChangeListener> listeners = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private long playedMs;
     private long playingSince;
 
@@ -101,13 +104,13 @@ public class VideoView extends FrameLayout {
         }
         playedMs = 0;
         setPlayState(STATE_PREPARING);
-        post(prepared);
+        handler.post(prepared);
     }
 
     public void pause() {
         if (mCurrentPlayState == STATE_PLAYING || mCurrentPlayState == STATE_PREPARING
                 || mCurrentPlayState == STATE_PREPARED) {
-            removeCallbacks(prepared);
+            handler.removeCallbacks(prepared);
             stopClock();
             setPlayState(STATE_PAUSED);
         }
@@ -120,7 +123,7 @@ public class VideoView extends FrameLayout {
     }
 
     public void release() {
-        removeCallbacks(prepared);
+        handler.removeCallbacks(prepared);
         playingSince = 0;
         playedMs = 0;
         if (mCurrentPlayState != STATE_IDLE) {
