@@ -33,7 +33,8 @@ public abstract class LoadMoreView {
 
     /** The view that retries a failed load when clicked. */
     public View getFailView(View root) {
-        return getLoadFailViewId() == 0 ? root : root.findViewById(getLoadFailViewId());
+        View fail = getLoadFailViewId() == 0 ? null : root.findViewById(getLoadFailViewId());
+        return fail != null ? fail : root;
     }
 
     private static void show(View root, int id, boolean visible) {
