@@ -1,5 +1,6 @@
 package app.util;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -20,5 +21,15 @@ public class FileUtils {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The last part of a path. */
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    /** The file's length in bytes, 0 when it doesn't exist. */
+    public static long getFileSize(String path) {
+        return new File(path).length();
     }
 }

@@ -5,7 +5,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
-import app.client.upload.oss.CallbackWrapper;
+import chat.model.CallbackWrapper;
 
 /**
  * Listener for Alibaba OSS put-object uploads; every callback also receives the CallbackWrapper

@@ -1,16 +1,16 @@
 package chat.ui;
 
-import com.app.chat.model.AudioMessageBody;
-import com.app.chat.model.ChatMessage;
-import com.app.chat.model.FileMessageBody;
-import com.app.chat.model.ImageMessageBody;
-import com.app.chat.model.MessageBody;
-import com.app.chat.model.MessageStatus;
-import com.app.chat.model.MessageType;
-import com.app.chat.model.TextMessageBody;
-import com.app.chat.model.VideoMessageBody;
-import com.app.common.account.AccountStore;
-import com.app.common.util.TimeUtils;
+import chat.model.AudioContent;
+import chat.model.CallbackWrapper;
+import chat.model.FileContent;
+import chat.model.ImageContent;
+import chat.model.MessageContent;
+import chat.model.SendStatus;
+import chat.model.MessageType;
+import chat.model.TextContent;
+import chat.model.VideoContent;
+import app.session.AppSession;
+import app.util.AppUtils;
 import com.sd.huolient.FireEntApplication;
 import com.sd.huolient.beans.MessageItemBean;
 import com.sd.huolient.beans.UserInfoBean;
@@ -79,51 +79,51 @@ public class MessageConverter {
     }
 
 
-    public static ChatMessage convertMessage(MessageItemBean messageItemBean) {
+    public static CallbackWrapper convertMessage(MessageItemBean messageItemBean) {
 
-        ChatMessage message = new ChatMessage();
+        CallbackWrapper message = new CallbackWrapper();
         // The server id serves as both message id and local id.
-        message.setMessageId(messageItemBean.getId());
-        message.setLocalId(messageItemBean.getId());
+        message.setMid(messageItemBean.getId());
+        message.setId(messageItemBean.getId());
 
 //        is_my: 0不是我的信息 1是我的信息
 
         if (messageItemBean.getIs_my().equals("1")) {
-            message.setSenderId(AccountStore.getUid(FireEntApplication.instance));
+            message.setSenderId(AppSession.getUid(FireEntApplication.instance));
             message.setReceiverId(messageItemBean.getUser().getUid());
 
 
             // With no stored user info, the sender avatar is left unset.
-            UserInfoBean user = AccountStore.getUserInfo(FireEntApplication.instance);
+            UserInfoBean user = AppSession.getCachedUserInfo(FireEntApplication.instance);
             if (user != null) {
-                message.setSenderAvatar(user.getCdn_avatar());
+                message.setAvatar(user.getCdn_avatar());
             }
 
         } else {
             message.setSenderId(messageItemBean.getUser().getUid());
-            message.setReceiverId(AccountStore.getUid(FireEntApplication.instance));
-            message.setSenderAvatar(messageItemBean.getUser().getAvatar());
+            message.setReceiverId(AppSession.getUid(FireEntApplication.instance));
+            message.setAvatar(messageItemBean.getUser().getAvatar());
         }
 
-        message.setTimestamp(TimeUtils.parseTime(messageItemBean.getTime()));
+        message.setTimestamp(AppUtils.parseDateTimeMillis(messageItemBean.getTime()));
 
-        message.setStatus(MessageStatus.SENDING);
+        message.setStatus(SendStatus.SENDING);
 
 
         // An unknown type code gives null here, and the switch below then throws
         // NullPointerException.
         message.setType(parseMessageType(messageItemBean.getType()));
 
-        MessageBody content = null;
+        MessageContent content = null;
 
         switch (message.getType()) {
             case TEXT:
-                TextMessageBody t = new TextMessageBody();
+                TextContent t = new TextContent();
                 t.setMessage(messageItemBean.getMsg());
                 content = t;
                 break;
             case IMAGE:
-                ImageMessageBody image = new ImageMessageBody();
+                ImageContent image = new ImageContent();
                 image.setRemoteUrl(messageItemBean.getMsg());
                 // Appending "?" assumes msg has no query string. The thumbnail requests a
                 // server-side resize to 200 by 200.
@@ -132,14 +132,14 @@ public class MessageConverter {
 
                 break;
             case AUDIO:
-                AudioMessageBody audio = new AudioMessageBody();
+                AudioContent audio = new AudioContent();
                 audio.setRemoteUrl(messageItemBean.getMsg());
                 // A non-numeric duration throws NumberFormatException.
                 audio.setDuration(Long.valueOf(messageItemBean.getDuration()));
                 content = audio;
                 break;
             case VIDEO:
-                VideoMessageBody video = new VideoMessageBody();
+                VideoContent video = new VideoContent();
                 video.setRemoteUrl(messageItemBean.getMsg());
                 // The thumbnail is a server-side snapshot of the first frame at 200 by 200. The
                 // same "?" assumption applies.
@@ -149,7 +149,7 @@ public class MessageConverter {
                 break;
             case FILE:
 
-                FileMessageBody file = new FileMessageBody();
+                FileContent file = new FileContent();
                 file.setRemoteUrl(messageItemBean.getMsg());
                 // Every file message gets this fixed display name, whatever the file.
                 file.setDisplayName("who care");
@@ -160,11 +160,11 @@ public class MessageConverter {
 
         }
 
-        message.setBody(content);
+        message.setContent(content);
 
         // This overrides the SENDING status set above, so converted server messages always end up
         // SENT.
-        message.setStatus(MessageStatus.SENT);
+        message.setStatus(SendStatus.SENT);
 
 
         return message;
@@ -173,10 +173,10 @@ public class MessageConverter {
     /**
      * One output per input, in the same order. A null list or item throws.
      */
-    public static final List<ChatMessage> convertMessages(List<MessageItemBean> items) {
-        List<ChatMessage> messageRecords = new ArrayList<>(items.size());
+    public static final List<CallbackWrapper> convertMessages(List<MessageItemBean> items) {
+        List<CallbackWrapper> messageRecords = new ArrayList<>(items.size());
         for (int count = 0; count < items.size(); count++) {
-            ChatMessage messageRecord = convertMessage(items.get(count));
+            CallbackWrapper messageRecord = convertMessage(items.get(count));
             messageRecords.add(messageRecord);
         }
         return messageRecords;

@@ -12,15 +12,15 @@ import com.sd.huolient.interact.PersonalCenterActivity;
 import com.sd.messageui.activity.ChatActivity;
 
 import app.util.AppUtils;
-import app.core.message.bean.AudioContent;
-import app.core.message.bean.CallbackWrapper;
-import app.core.message.bean.FileContent;
-import app.core.message.bean.ImageContent;
-import app.core.message.bean.MessageContent;
-import app.core.message.bean.MessageType;
-import app.core.message.bean.SendStatus;
-import app.core.message.bean.TextContent;
-import app.core.message.bean.VideoContent;
+import chat.model.AudioContent;
+import chat.model.CallbackWrapper;
+import chat.model.FileContent;
+import chat.model.ImageContent;
+import chat.model.MessageContent;
+import chat.model.MessageType;
+import chat.model.SendStatus;
+import chat.model.TextContent;
+import chat.model.VideoContent;
 import chat.ui.ImageLoader;
 import d.f.a.b.a.e.a_2;
 

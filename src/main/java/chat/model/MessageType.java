@@ -1,0 +1,5 @@
+package chat.model;
+
+public enum MessageType {
+    TEXT, IMAGE, AUDIO, VIDEO, FILE
+}

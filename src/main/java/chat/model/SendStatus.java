@@ -1,0 +1,5 @@
+package chat.model;
+
+public enum SendStatus {
+    SENDING, SENT, FAILED
+}
