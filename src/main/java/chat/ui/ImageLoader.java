@@ -24,8 +24,8 @@ public class ImageLoader {
         // Both calls take the same failure image, and the same options are reused for the second
         // load below.
         final RequestOptions requestOptions = new RequestOptions()
-                .U0(com.sd.huolient.R.mipmap.default_img_failed)
-                .F(com.sd.huolient.R.mipmap.default_img_failed);
+                .placeholder(com.sd.huolient.R.mipmap.default_img_failed)
+                .error(com.sd.huolient.R.mipmap.default_img_failed);
 
         Glide.with(context)
                 .load(imgUrl)

@@ -34,7 +34,6 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.sd.huolient.FireEntApplication;
 import com.sd.huolient.R;
 import com.sd.huolient.beans.MessageBean;
 import com.sd.huolient.beans.SendMessageBean;
@@ -44,17 +43,22 @@ import com.sd.messageui.adapter.ChatAdapter;
 import com.sd.messageui.widget.RecordButton;
 import com.sd.messageui.widget.StateButton;
 
-import d.k.e_2;
-import d.k.f_2;
-import d.k.g_2;
-import d.k.h_2;
-import d.k.k_2;
-import d.o.a.j_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.gyf.barlibrary.ImmersionBar;
+import com.luck.picture.lib.PictureSelector;
 import app.session.AppSession;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.util.AppToast;
 import app.util.AppUtils;
+import app.util.FileUtils;
 import app.util.OssUploader;
 import app.util.StoragePaths;
 import app.util.UploadCallback;
@@ -69,11 +73,9 @@ import chat.model.TextContent;
 import chat.model.VideoContent;
 import chat.media.AudioPlayer;
 import chat.ui.ChatLog;
-import chat.ui.FileUtils;
 import chat.ui.InputLayoutHelper;
 import chat.ui.MessageConverter;
 import chat.ui.PictureSelectorHelper;
-import d.q.a.a.c_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,9 +118,9 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private static final String EXTRA_USER_KEY = "EXTRA_USER";
     private static final String EXTRA_SESSION_ID_KEY = "EXTRA_SESSION_ID";
     /**
-     * Read once, when the class is first loaded, and kept for the whole process.
+     * Read again by each chat screen, so a new login in the same process is seen.
      */
-    public static final String currentUserId = AppSession.getUid(FireEntApplication.instance);      //当前用户id
+    public static String currentUserId;      //当前用户id
     public String targetUid;   //intent获取目标用户id
     private ImageView playingAudioIcon;
     private ChatAdapter chatAdapter;
@@ -255,31 +257,31 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             failMessage = "";
         }
 
-        h_2.e(targetUrl, dirPath, fileName)
-                .k()
-                .Y(new g_2() {
+        PRDownloader.download(targetUrl, dirPath, fileName)
+                .build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void d(int downloadId) {
+                    public void onStartOrResume(int downloadId) {
                     }
                 })
-                .W(new e_2() {
+                .setOnPauseListener(new OnPauseListener() {
                     @Override
-                    public void e(int downloadId) {
+                    public void onPause(int downloadId) {
                     }
                 })
-                .U(new d.k.c_2() {
+                .setOnCancelListener(new OnCancelListener() {
                     @Override
-                    public void f(int downloadId) {
+                    public void onCancel(int downloadId) {
                     }
                 })
-                .X(new f_2() {
+                .setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void c(int downloadId, k_2 progress) {
+                    public void onProgress(int downloadId, Progress progress) {
                     }
                 })
-                .k0(new d.k.d_2() {
+                .start(new OnDownloadListener() {
                     @Override
-                    public void b(int downloadId) {
+                    public void onDownloadComplete(int downloadId) {
                         // The local path is stored only here, so a later tap on the same message
                         // takes the local branch instead of downloading again.
                         content.setLocalPath(dirPath + "/" + fileName);
@@ -296,13 +298,13 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     }
 
                     @Override
-                    public void a(int downloadId, d.k.b_2 error) {
-                        Log.e("mamz", "onError" + error.d());
+                    public void onError(int downloadId, Error error) {
+                        Log.e("mamz", "onError" + error.getServerErrorMessage());
                         AppToast.showLongBottom(failMessage);
                     }
 
                     @Override
-                    public void g(int downloadId) {
+                    public void onQueued(int downloadId) {
                     }
                 });
     }
@@ -331,8 +333,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private CallbackWrapper createMessageWithAvatar(MessageType contentType) {
         CallbackWrapper message = new CallbackWrapper();
         message.setId(UUID.randomUUID() + "");
-        message.setReceiverId(currentUserId);
-        message.setSenderId(targetUid);
+        message.setReceiverId(targetUid);
+        message.setSenderId(currentUserId);
         message.setTimestamp(System.currentTimeMillis());
         message.setStatus(SendStatus.SENDING);
         message.setType(contentType);
@@ -485,14 +487,14 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         }
         ApiService2.loadMessages(getApplicationContext(), sessionId, lastMid, "0", "30", new LoadingObserver<MessageBean>(getApplicationContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 mSwipeRefresh.setRefreshing(false);
             }
 
 
             @Override
-            public void showDialog(MessageBean messageBean) {
+            public void onSuccess(MessageBean messageBean) {
                 // The page size is 30, matching the "30" passed above. A page of 30 means more may
                 // exist; a shorter page, for example 12, sets noMoreHistory so later pulls only
                 // stop the spinner.
@@ -500,7 +502,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     noMoreHistory = true;
                 }
 
-                chatAdapter.k(MessageConverter.convertMessages(messageBean.getList()));
+                chatAdapter.addData(MessageConverter.convertMessages(messageBean.getList()));
                 chatAdapter.notifyDataSetChanged();
                 mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
                 mSwipeRefresh.setRefreshing(false);
@@ -558,8 +560,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void sendImage(LocalMedia pictBean) {
         final CallbackWrapper imageMessage = createMessageWithAvatar(MessageType.IMAGE);
         ImageContent content = new ImageContent();
-        content.setThumbPath(pictBean.a()); //设置缩略图的路径
-        content.setLocalPath(pictBean.g());
+        content.setThumbPath(pictBean.getCompressPath()); //设置缩略图的路径
+        content.setLocalPath(pictBean.getPath());
         imageMessage.setContent(content);
         chatAdapter.addData(imageMessage);
         mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
@@ -588,7 +590,6 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 break;
             case VIDEO:
                 content = ((VideoContent) (message.getContent())).getRemoteUrl();
-                content = ((FileContent) (message.getContent())).getRemoteUrl();
                 break;
             default:
                 break;
@@ -596,16 +597,17 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         //向服务器发送消息
         ApiService2.sendMessage(getApplicationContext(), targetUid, content, type, new LoadingObserver<SendMessageBean>(getApplicationContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 message.setStatus(SendStatus.FAILED);
+                chatAdapter.notifyItemChanged(chatAdapter.getData().indexOf(message));
             }
 
             // Runs after the server accepts the message. The index is looked up while the message
             // still has its local UUID as id, because the next lines swap that id for the server
             // mid. If no item matches, position 0 is the one refreshed.
             @Override
-            public void showDialog(SendMessageBean messageBean) {
+            public void onSuccess(SendMessageBean messageBean) {
                 //将消息中的mid替换
                 int changeIndex = 0;
                 for (int i = 0; i < chatAdapter.getData().size(); i++) {
@@ -649,7 +651,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private void sendVideo(LocalMedia pictBean) {
         final CallbackWrapper videoMessage = createMessageWithAvatar(MessageType.VIDEO);
-        String myPath = pictBean.g();
+        String myPath = pictBean.getPath();
         //取第一帧图片
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(myPath);// 本地视频的路径
@@ -678,7 +680,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // The thumbnail path goes in the extra field, and the video itself goes in the local path.
         fileContent.setExtra(bitPath);
         //视频临时路径：
-        fileContent.setLocalPath(pictBean.g());
+        fileContent.setLocalPath(pictBean.getPath());
         videoMessage.setContent(fileContent);
         chatAdapter.addData(videoMessage);
         mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
@@ -752,7 +754,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             //图片类型的缩略图
             ((ImageContent) (message.getContent())).setThumbUrl(resultUrl + "?x-oss-process=image/resize,w_200,h_200");
         } else if (message.getContent() instanceof VideoContent) {
-            ((VideoContent) (message.getContent())).setThumbUrl(resultUrl + "?x-oss-process=image/resize,w_200,h_200");
+            ((VideoContent) (message.getContent())).setThumbUrl(resultUrl + "?x-oss-process=video/snapshot,t_0,m_fast,w_200,h_200,ar_auto");
 
         }
         sendMessageToServer(message);
@@ -768,9 +770,9 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException, CallbackWrapper message) {
-        // Only the status changes here; no list item is refreshed. A failure toast is shown only
-        // for image, video and audio.
+        // A failure toast is shown only for image, video and audio.
         message.setStatus(SendStatus.FAILED);
+        chatAdapter.notifyItemChanged(chatAdapter.getData().indexOf(message));
 
         if (message.getContent() instanceof ImageContent) {
             showInfoToast("图片上传失败");
@@ -803,17 +805,17 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             switch (requestCode) {
                 case REQUEST_IMAGE:
                     // 图片选择结果回调
-                    List<LocalMedia> selectList = c_2.i(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia media : selectList) {
-                        ChatLog.debug("获取图片路径成功:" + media.g());
+                        ChatLog.debug("获取图片路径成功:" + media.getPath());
                         sendImage(media);
                     }
                     break;
                 case REQUEST_VIDEO:
                     // 视频选择结果回调
-                    List<LocalMedia> selectList2 = c_2.i(data);
+                    List<LocalMedia> selectList2 = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia media : selectList2) {
-                        ChatLog.debug("获取视频路径成功:" + media.g());
+                        ChatLog.debug("获取视频路径成功:" + media.getPath());
                         sendVideo(media);
                     }
                     break;
@@ -832,13 +834,14 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        currentUserId = AppSession.getUid(getApplicationContext());
         setContentView(R.layout.activity_chat);
-        j_2.A2(this).X1(0xfff3f3f3)
-                .e2(true)
-                .e1(0xfff3f3f3)
-                .M(true)
-                .U0(true)
-                .H0();
+        ImmersionBar.with(this).statusBarColorInt(0xfff3f3f3)
+                .statusBarDarkFont(true)
+                .navigationBarColorInt(0xfff3f3f3)
+                .fitsSystemWindows(true)
+                .keyboardEnable(true)
+                .init();
         // The views and adapter are bound before the extras are read. loadHistory runs last
         // because it needs sessionId, and sending needs targetUid.
         initView();

@@ -15,7 +15,7 @@ import com.dueeeke.videoplayer.util.L;
 import com.sd.huolient.R;
 import com.sd.huolient.globalstatic.BaseActivity;
 
-import d.o.a.j_2;
+import com.gyf.barlibrary.ImmersionBar;
 
 /**
  * Plays the intent's "url". With "isLive" it locks to landscape and does not loop; otherwise the
@@ -35,11 +35,11 @@ public class PlayerActivity extends BaseActivity {
         if (isLive) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         setContentView(R.layout.activity_player);
-        j_2.A2(this).w2().e2(true).e1(Color.WHITE).H0();
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).navigationBarColorInt(Color.WHITE).init();
         videoView = (VideoView) findViewById(R.id.player);
         StandardVideoController controller = new StandardVideoController(this);
         if (isLive) {
-            controller.c();
+            controller.setLive();
         } else {
             videoView.setLooping(true);
         }

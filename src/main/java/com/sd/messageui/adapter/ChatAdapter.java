@@ -22,7 +22,7 @@ import chat.model.SendStatus;
 import chat.model.TextContent;
 import chat.model.VideoContent;
 import chat.ui.ImageLoader;
-import d.f.a.b.a.e.a_2;
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
 import java.io.File;
 import java.util.List;
@@ -35,9 +35,9 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
 
     public ChatAdapter(Context context, List<CallbackWrapper> data) {
         super(data);
-        this.p1(new a_2<CallbackWrapper>() {
+        this.setMultiTypeDelegate(new MultiTypeDelegate<CallbackWrapper>() {
             @Override
-            public int d(CallbackWrapper entity) {
+            public int getItemType(CallbackWrapper entity) {
                 // Sender ids are compared with equals, so getSenderId must not be null. Only an
                 // exact match with ChatActivity.currentUserId counts as an outgoing message.
                 boolean fromMe = entity.getSenderId().equals(ChatActivity.currentUserId);
@@ -59,17 +59,17 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
 
         // Every id returned by d above needs a matching entry here, and the SEND and RECEIVE ids
         // must stay distinct.
-        this.g0()
-                .f(TEXT_SEND_TYPE, TEXT_SEND_LAYOUT)
-                .f(TEXT_RECEIVE_TYPE, TEXT_RECEIVE_LAYOUT)
-                .f(IMAGE_SEND_TYPE, IMAGE_SEND_LAYOUT)
-                .f(IMAGE_RECEIVE_TYPE, IMAGE_RECEIVE_LAYOUT)
-                .f(VIDEO_SEND_TYPE, VIDEO_SEND_LAYOUT)
-                .f(VIDEO_RECEIVE_TYPE, VIDEO_RECEIVE_LAYOUT)
-                .f(FILE_SEND_TYPE, FILE_SEND_LAYOUT)
-                .f(FILE_RECEIVE_TYPE, FILE_RECEIVE_LAYOUT)
-                .f(AUDIO_SEND_TYPE, AUDIO_SEND_LAYOUT)
-                .f(AUDIO_RECEIVE_TYPE, AUDIO_RECEIVE_LAYOUT);
+        this.getMultiTypeDelegate()
+                .registerItemType(TEXT_SEND_TYPE, TEXT_SEND_LAYOUT)
+                .registerItemType(TEXT_RECEIVE_TYPE, TEXT_RECEIVE_LAYOUT)
+                .registerItemType(IMAGE_SEND_TYPE, IMAGE_SEND_LAYOUT)
+                .registerItemType(IMAGE_RECEIVE_TYPE, IMAGE_RECEIVE_LAYOUT)
+                .registerItemType(VIDEO_SEND_TYPE, VIDEO_SEND_LAYOUT)
+                .registerItemType(VIDEO_RECEIVE_TYPE, VIDEO_RECEIVE_LAYOUT)
+                .registerItemType(FILE_SEND_TYPE, FILE_SEND_LAYOUT)
+                .registerItemType(FILE_RECEIVE_TYPE, FILE_RECEIVE_LAYOUT)
+                .registerItemType(AUDIO_SEND_TYPE, AUDIO_SEND_LAYOUT)
+                .registerItemType(AUDIO_RECEIVE_TYPE, AUDIO_RECEIVE_LAYOUT);
     }
 
     /**
@@ -103,7 +103,7 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
      * rows.
      */
     private void onAvatarClicked(CallbackWrapper message, View view) {
-        PersonalCenterActivity.startForUid(H, message.getSenderId());
+        PersonalCenterActivity.startForUid(mContext, message.getSenderId());
     }
 
     /**
@@ -113,24 +113,24 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
     private void bindContent(BaseViewHolder helper, CallbackWrapper item) {
         // With no avatar URL, the launcher icon is shown instead.
         if (!TextUtils.isEmpty(item.getAvatar())) {
-            AppUtils.loadImageCircle(H, item.getAvatar(), (ImageView) helper.k(R.id.chat_item_header));
+            AppUtils.loadImageCircle(mContext, item.getAvatar(), (ImageView) helper.getView(R.id.chat_item_header));
         } else {
-            AppUtils.loadResourceImage(H, R.mipmap.launcher, (ImageView) helper.k(R.id.chat_item_header));
+            AppUtils.loadResourceImage(mContext, R.mipmap.launcher, (ImageView) helper.getView(R.id.chat_item_header));
         }
-        helper.k(R.id.chat_item_header).setOnClickListener(view -> onAvatarClicked(item, view));
+        helper.getView(R.id.chat_item_header).setOnClickListener(view -> onAvatarClicked(item, view));
         if (item.getType().equals(MessageType.TEXT)) {
-            helper.N(R.id.chat_item_content_text, ((TextContent) item.getContent()).getMessage());
+            helper.setText(R.id.chat_item_content_text, ((TextContent) item.getContent()).getMessage());
         } else if (item.getType().equals(MessageType.IMAGE)) {
             ImageContent c = ((ImageContent) item.getContent());
             // A local thumbnail is used only if its path is non-empty and the file still exists.
             // Otherwise the remote thumbUrl is used.
             if (TextUtils.isEmpty(c.getThumbPath())) {
-                ImageLoader.load(H, c.getThumbUrl(), (ImageView) helper.k(R.id.bivPic));
+                ImageLoader.load(mContext, c.getThumbUrl(), (ImageView) helper.getView(R.id.bivPic));
             } else {
                 if (new File(c.getThumbPath()).exists()) {
-                    ImageLoader.load(H, c.getThumbPath(), (ImageView) helper.k(R.id.bivPic));
+                    ImageLoader.load(mContext, c.getThumbPath(), (ImageView) helper.getView(R.id.bivPic));
                 } else {
-                    ImageLoader.load(H, c.getThumbUrl(), (ImageView) helper.k(R.id.bivPic));
+                    ImageLoader.load(mContext, c.getThumbUrl(), (ImageView) helper.getView(R.id.bivPic));
                 }
             }
         } else if (item.getType().equals(MessageType.VIDEO)) {
@@ -139,25 +139,25 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
             // too, no image is loaded.
             if (!TextUtils.isEmpty(c.getExtra())) {
                 if (new File(c.getExtra()).exists()) {
-                    ImageLoader.load(H, ((VideoContent) item.getContent()).getExtra(), (ImageView) helper.k(R.id.bivPic));
+                    ImageLoader.load(mContext, ((VideoContent) item.getContent()).getExtra(), (ImageView) helper.getView(R.id.bivPic));
                 } else {
                     if (!TextUtils.isEmpty(c.getThumbUrl())) {
-                        ImageLoader.load(H, c.getThumbUrl(), (ImageView) helper.k(R.id.bivPic));
+                        ImageLoader.load(mContext, c.getThumbUrl(), (ImageView) helper.getView(R.id.bivPic));
                     }
                 }
             } else {
                 if (!TextUtils.isEmpty(c.getThumbUrl())) {
-                    ImageLoader.load(H, c.getThumbUrl(), (ImageView) helper.k(R.id.bivPic));
+                    ImageLoader.load(mContext, c.getThumbUrl(), (ImageView) helper.getView(R.id.bivPic));
                 }
             }
         } else if (item.getType().equals(MessageType.FILE)) {
-            helper.N(R.id.msg_tv_file_name, ((FileContent) item.getContent()).getDisplayName());
+            helper.setText(R.id.msg_tv_file_name, ((FileContent) item.getContent()).getDisplayName());
             // The size is shown as a raw number plus "B", with no unit scaling: 2048 shows as
             // "2048B".
-            helper.N(R.id.msg_tv_file_size, ((FileContent) item.getContent()).getSize() + "B");
+            helper.setText(R.id.msg_tv_file_size, ((FileContent) item.getContent()).getSize() + "B");
         } else if (item.getType().equals(MessageType.AUDIO)) {
             // The duration is followed by a double-quote mark: 12 shows as 12".
-            helper.N(R.id.tvDuration, ((AudioContent) item.getContent()).getDuration() + "\"");
+            helper.setText(R.id.tvDuration, ((AudioContent) item.getContent()).getDuration() + "\"");
         }
     }
 
@@ -167,11 +167,11 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
     private void bindMedia(BaseViewHolder helper, CallbackWrapper message) {
         MessageContent c = message.getContent();
         if (c instanceof AudioContent) {
-            helper.c(R.id.rlAudio);
+            helper.addOnClickListener(R.id.rlAudio);
         } else if (c instanceof VideoContent) {
-            helper.c(R.id.bivPic);
+            helper.addOnClickListener(R.id.bivPic);
         } else if (c instanceof ImageContent) {
-            helper.c(R.id.bivPic);
+            helper.addOnClickListener(R.id.bivPic);
         }
     }
 
@@ -186,11 +186,11 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
             SendStatus status = item.getStatus();
             if (item.getSenderId().equals(ChatActivity.currentUserId)) {
                 if (status == SendStatus.SENDING) {
-                    helper.R(R.id.chat_item_progress, true).R(R.id.chat_item_fail, false);
+                    helper.setVisible(R.id.chat_item_progress, true).setVisible(R.id.chat_item_fail, false);
                 } else if (status == SendStatus.FAILED) {
-                    helper.R(R.id.chat_item_progress, false).R(R.id.chat_item_fail, true);
+                    helper.setVisible(R.id.chat_item_progress, false).setVisible(R.id.chat_item_fail, true);
                 } else if (status == SendStatus.SENT) {
-                    helper.R(R.id.chat_item_progress, false).R(R.id.chat_item_fail, false);
+                    helper.setVisible(R.id.chat_item_progress, false).setVisible(R.id.chat_item_fail, false);
                 }
             }
         } else if (content instanceof ImageContent) {
@@ -199,11 +199,11 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
                 if (status == SendStatus.SENDING) {
                     // Unlike the other types, an image that is still sending shows no progress
                     // indicator.
-                    helper.R(R.id.chat_item_progress, false).R(R.id.chat_item_fail, false);
+                    helper.setVisible(R.id.chat_item_progress, false).setVisible(R.id.chat_item_fail, false);
                 } else if (status == SendStatus.FAILED) {
-                    helper.R(R.id.chat_item_progress, false).R(R.id.chat_item_fail, true);
+                    helper.setVisible(R.id.chat_item_progress, false).setVisible(R.id.chat_item_fail, true);
                 } else if (status == SendStatus.SENT) {
-                    helper.R(R.id.chat_item_progress, false).R(R.id.chat_item_fail, false);
+                    helper.setVisible(R.id.chat_item_progress, false).setVisible(R.id.chat_item_fail, false);
                 }
             }
         }
@@ -213,7 +213,7 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
      * Runs bindContent, then bindSendStatus, then bindMedia, for every row.
      */
     @Override
-    public void A(BaseViewHolder helper, CallbackWrapper item) {
+    public void convert(BaseViewHolder helper, CallbackWrapper item) {
         bindContent(helper, item);
         bindSendStatus(helper, item);
         bindMedia(helper, item);
@@ -223,6 +223,6 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
      * Does the same as onAvatarClicked, but is public.
      */
     public void openPersonalCenter(CallbackWrapper item, View view) {
-        PersonalCenterActivity.startForUid(H, item.getSenderId());
+        PersonalCenterActivity.startForUid(mContext, item.getSenderId());
     }
 }

@@ -18,14 +18,14 @@ public class EmojiAdapter extends BaseQuickAdapter<Emoji, BaseViewHolder> {
     }
 
     @Override
-    public void A(BaseViewHolder helper, Emoji item) {
+    protected void convert(BaseViewHolder helper, Emoji item) {
         // id 0 marks the delete key
         if (item.getId() == 0) {
-            // The delete key puts an icon into the same et_emoji view that other entries use for
-            // text.
-            helper.r(R.id.et_emoji, R.mipmap.rc_icon_emoji_delete);
+            // The delete key shows its icon as the background of the et_emoji text view that other
+            // entries use for text.
+            helper.getView(R.id.et_emoji).setBackgroundResource(R.mipmap.rc_icon_emoji_delete);
         } else {
-            helper.N(R.id.et_emoji, item.getContent());
+            helper.setText(R.id.et_emoji, item.getContent());
         }
     }
 }
