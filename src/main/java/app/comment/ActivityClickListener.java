@@ -9,7 +9,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.handleCommentAction(1, -1);
+        this.activity.commentButton(1, -1);
     }
 
     public ActivityClickListener(TikTokActivity activity) {

@@ -28,18 +28,18 @@ public class CommentAdapter extends ArrayAdapter<String> {
     private int selectedPosition = -1;
 
     private void onDeleteClick(int position, View view) {
-        ((TikTokActivity) getContext()).handleCommentAction(3, position);
+        ((TikTokActivity) getContext()).commentButton(3, position);
     }
 
     private void onEditClick(ViewHolder holder, int position, View view) {
         holder.slidingView.close();
-        ((TikTokActivity) getContext()).handleCommentAction(2, position);
+        ((TikTokActivity) getContext()).commentButton(2, position);
     }
 
     private void onItemClick(int position, View view) {
         selectedPosition = position;
         notifyDataSetChanged();
-        ((TikTokActivity) getContext()).handleCommentAction(4, position);
+        ((TikTokActivity) getContext()).commentButton(4, position);
     }
 
     public CommentAdapter(Context context,
@@ -107,7 +107,7 @@ public class CommentAdapter extends ArrayAdapter<String> {
 
         holder.commentText.setText(getItem(position));
         holder.deleteButton.setOnClickListener(internalView ->
-                ((TikTokActivity) getContext()).handleCommentAction(3, position));
+                ((TikTokActivity) getContext()).commentButton(3, position));
 
         holder.editButton.setOnClickListener(internalView -> onEditClick(holder, position, internalView));
         View.OnClickListener listener = internalView -> onItemClick(position, internalView);

@@ -30,8 +30,8 @@ import com.sd.huolient.R;
 
 import app.session.AppSession;
 
-import d.w.a.Permission;
-import d.w.a.RxPermissions;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 
@@ -204,7 +204,7 @@ public class ApkUpdater {
 
     private void onPermissionResult(int notificationVisibility, boolean
             installAfterDownload, Permission permission) throws Exception {
-        if (permission.b) {
+        if (permission.granted) {
             startDownload(notificationVisibility, installAfterDownload);
         }
     }
@@ -348,8 +348,8 @@ public class ApkUpdater {
     public void requestPermissionAndDownload(int notificationVisibility, boolean installAfterDownload) {
         RxPermissions rxPermissions = new RxPermissions((FragmentActivity) context);
         rxPermissions
-                .r(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .y5(permission -> onPermissionResult(notificationVisibility, installAfterDownload, permission));
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(permission -> onPermissionResult(notificationVisibility, installAfterDownload, permission));
     }
 
     public class DownloadProgressObserver extends ContentObserver {

@@ -48,6 +48,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.sd.huolient.R;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.SessionItemTargetBean;
 import com.sd.huolient.homeui.MemberActivity;
@@ -204,7 +205,7 @@ public class AppUtils {
      * @return 返回保存路径
      */
     public static String saveBitmapToGallery(Context context, Bitmap bmp) {
-        String storePath = Constants.SHARE_DIR;
+        String storePath = StoragePaths.SHARE_DIR;
         File appDir = new File(storePath);
         if (!appDir.exists()) {
             appDir.mkdirs();
@@ -474,7 +475,7 @@ public class AppUtils {
         if (qrCodeBitmap == null) {
             int qrcodeSize = resources.getDimensionPixelSize(R.dimen.qrcode_size);
             Bitmap bmp = BitmapFactory.decodeResource(resources, R.mipmap.launcher);
-            qrCodeBitmap = d.z.a.d.a_2.b(shareDescription, qrcodeSize, qrcodeSize, bmp);
+            qrCodeBitmap = CodeUtils.createImage(shareDescription, qrcodeSize, qrcodeSize, bmp);
             bmp.recycle();
         }
 

@@ -2,6 +2,8 @@ package chat.ui;
 
 import android.app.Activity;
 
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.sd.huolient.R;
 
 public class PictureSelectorHelper {
@@ -26,27 +28,27 @@ public class PictureSelectorHelper {
      */
     public static void startImagePickerOptions(Activity activity, int requestCode, boolean multi) {
 
-        d.q.a.a.c_2.a(activity)
-                .l(d.q.a.a.f.b_2.p())
-                .K(R.style.picture_my_style)
-                .s(1)
-                .m(3)
-                .E(multi ? 2 : 1)
-                .y(true)
-                .z(true)
-                .g(true)
-                .n(true)
-                .q(true)
-                .f(false)
-                .b(true)
-                .J(true)
-                .j(160, 160)
-                .k(true)
-                .p(true)
-                .i(true)
-                .x(true)
-                .t(100)
-                .h(requestCode);
+        PictureSelector.create(activity)
+                .openGallery(PictureMimeType.ofImage())
+                .theme(R.style.picture_my_style)
+                .minSelectNum(1)
+                .imageSpanCount(3)
+                .selectionMode(multi ? 2 : 1)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(true)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .enableCrop(false)
+                .compress(true)
+                .synOrAsy(true)
+                .glideOverride(160, 160)
+                .hideBottomControls(true)
+                .isGif(true)
+                .freeStyleCropEnabled(true)
+                .previewEggs(true)
+                .minimumCompressSize(100)
+                .forResult(requestCode);
     }
 
     /** 可以选择多个本地视频 */
@@ -56,31 +58,31 @@ public class PictureSelectorHelper {
     }
 
     /**
-     * The chain matches startImagePickerOptions except for the media type passed to l and the
-     * extra r(6), so keep the two in step when one changes.
+     * The chain matches startImagePickerOptions except for the media type passed to openGallery and the
+     * extra maxSelectNum(6), so keep the two in step when one changes.
      */
     public static void startVideoPickerOptions(Activity activity, int requestCode, boolean multi) {
-        d.q.a.a.c_2.a(activity)
-                .l(d.q.a.a.f.b_2.o())
-                .K(R.style.picture_my_style)
-                .r(6)
-                .s(1)
-                .m(3)
-                .E(multi ? 2 : 1)
-                .y(true)
-                .z(true)
-                .g(true)
-                .n(true)
-                .q(true)
-                .f(false)
-                .b(true)
-                .J(true)
-                .j(160, 160)
-                .k(true)
-                .p(true)
-                .i(true)
-                .x(true)
-                .t(100)
-                .h(requestCode);
+        PictureSelector.create(activity)
+                .openGallery(PictureMimeType.ofVideo())
+                .theme(R.style.picture_my_style)
+                .maxSelectNum(6)
+                .minSelectNum(1)
+                .imageSpanCount(3)
+                .selectionMode(multi ? 2 : 1)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(true)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .enableCrop(false)
+                .compress(true)
+                .synOrAsy(true)
+                .glideOverride(160, 160)
+                .hideBottomControls(true)
+                .isGif(true)
+                .freeStyleCropEnabled(true)
+                .previewEggs(true)
+                .minimumCompressSize(100)
+                .forResult(requestCode);
     }
 }

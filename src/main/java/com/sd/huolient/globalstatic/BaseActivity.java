@@ -13,18 +13,18 @@ import android.widget.TextView;
 import com.sd.huolient.R;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
-import d.o.a.j_2;
+import com.gyf.barlibrary.ImmersionBar;
 import app.session.FinishClickListener;
 import app.util.ToastHelper;
 
-import e.a.u0.b_2;
-import e.a.u0.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base for the app's activities: toasts, toolbar back button and title, and status bar styling.
  */
 public class BaseActivity extends RxAppCompatActivity {
-    private b_2 compositeDisposable = new b_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private void finishActivity(View sender) {
         finish();
@@ -38,8 +38,8 @@ public class BaseActivity extends RxAppCompatActivity {
         ToastHelper.showLongBottom(this, msg);
     }
 
-    public void addDisposable(c_2 disposable) {
-        compositeDisposable.b(disposable);
+    public void addDisposable(Disposable disposable) {
+        compositeDisposable.add(disposable);
     }
 
     @Override
@@ -52,16 +52,23 @@ public class BaseActivity extends RxAppCompatActivity {
         }
     }
 
+    /**
+     * Offset of the scrolled content from its top, 0 or negative; a pull-to-refresh layout starts
+     * pulling only at 0.
+     */
+    public int getTopOffset() {
+        return 0;
+    }
+
     public int getContentLayoutId() {
         return 0;
     }
 
     public void setTransparentStatusBar() {
-        j_2 ImmersionBar = j_2.A2(this);
-        ImmersionBar
-                .u2()
-                .f2(true, 0.2f)
-                .H0();
+        ImmersionBar.with(this)
+                .transparentBar()
+                .statusBarDarkFont(true, 0.2f)
+                .init();
     }
 
     public void setDefaultStatusBarColor() {
@@ -69,13 +76,12 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     public void setStatusBarColor2(int color) {
-        j_2 ImmersionBar = j_2.A2(this);
-        ImmersionBar
-                .X1(color)
-                .e2(true)
-                .e1(color)
-                .M(true)
-                .H0();
+        ImmersionBar.with(this)
+                .statusBarColorInt(color)
+                .statusBarDarkFont(true)
+                .navigationBarColorInt(color)
+                .fitsSystemWindows(true)
+                .init();
     }
 
     public void setOnBackClickListener(View.OnClickListener listener) {

@@ -30,7 +30,7 @@ import app.common.LifecycleListener;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.session.AppSession;
-import helper.text.CommonUtils;
+import app.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         selectedMemberType = getIntent().getIntExtra(EXTRA_MEMBER_TYPE_KEY, DEFAULT_MEMBER_TYPE);
         // Converts the 1-based member type from the intent into a 0-based grid position.
         typeAdapter.setSelectedPosition(selectedMemberType - 1);
-        payNowText.setText("立即支付" + ((PayOption) typeAdapter.getItem(0)).price + "元");
+        payNowText.setText("立即支付" + ((PayOption) typeAdapter.getItem(selectedMemberType - 1)).price + "元");
         final PayOptionAdapter payAdapter = new PayOptionAdapter(this, R.layout.single_text, createPayMethods(), true);
         payGrid.setAdapter(payAdapter);
         payGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

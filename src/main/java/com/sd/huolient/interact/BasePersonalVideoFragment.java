@@ -22,12 +22,12 @@ import com.sd.huolient.beans.PersonalVideoListItemBean;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.playerui.TikTokActivity;
 
-import lib.app.core.anim.AdapterAnimation;
+import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.session.AppSession;
 import app.util.DisplayUtils;
-import lib.support.outline.helper.CommonUtils;
+import app.common.CommonUtils;
 
 /**
  * Grid of a user's videos in three columns, paged 30 at a time. Subclasses pick the endpoint and
@@ -73,22 +73,22 @@ public abstract class BasePersonalVideoFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e, String msg) {
                 CommonUtils.logJoined("onError: e:", e, " msg:", msg, "trace");
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(BaseListBean<PersonalVideoListItemBean> bean) {
                 if (refresh) {
-                    adapter.V0(bean.getList());
+                    adapter.replaceData(bean.getList());
                 } else {
-                    adapter.k(bean.getList());
+                    adapter.addData(bean.getList());
                 }
                 // 30 matches the requested page size. A full page takes one path; a shorter page
                 // means nothing more can follow.
                 if (bean.getList().size() == 30) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(true);
+                    adapter.loadMoreEnd(true);
                 }
             }
         });
@@ -123,16 +123,16 @@ public abstract class BasePersonalVideoFragment extends BaseFragment {
         videoGrid.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(getContext(), 2.0F)));
         videoGrid.setLayoutManager(new MyGridLayoutManager(getContext(), 3));
         adapter = new PersonalVideoListAdapter(getContext(), AppSession.getItemList(getCacheType()), R.layout.hot_grid_item);
-        adapter.o1(new AdapterAnimation());
-        adapter.t1(new BaseQuickAdapter.m() {
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadNextPage();
             }
         }, videoGrid);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes the AppSession list the adapter was built on, and that
                 // list's cache type goes with it.
                 TikTokActivity.launchFromFragmentModifiable(BasePersonalVideoFragment.this, PLAYER_SOURCE_TYPE, getCacheType(), position, ((PersonalCenterActivity) getActivity()).isSelfProfile());
@@ -145,7 +145,7 @@ public abstract class BasePersonalVideoFragment extends BaseFragment {
         if (!userId.equals(AppSession.getUid(getAppContext()))) {
             ((TextView) emptyView.findViewById(R.id.description)).setText("没有更多作品了");
         }
-        adapter.b1(emptyView);
+        adapter.setEmptyView(emptyView);
         return view;
     }
 

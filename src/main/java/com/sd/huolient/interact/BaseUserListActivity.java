@@ -25,7 +25,7 @@ import com.sd.huolient.globalstatic.BaseActivity;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.util.AppUtils;
-import lib.support.outline.helper.CommonUtils;
+import app.common.CommonUtils;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
      * whole one. 60 items give 2, 45 give 2 and 0 give 0.
      */
     public int getPageCount() {
-        List<HomeInfoBean> allRooms = adapter.N();
+        List<HomeInfoBean> allRooms = adapter.getData();
         if (allRooms.size() % 30 == 0) {
             return allRooms.size() / 30;
         }
@@ -95,13 +95,13 @@ public abstract class BaseUserListActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable e, String msg) {
                 CommonUtils.logJoined("onError: e:", e, " msg:", msg, "trace");
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(BaseListBean<HomeInfoBean> bean) {
                 if (refresh) {
-                    adapter.V0(bean.getList());
+                    adapter.replaceData(bean.getList());
                     //  用户手动下拉刷新之后，重置刷新进度
                     CommonUtils.viewOf(shootView).postDelayed(new Runnable() {
                         @Override
@@ -112,13 +112,13 @@ public abstract class BaseUserListActivity extends BaseActivity {
                     }, 500);
 
                 } else {
-                    adapter.k(bean.getList());
+                    adapter.addData(bean.getList());
                 }
                 // 30 is the requested page size, so a shorter page means no further page follows.
                 if (bean.getList().size() == 30) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(true);
+                    adapter.loadMoreEnd(true);
                 }
             }
         });
@@ -139,8 +139,8 @@ public abstract class BaseUserListActivity extends BaseActivity {
 
         public ServiceListAdapter(Context context, List<HomeInfoBean> mDatas, int layoutResId, boolean tShowDot) {
             super(layoutResId, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
             maleIcon = AppUtils.getDrawableWithBounds(context, R.mipmap.male_white);
             femaleIcon = AppUtils.getDrawableWithBounds(context, R.mipmap.female_white);
             showDot = tShowDot;
@@ -148,29 +148,29 @@ public abstract class BaseUserListActivity extends BaseActivity {
 
         @Override
         public void convert(BaseViewHolder holder, HomeInfoBean item) {
-            TextView labelView = (TextView) holder.k(R.id.label);
-            TextView locationView = (TextView) holder.k(R.id.location);
-            TextView tag1View = (TextView) holder.k(R.id.tag1);
-            TextView tag2View = (TextView) holder.k(R.id.tag2);
-            TextView tag3View = (TextView) holder.k(R.id.tag3);
+            TextView labelView = (TextView) holder.getView(R.id.label);
+            TextView locationView = (TextView) holder.getView(R.id.location);
+            TextView tag1View = (TextView) holder.getView(R.id.tag1);
+            TextView tag2View = (TextView) holder.getView(R.id.tag2);
+            TextView tag3View = (TextView) holder.getView(R.id.tag3);
             // Rows are recycled, so both branches set the avatar. A missing URL falls back to the
             // default head image instead of keeping a previous row's picture.
             if (!TextUtils.isEmpty(item.getAvatar())) {
-                AppUtils.loadImage(mContext, item.getAvatar(), (ImageView) holder.k(R.id.head));
+                AppUtils.loadImage(mContext, item.getAvatar(), (ImageView) holder.getView(R.id.head));
             } else {
-                ((ImageView) holder.k(R.id.head)).setImageResource(R.mipmap.personal_default_head);
+                ((ImageView) holder.getView(R.id.head)).setImageResource(R.mipmap.personal_default_head);
             }
 
-            ((TextView) holder.k(R.id.user_name)).setText(item.getUsername());
+            ((TextView) holder.getView(R.id.user_name)).setText(item.getUsername());
             // An empty intro gets placeholder text, which also overwrites text left over from a
             // recycled row.
             if (!TextUtils.isEmpty(item.getIntro())) {
-                ((TextView) holder.k(R.id.desc)).setText(item.getIntro());
+                ((TextView) holder.getView(R.id.desc)).setText(item.getIntro());
             } else {
-                ((TextView) holder.k(R.id.desc)).setText("这家伙很懒，未填写简介");
+                ((TextView) holder.getView(R.id.desc)).setText("这家伙很懒，未填写简介");
             }
-            View dotView = holder.k(R.id.dot);
-            TextView onlineView = (TextView) holder.k(R.id.online);
+            View dotView = holder.getView(R.id.dot);
+            TextView onlineView = (TextView) holder.getView(R.id.online);
             // Statuses "1" and "2" show a dot only when showDot is set. "0" and any unknown value
             // hide the dot and show the offline text.
             switch (item.getIs_online()) {
@@ -208,7 +208,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
                 case "0":
                     break;
                 case "2":
-                    AppUtils.setGradientColor(holder.k(R.id.label), -558660);
+                    AppUtils.setGradientColor(holder.getView(R.id.label), -558660);
                     labelView.setCompoundDrawables(femaleIcon, null, null, null);
                     break;
             }
@@ -295,7 +295,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
             }
 
             @Override
-            public void onEnable(boolean enable) {
+            public void onPullEnable(boolean enable) {
 
             }
         });
@@ -304,15 +304,15 @@ public abstract class BaseUserListActivity extends BaseActivity {
         // Created with no data; the first page arrives through loadNextPage at the end of
         // onCreate.
         adapter = new ServiceListAdapter(this, null, R.layout.service_list_item, shouldShowDot());
-        adapter.t1(new BaseQuickAdapter.m() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadNextPage();
             }
         }, listView);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The callback's adapter parameter shadows the field here, so the item is read
                 // through BaseUserListActivity.this.adapter.
                 PersonalCenterActivity.startForUid(BaseUserListActivity.this, BaseUserListActivity.this.adapter.getItem(position).getUid());

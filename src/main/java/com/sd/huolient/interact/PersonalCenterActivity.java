@@ -28,8 +28,10 @@ import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.marvhong.videoeditor.ui.activity.TrimVideoActivity;
+import com.gyf.barlibrary.ImmersionBar;
 import com.sd.huolient.FireEntApplication;
 import com.sd.huolient.R;
 import com.sd.huolient.base.MySwipeLayout2;
@@ -39,7 +41,7 @@ import com.sd.huolient.globalstatic.BaseActivity;
 import com.sd.huolient.homeui.HomePagerAdapter;
 import com.sd.huolient.user.UserInfoActivity;
 
-import common.util.CommonUtils;
+import app.common.CommonUtils;
 import app.session.AppSession;
 import app.personalcenter.PersonalCenterDialogClickListener;
 import app.network.LoadingObserver;
@@ -54,9 +56,9 @@ import app.personalcenter.PersonalCenterViewClickListener;
 import chat.ui.PictureSelectorHelper;
 import chat.ui.ChatLog;
 import chat.model.CallbackWrapper;
-import d.w.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import e.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -180,7 +182,7 @@ public class PersonalCenterActivity extends BaseActivity {
      */
     private int toolbarAlpha = 255;
     private Dialog wxQqDialog;
-    private c_2 permissionHelper = new c_2(this);
+    private RxPermissions permissionHelper = new RxPermissions(this);
     private LocationHelper rtcManager;
 
 
@@ -194,20 +196,20 @@ public class PersonalCenterActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_VIDEO_PICK:
                 // Every selected video opens its own trim screen.
-                List<LocalMedia> selectList = d.q.a.a.c_2.i(data);
+                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 for (LocalMedia media : selectList) {
-                    ChatLog.debug("获取视频路径成功:" + media.g());
-                    TrimVideoActivity.H0(this,
-                            media.g());
+                    ChatLog.debug("获取视频路径成功:" + media.getPath());
+                    TrimVideoActivity.startActivity(this,
+                            media.getPath());
                 }
                 break;
             case REQUEST_IMAGE_PICK:
-                List<LocalMedia> resultPhotos = d.q.a.a.c_2.i(data);
+                List<LocalMedia> resultPhotos = PictureSelector.obtainMultipleResult(data);
                 for (LocalMedia resultPhoto : resultPhotos) {
-                    ChatLog.debug("获取视频路径成功:" + resultPhoto.g());
+                    ChatLog.debug("获取视频路径成功:" + resultPhoto.getPath());
                     // Each picked image goes to cropping with mode 2; the cropped path comes back
                     // under request 121.
-                    ImageCutActivity.startImageCut(this, 2, resultPhoto.g());
+                    ImageCutActivity.startImageCut(this, 2, resultPhoto.getPath());
                 }
                 break;
             // Starts the publish chain in uploadVideo.
@@ -250,12 +252,12 @@ public class PersonalCenterActivity extends BaseActivity {
                 if (PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).getVisibility() == View.GONE) {
                     PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).setVisibility(View.VISIBLE);
                 }
-                PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).setPullProgress(0, pullRatio);
+                PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).pullProgress(0, pullRatio);
             }
 
             @Override
             public void onRefresh() {
-                PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).startRefreshing();
+                PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).refreshing();
                 loadHomeInfo(true);
             }
 
@@ -270,9 +272,9 @@ public class PersonalCenterActivity extends BaseActivity {
         // height.
         toolbarHeight = getActionBarHeight(this);
         CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar_layout);
-        // Height the collapsing layout keeps when fully collapsed: the value from d.o.a.j_2.t0
+        // Height the collapsing layout keeps when fully collapsed: the status bar height
         // plus the toolbar height plus 3 px.
-        collapsingToolbarLayout.setMinimumHeight(d.o.a.j_2.t0(this) + toolbarHeight + 3);
+        collapsingToolbarLayout.setMinimumHeight(ImmersionBar.getStatusBarHeight(this) + toolbarHeight + 3);
 
         viewPager = findViewById(R.id.viewpager);
         appBarLayout = findViewById(R.id.app_bar);
@@ -346,10 +348,10 @@ public class PersonalCenterActivity extends BaseActivity {
         // own profile.
         initTitleViews();
 
-        d.o.a.j_2.A2(this).k2(R.id.toolbar).M(true).f2(true, 0.2F).e1(-1).H0();
+        ImmersionBar.with(this).titleBar(R.id.toolbar).fitsSystemWindows(true).statusBarDarkFont(true, 0.2F).navigationBarColorInt(-1).init();
 
         bindBackButton();
-        permissionHelper.q(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).y5(new g_2<Boolean>() {
+        permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
@@ -362,7 +364,7 @@ public class PersonalCenterActivity extends BaseActivity {
         if (userId.equals(AppSession.getUid(getApplicationContext()))) {
             relation = ROLE_SELF;
             updateActionVisibility();
-            permissionHelper.q(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).y5(new g_2<Boolean>() {
+            permissionHelper.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     if (aBoolean) {
@@ -393,7 +395,7 @@ public class PersonalCenterActivity extends BaseActivity {
         // rtcManager is only ever obtained on the own profile.
         if (relation == ROLE_SELF) {
             if (rtcManager != null) {
-                rtcManager.release();
+                rtcManager.stopUpdates();
             }
         }
         super.onDestroy();
@@ -523,7 +525,7 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 // The error path ends the refresh the same way, so the pull indicator does not
                 // stay on screen.
                 if (refreshing) {
@@ -593,7 +595,7 @@ public class PersonalCenterActivity extends BaseActivity {
     private void requestAttention() {
         ApiService2.follow(getApplicationContext(), userId, new LoadingObserver<Object>(getApplicationContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.logError("onError: e:", e, " msg:", msg, "mamz");
             }
 
@@ -608,7 +610,7 @@ public class PersonalCenterActivity extends BaseActivity {
     private void requestCancelAttention() {
         ApiService2.unfollow(getApplicationContext(), userId, new LoadingObserver<Object>(getApplicationContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.logError("onError: e:", e, " msg:", msg, "mamz");
             }
 
@@ -675,14 +677,12 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     /**
-     * Opens the screen only for the signed-in user's own uid; any other uid is ignored.
+     * Opens the profile of the given uid, the user's own or another user's.
      */
     public static void startForUid(Context context, String userId) {
-        if (userId.equals(AppSession.getUid(context))) {
-            Intent intent = new Intent(context, PersonalCenterActivity.class);
-            intent.putExtra("uid", userId);
-            context.startActivity(intent);
-        }
+        Intent intent = new Intent(context, PersonalCenterActivity.class);
+        intent.putExtra("uid", userId);
+        context.startActivity(intent);
     }
 
     private void onAttentionClick(View view) {
@@ -854,7 +854,7 @@ public class PersonalCenterActivity extends BaseActivity {
                                         which)).
                                 setNegativeButton("取消", (dialog, which) -> {
                                 }).create();
-                AppUtils.showDialog(alert);
+                AppUtils.showColoredDialog(alert);
             } else {
                 performCall(isVideo);
             }
@@ -881,7 +881,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 new PersonalCenterDialogClickListener(this, s)).
                 setNegativeButton("取消", (dialog, which) -> {
                 }).create();
-        AppUtils.showDialog(alert);
+        AppUtils.showColoredDialog(alert);
     }
 
     private void copyAndToast(String content, View v) {
@@ -896,10 +896,10 @@ public class PersonalCenterActivity extends BaseActivity {
         // every offset.
         int center = (COVER_HEIGHT - COLLAPSED_HEIGHT) / 2 + (COLLAPSED_HEIGHT - toolbarHeight);
         if (scrollY > center && statusBarState != 1) {
-            d.o.a.j_2.A2(this).f2(true, 0.2f).H0();
+            ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
             statusBarState = 1;
         } else if (scrollY <= center && statusBarState != 2) {
-            d.o.a.j_2.A2(this).e2(false).H0();
+            ImmersionBar.with(this).statusBarDarkFont(false).init();
             statusBarState = 2;
         }
     }
@@ -1311,7 +1311,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable e, String msg) {
+                    public void onFailure(Throwable e, String msg) {
                         CommonUtils.logError("onError: e:", e, " msg:", msg, "mamz");
                     }
                 });
@@ -1359,7 +1359,7 @@ public class PersonalCenterActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(Throwable e, String msg) {
+                        public void onFailure(Throwable e, String msg) {
                             CommonUtils.logError("sendVideoMessage onError: e:", e, " msg:", msg, "mamz");
                         }
                     });

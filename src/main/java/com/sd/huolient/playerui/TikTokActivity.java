@@ -53,15 +53,19 @@ import app.util.ApkUpdater;
 import app.util.DisplayUtils;
 import app.util.StoragePaths;
 import app.core.support.ActivityRegistry;
-import d.e.a.d_2;
-import d.o.a.j_2;
-import d.w.a.b_2;
-import d.w.a.c_2;
+import com.bumptech.glide.Glide;
+import com.gyf.barlibrary.ImmersionBar;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,6 +181,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
         } else if (dataSource == DATA_SOURCE_FAVORITE) {
             apiEndpoint = "/fav/getList";
         } else {
+            this.adapter.loadMoreEnd(true);
             return;
         }
 
@@ -345,8 +350,8 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
                     final ShareItem item = shareAdapter.getItem(position);
                     // Storage permission is asked first because sharing saves a poster image to
                     // the gallery before handing it to the target app.
-                    new c_2(TikTokActivity.this).r("android.permission.WRITE_EXTERNAL_STORAGE").y5(permission -> {
-                        if (permission.b) {
+                    new RxPermissions(TikTokActivity.this).requestEach("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(permission -> {
+                        if (permission.granted) {
                             TikTokActivity.shareItemFrom(TikTokActivity.this, item);
                         }
                     });
@@ -364,6 +369,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
         this.collectIcon = (ImageView) findViewById(R.id.player_collect);
         this.collectIcon.setOnClickListener(v -> onClick(v));
         findViewById(R.id.player_share).setOnClickListener(v -> onClick(v));
+        findViewById(R.id.player_fire).setOnClickListener(v -> showFirePopup());
     }
 
     private void readIntentExtras(Intent intent) {
@@ -388,10 +394,10 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
         showMenuPopup();
     }
 
-    private void downloadVideo(b_2 permission) throws Exception {
-        if (permission.b) {
+    private void downloadVideo(Permission permission) throws Exception {
+        if (permission.granted) {
             // Downloads the video of the page current at the time the permission result arrives.
-            String videoUrl = this.adapter.getVideoUrl(this.currentPosition);
+            String videoUrl = this.adapter.getSrc(this.currentPosition);
             String fileName = AppUtils.extractFileNameFromUrl(videoUrl);
             new ApkUpdater(this, videoUrl, fileName, StoragePaths.VIDEO_DIR).requestPermissionAndDownload(0, false);
         }
@@ -503,21 +509,21 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
 
     private void shareQrCode(String link, int imageResId, ShareItem item) {
         // QR poster is built and saved off the main thread, then shared on the main thread
-        b0.m1(new e0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(d0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 int qrSize = TikTokActivity.this.getResources().getDimensionPixelSize(R.dimen.qrcode_size);
                 Bitmap launcher = BitmapFactory.decodeResource(TikTokActivity.this.getResources(), R.mipmap.launcher);
-                Bitmap qrBitmap = d.z.a.d.a_2.b(link, qrSize, qrSize, launcher);
+                Bitmap qrBitmap = CodeUtils.createImage(link, qrSize, qrSize, launcher);
                 // The launcher bitmap is recycled once the QR code has been built from it.
                 launcher.recycle();
                 Bitmap poster = AppUtils.buildQrPosterBitmap(TikTokActivity.this.getApplicationContext(), qrBitmap);
                 // Emits the path of the saved poster; onNext shares that file along with the link.
                 emitter.onNext(AppUtils.saveBitmapToGallery(TikTokActivity.this, poster));
             }
-        }).D5(e.a.e1.b_2.c()).V3(e.a.s0.d.a_2.b()).subscribe(new i0<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(e.a.u0.c_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -555,7 +561,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
         // one full page at a time.
         FrameLayout container = (FrameLayout) this.recyclerView.getChildAt(0).findViewById(R.id.container);
 
-        d_2.F(this).s(this.adapter.getCoverUrl(position)).G(this.mainController.getThumb());
+        Glide.with(this).load(this.adapter.getPic(position)).into(this.mainController.getThumb());
         ViewParent parent = this.mainPlayer.getParent();
         if (parent instanceof FrameLayout) {
             ((FrameLayout) parent).removeView(this.mainPlayer);
@@ -565,14 +571,14 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
         container.addView(this.mainPlayer);
         // The preload player is attached at 1x1 px so it can buffer without being seen.
         container.addView(this.preloadPlayer, 1, 1);
-        this.mainPlayer.setUrl(this.adapter.getVideoUrl(position), AppUtils.buildCommonParams(getApplicationContext()));
+        this.mainPlayer.setUrl(this.adapter.getSrc(position), AppUtils.buildCommonParams(getApplicationContext()));
         this.mainPlayer.setScreenScale(0);
         this.mainPlayer.start();
 
         // Preloads only when a next item exists and has a URL: with 10 items, position 9 preloads
         // nothing.
-        if (position < this.adapter.getItemCount() - 1 && !TextUtils.isEmpty(this.adapter.getVideoUrl(position + 1))) {
-            this.preloadPlayer.setUrl(this.adapter.getVideoUrl(position + 1), AppUtils.buildCommonParams(getApplicationContext()));
+        if (position < this.adapter.getItemCount() - 1 && !TextUtils.isEmpty(this.adapter.getSrc(position + 1))) {
+            this.preloadPlayer.setUrl(this.adapter.getSrc(position + 1), AppUtils.buildCommonParams(getApplicationContext()));
             // A next video already in the cache needs no buffering, so the preload player stays
             // idle.
             if (!((CacheVideoView) this.preloadPlayer).isCached()) {
@@ -604,7 +610,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onSuccess(AddFireValueBean fireValueBean) {
-                TikTokActivity.getVideoAdapter(TikTokActivity.this).updateFireValue(TikTokActivity.getCurrentPosition(TikTokActivity.this), fireValueBean.getFire_value());
+                TikTokActivity.getVideoAdapter(TikTokActivity.this).setFireValue(TikTokActivity.getCurrentPosition(TikTokActivity.this), fireValueBean.getFire_value());
             }
         });
     }
@@ -612,7 +618,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
     private void toggleCollect() {
         // Only "0" counts as not collected; any other status value, not just "1", takes the remove
         // path.
-        if ("0".equals(this.adapter.getCollectStatus(this.currentPosition))) {
+        if ("0".equals(this.adapter.getIsFav(this.currentPosition))) {
             ApiService2.addCollect(getApplicationContext(), new StringBuilder().append(TikTokActivity.this.adapter.getVideoId(TikTokActivity.this.currentPosition)).toString(), new LoadingObserver<Object>(getApplicationContext()) {
                 @Override
                 public void onFailure(Throwable th, String msg) {
@@ -622,7 +628,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onSuccess(Object result) {
                     TikTokActivity.setCollectChanged(TikTokActivity.this, true);
-                    TikTokActivity.getVideoAdapter(TikTokActivity.this).setCollectStatus(TikTokActivity.getCurrentPosition(TikTokActivity.this), "1");
+                    TikTokActivity.getVideoAdapter(TikTokActivity.this).setIsFav(TikTokActivity.getCurrentPosition(TikTokActivity.this), "1");
                     TikTokActivity.addResultFlag(TikTokActivity.this, 2);
                     TikTokActivity.this.setResult(TikTokActivity.getResultFlags(TikTokActivity.this));
                     TikTokActivity.refreshCollectIcon(TikTokActivity.this);
@@ -638,7 +644,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onSuccess(Object result) {
                     TikTokActivity.setCollectChanged(TikTokActivity.this, true);
-                    TikTokActivity.getVideoAdapter(TikTokActivity.this).setCollectStatus(TikTokActivity.getCurrentPosition(TikTokActivity.this), "0");
+                    TikTokActivity.getVideoAdapter(TikTokActivity.this).setIsFav(TikTokActivity.getCurrentPosition(TikTokActivity.this), "0");
                     TikTokActivity.addResultFlag(TikTokActivity.this, 2);
                     TikTokActivity.this.setResult(TikTokActivity.getResultFlags(TikTokActivity.this));
                     TikTokActivity.refreshCollectIcon(TikTokActivity.this);
@@ -651,9 +657,9 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
      * Status values other than "0" and "1" leave the icon as it was.
      */
     private void updateCollectIcon() {
-        if ("0".equals(this.adapter.getCollectStatus(this.currentPosition))) {
+        if ("0".equals(this.adapter.getIsFav(this.currentPosition))) {
             this.collectIcon.setImageResource(R.mipmap.player_collect);
-        } else if ("1".equals(this.adapter.getCollectStatus(this.currentPosition))) {
+        } else if ("1".equals(this.adapter.getIsFav(this.currentPosition))) {
             this.collectIcon.setImageResource(R.mipmap.player_collect_highlight);
         }
     }
@@ -669,7 +675,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(AliVideoUrlBean videoUrlBean) {
                 // Stores the new address on the item and replays it; this is the retry path after
                 // a playback error.
-                TikTokActivity.getVideoAdapter(TikTokActivity.this).setVideoUrl(TikTokActivity.getCurrentPosition(TikTokActivity.this), videoUrlBean.getSrc());
+                TikTokActivity.getVideoAdapter(TikTokActivity.this).setSrc(TikTokActivity.getCurrentPosition(TikTokActivity.this), videoUrlBean.getSrc());
                 TikTokActivity.requestPlayAt(TikTokActivity.this, TikTokActivity.getCurrentPosition(TikTokActivity.this));
             }
         });
@@ -716,8 +722,8 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
         this.mainPlayer.release();
         this.preloadPlayer.release();
         // Persists only the comments after the system block, so system comments are never stored
-        // as user ones.
-        AppPreferences.setUserComments(getApplicationContext(), this.comments.subList(this.systemComments.size(), this.comments.size()));
+        // as user ones. Without the fire popup the comments were never loaded, and nothing is saved.
+        if (this.commentAdapter != null) AppPreferences.setUserComments(getApplicationContext(), this.comments.subList(this.systemComments.size(), this.comments.size()));
     }
 
     @Override
@@ -784,7 +790,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.contribute:
                 // Deep link built from the current item's user id and photo id.
-                Uri uri = Uri.parse("kwai://profile/" + this.adapter.getUserId(this.currentPosition) + "/" + this.videoList.get(this.currentPosition).getPhoto_id());
+                Uri uri = Uri.parse("kwai://profile/" + this.adapter.getUid(this.currentPosition) + "/" + this.videoList.get(this.currentPosition).getPhoto_id());
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                 intent.setFlags(268435456);
@@ -805,7 +811,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtils.checkVipLevel(this, "只有会员才能下载视频", 1)) {
                     return;
                 }
-                new c_2(this).r("android.permission.WRITE_EXTERNAL_STORAGE").y5(permission -> downloadVideo(permission));
+                new RxPermissions(this).requestEach("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(permission -> downloadVideo(permission));
                 return;
             case R.id.player_collect:
             case R.id.popup_collect:
@@ -822,7 +828,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 // The fire value is added only when the author page actually opened.
-                if (AppUtils.openDouyinScheme(this, this.adapter.getAuthorId(this.currentPosition))) {
+                if (AppUtils.openDouyinScheme(this, this.adapter.getScheme(this.currentPosition))) {
                     addFireValue();
                     return;
                 } else {
@@ -846,7 +852,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_tiktok);
         this.moreButton = findViewById(R.id.more);
         // Must run after setContentView because it styles the window of this layout.
-        j_2.A2(this).w2().e2(true).e1(-1).H0();
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).navigationBarColorInt(-1).init();
         this.mainPlayer = new CacheVideoView(this);
         // The main player loops the current video; the preload player does not loop.
         this.mainPlayer.setLooping(true);

@@ -9,7 +9,7 @@ import com.sd.huolient.R;
 import com.sd.huolient.beans.HotVideoListItemBean;
 import com.sd.huolient.beans.PersonalVideoListItemBean;
 
-import d.e.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -21,8 +21,8 @@ public class TikTokAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
 
     public TikTokAdapter(Context context, List<T> mDatas) {
         super(R.layout.item_tik_tok, mDatas);
-        c1(true);
-        u1(2);
+        setEnableLoadMore(true);
+        setPreLoadNumber(2);
     }
 
     @Override
@@ -30,12 +30,12 @@ public class TikTokAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
         if(item instanceof HotVideoListItemBean){
 
             HotVideoListItemBean videoItem = (HotVideoListItemBean)item;
-            d_2.D(mContext).s(videoItem.getPic()).G( (ImageView) helper.getView(R.id.thumb));
+            Glide.with(mContext).load(videoItem.getPic()).into( (ImageView) helper.getView(R.id.thumb));
 
         }else if(item instanceof PersonalVideoListItemBean){
 
             PersonalVideoListItemBean videoItem = (PersonalVideoListItemBean)item;
-            d_2.D(mContext).s(videoItem.getPic()).G( (ImageView) helper.getView(R.id.thumb));
+            Glide.with(mContext).load(videoItem.getPic()).into( (ImageView) helper.getView(R.id.thumb));
         }
 
 

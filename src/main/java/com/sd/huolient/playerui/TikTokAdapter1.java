@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.sd.huolient.R;
 import com.sd.huolient.beans.HotVideoListItemBean;
 
-import d.e.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class TikTokAdapter1 extends RecyclerView.Adapter<TikTokAdapter1.VideoHol
     public void onBindViewHolder(final VideoHolder holder, int position) {
         HotVideoListItemBean video = videos.get(position);
 
-        d_2.D(context).s(video.getPic()).G(holder.thumb);
+        Glide.with(context).load(video.getPic()).into(holder.thumb);
 
     }
 

@@ -21,7 +21,7 @@ import com.sd.huolient.R;
 import com.sd.huolient.beans.H5ProtocalBean;
 import com.sd.huolient.globalstatic.BaseActivity;
 
-import d.o.a.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import app.session.AppSession;
 
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public class TermsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.A2(this).M(true).f2(true, 0.2f).e1(Color.WHITE).H0();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(true, 0.2f).navigationBarColorInt(Color.WHITE).init();
         setContentView(R.layout.terms_activity);
         // The default is false, so a launch without this extra shows no action row.
         showAction = getIntent().getBooleanExtra("showAction", false);

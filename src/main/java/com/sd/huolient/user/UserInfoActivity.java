@@ -39,7 +39,7 @@ import picker.view.ChoicePickerView;
 import picker.view.DatePickerView;
 import statusbar.StatusBarStyler;
 import mediapicker.MediaPickResult;
-import chat.message.CallbackWrapper;
+import chat.model.CallbackWrapper;
 import app.session.AppSession;
 import app.network.LoadingObserver;
 import app.network.ApiService2;
@@ -178,13 +178,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void confirmPrice(TextView videoPriceText, TextView voicePriceText, Switch freeCallMe, View view) {
         int videoPrice = Integer.valueOf(videoPriceText.getText().toString());
         if (videoPrice > 50) {
-            AppToast.show("价格不能大于50火币/分钟");
+            AppToast.showShortBottom("价格不能大于50火币/分钟");
             videoPriceText.requestFocus();
             return;
         }
         int voicePrice = Integer.valueOf(voicePriceText.getText().toString());
         if (voicePrice > 50) {
-            AppToast.show("价格不能大于50火币/分钟");
+            AppToast.showShortBottom("价格不能大于50火币/分钟");
             voicePriceText.requestFocus();
             return;
         }
@@ -395,11 +395,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     AppUtils.setGradientColor(tag3Text, 0xFFAC6CF9);
                     break;
             }
-            // The intro and the free-call label are bound only when the tag list is non-null.
-            introText.setText(userInfoBean.getIntro());
-            String isFreeCallMe = userInfoBean.getIs_free_callme();
-            isFreeText.setText("0".equals(isFreeCallMe) ? "收费" : "免费");
         }
+        introText.setText(userInfoBean.getIntro());
+        String isFreeCallMe = userInfoBean.getIs_free_callme();
+        isFreeText.setText("0".equals(isFreeCallMe) ? "收费" : "免费");
     }
 
     /**
@@ -692,8 +691,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PICK_IMAGE) {
             List<LocalMedia> media = MediaPickResult.fromIntent(result);
             for (LocalMedia localMedia : media) {
-                ChatLog.debug("获取图片路径成功:" + localMedia.g());
-                ImageCutActivity.startImageCut(this, 1, localMedia.g());
+                ChatLog.debug("获取图片路径成功:" + localMedia.getPath());
+                ImageCutActivity.startImageCut(this, 1, localMedia.getPath());
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 121) {
             uploadAvatar(result.getStringExtra(ImageCutActivity.RESULT_IMAGE_PATH_KEY));

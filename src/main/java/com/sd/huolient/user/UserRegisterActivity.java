@@ -17,7 +17,7 @@ import com.sd.huolient.beans.UserInfoBean;
 import com.sd.huolient.globalstatic.BaseActivity;
 import com.sd.wsmanager.WsService;
 
-import d.o.a.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import app.session.AppSession;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
@@ -219,7 +219,7 @@ public class UserRegisterActivity extends BaseActivity {
                 // The stored user is cleared, so the session is not left logged in without user
                 // info. The screen stays open so the user can try again.
                 AppSession.setUser(getApplicationContext(), null);
-                AppUtils.showDialog(new AlertDialog.Builder(UserRegisterActivity.this)
+                AppUtils.showColoredDialog(new AlertDialog.Builder(UserRegisterActivity.this)
                         .setMessage("获取用户信息失败，请重新登录")
                         .setPositiveButton("确定", (dialog, which) -> {
                         })
@@ -310,7 +310,7 @@ public class UserRegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_register_activity);
 
-        ImmersionBar.A2(this).X1(Color.WHITE).e2(true).e1(Color.WHITE).M(true).U0(true).H0();
+        ImmersionBar.with(this).statusBarColorInt(Color.WHITE).statusBarDarkFont(true).navigationBarColorInt(Color.WHITE).fitsSystemWindows(true).keyboardEnable(true).init();
 
 
         titleView = (TextView) findViewById(R.id.title);
