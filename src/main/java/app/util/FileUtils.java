@@ -44,4 +44,14 @@ public class FileUtils {
         }
         return builder.toString();
     }
+
+    /** The last part of a path. */
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    /** The file's length in bytes, 0 when it doesn't exist. */
+    public static long getFileSize(String path) {
+        return new File(path).length();
+    }
 }

@@ -509,7 +509,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 // Only the pull-to-refresh path passes true. The finish animation runs first; 500
                 // ms later the swipe layout is released and the shoot view is reset and hidden.
                 if (refreshing) {
-                    PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).finishRefreshing();
+                    PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).reset();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -529,7 +529,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 // The error path ends the refresh the same way, so the pull indicator does not
                 // stay on screen.
                 if (refreshing) {
-                    PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).finishRefreshing();
+                    PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).reset();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
