@@ -22,11 +22,11 @@ import com.sd.huolient.beans.YouListItemBean;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.homeui.MainActivity;
 
-import app.core.base.adapter.AdapterAnimation;
+import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.session.AppSession;
-import app.support.common.utils.CommonUtils;
+import app.common.CommonUtils;
 
 /**
  * Base for a two-column grid whose rows live in the AppSession list for getListType(). Subclasses
@@ -95,17 +95,17 @@ public abstract class BaseYouListFragment extends BaseFragment {
         recyclerView.setLayoutManager(new MyGridLayoutManager(getContext(), 2));
 
         adapter = new YouListAdapter(getContext(), AppSession.getItemList(getListType()), R.layout.layout_downloaded_list_item_old);
-        adapter.o1(new AdapterAnimation());
-        adapter.t1(new BaseQuickAdapter.m() {
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 triggerLoadMore(BaseYouListFragment.this);
             }
         }, recyclerView);
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Reads from the same AppSession list the adapter was built on. Positions match
                 // only while both refer to that one list.
                 YouListItemBean item = AppSession.getItemList(getListType()).get(position);
@@ -192,7 +192,7 @@ public abstract class BaseYouListFragment extends BaseFragment {
             return;
         }
         if (fromStart) {
-            adapter.B0();
+            adapter.loadMoreComplete();
         }
         String page = fromStart ? "1" : CommonUtils.newBuilder("").append(AppSession.getPageCount(getListType()) + 1).toString();
         ApiService2.getYouList(getAppContext(), getRequestUrl(), page, "30", new LoadingObserver<BaseListBean<YouListItemBean>>(getAppContext()) {
@@ -210,7 +210,7 @@ public abstract class BaseYouListFragment extends BaseFragment {
                     }
                 }, 500);
 
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -218,9 +218,9 @@ public abstract class BaseYouListFragment extends BaseFragment {
                 if (fromStart) {
                     // The list is cleared and redrawn before the new page is added, so a refresh
                     // replaces the rows rather than appending to them.
-                    adapter.N().clear();
+                    adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    adapter.N().addAll(result.getList());
+                    adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
 
                     CommonUtils.asView(shootRefreshView).postDelayed(new Runnable() {
@@ -231,14 +231,14 @@ public abstract class BaseYouListFragment extends BaseFragment {
                         }
                     }, 500);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
                 // Exactly 30 rows, the page size sent above, means more may follow. Fewer ends
                 // paging. A last page of exactly 30 costs one extra request that comes back short.
                 if (result.getList().size() == 30) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });

@@ -32,13 +32,13 @@ import com.sd.huolient.beans.YouSearchListItemBean;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.homeui.MainActivity;
 
-import app.core.base.adapter.AdapterAnimation;
+import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.util.AppToast;
 import app.util.AppUtils;
 import app.util.DisplayUtils;
-import app.support.common.utils.CommonUtils;
+import app.common.CommonUtils;
 
 import java.util.List;
 
@@ -160,15 +160,15 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
      * listener in onCreateView uses the same test.
      */
     public void bindItemView(Context ctx, BaseViewHolder helper, final YouSearchListItemBean item) {
-        ImageView picView = helper.k(R.id.pic);
-        TextView lengthView = helper.k(R.id.length);
-        View playListRoot = helper.k(R.id.playlist);
-        helper.k(R.id.playlist_more);
-        TextView viewCountV = helper.k(R.id.view_count);
-        TextView title = helper.k(R.id.title);
-        TextView channel = helper.k(R.id.channel);
-        TextView publishView = helper.k(R.id.publish);
-        View searchMoreView = helper.k(R.id.search_more);
+        ImageView picView = helper.getView(R.id.pic);
+        TextView lengthView = helper.getView(R.id.length);
+        View playListRoot = helper.getView(R.id.playlist);
+        helper.getView(R.id.playlist_more);
+        TextView viewCountV = helper.getView(R.id.view_count);
+        TextView title = helper.getView(R.id.title);
+        TextView channel = helper.getView(R.id.channel);
+        TextView publishView = helper.getView(R.id.publish);
+        View searchMoreView = helper.getView(R.id.search_more);
 
         AppUtils.loadImageWithPlaceholder(getAppContext(), item.getPic(), AppUtils.buildYouPicCoverUrl(getAppContext(), item.getId()), picView);
 
@@ -227,17 +227,17 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
         recyclerView.setLayoutManager(createLayoutManager());
 
         adapter = new YouSearchResultAdapter(getContext(), items, getItemLayoutId());
-        adapter.o1(new AdapterAnimation());
-        adapter.t1(new BaseQuickAdapter.m() {
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadNextPage();
             }
         }, recyclerView);
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 YouSearchListItemBean item = BaseYouMoreVideoListFragment.this.adapter.getItem(position);
                 // Playlists open the playlist screen. Videos open the player with is_fav false and
                 // list type -1.
@@ -323,7 +323,7 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
                     }
                 }, 500);
 
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -332,9 +332,9 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
                 // params.
                 pageParams = result.getParams();
 
-                adapter.N().clear();
+                adapter.getData().clear();
                 adapter.notifyDataSetChanged();
-                adapter.N().addAll(result.getVideo_list());
+                adapter.getData().addAll(result.getVideo_list());
                 adapter.notifyDataSetChanged();
 
                 CommonUtils.asView(shootRefreshView).postDelayed(new Runnable() {
@@ -347,9 +347,9 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
 
                 // Only "0" means more pages follow. Any other value ends paging.
                 if (result.getIs_end().equals("0")) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -370,7 +370,7 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
                     }
                 }, 500);
 
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -378,7 +378,7 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
                 // Each page carries the params for the next one, so they must be stored before
                 // more can load.
                 pageParams = result.getParams();
-                adapter.k(result.getVideo_list());
+                adapter.addData(result.getVideo_list());
 
                 CommonUtils.asView(shootRefreshView).postDelayed(new Runnable() {
                     @Override
@@ -389,9 +389,9 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
                 }, 500);
 
                 if (result.getIs_end().equals("0")) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -421,13 +421,13 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
 
         public YouSearchResultAdapter(Context context, List<YouSearchListItemBean> mDatas, int itemLayoutId) {
             super(itemLayoutId, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         @Override
-        public void A(BaseViewHolder helper, YouSearchListItemBean item) {
-            bindItemView(H, helper, item);
+        public void convert(BaseViewHolder helper, YouSearchListItemBean item) {
+            bindItemView(mContext, helper, item);
         }
     }
 

@@ -243,7 +243,7 @@ public abstract class BaseYouVideoListFragment extends BaseFragment {
         RecyclerView.LayoutManager layoutManager = createLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         adapter = new YouSearchResultAdapter(getContext(), datas, getItemLayoutId());
-        adapter.o1(new AdapterAnimation());
+        adapter.setLoadMoreView(new AdapterAnimation());
         // Paging uses pageParams from the latest response, whether that came from a refresh or an
         // earlier page.
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
@@ -480,8 +480,8 @@ public abstract class BaseYouVideoListFragment extends BaseFragment {
     public class YouSearchResultAdapter extends BaseQuickAdapter<YouSearchListItemBean, BaseViewHolder> {
         public YouSearchResultAdapter(Context context, List<YouSearchListItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         @Override

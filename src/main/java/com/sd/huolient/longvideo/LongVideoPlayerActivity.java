@@ -342,7 +342,7 @@ public class LongVideoPlayerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable e, String msg) {
+                    public void onFailure(Throwable e, String msg) {
                         Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                     }
                 });
@@ -370,7 +370,7 @@ public class LongVideoPlayerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable e, String msg) {
+                    public void onFailure(Throwable e, String msg) {
                         Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                     }
                 });
@@ -464,7 +464,7 @@ public class LongVideoPlayerActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(Throwable e, String msg) {
+                        public void onFailure(Throwable e, String msg) {
                             Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                         }
                     });
@@ -479,7 +479,7 @@ public class LongVideoPlayerActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(Throwable e, String msg) {
+                        public void onFailure(Throwable e, String msg) {
                             Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                         }
                     });

@@ -39,8 +39,8 @@ import com.sd.huolient.homeui.MainActivity;
 import com.sd.huolient.homeui.MemberActivity;
 import com.sd.huolient.homeui.ShareActivity;
 
-import app.shared.support.helper.CommonUtils;
-import app.client.common.adapter.AdapterAnimation;
+import app.common.CommonUtils;
+import app.adapter.AdapterAnimation;
 import app.session.AppSession;
 import app.download.TaskItemClickListener;
 import app.network.ApiService2;
@@ -97,7 +97,7 @@ public class TaskFragment extends BaseFragment {
             return;
 
         if (isFirstPage)
-            adapter.B0();
+            adapter.loadMoreComplete();
 
         // The keyword is re-read on every call, so a load-more keeps whatever text is in the
         // search field at that moment.
@@ -119,7 +119,7 @@ public class TaskFragment extends BaseFragment {
                         shootRefreshView.reset();
                     }
                 }, 500);
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -127,10 +127,10 @@ public class TaskFragment extends BaseFragment {
                 // On the first page the built-in entries go in first, so they always sit at
                 // positions 0 and 1 ahead of server items.
                 if (isFirstPage) {
-                    adapter.N().clear();
+                    adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    adapter.N().addAll(buildDefaultTasks());
-                    adapter.N().addAll(baseListBean.getList());
+                    adapter.getData().addAll(buildDefaultTasks());
+                    adapter.getData().addAll(baseListBean.getList());
                     adapter.notifyDataSetChanged();
                     CommonUtils.viewOf(shootRefreshView).postDelayed(new Runnable() {
                         @Override
@@ -140,14 +140,14 @@ public class TaskFragment extends BaseFragment {
                         }
                     }, 500);
                 } else {
-                    adapter.k(baseListBean.getList());
+                    adapter.addData(baseListBean.getList());
                 }
                 // Branches on whether the server returned a full page of 30, the size requested
                 // above.
                 if (baseListBean.getList().size() == 30)
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 else
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
             }
         });
     }
@@ -188,10 +188,10 @@ public class TaskFragment extends BaseFragment {
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
         adapter = new TaskAdapter(getContext(), taskList, R.layout.task_item);
-        adapter.o1(new AdapterAnimation());
-        adapter.t1(new BaseQuickAdapter.m() {
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 TaskFragment.this.requestLoadMore();
             }
         }, recyclerView);
@@ -352,16 +352,16 @@ public class TaskFragment extends BaseFragment {
     public class TaskAdapter extends BaseQuickAdapter<TaskItemBean, BaseViewHolder> {
         public TaskAdapter(Context context, List<TaskItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         @Override
-        public void A(BaseViewHolder holder, TaskItemBean channelBean) {
-            ImageView pic = holder.k(R.id.pic);
-            TextView textPic = holder.k(R.id.progress);
-            TextView title = holder.k(R.id.title);
-            TextView desc = holder.k(R.id.desc);
+        public void convert(BaseViewHolder holder, TaskItemBean channelBean) {
+            ImageView pic = holder.getView(R.id.pic);
+            TextView textPic = holder.getView(R.id.progress);
+            TextView title = holder.getView(R.id.title);
+            TextView desc = holder.getView(R.id.desc);
             // For the built-in entries, pic holds a drawable resource id written as a string by
             // buildDefaultTasks, so it parses as an int.
             if ("-1".equals(channelBean.getId()) || "-2".equals(channelBean.getId())) {
@@ -375,7 +375,7 @@ public class TaskFragment extends BaseFragment {
             } else {
                 textPic.setVisibility(View.GONE);
                 pic.setVisibility(View.VISIBLE);
-                AppUtils.loadImage(H, channelBean.getPic(), pic);
+                AppUtils.loadImage(mContext, channelBean.getPic(), pic);
             }
 
             title.setText(channelBean.getName());
@@ -386,7 +386,7 @@ public class TaskFragment extends BaseFragment {
                 desc.setText(channelBean.getIntro());
             }
 
-            View more = holder.k(R.id.search_more);
+            View more = holder.getView(R.id.search_more);
             more.setOnClickListener(new TaskItemClickListener(this, more, channelBean));
         }
 

@@ -20,8 +20,8 @@ public class YouListAdapter extends BaseQuickAdapter<YouListItemBean, BaseViewHo
      */
     public YouListAdapter(Context context, List<YouListItemBean> mDatas, int layoutId) {
         super(layoutId, mDatas);
-        c1(true);
-        u1(6);
+        setEnableLoadMore(true);
+        setPreLoadNumber(6);
     }
 
     /**

@@ -30,8 +30,8 @@ import com.sd.huolient.beans.YouMoreListItemBean;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.homeui.MainActivity;
 
-import common.helper.CommonUtils;
-import app.anim.AdapterAnimation;
+import app.common.CommonUtils;
+import app.adapter.AdapterAnimation;
 import app.session.AppSession;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
@@ -91,8 +91,8 @@ public class YouMoreListFragment extends BaseFragment {
 
         public YouMoreListAdapter(Context context, List<YouMoreListItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
     }
 
@@ -126,7 +126,7 @@ public class YouMoreListFragment extends BaseFragment {
     private void onCollectClick(YouMoreListItemBean b, PopupWindow pw, View v) {
         ApiService2.collectVideo(getAppContext(),b.getVideo_id(),b.getTitle(),b.getLength(),b.getChannel_id(),b.getChannel_name(), new LoadingObserver<Object>(getAppContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
             }
 
@@ -223,7 +223,7 @@ public class YouMoreListFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Starts with no data. The adapter keeps its own empty list until the first load fills it.
         adapter = new YouMoreListAdapter(getContext(), null, R.layout.you_search_result_item);
-        adapter.openLoadAnimation(new AdapterAnimation());
+        adapter.setLoadMoreView(new AdapterAnimation());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -330,7 +330,7 @@ public class YouMoreListFragment extends BaseFragment {
         // page may follow, so change both together.
         ApiService2.getMoreList(getAppContext(),path,pageStr,"30", new LoadingObserver<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
                 // Keeps the refresh header visible for 500 ms before collapsing and resetting it.
                 // A successful refresh does the same.

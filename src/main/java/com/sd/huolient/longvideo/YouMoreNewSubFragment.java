@@ -29,8 +29,8 @@ import com.sd.huolient.beans.YouSubItemBean;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.homeui.MainActivity;
 
-import common.helper.CommonUtils;
-import app.anim.AdapterAnimation;
+import app.common.CommonUtils;
+import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.util.AppToast;
@@ -72,8 +72,8 @@ public class YouMoreNewSubFragment extends BaseFragment {
 
         public YouSubListAdapter(Context context, List<YouSubItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
     }
 
@@ -109,7 +109,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
     private void onSubscribeClick(YouSubItemBean b, PopupWindow pw, View v) {
         ApiService2.subscribeChannel(getAppContext(), b.getChannel_id(), b.getChannel_name(), b.getChannel_pic(), new LoadingObserver<Object>(getAppContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
             }
 
@@ -200,7 +200,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.hot_grid_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new YouSubListAdapter(getContext(), items, R.layout.you_sub_item);
-        adapter.openLoadAnimation(new AdapterAnimation());
+        adapter.setLoadMoreView(new AdapterAnimation());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -298,7 +298,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
         // 30.
         ApiService2.getNewSubList(getAppContext(), pageStr, "30", new LoadingObserver<BaseListBean<YouSubItemBean>>(getAppContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
                 // Keeps the header showing for 500 ms before it collapses, as a successful refresh
                 // also does.

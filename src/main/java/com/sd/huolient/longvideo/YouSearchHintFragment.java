@@ -120,7 +120,7 @@ public class YouSearchHintFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.logError("onError: e:", e, " msg:", msg, "mamz");
                 if (isReady()) {
                     refreshView.showRetry();

@@ -26,7 +26,7 @@ import com.sd.huolient.beans.YouSearchHistoryItemBean;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.homeui.MainActivity;
 
-import app.animation.AdapterAnimation;
+import app.adapter.AdapterAnimation;
 import app.common.CommonUtils;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
@@ -55,7 +55,7 @@ public class YouSearchHistoryFragment extends BaseFragment {
 
         public YouSearchHistoryAdapter(Context context, List<YouSearchHistoryItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            c1(true);
+            setEnableLoadMore(true);
             // The next page is requested while six items remain below the visible end.
             setPreLoadNumber(6);
         }
@@ -149,7 +149,7 @@ public class YouSearchHistoryFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.logError("onError: e:", e, " msg:", msg, "mamz");
                 // Errors also stop the pull-down spinner after 500 ms and mark load-more as
                 // failed.
@@ -190,7 +190,7 @@ public class YouSearchHistoryFragment extends BaseFragment {
         historyRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // Starts with no data list; items come only from loadPage.
         historyAdapter = new YouSearchHistoryAdapter(getContext(), null, R.layout.you_search_hint_item);
-        historyAdapter.openLoadAnimation(new AdapterAnimation());
+        historyAdapter.setLoadMoreView(new AdapterAnimation());
         historyAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {

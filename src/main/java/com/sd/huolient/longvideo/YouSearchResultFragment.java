@@ -22,7 +22,7 @@ public class YouSearchResultFragment extends BaseYouVideoListFragment {
             }
 
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.logError("onError: e:", e, " msg:", msg, "mamz");
             }
         });

@@ -31,9 +31,9 @@ import com.sd.huolient.beans.YouSearchListItemBean;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.homeui.MainActivity;
 
-import app.support.common.helper.CommonUtils;
+import app.common.CommonUtils;
 import d.e.a.d_2;
-import app.core.shared.view.AdapterAnimation;
+import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.util.AppUtils;
@@ -108,9 +108,9 @@ public class YouSearchResultFragmentOld extends BaseFragment {
                 // Only the exact string "0" takes the first branch. Any other is_end value takes
                 // the second.
                 if (result.getIs_end().equals("0")) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
 
@@ -124,7 +124,7 @@ public class YouSearchResultFragmentOld extends BaseFragment {
                         shootRefreshView.reset();
                     }
                 }, 500);
-                adapter.E0();
+                adapter.loadMoreFail();
             }
         });
     }
@@ -142,7 +142,7 @@ public class YouSearchResultFragmentOld extends BaseFragment {
                 // Each reply carries the params for the following request, so the stored value
                 // always follows the last page received.
                 pageParams = result.getParams();
-                adapter.k(result.getVideo_list());
+                adapter.addData(result.getVideo_list());
                 CommonUtils.toView(shootRefreshView).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -151,9 +151,9 @@ public class YouSearchResultFragmentOld extends BaseFragment {
                     }
                 }, 500);
                 if (result.getIs_end().equals("0")) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
 
@@ -167,7 +167,7 @@ public class YouSearchResultFragmentOld extends BaseFragment {
                         shootRefreshView.reset();
                     }
                 }, 500);
-                adapter.E0();
+                adapter.loadMoreFail();
             }
         });
     }
@@ -200,7 +200,7 @@ public class YouSearchResultFragmentOld extends BaseFragment {
         recyclerView = fragmentView.findViewById(R.id.hot_grid_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new YouSearchResultAdapter(getContext(), results, R.layout.you_search_result_item);
-        adapter.o1(new AdapterAnimation());
+        adapter.setLoadMoreView(new AdapterAnimation());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -285,8 +285,8 @@ public class YouSearchResultFragmentOld extends BaseFragment {
     public class YouSearchResultAdapter extends BaseQuickAdapter<YouSearchListItemBean, BaseViewHolder> {
         public YouSearchResultAdapter(Context context, List<YouSearchListItemBean> lists, int itemLayoutId) {
             super(itemLayoutId, lists);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         private void showPopupForTitle(TextView target, View title) {

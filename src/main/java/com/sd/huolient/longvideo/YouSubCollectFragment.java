@@ -30,8 +30,8 @@ import com.sd.huolient.beans.YouMoreListItemBean;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.homeui.MainActivity;
 
-import app.support.common.helper.CommonUtils;
-import app.core.shared.view.AdapterAnimation;
+import app.common.CommonUtils;
+import app.adapter.AdapterAnimation;
 import app.session.AppSession;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
@@ -147,7 +147,7 @@ public class YouSubCollectFragment extends BaseFragment {
         recyclerView = fragmentView.findViewById(R.id.hot_grid_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new YouMoreListAdapter(getContext(), items, R.layout.you_search_result_item);
-        adapter.o1(new AdapterAnimation());
+        adapter.setLoadMoreView(new AdapterAnimation());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -245,7 +245,7 @@ public class YouSubCollectFragment extends BaseFragment {
         }
 
         if (isRefresh) {
-            adapter.B0();
+            adapter.loadMoreComplete();
         }
 
         // With 60 items held, getPageCount is 2, so the request is for page "3".
@@ -270,15 +270,15 @@ public class YouSubCollectFragment extends BaseFragment {
                         }
                     }, 500);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
 
                 // Exactly 30 rows takes the first branch. A shorter page, including an empty one,
                 // takes the second.
                 if (result.getList().size() == 30) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
 
@@ -292,7 +292,7 @@ public class YouSubCollectFragment extends BaseFragment {
                         shootRefreshView.reset();
                     }
                 }, 500);
-                adapter.E0();
+                adapter.loadMoreFail();
             }
         });
     }
@@ -311,8 +311,8 @@ public class YouSubCollectFragment extends BaseFragment {
     public class YouMoreListAdapter extends BaseQuickAdapter<YouMoreListItemBean, BaseViewHolder> {
         public YouMoreListAdapter(Context context, List<YouMoreListItemBean> lists, int itemLayoutId) {
             super(itemLayoutId, lists);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         private void showItemMenu(View target, YouMoreListItemBean youMoreListItemBean, View v) {
@@ -331,7 +331,7 @@ public class YouSubCollectFragment extends BaseFragment {
             TextView startTime = helper.getView(R.id.publish);
             View more = helper.getView(R.id.search_more);
 
-            AppUtils.loadImageWithPlaceholder(H, item.getPic(), AppUtils.buildYouPicCoverUrl(H, item.getVideo_id()), pic);
+            AppUtils.loadImageWithPlaceholder(mContext, item.getPic(), AppUtils.buildYouPicCoverUrl(mContext, item.getVideo_id()), pic);
             title.setText(AppUtils.decodeCharCodes(item.getTitle()));
             if (!TextUtils.isEmpty(item.getChannel_name())) {
                 channelName.setText(AppUtils.decodeCharCodes(item.getChannel_name()));

@@ -37,7 +37,7 @@ import app.session.AppSession;
 import app.util.AppToast;
 import app.util.AppUtils;
 import app.util.DisplayUtils;
-import app.common.core.widget.AdapterAnimation;
+import app.adapter.AdapterAnimation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class YouSubSubFragment extends BaseFragment {
 
         public YouSubListAdapter(Context context, List<YouSubItemBean> mDatas, int layoutId) {
             super(layoutId,mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         public void onMoreClicked(View anchorView, YouSubItemBean item, View view) {
@@ -82,15 +82,15 @@ public class YouSubSubFragment extends BaseFragment {
 
 
         @Override
-        public void A(final BaseViewHolder holder, YouSubItemBean item) {
-            ImageView ivAvatar = holder.k(R.id.avatar);
-            TextView tvNickname = holder.k(R.id.user_name);
-            TextView tvBrief = holder.k(R.id.brief);
+        public void convert(final BaseViewHolder holder, YouSubItemBean item) {
+            ImageView ivAvatar = holder.getView(R.id.avatar);
+            TextView tvNickname = holder.getView(R.id.user_name);
+            TextView tvBrief = holder.getView(R.id.brief);
 
-            AppUtils.loadImageWithPlaceholder(H, item.getChannel_pic(), AppUtils.buildAvatarUrl(H, item.getChannel_pic()), ivAvatar);
+            AppUtils.loadImageWithPlaceholder(mContext, item.getChannel_pic(), AppUtils.buildAvatarUrl(mContext, item.getChannel_pic()), ivAvatar);
             tvNickname.setText(AppUtils.decodeCharCodes(item.getChannel_name()));
 
-            final View anchorView = holder.k(R.id.search_more);
+            final View anchorView = holder.getView(R.id.search_more);
             anchorView.setOnClickListener(v -> onMoreClicked(anchorView, item, v));
         }
     }
@@ -222,16 +222,16 @@ public class YouSubSubFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new YouSubListAdapter(getContext(), items,R.layout.you_sub_item);
-        adapter.o1(new AdapterAnimation());
-        adapter.t1(new BaseQuickAdapter.m() {
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadFirstPage();
             }
         }, recyclerView);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 YouSubItemBean item = items.get(position);
                 YouChannelActivity.start(getActivity(), item.getChannel_id(), item.getChannel_name());
             }
@@ -307,7 +307,7 @@ public class YouSubSubFragment extends BaseFragment {
         }
 
         if (refresh) {
-            adapter.B0();
+            adapter.loadMoreComplete();
         }
 
         // Page numbers start at 1 and are sent as strings, together with a fixed page size of
@@ -327,7 +327,7 @@ public class YouSubSubFragment extends BaseFragment {
                                 shootRefreshView.reset();
                             }
                         }, 500);
-                        adapter.E0();
+                        adapter.loadMoreFail();
                     }
 
                     @Override
@@ -335,9 +335,9 @@ public class YouSubSubFragment extends BaseFragment {
                         // A refresh replaces all rows with page 1. A normal load appends the
                         // returned page.
                         if (refresh) {
-                            adapter.N().clear();
+                            adapter.getData().clear();
                             adapter.notifyDataSetChanged();
-                            adapter.N().addAll(result.getList());
+                            adapter.getData().addAll(result.getList());
                             adapter.notifyDataSetChanged();
                             shootRefreshView.postDelayed(new Runnable() {
                                 @Override
@@ -347,15 +347,15 @@ public class YouSubSubFragment extends BaseFragment {
                                 }
                             }, 500);
                         } else {
-                            adapter.k(result.getList());
+                            adapter.addData(result.getList());
                         }
 
                         // A full page of 30 means more may follow, while a shorter page, including
                         // an empty one, marks the end. result.getList() must be non-null here.
                         if (result.getList().size() == 30) {
-                            adapter.B0();
+                            adapter.loadMoreComplete();
                         } else {
-                            adapter.D0(false);
+                            adapter.loadMoreEnd(false);
                         }
                     }
                 });

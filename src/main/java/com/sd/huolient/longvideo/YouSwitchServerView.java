@@ -63,7 +63,7 @@ public class YouSwitchServerView extends RefreshView {
 
             @Override
             public void onSuccess(BaseListBean<YouHostListItemBean> result) {
-                adapter.k(result.getList());
+                adapter.addData(result.getList());
                 adapter.notifyDataSetChanged();
                 showContent();
             }
@@ -79,9 +79,9 @@ public class YouSwitchServerView extends RefreshView {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new HostListAdapter(getContext(), hosts, R.layout.popup_switch_server_item);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Clicks are ignored when there is no listener or when the row is the host already
                 // in use, so the listener sees only real switches. Each item's host must be
                 // non-null.
@@ -121,12 +121,12 @@ public class YouSwitchServerView extends RefreshView {
         }
 
         @Override
-        public void A(BaseViewHolder holder, YouHostListItemBean item) {
+        public void convert(BaseViewHolder holder, YouHostListItemBean item) {
             holder.getAdapterPosition();
-            View container = holder.k(R.id.container);
-            TextView tvTitle = holder.k(R.id.pay_user);
-            TextView tvTip = holder.k(R.id.income);
-            TextView tvSwitch = holder.k(R.id.switch_server);
+            View container = holder.getView(R.id.container);
+            TextView tvTitle = holder.getView(R.id.pay_user);
+            TextView tvTip = holder.getView(R.id.income);
+            TextView tvSwitch = holder.getView(R.id.switch_server);
 
             tvTitle.setText(item.getTitle());
             tvTip.setText(item.getCpu());

@@ -24,8 +24,8 @@ import com.sd.huolient.beans.YouListBean;
 import com.sd.huolient.beans.YouPageParamsBean;
 import com.sd.huolient.beans.YouSearchListItemBean;
 
-import app.base.common.helper.CommonUtils;
-import app.core.common.adapter.AdapterAnimation;
+import app.common.CommonUtils;
+import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.util.AppToast;
@@ -105,7 +105,7 @@ public class YouVideoListView extends RefreshView {
                     }
                 }, 500);
 
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -114,7 +114,7 @@ public class YouVideoListView extends RefreshView {
                 // Stored before paging is set up below, so the next loadMore continues from this
                 // response.
                 pageParams = result.getParams();
-                adapter.V0(result.getVideo_list());
+                adapter.replaceData(result.getVideo_list());
                 CommonUtils.requireView(shootRefreshView).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -126,9 +126,9 @@ public class YouVideoListView extends RefreshView {
                 // Only the exact string "0" takes the first branch; any other value takes the else
                 // branch. is_end must not be null, since equals is called on it.
                 if (result.getIs_end().equals("0")) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 }else{
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
 
             }
@@ -155,7 +155,7 @@ public class YouVideoListView extends RefreshView {
         recyclerView = (RecyclerView) view.findViewById(R.id.hot_grid_view);
         recyclerView.setLayoutManager(getLayoutManager());
         adapter = new YouSearchResultAdapter(getContext(), dataList, getLayoutId());
-        adapter.o1(new AdapterAnimation());
+        adapter.setLoadMoreView(new AdapterAnimation());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -337,8 +337,8 @@ public class YouVideoListView extends RefreshView {
     public class YouSearchResultAdapter extends BaseQuickAdapter<YouSearchListItemBean, BaseViewHolder> {
         public YouSearchResultAdapter(Context context, List<YouSearchListItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         @Override
@@ -365,7 +365,7 @@ public class YouVideoListView extends RefreshView {
                         shootRefreshView.reset();
                     }
                 }, 500);
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -373,7 +373,7 @@ public class YouVideoListView extends RefreshView {
 
                 // Advanced per page, so each following loadMore asks for the page after this one.
                 pageParams = result.getParams();
-                adapter.k(result.getVideo_list());
+                adapter.addData(result.getVideo_list());
 
                 CommonUtils.requireView(shootRefreshView).postDelayed(new Runnable() {
                     @Override
@@ -384,9 +384,9 @@ public class YouVideoListView extends RefreshView {
                 }, 500);
 
                 if (result.getIs_end().equals("0")) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 }else{
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
 
             }
