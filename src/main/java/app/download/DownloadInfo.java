@@ -1,7 +1,7 @@
 package app.download;
 
-import downloader.DownloadProgress;
-import downloader.DownloadStatus;
+import com.downloader.Progress;
+import com.downloader.Status;
 
 /**
  * Mutable state of one download. DownloadManager2 caches one per id and posts the same object on
@@ -9,8 +9,8 @@ import downloader.DownloadStatus;
  */
 public class DownloadInfo {
     private int downloadId; // 下载id
-    private DownloadStatus status; // 下载状态
-    private DownloadProgress progress; // 下载进度
+    private Status status; // 下载状态
+    private Progress progress; // 下载进度
 
     // getter和setter
     public int getDownloadId() {
@@ -21,19 +21,19 @@ public class DownloadInfo {
         this.downloadId = downloadId;
     }
 
-    public DownloadStatus getStatus() {
+    public Status getStatus() {
         return status;
     }
 
-    public void setStatus(DownloadStatus status) {
+    public void setStatus(Status status) {
         this.status = status;
     }
 
-    public DownloadProgress getProgress() {
+    public Progress getProgress() {
         return progress;
     }
 
-    public void setProgress(DownloadProgress progress) {
+    public void setProgress(Progress progress) {
         this.progress = progress;
     }
 }

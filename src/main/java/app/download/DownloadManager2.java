@@ -6,19 +6,19 @@ import android.util.Log;
 import com.blankj.rxbus.RxBus;
 import com.sd.huolient.FireEntApplication;
 
-import downloader.DownloadCallback;
-import downloader.DownloadCompleteListener;
-import downloader.DownloadError;
-import downloader.DownloadErrorListener;
-import downloader.DownloadProgress;
-import downloader.DownloadProgressListener;
-import downloader.DownloadRepository;
-import downloader.DownloadStateListener;
-import downloader.DownloadStatus;
-import downloader.model.DownloadItem;
-import downloader.core.DownloadTaskRegistry;
-import downloader.request.DownloadTask;
-import downloader.database.DownloadQuery;
+import com.downloader.Error;
+import com.downloader.Progress;
+import com.downloader.DownloadRepository;
+import com.downloader.Status;
+import com.downloader.DownloadItem;
+import com.downloader.DownloadTaskRegistry;
+import com.downloader.DownloadRequestBuilder;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.DownloadQuery;
 
 import app.network.ApiService2;
 import app.network.LoadingObserver;
@@ -32,7 +32,7 @@ import java.util.Map;
  * Singleton that receives the downloader callbacks for every task it starts. Status changes are
  * posted under "download_state" and progress under "download_progress".
  */
-public class DownloadManager2 implements DownloadStateListener, DownloadProgressListener, DownloadCompleteListener, DownloadErrorListener, DownloadCallback {
+public class DownloadManager2 implements OnStartOrResumeListener, OnPauseListener, OnCancelListener, OnProgressListener, OnDownloadListener {
     private static DownloadManager2 instance;
     private DownloadRequestHandler handler;
 
@@ -66,34 +66,34 @@ public class DownloadManager2 implements DownloadStateListener, DownloadProgress
      * on disk. Known statuses are left untouched.
      */
     private void refreshDownloadInfo(DownloadInfo downloadInfo) {
-        if (DownloadStatus.UNKNOWN == downloadInfo.getStatus()) {
+        if (Status.UNKNOWN == downloadInfo.getStatus()) {
             DownloadItem vo = DownloadQuery.findById(downloadInfo.getDownloadId());
             if (vo != null) {
                 // An empty URL means the download address has not been fetched yet.
                 if (TextUtils.isEmpty(vo.getUrl())) {
-                    downloadInfo.setStatus(DownloadStatus.PREPARING);
+                    downloadInfo.setStatus(Status.PREPARING);
                     // 0 of 100 is a placeholder, so listeners get a progress object before any
                     // sizes are known.
-                    downloadInfo.setProgress(new DownloadProgress(0, 100));
+                    downloadInfo.setProgress(new Progress(0, 100));
                 } else {
                     String destFilePath = getFilePath(vo);
                     // A file already at the target path counts as completed, even though the
                     // repository reported UNKNOWN.
                     if (new File(destFilePath).exists()) {
-                        downloadInfo.setStatus(DownloadStatus.COMPLETED);
+                        downloadInfo.setStatus(Status.COMPLETED);
                         if (downloadInfo.getProgress() == null) {
-                            downloadInfo.setProgress(new DownloadProgress(vo.getTotalBytes(), vo.getTotalBytes()));
+                            downloadInfo.setProgress(new Progress(vo.getTotalBytes(), vo.getTotalBytes()));
                         }
                     } else if (downloadInfo.getProgress() == null) {
-                        downloadInfo.setProgress(new DownloadProgress(vo.getDownloadedBytes(), vo.getTotalBytes()));
-                        downloadInfo.setStatus(DownloadStatus.PAUSED);
+                        downloadInfo.setProgress(new Progress(vo.getDownloadedBytes(), vo.getTotalBytes()));
+                        downloadInfo.setStatus(Status.PAUSED);
                     }
                 }
             } else {
                 // With no stored record the status stays UNKNOWN and only the 0 of 100 placeholder
                 // is set.
                 if (downloadInfo.getProgress() == null) {
-                    downloadInfo.setProgress(new DownloadProgress(0, 100));
+                    downloadInfo.setProgress(new Progress(0, 100));
                 }
             }
         }
@@ -113,7 +113,7 @@ public class DownloadManager2 implements DownloadStateListener, DownloadProgress
      * getDownloadInfo creates the cache entry if needed. Subscribers receive the shared cached
      * object, not a copy.
      */
-    private void updateProgress(int downloadId, DownloadProgress progress) {
+    private void updateProgress(int downloadId, Progress progress) {
         DownloadInfo info = getDownloadInfo(downloadId);
         info.setProgress(progress);
         RxBus.getDefault().post(info, "download_progress");
@@ -123,54 +123,54 @@ public class DownloadManager2 implements DownloadStateListener, DownloadProgress
      * The status is set after getDownloadInfo's refresh, so the callback's status always wins over
      * the derived one.
      */
-    private void updateStatus(int downloadId, DownloadStatus status) {
+    private void updateStatus(int downloadId, Status status) {
         DownloadInfo info = getDownloadInfo(downloadId);
         info.setStatus(status);
         RxBus.getDefault().post(info, "download_state");
     }
 
     @Override
-    public void onError(int id, DownloadError downloadError) {
+    public void onError(int id, Error downloadError) {
         Log.e("mamz", "onError");
-        updateStatus(id, DownloadStatus.FAILED);
+        updateStatus(id, Status.FAILED);
     }
 
     @Override
     public void onDownloadComplete(int id) {
         Log.e("mamz", "onDownloadComplete");
         // COMPLETED is posted before the report and media scan run.
-        updateStatus(id, DownloadStatus.COMPLETED);
+        updateStatus(id, Status.COMPLETED);
         // 保存到相册
         saveCompletedVideo(id);
     }
 
     @Override
-    public void onProgress(int id, DownloadProgress progress) {
+    public void onProgress(int id, Progress progress) {
         updateProgress(id, progress);
     }
 
     @Override
     public void onStartOrResume(int id) {
         Log.e("mamz", "onStartOrResume");
-        updateStatus(id, DownloadStatus.RUNNING);
+        updateStatus(id, Status.RUNNING);
     }
 
     @Override
     public void onPause(int id) {
         Log.e("mamz", "onPause");
-        updateStatus(id, DownloadStatus.PAUSED);
+        updateStatus(id, Status.PAUSED);
     }
 
     @Override
     public void onCancel(int id) {
         Log.e("mamz", "onCancel");
-        updateStatus(id, DownloadStatus.CANCELLED);
+        updateStatus(id, Status.CANCELLED);
     }
 
     @Override
     public void onQueued(int id) {
         Log.e("mamz", "onQueued");
-        updateStatus(id, DownloadStatus.QUEUED);
+        updateStatus(id, Status.QUEUED);
     }
 
     /**
@@ -214,7 +214,7 @@ public class DownloadManager2 implements DownloadStateListener, DownloadProgress
         } else {
             DownloadInfo info = new DownloadInfo();
             info.setDownloadId(downloadId);
-            DownloadStatus status = DownloadRepository.getStatus(downloadId);
+            Status status = DownloadRepository.getStatus(downloadId);
             info.setStatus(status);
             refreshDownloadInfo(info);
             downloadInfos.put(downloadId, info);
@@ -224,7 +224,7 @@ public class DownloadManager2 implements DownloadStateListener, DownloadProgress
 
     public void setPreparing(int id) {
         Log.e("mamz", "onPreparing");
-        updateStatus(id, DownloadStatus.PREPARING);
+        updateStatus(id, Status.PREPARING);
     }
 
     /**
@@ -288,7 +288,7 @@ public class DownloadManager2 implements DownloadStateListener, DownloadProgress
      */
     public void startDownload(String url, String videoId, String formatId) {
         Log.e("mamz", "DownloadStateListener prepareDownload: videoId:" + videoId + " formatId:" + formatId + " url=" + url);
-        DownloadTask task = DownloadRepository.download(url, videoId, formatId);
+        DownloadRequestBuilder task = DownloadRepository.download(url, videoId, formatId);
         if (task != null) {
             task.build().setOnStartOrResumeListener(this).setOnPauseListener(this).setOnProgressListener(this).setOnCancelListener(this).start(this);
         }

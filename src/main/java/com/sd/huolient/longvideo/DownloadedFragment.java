@@ -23,8 +23,8 @@ import com.sd.huolient.R;
 import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.messageui.activity.PlayerActivity;
 
-import app.data.model.DownloadItem;
-import app.data.query.DownloadQuery;
+import com.downloader.DownloadItem;
+import com.downloader.DownloadQuery;
 import app.download.Cancellable;
 import app.download.DownloadManager2;
 import app.util.AppUtils;
@@ -206,10 +206,10 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             if (TextUtils.isEmpty(item.getUrl())) {
                 continue;
             }
-            if (item.getDownloadedSize() < item.getTotalSize()) {
+            if (item.getDownloadedBytes() < item.getTotalBytes()) {
                 continue;
             }
-            if (TextUtils.isEmpty(item.getCover())) {
+            if (TextUtils.isEmpty(item.getVideoId())) {
                 continue;
             }
 
@@ -393,7 +393,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             // so both must refer to the same index.
             final int position = helper.getAdapterPosition();
 
-            AppUtils.loadImageWithPlaceholder(getFragmentContext(DownloadedFragment.this), item.getThumbnail(), AppUtils.buildYouPicCoverUrl(getActivityContext(DownloadedFragment.this), item.getCover()), thumbnail);
+            AppUtils.loadImageWithPlaceholder(getFragmentContext(DownloadedFragment.this), item.getThumb(), AppUtils.buildYouPicCoverUrl(getActivityContext(DownloadedFragment.this), item.getVideoId()), thumbnail);
 
             // 位置在点击时读取，删除其他项后仍然正确
             closeButton.setOnClickListener(v -> showDeleteDialog(helper.getAdapterPosition(), v));
@@ -414,11 +414,11 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
 
             // 文件名、时长、大小
             DownloadItem downloadItem = downloads(DownloadedFragment.this).get(position);
-            nameView.setText(downloadItem.getName());
-            timeView.setText(formatDuration(downloadItem.getDuration()));
+            nameView.setText(downloadItem.getFileName());
+            timeView.setText(formatDuration(downloadItem.getVideoLength()));
             // Bytes to megabytes with one decimal, for example 5242880 gives "5.0MB". Locale.US
             // keeps the decimal point as '.'.
-            sizeView.setText(String.format(Locale.US, "%.1fMB", (float) downloadItem.getTotalSize() / (1024 * 1024)));
+            sizeView.setText(String.format(Locale.US, "%.1fMB", (float) downloadItem.getTotalBytes() / (1024 * 1024)));
         }
 
         /**

@@ -26,11 +26,11 @@ import com.sd.messageui.activity.PlayerActivity;
 import app.download.DownloadInfo;
 import app.download.DownloadManager2;
 import app.util.AppUtils;
-import ext.downloader.DownloadProgress;
-import ext.downloader.DownloadRepository;
-import ext.downloader.DownloadStatus;
-import ext.downloader.model.DownloadItem;
-import ext.downloader.storage.DownloadQuery;
+import com.downloader.Progress;
+import com.downloader.DownloadRepository;
+import com.downloader.Status;
+import com.downloader.DownloadItem;
+import com.downloader.DownloadQuery;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                             // The list may have been reloaded or cleared while the dialog was
                             // open; if the item is gone, nothing is deleted.
                             if (tasks.contains(item)) {
-                                DownloadManager2.getInstance().deleteDownload(item.getDownloadId());
+                                DownloadManager2.getInstance().deleteDownload(item.getId());
                                 tasks.remove(item);
                                 adapter.notifyItemRemoved(position);
                                 updateHeaderState();
@@ -102,20 +102,20 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
             // CANCELLED and UNKNOWN start over from the URL, RUNNING pauses, PAUSED and FAILED
             // resume by id. PREPARING, QUEUED and COMPLETED do nothing on click.
-            DownloadStatus status = DownloadManager2.getInstance().getDownloadInfo(item.getDownloadId()).getStatus();
+            Status status = DownloadManager2.getInstance().getDownloadInfo(item.getId()).getStatus();
             switch (status) {
                 case CANCELLED:
-                    DownloadManager2.getInstance().startDownload(item.getUrl(), item.getVideoId(), item.getSavePath());
+                    DownloadManager2.getInstance().startDownload(item.getUrl(), item.getVideoId(), item.getFormatId());
                     break;
                 case RUNNING:
-                    pauseTask(item.getDownloadId());
+                    pauseTask(item.getId());
                     break;
                 case PAUSED:
                 case FAILED:
-                    resumeTask(item.getDownloadId());
+                    resumeTask(item.getId());
                     break;
                 case UNKNOWN:
-                    DownloadManager2.getInstance().startDownload(item.getUrl(), item.getVideoId(), item.getSavePath());
+                    DownloadManager2.getInstance().startDownload(item.getUrl(), item.getVideoId(), item.getFormatId());
                     break;
             }
         }
@@ -134,8 +134,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             progressBar.setMax(100);
             progressBar.setProgress(0);
 
-            AppUtils.loadImageWithPlaceholder(getFragmentContext(), item.getCoverUrl(),
-                    AppUtils.buildCoverUrl(getFragmentContext(), item.getVideoId()),
+            AppUtils.loadImageWithPlaceholder(mContext, item.getThumb(),
+                    AppUtils.buildYouPicCoverUrl(mContext, item.getVideoId()),
                     coverView);
 
             // Position is captured when the row is bound and later passed to notifyItemRemoved.
@@ -145,7 +145,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             statusView.setOnClickListener(v -> onStatusClick(item, v));
             nameView.setText(item.getFileName());
 
-            DownloadProgress progress = DownloadManager2.getInstance().getDownloadInfo(item.getDownloadId()).getProgress();
+            Progress progress = DownloadManager2.getInstance().getDownloadInfo(item.getId()).getProgress();
             // Live progress from the manager is preferred over the bytes stored on the item.
             // Example: total 52428800 and current 26214400 show "50.0MB" and 50; the int cast
             // truncates, so 99.9% shows 99.
@@ -168,7 +168,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             if (file.exists()) {
                 statusView.setText("播放");
             } else {
-                DownloadStatus status = DownloadManager2.getInstance().getDownloadInfo(item.getDownloadId()).getStatus();
+                Status status = DownloadManager2.getInstance().getDownloadInfo(item.getId()).getStatus();
                 switch (status) {
                     case PREPARING:
                         statusView.setText("准备中");
@@ -209,10 +209,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     private boolean allTasksActive() {
         // true when every task is completed, running or queued
         for (DownloadItem task : tasks) {
-            DownloadInfo detail = DownloadManager2.getInstance().getDownloadInfo(task.getDownloadId());
-            if (detail.getStatus() == DownloadStatus.COMPLETED ||
-                    detail.getStatus() == DownloadStatus.RUNNING ||
-                    detail.getStatus() == DownloadStatus.QUEUED) {
+            DownloadInfo detail = DownloadManager2.getInstance().getDownloadInfo(task.getId());
+            if (detail.getStatus() == Status.COMPLETED ||
+                    detail.getStatus() == Status.RUNNING ||
+                    detail.getStatus() == Status.QUEUED) {
                 continue;
             }
             return false;
@@ -272,7 +272,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadTasks() {
-        List<DownloadItem> allTasks = DownloadQuery.queryAll();
+        List<DownloadItem> allTasks = DownloadQuery.findAll();
         tasks.clear();
         for (DownloadItem task : allTasks) {
             // 排除无效任务
@@ -355,23 +355,23 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             if (allTasksActive()) {
                 // 暂停下载
                 for (final DownloadItem task : tasks) {
-                    DownloadInfo detail = DownloadManager2.getInstance().getDownloadInfo(task.getDownloadId());
-                    DownloadStatus status = detail.getStatus();
-                    if (status == DownloadStatus.RUNNING || status == DownloadStatus.QUEUED) {
-                        DownloadRepository.pause(task.getDownloadId());
+                    DownloadInfo detail = DownloadManager2.getInstance().getDownloadInfo(task.getId());
+                    Status status = detail.getStatus();
+                    if (status == Status.RUNNING || status == Status.QUEUED) {
+                        DownloadRepository.pause(task.getId());
                     }
                 }
             } else {
                 // 开始下载
                 for (final DownloadItem task : tasks) {
-                    DownloadInfo detail = DownloadManager2.getInstance().getDownloadInfo(task.getDownloadId());
-                    DownloadStatus status = detail.getStatus();
+                    DownloadInfo detail = DownloadManager2.getInstance().getDownloadInfo(task.getId());
+                    Status status = detail.getStatus();
                     // UNKNOWN starts from the URL; PAUSED, FAILED and CANCELLED resume by id.
                     // Other statuses are skipped.
-                    if (status == DownloadStatus.UNKNOWN) {
-                        DownloadManager2.getInstance().startDownload(task.getUrl(), task.getVideoId(), task.getSavePath());
-                    } else if (status == DownloadStatus.PAUSED || status == DownloadStatus.FAILED || status == DownloadStatus.CANCELLED) {
-                        DownloadManager2.getInstance().resumeDownload(task.getDownloadId());
+                    if (status == Status.UNKNOWN) {
+                        DownloadManager2.getInstance().startDownload(task.getUrl(), task.getVideoId(), task.getFormatId());
+                    } else if (status == Status.PAUSED || status == Status.FAILED || status == Status.CANCELLED) {
+                        DownloadManager2.getInstance().resumeDownload(task.getId());
                     }
                 }
             }
@@ -386,7 +386,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                             // loop, because removing entries while iterating would throw
                             // ConcurrentModificationException.
                             for (DownloadItem task : tasks) {
-                                DownloadManager2.getInstance().deleteDownload(task.getDownloadId());
+                                DownloadManager2.getInstance().deleteDownload(task.getId());
                             }
                             tasks.clear();
                             adapter.notifyDataSetChanged();

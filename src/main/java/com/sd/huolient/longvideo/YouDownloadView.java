@@ -18,10 +18,10 @@ import com.sd.huolient.beans.VideoFormatBean;
 import com.sd.huolient.beans.VideoFormatItemBean;
 import com.sd.messageui.activity.PlayerActivity;
 
-import lib.downloader.DownloadProgress;
-import lib.downloader.DownloadRepository;
-import lib.downloader.DownloadStatus;
-import lib.downloader.utils.DownloadQuery;
+import com.downloader.Progress;
+import com.downloader.DownloadRepository;
+import com.downloader.Status;
+import com.downloader.DownloadQuery;
 import app.download.DownloadInfo;
 import app.download.DownloadManager2;
 import app.network.ApiService2;
@@ -105,7 +105,7 @@ public class YouDownloadView extends RefreshView {
    * 100L forces long arithmetic.
    */
   private String getProgressText(VideoFormatItemBean formatItemBean) {
-    DownloadProgress progress =
+    Progress progress =
         DownloadManager2.getInstance().getDownloadInfo(getTaskId(formatItemBean)).getProgress();
     if (progress != null) {
       return progress.currentBytes * 100L / progress.totalBytes + "%";
@@ -118,7 +118,7 @@ public class YouDownloadView extends RefreshView {
    * Each label names what a tap will do in that state, such as resume, play or retry.
    */
   private String getStateText(VideoFormatItemBean videoFormatItemBean) {
-    DownloadStatus videoStatus =
+    Status videoStatus =
         DownloadManager2.getInstance().getDownloadInfo(getTaskId(videoFormatItemBean)).getStatus();
     switch (videoStatus) {
       case QUEUED:
@@ -145,7 +145,7 @@ public class YouDownloadView extends RefreshView {
   /**
    * getAdapterPosition returns -1 for a detached holder, so out-of-range positions are ignored.
    */
-  private void handleDownloadAction(int position, DownloadStatus videoStatus) {
+  private void handleDownloadAction(int position, Status videoStatus) {
     if (position < 0 || position >= adapter.getItemCount()) {
       return;
     }
@@ -211,7 +211,7 @@ public class YouDownloadView extends RefreshView {
      * taskStatus was captured when the row was bound. Each download event rebinds the rows, which
      * keeps it close to current.
      */
-    private void onStateClick(final BaseViewHolder viewHolder, DownloadStatus taskStatus, View view) {
+    private void onStateClick(final BaseViewHolder viewHolder, Status taskStatus, View view) {
       handleDownloadAction(viewHolder.getAdapterPosition(), taskStatus);
     }
 
@@ -227,7 +227,7 @@ public class YouDownloadView extends RefreshView {
       sizeView.setText(item.getFile_size());
 
       int taskId = getTaskId(item);
-      final DownloadStatus taskStatus =
+      final Status taskStatus =
           DownloadManager2.getInstance().getDownloadInfo(taskId).getStatus();
       downloadStateView.setText(getStateText(item));
       downloadStateView.setOnClickListener(new OnClickListener() {
