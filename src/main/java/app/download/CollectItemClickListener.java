@@ -27,6 +27,6 @@ public final class CollectItemClickListener implements View.OnClickListener {
         YouMoreListItemBean youMoreListItemBean = this.item;
 
 
-        YouSubCollectFragment.showItemPopupFor(youMoreListAdapter.fragment, view2, youMoreListItemBean);
+        youMoreListAdapter.onItemMoreClick(view2, youMoreListItemBean, view);
     }
 }

@@ -27,6 +27,6 @@ public final class MoreListItemClickListener implements View.OnClickListener {
         YouMoreListItemBean youMoreListItemBean = this.item;
 
 
-        YouMoreListFragment.showItemPopup(youMoreListAdapter.fragment, view2, youMoreListItemBean);
+        youMoreListAdapter.onMoreClick(view2, youMoreListItemBean, view);
     }
 }

@@ -27,6 +27,6 @@ public final class SubItemClickListener implements View.OnClickListener {
         YouSubItemBean youSubItemBean = this.item;
 
 
-        YouMoreNewSubFragment.showItemPopup(youSubListAdapter.fragment, view2, youSubItemBean);
+        youSubListAdapter.onMoreClick(view2, youSubItemBean, view);
     }
 }

@@ -27,6 +27,6 @@ public final class SubSubItemClickListener implements View.OnClickListener {
         YouSubItemBean youSubItemBean = this.item;
 
 
-        YouSubSubFragment.showActionPopupFor(youSubListAdapter.fragment, view2, youSubItemBean);
+        youSubListAdapter.onMoreClicked(view2, youSubItemBean, view);
     }
 }

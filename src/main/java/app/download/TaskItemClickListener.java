@@ -27,6 +27,6 @@ public final class TaskItemClickListener implements View.OnClickListener {
         TaskItemBean taskItemBean = this.item;
 
 
-        TaskFragment.showItemPopupFor(taskAdapter.fragment, view2, taskItemBean);
+        taskAdapter.onItemPopupViewClick(view2, taskItemBean, view);
     }
 }

@@ -108,7 +108,7 @@ public abstract class BaseYouListFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Reads from the same AppSession list the adapter was built on. Positions match
                 // only while both refer to that one list.
-                YouListItemBean item = AppSession.getItemList(getListType()).get(position);
+                YouListItemBean item = (YouListItemBean) AppSession.getItemList(getListType()).get(position);
                 LongVideoPlayerActivity.startWithExtras(BaseYouListFragment.this.getActivity(), item.getVideo_id(), 22,
                         "1".equals(item.getIs_fav()), item.getTitle(), item.getLength(), getListType(), item.getChannel_id(), item.getChannel_name());
             }

@@ -55,7 +55,7 @@ public abstract class BaseYouVideoListFragment extends BaseFragment {
      */
     private static final float pullRatio = 0.3f;
 
-    private RefreshView refreshView;
+    protected RefreshView refreshView;
     public SuperSwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     public YouSearchResultAdapter adapter;
@@ -277,22 +277,22 @@ public abstract class BaseYouVideoListFragment extends BaseFragment {
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                shootRefreshView.startRefreshing();
+                shootRefreshView.refreshing();
                 refreshData();
             }
 
             @Override
-            public void onPull(int distance) {
+            public void onPullDistance(int distance) {
                 // Turns pull distance into header animation progress using pullRatio as a dead
                 // zone. See the example on pullRatio.
                 int limit = getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 float progressPercent = distance / (float) limit;
                 progressPercent = (progressPercent - pullRatio) / (1 - pullRatio);
-                shootRefreshView.setPullProgress(0, progressPercent);
+                shootRefreshView.pullProgress(0, progressPercent);
             }
 
             @Override
-            public void onRefreshEnabled(boolean canRefresh) {
+            public void onPullEnable(boolean canRefresh) {
 
             }
         });

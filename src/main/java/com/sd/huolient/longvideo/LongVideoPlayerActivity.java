@@ -29,7 +29,7 @@ import app.network.LoadingObserver;
 import app.session.AppSession;
 import app.util.AppToast;
 import app.util.AppUtils;
-import statusbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 
 public class LongVideoPlayerActivity extends BaseActivity {
     private VideoView player;
@@ -273,7 +273,7 @@ public class LongVideoPlayerActivity extends BaseActivity {
         VideoFormatBean format = buildFormatBean();
         // Empty until either the intent or the download view supplies a channel.
         if (TextUtils.isEmpty(format.getChannel_id())) {
-            AppToast.show("加载中，请稍候！");
+            AppToast.showShortBottom("加载中，请稍候！");
             return;
         }
         YouChannelActivity.start(LongVideoPlayerActivity.this, format.getChannel_id(), format.getChannel_name());
@@ -448,7 +448,7 @@ public class LongVideoPlayerActivity extends BaseActivity {
         // Needs a channel id, because adding a favorite sends it; until one is known, the tap only
         // shows a toast.
         if (TextUtils.isEmpty(format.getChannel_id())) {
-            AppToast.show("加载中，请稍候！");
+            AppToast.showShortBottom("加载中，请稍候！");
             return;
         }
 

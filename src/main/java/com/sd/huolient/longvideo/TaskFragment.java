@@ -255,7 +255,7 @@ public class TaskFragment extends BaseFragment {
         });
         // Search wiring is set up only when the host returns a search bar. The cast requires the
         // host activity to be a MainActivity.
-        searchBar = ((MainActivity)getActivity()).getSearchBar(3);
+        searchBar = ((MainActivity)getActivity()).getTopIndicatorView(3);
         if (searchBar != null) {
             searchEdit = (EditText)searchBar.findViewById(R.id.edit);
             searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -303,7 +303,7 @@ public class TaskFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Toggles the search bar. The keyboard is closed only when the bar is being hidden.
         if (item.getItemId() == R.id.toolbar_search) {
-            if (searchBarVisibility == View.GONE)
+            if (searchBar.getVisibility() != View.VISIBLE)
                 searchBarVisibility = View.VISIBLE;
             else {
                 searchBarVisibility = View.GONE;

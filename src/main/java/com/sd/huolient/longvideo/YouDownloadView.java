@@ -107,7 +107,7 @@ public class YouDownloadView extends RefreshView {
   private String getProgressText(VideoFormatItemBean formatItemBean) {
     Progress progress =
         DownloadManager2.getInstance().getDownloadInfo(getTaskId(formatItemBean)).getProgress();
-    if (progress != null) {
+    if (progress != null && progress.totalBytes > 0) {
       return progress.currentBytes * 100L / progress.totalBytes + "%";
     } else {
       return "下载";

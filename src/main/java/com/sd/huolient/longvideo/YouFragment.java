@@ -105,7 +105,7 @@ public class YouFragment extends BaseFragment {
 
   private void initPagers() {
 
-    List<BaseFragment> fragments = new ArrayList<>();
+    ArrayList<BaseFragment> fragments = new ArrayList<>();
     favoriteFragment = new YouFavoriteFragment();
     suggestionFragment = new SuggestionFragment();
     musicFragment = new MusicFragment();

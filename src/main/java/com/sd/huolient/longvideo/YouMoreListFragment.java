@@ -85,7 +85,7 @@ public class YouMoreListFragment extends BaseFragment {
             publish.setText(item.getTime());
         }
 
-        private void onMoreClick(View anchor, YouMoreListItemBean item, View v) {
+        public void onMoreClick(View anchor, YouMoreListItemBean item, View v) {
             showPopupMenu(anchor, item);
         }
 

@@ -66,7 +66,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
             searchMore.setOnClickListener((v)->onMoreClick(searchMore,item,v));
         }
 
-        private void onMoreClick(View anchor, YouSubItemBean item, View v) {
+        public void onMoreClick(View anchor, YouSubItemBean item, View v) {
             showPopupMenu(anchor, item);
         }
 

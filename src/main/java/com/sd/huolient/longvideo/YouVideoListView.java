@@ -45,9 +45,9 @@ public class YouVideoListView extends RefreshView {
      * loadMore sends it as it stands.
      */
     public YouPageParamsBean pageParams = null;
-    public YouSearchResultAdapter adapter = null;
-    public SuperSwipeRefreshLayout swipeRefreshLayout = null;
-    private RecyclerView recyclerView = null;
+    public YouSearchResultAdapter adapter;
+    public SuperSwipeRefreshLayout swipeRefreshLayout;
+    private RecyclerView recyclerView;
     public ShootRefreshView shootRefreshView;
 
     private static final float PULL_OFFSET = 0.3F;
@@ -138,12 +138,10 @@ public class YouVideoListView extends RefreshView {
 
     public YouVideoListView(Context context) {
         super(context);
-        initView(context);
     }
 
     public YouVideoListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(context);
     }
 
     @Override
@@ -199,13 +197,13 @@ public class YouVideoListView extends RefreshView {
                 // a 100 px header, 30 px gives 0, 65 px gives 0.5 and 100 px gives 1. Shorter
                 // pulls give negative values.
                 float zoomRatio = (distance / (float) getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_OFFSET) / (1 - PULL_OFFSET);
-                shootRefreshView.updateProgress(0, zoomRatio);
+                shootRefreshView.pullProgress(0, zoomRatio);
             }
 
             @Override
             public void onRefresh() {
                 // A refresh goes through the same first-page request as the initial load.
-                shootRefreshView.startRefreshing();
+                shootRefreshView.refreshing();
                 loadData();
             }
         });
@@ -323,7 +321,7 @@ public class YouVideoListView extends RefreshView {
 
             @Override
             public void onSuccess(final Object result) {
-                AppToast.show("收藏成功");
+                AppToast.showShortBottom("收藏成功");
 
             }
         });
