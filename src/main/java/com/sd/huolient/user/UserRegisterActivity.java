@@ -270,7 +270,7 @@ public class UserRegisterActivity extends BaseActivity {
                 if (mode == MODE_LOGIN) {
                     loginByCode();
                 } else if (mode == MODE_REGISTER) {
-                    registerAccount();
+                    openTerms();
                 } else {
                     resetPassword();
                 }
