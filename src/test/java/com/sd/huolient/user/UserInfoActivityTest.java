@@ -1,0 +1,119 @@
+package com.sd.huolient.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.luck.picture.lib.entity.LocalMedia;
+import com.sd.huolient.R;
+import com.sd.huolient.interact.ImageCutActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.session.AppSession;
+import testsupport.LogIn;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        TestBackend.start();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void editRow(Activity activity, int rowId, int valueId, String value) throws Exception {
+        activity.findViewById(rowId).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.use_info_edit_text)).setText(value);
+        dialog.findViewById(R.id.ok).performClick();
+        TestBackend.idleUntil(() -> value.equals(text(activity, valueId)));
+    }
+
+    @Test
+    public void editTheProfile() throws Exception {
+        LogIn.as("13800000012", "123456");
+        Activity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        TestBackend.idleUntil(() -> "橘子汽水".equals(text(activity, R.id.user_avatar)));
+
+        editRow(activity, R.id.modify_username, R.id.user_avatar, "橙子");
+        editRow(activity, R.id.modify_intro, R.id.intro, "每天跳舞");
+        editRow(activity, R.id.modify_wx, R.id.wx, "wx_orange");
+        editRow(activity, R.id.modify_qq, R.id.qq, "10086");
+
+        activity.findViewById(R.id.modify_gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.male_layout).performClick();
+        TestBackend.idleUntil(() -> "男".equals(text(activity, R.id.gender)));
+
+        activity.findViewById(R.id.modify_birthday).performClick();
+        clickText(ShadowDialog.getLatestDialog(), "确定");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        TestBackend.idleUntil(() -> today.equals(text(activity, R.id.birthday)));
+
+        activity.findViewById(R.id.modify_tag).performClick();
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ((EditText) tags.findViewById(R.id.tag1)).setText("街舞");
+        ((EditText) tags.findViewById(R.id.tag2)).setText("");
+        ((EditText) tags.findViewById(R.id.tag3)).setText("");
+        tags.findViewById(R.id.cancel).performClick();
+        TestBackend.idleUntil(() -> "街舞".equals(text(activity, R.id.tag1)));
+        assertEquals(1, AppSession.getCachedUserInfo(activity).getTags().size());
+    }
+
+    private static void clickText(Dialog dialog, String label) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void changeTheAvatarThroughCropAndUpload() throws Exception {
+        LogIn.as("13800000008", "123456");
+        Activity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        activity.findViewById(R.id.user_head_layout).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        chosen.add(new LocalMedia(photo.getPath()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", chosen));
+
+        Intent cut = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity cutActivity = Robolectric.buildActivity(ImageCutActivity.class, cut).setup().get();
+        TestBackend.idleUntil(() -> true);
+        shadowOf(cutActivity).clickMenuItem(R.id.toolbar_download);
+        TestBackend.idleUntil(cutActivity::isFinishing);
+        Intent cropped = shadowOf(cutActivity).getResultIntent();
+        assertTrue(new File(cropped.getStringExtra(ImageCutActivity.RESULT_IMAGE_PATH_KEY)).exists());
+
+        shadowOf(activity).receiveResult(cut, Activity.RESULT_OK, cropped);
+        TestBackend.idleUntil(() -> AppSession.getCachedUserInfo(activity).getAvatar().contains("huolient"));
+    }
+}
