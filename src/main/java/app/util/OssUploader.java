@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,6 +10,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.sd.huolient.beans.AliYunStsInfoBean;
@@ -48,17 +50,20 @@ public class OssUploader {
     }
 
     private static void put(Context app, AliYunStsInfoBean sts, final CallbackWrapper wrapper, String localPath, final UploadCallback callback) {
-        final OSSClient oss = new OSSClient(app, sts.getEndpoint(),
+        OSSClient oss = new OSSClient(app, sts.getEndpoint(),
                 new OSSStsTokenCredentialProvider(sts.getAccessKeyId(), sts.getAccessKeySecret(), sts.getSecurityToken()));
         int dot = localPath.lastIndexOf('.');
         String key = FileUtils.digest(localPath + System.currentTimeMillis()) + (dot > localPath.lastIndexOf('/') ? localPath.substring(dot) : "");
-        final String bucket = sts.getBucket();
-        PutObjectRequest request = new PutObjectRequest(bucket, key, localPath);
+        // The object's address: the bucket's own host on Aliyun, else the endpoint's path.
+        Uri endpoint = Uri.parse(sts.getEndpoint());
+        final String url = OSSUtils.isOssOriginHost(endpoint.getHost())
+                ? endpoint.getScheme() + "://" + sts.getBucket() + "." + endpoint.getEncodedAuthority() + "/" + key
+                : sts.getEndpoint() + "/" + key;
+        PutObjectRequest request = new PutObjectRequest(sts.getBucket(), key, localPath);
         request.setProgressCallback((req, current, total) -> MAIN.post(() -> callback.onProgress(req, current, total, wrapper)));
         oss.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest req, PutObjectResult result) {
-                String url = oss.presignPublicObjectURL(bucket, req.getObjectKey());
                 MAIN.post(() -> callback.onSuccess(req, result, url, wrapper));
             }
 
