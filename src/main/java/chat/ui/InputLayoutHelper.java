@@ -48,6 +48,7 @@ public class InputLayoutHelper {
     private ImageView emotionButton;
     private RecordButton audioButton;
     private ImageView audioIcon;
+    private WrapContentHeightViewPager emojiPager;
 
     private InputLayoutHelper(Activity activity) {
         this.activity = activity;
@@ -166,6 +167,10 @@ public class InputLayoutHelper {
 
     public void setEmotionVisible(boolean visible) {
         emotionLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (visible) {
+            // The pager adds its pages while it is first measured; measure again to fit them.
+            emojiPager.post(emojiPager::requestLayout);
+        }
         emotionButton.setImageResource(visible ? R.mipmap.ic_keyboard : R.mipmap.ic_emoji);
     }
 
@@ -232,9 +237,9 @@ public class InputLayoutHelper {
             grid.setAdapter(adapter);
             pages.add(grid);
         }
-        WrapContentHeightViewPager pager = new WrapContentHeightViewPager(activity);
-        pager.setAdapter(new EmojiVpAdapter(pages));
-        emotionLayout.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        emojiPager = new WrapContentHeightViewPager(activity);
+        emojiPager.setAdapter(new EmojiVpAdapter(pages));
+        emotionLayout.addView(emojiPager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }
