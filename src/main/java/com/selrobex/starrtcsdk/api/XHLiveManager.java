@@ -103,8 +103,8 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
     @Override
     public void addListener(IXHLiveManagerListener listener) {
         liveManagerListener = listener;
-        core.clearListeners();
-        core.setLiveListener(new IStarLiveListener() {
+        core.removeLiveAndChatroomListeners();
+        core.addLiveListener(new IStarLiveListener() {
             @Override
             public void onChannelClosed() {
                 StarLog.d(TAG, "onChannelClosed ");
@@ -142,13 +142,13 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                     // During a role change the local user is added to the match list, so the sweep
                     // does not report this user as left.
                     if (isChanging.get()) {
-                        tmpList.add(core.getUserId());
+                        tmpList.add(core.getSelfIdValue());
                     }
                     StarLiveUserInfo info = new StarLiveUserInfo();
-                    info.upId = core.getUpId();
-                    info.userId = core.getUserId();
+                    info.upId = core.getDefaultKeepWatchId();
+                    info.userId = core.getSelfIdValue();
                     liveUserInfos.add(info);
-                    liveManagerListener.onActorJoined(theLiveID, core.getUserId());
+                    liveManagerListener.onActorJoined(theLiveID, core.getSelfIdValue());
                 } else {
                     // Audience callbacks receive theChannelID concatenated with theChatroomID as
                     // the live id.
@@ -240,7 +240,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                         // the chatroom again.
                         startLive(theLiveID, null);
                     } else {
-                        core.startPlayChannel(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
+                        core.startVoipRoom(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
                     }
                 } else {
                     if (callbackMap.containsKey("leaveLive")) {
@@ -318,7 +318,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                     int upId = info.getInt("upId");
                     // The core is told to remove the uploader before the local entry is dropped
                     // and onActorLeft is reported.
-                    SelroBexCore.getInstance().removeUploader(BusinessIndexUtils.getIndex(theLiveID), userid, upId);
+                    SelroBexCore.getInstance().removeLiveUploader(BusinessIndexUtils.getIndex(theLiveID), userid, upId);
                     for (int i = 0; i < liveUserInfos.size(); i++) {
                         if (liveUserInfos.get(i).userId.equals(userid)) {
                             liveUserInfos.remove(i);
@@ -337,7 +337,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 // the existing channel. On failure the live is left and reported as an error.
                 if (isChanging.get()) {
                     if (resultBool) {
-                        core.startUploadChannel(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
+                        core.sendDirectMessageNoAck(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
                     } else {
                         isChanging.set(false);
                         leaveLive(new IXHResultCallback() {
@@ -359,7 +359,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                         if (withoutChatroom.get()) {
                             startConnectChannel();
                         } else {
-                            core.joinChatroom(theChatroomID);
+                            core.joinChatRoom(theChatroomID);
                         }
                     } else {
                         if (callbackMap.containsKey("startLive")) {
@@ -435,7 +435,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 liveManagerListener.onPushStreamError(reason);
             }
         });
-        core.setChatroomListener(new IStarIMChatroomListener() {
+        core.addChatroomListener(new IStarIMChatroomListener() {
             @Override
             public void chatroomStopOK() {
                 StarLog.d(TAG, "chatroomStopOK ");
@@ -480,7 +480,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 theChatroomID = chatroomID;
                 // The channel is created with the new chatroom id as its name argument, which
                 // links the two halves of the live id.
-                core.createChannel(theChatroomID, createInfo.getLiveType(), 0, createInfo.getLiveName());
+                core.createLiveRoom(theChatroomID, createInfo.getLiveType(), 0, createInfo.getLiveName());
             }
 
             @Override
@@ -664,8 +664,8 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                         isInviteing.set(false);
                         // The inviter must allow the user as an uploader before sending 2104. The
                         // invitee's changeToBroadcaster runs on receiving that code.
-                        core.allowUploader(fromId);
-                        core.sendControlMessage(fromId, theChatroomID, 2104);
+                        core.setUploader(fromId);
+                        core.sendChatRoomMessageByCode(fromId, theChatroomID, 2104);
                         liveManagerListener.onInviteResponsed(theLiveID, XHConstants.XHLiveJoinResult.XHLiveJoinResult_accept);
                         break;
                     case 2106:
@@ -742,7 +742,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         }
         // Only the enum's ordinal is passed to the core, so reordering XHChatroomType changes the
         // value sent.
-        core.createChatroom(liveItem.getLiveName(), levelEnum.ordinal());
+        core.createChatRoom(liveItem.getLiveName(), levelEnum.ordinal());
     }
 
     /**
@@ -777,10 +777,10 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         if (cb != null) {
             callbackMap.put("startLive", cb);
         }
-        core.setRtcMediaType(mediaTypeEnum);
+        core.applyGlobalSettings(mediaTypeEnum);
         pusher = new StarVideoPusher(theContext, new StarAudioConfig(SelroBexCore.audioBitRate), SelroBexCore.cropTypeEnum, "PUSHER_TYPE_LIVE", mediaTypeEnum, BusinessIndexUtils.getIndex(theLiveID));
         pusher.setRecorder(recorder);
-        core.startPusher(pusher);
+        core.startVideoPush(pusher);
     }
 
 
@@ -790,9 +790,9 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
      */
     final void startConnectChannel() {
         if (isUploader) {
-            core.startUploadChannel(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
+            core.sendDirectMessageNoAck(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
         } else {
-            core.startPlayChannel(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
+            core.startVoipRoom(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
         }
         if (onLineTimer != null) {
             onLineTimer.cancel();
@@ -805,7 +805,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         onLineTimerTask = new TimerTask() {
             @Override
             public void run() {
-                SelroBexCore.getInstance().queryOnlineNumber(theChatroomID);
+                SelroBexCore.getInstance().queryRoomOnlineNumber(theChatroomID);
             }
         };
         // The first query runs after 1 s and then repeats every 5 s, until leaveLive or an
@@ -839,7 +839,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         if (withoutChatroom.get()) {
             startConnectChannel();
         } else {
-            core.joinChatroom(theChatroomID);
+            core.joinChatRoom(theChatroomID);
         }
     }
 
@@ -860,11 +860,11 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 for (int i = 0; i < liveUserInfos.size(); i++) {
                     if (userId.equals(liveUserInfos.get(i).userId)) {
                         liveUserInfos.get(i).player = player;
-                        core.attachPlayer(BusinessIndexUtils.getIndex(theLiveID), player, userId, liveUserInfos.get(i).upId);
+                        core.addLiveUser(BusinessIndexUtils.getIndex(theLiveID), player, userId, liveUserInfos.get(i).upId);
                         if (isBig) {
-                            core.setStreamBig(BusinessIndexUtils.getIndex(theLiveID), liveUserInfos.get(i).upId);
+                            core.setBigVideo(BusinessIndexUtils.getIndex(theLiveID), liveUserInfos.get(i).upId);
                         } else {
-                            core.setStreamSmall(BusinessIndexUtils.getIndex(theLiveID), liveUserInfos.get(i).upId);
+                            core.setSmallVideo(BusinessIndexUtils.getIndex(theLiveID), liveUserInfos.get(i).upId);
                         }
                         return;
                     }
@@ -890,10 +890,10 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         }
         // Both branches stop the channel; only a live with a chatroom also leaves the chatroom.
         if (withoutChatroom.get()) {
-            core.stopLive(BusinessIndexUtils.getIndex(theLiveID), pusher);
+            core.stopVideoPush(BusinessIndexUtils.getIndex(theLiveID), pusher);
         } else {
-            core.stopLive(BusinessIndexUtils.getIndex(theLiveID), pusher);
-            core.leaveChatroom();
+            core.stopVideoPush(BusinessIndexUtils.getIndex(theLiveID), pusher);
+            core.quitChatRoom();
         }
         BusinessIndexUtils.removeIndex(theLiveID);
         if (onLineTimer != null) {
@@ -919,7 +919,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         // needMatch makes uploader announcements after the rejoin feed the match sweep in
         // startMatchTimer.
         needMatch = true;
-        core.stopLive(BusinessIndexUtils.getIndex(theLiveID), pusher);
+        core.stopVideoPush(BusinessIndexUtils.getIndex(theLiveID), pusher);
     }
 
     @Override
@@ -931,7 +931,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         isUploader = true;
         isChanging.set(true);
         needMatch = true;
-        core.stopLive(BusinessIndexUtils.getIndex(theLiveID), pusher);
+        core.stopVideoPush(BusinessIndexUtils.getIndex(theLiveID), pusher);
     }
 
     @Override
@@ -940,7 +940,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         for (int i = 0; i < liveUserInfos.size(); i++) {
             // Every entry with this userId is switched, not just the first.
             if (liveUserInfos.get(i).userId.equals(playerID)) {
-                core.setStreamBig(BusinessIndexUtils.getIndex(theLiveID), liveUserInfos.get(i).upId);
+                core.setBigVideo(BusinessIndexUtils.getIndex(theLiveID), liveUserInfos.get(i).upId);
             }
         }
     }
@@ -950,19 +950,19 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         StarLog.d(TAG, "changeToSmall ");
         for (int i = 0; i < liveUserInfos.size(); i++) {
             if (liveUserInfos.get(i).userId.equals(playerID)) {
-                core.setStreamSmall(BusinessIndexUtils.getIndex(theLiveID), liveUserInfos.get(i).upId);
+                core.setSmallVideo(BusinessIndexUtils.getIndex(theLiveID), liveUserInfos.get(i).upId);
             }
         }
     }
 
     @Override
     public void switchCamera() {
-        SelroBexCore.getInstance().switchCamera();
+        SelroBexCore.getInstance().switchCameraNext();
     }
 
     @Override
     public void switchCamera(int cameraId) {
-        SelroBexCore.getInstance().switchCamera(cameraId);
+        SelroBexCore.getInstance().switchCamera2(cameraId);
     }
 
     @Override
@@ -970,20 +970,20 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         StarLog.d(TAG, "pickUpMic " + reason);
         // The flag is set before sending so that a quick 2002 or 2004 reply is not ignored.
         isApplying.set(true);
-        core.sendControlMessage(reason, theChatroomID, 2000);
+        core.sendChatRoomMessageByCode(reason, theChatroomID, 2000);
     }
 
     @Override
     public void agreeApplyToBroadcaster(String userID) {
         StarLog.d(TAG, "agreeApplyToBroadcaster " + userID);
-        core.allowUploader(userID);
-        core.sendControlMessage(userID, theChatroomID, 2002);
+        core.setUploader(userID);
+        core.sendChatRoomMessageByCode(userID, theChatroomID, 2002);
     }
 
     @Override
     public void refuseApplyToBroadcaster(String userID) {
         StarLog.d(TAG, "refuseApplyToBroadcaster " + userID);
-        core.sendControlMessage(userID, theChatroomID, 2004);
+        core.sendChatRoomMessageByCode(userID, theChatroomID, 2004);
     }
 
     @Override
@@ -991,25 +991,25 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         StarLog.d(TAG, "inviteToBroadcaster " + userID);
         // The flag is set before sending so that a quick 2102 or 2106 reply is not ignored.
         isInviteing.set(true);
-        core.sendControlMessage(userID, theChatroomID, 2100);
+        core.sendChatRoomMessageByCode(userID, theChatroomID, 2100);
     }
 
     @Override
     public void agreeInviteToBroadcaster(String userID) {
         StarLog.d(TAG, "agreeInviteToBroadcaster " + userID);
-        core.sendControlMessage(userID, theChatroomID, 2102);
+        core.sendChatRoomMessageByCode(userID, theChatroomID, 2102);
     }
 
     @Override
     public void refuseInviteToBroadcaster(String userID) {
         StarLog.d(TAG, "refuseInviteToBroadcaster " + userID);
-        core.sendControlMessage(userID, theChatroomID, 2106);
+        core.sendChatRoomMessageByCode(userID, theChatroomID, 2106);
     }
 
     @Override
     public void commandToAudience(String userID) {
         StarLog.d(TAG, "commandToAudience " + userID);
-        core.sendControlMessage(userID, theChatroomID, 2200);
+        core.sendChatRoomMessageByCode(userID, theChatroomID, 2200);
     }
 
     @Override
@@ -1040,19 +1040,19 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         StarLog.d(TAG, "setDynamicAudioEnable " + enable);
         // The Boolean is unboxed and sent as 1 or 0, so a null argument throws
         // NullPointerException.
-        core.setAudioEnable(enable ? 1 : 0);
+        core.setRuntimeAudioEnable(enable ? 1 : 0);
     }
 
     @Override
     public void setVideoEnable(Boolean enable) {
         StarLog.d(TAG, "setDynamicVideoEnable " + enable);
-        core.setVideoEnable(enable ? 1 : 0);
+        core.setRuntimeVideoEnable(enable ? 1 : 0);
     }
 
     @Override
     public void sendRealtimeData(byte[] data) {
         // The length is taken from the array, so null data throws NullPointerException.
-        core.sendRealtimeData(BusinessIndexUtils.getIndex(theLiveID), data, data.length);
+        core.insertRealtimeData(BusinessIndexUtils.getIndex(theLiveID), data, data.length);
     }
 
     @Override
@@ -1087,7 +1087,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             // so that a fast reply can still find it.
             callbackMap.put("sendMessage" + StarIMMessageBuilder.getMsgIndex(), cb);
         }
-        return core.sendChatroomMessage(theChatroomID, msg);
+        return core.sendChatRoomText(theChatroomID, msg);
     }
 
     @Override
@@ -1096,7 +1096,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         if (cb != null) {
             callbackMap.put("sendMessage" + StarIMMessageBuilder.getMsgIndex(), cb);
         }
-        return core.sendChatroomPrivateMessage(targetId, theChatroomID, msg);
+        return core.sendRoomMessage(targetId, theChatroomID, msg);
     }
 
     @Override
@@ -1107,7 +1107,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             // reports, which is the muted user's id.
             callbackMap.put("muteMembers" + userID, callback);
         }
-        core.muteMember(userID, dis);
+        core.banToSendMessage(userID, dis);
     }
 
     @Override
@@ -1126,7 +1126,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             // this same userID.
             callbackMap.put("kickMember" + userID, callback);
         }
-        core.kickMember(userID);
+        core.kickOutUser(userID);
     }
 
     @Override
@@ -1141,7 +1141,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         // The first 16 characters are dropped. For a 32-character live id this leaves the chatroom
         // half. A string shorter than 16 characters throws StringIndexOutOfBoundsException.
         String id = coverUrl.substring(16);
-        core.saveToList(hashStr, ts, id, extData, callback);
+        core.saveToChatroomList(hashStr, ts, id, extData, callback);
     }
 
     @Override
@@ -1149,7 +1149,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         StarLog.d(TAG, "deleteFromList :" + coverUrl);
         // Same cut as saveToList: the id passed on is everything from character 16 on.
         String id = coverUrl.substring(16);
-        core.deleteFromList(hashStr, ts, id, callback);
+        core.deleteFromChatroomList(hashStr, ts, id, callback);
     }
 
 

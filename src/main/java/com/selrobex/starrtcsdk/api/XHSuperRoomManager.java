@@ -300,7 +300,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             }
 
             @Override
-            public void onStateChanged(int i) {
+            public void onError(int i) {
 
             }
         });
@@ -360,7 +360,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         if (callback != null) {
             callbackMap.put("muteMembers" + chatroomID, callback);
         }
-        core.banUserFromSending(chatroomID, muteMinute);
+        core.banToSendMessage(chatroomID, muteMinute);
     }
 
     /*  取消禁言，目前只登记回调
@@ -393,7 +393,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         StarLog.d(TAG, "commandToAudience " + stopCommand);
         // Sends command 2200. revControlMessage reacts to 2200 only on clients where isUploader is
         // true, and makes them lay down the mic.
-        core.sendChatRoomMessage(stopCommand, theChatroomID, 2200);
+        core.sendChatRoomMessageByCode(stopCommand, theChatroomID, 2200);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         }
 
         @Override
-        public void onMemberUpdate(int numOfMember) {
+        public void onMembersUpdated(int numOfMember) {
             StarLog.d(TAG, "onMemberUpdate ");
             superRoomManagerListener.onMembersUpdated(numOfMember);
         }
@@ -1108,17 +1108,17 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         }
 
         @Override
-        public void chatroomStateChanged() {
+        public void onChatroomNotice() {
 
         }
 
         @Override
-        public void chatroomNotice(String message) {
+        public void onChatroomNotice(String message) {
 
         }
 
         @Override
-        public void chatroomNotice(String fromId, String message) {
+        public void onChatroomNotice(String fromId, String message) {
 
         }
     };

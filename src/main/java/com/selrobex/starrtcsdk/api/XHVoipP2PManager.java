@@ -106,7 +106,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
         }
         // The business index comes from targetID, so call, accept or an incoming onCalling must
         // set it first.
-        core.setLivePlayersAlt(BusinessIndexUtils.getBusinessIndex(targetID), FarAway, Myself);
+        core.setLivePlayers(BusinessIndexUtils.getBusinessIndex(targetID), Myself, FarAway);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
         mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
         isCaller = false;
 
-        core.endVoipP2P(BusinessIndexUtils.getBusinessIndex(targetID), targetID);
+        core.hangUpVoip(BusinessIndexUtils.getBusinessIndex(targetID), targetID);
         // The index is released only after endVoipP2P has looked it up by targetID.
         BusinessIndexUtils.releaseBusinessIndex(targetID);
         targetID = null;
@@ -176,7 +176,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
         }
         mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
         isCaller = false;
-        core.endVoipP2P(BusinessIndexUtils.getBusinessIndex(targetID), targetID);
+        core.hangUpVoip(BusinessIndexUtils.getBusinessIndex(targetID), targetID);
         BusinessIndexUtils.releaseBusinessIndex(targetID);
         targetID = null;
     }
@@ -184,7 +184,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
     @Override
     public void refuse(final IXHResultCallback callback) {
         // Unlike hangup, this reports success at once without waiting for a listener event.
-        core.hangUpVoip(BusinessIndexUtils.getBusinessIndex(targetID), targetID);
+        core.cancelVoip(BusinessIndexUtils.getBusinessIndex(targetID), targetID);
 
         mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
         isCaller = false;

@@ -50,7 +50,7 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
             // payload throws before the callback is cleared.
             case "STAR_CHATROOM_EVENT_QUERY_ALL_LIST_OK":
                 /* 调用StarChatroom列表回调success() */
-                if (SelroBexCore.getQueryAllListCallback(this.callback.core) != null) {
+                if (SelroBexCore.getQueryListCallback(this.callback.core) != null) {
                     try {
                         JSONObject json = new JSONObject((String) this.payload);
                         json.getString("roomIdList").split(",");
@@ -58,15 +58,15 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         // Only userDefineDataList reaches success(), split on commas: "a,b" gives
                         // ["a","b"]. String.split drops trailing empty entries, so "a,b," also
                         // gives two elements.
-                        SelroBexCore.getQueryAllListCallback(this.callback.core).success(json.getString("userDefineDataList").split(","));
+                        SelroBexCore.getQueryListCallback(this.callback.core).success(json.getString("userDefineDataList").split(","));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SelroBexCore.getQueryAllListCallback(this.callback.core).failed(e.getMessage());
+                        SelroBexCore.getQueryListCallback(this.callback.core).failed(e.getMessage());
                     }
                 }
                 // Cleared outside the null check and after the try, so a success and a parse
                 // failure both release the callback.
-                SelroBexCore.setQueryAllListCallback(this.callback.core, null);
+                SelroBexCore.setQueryListCallback(this.callback.core, null);
                 return;
             // The payload is passed through untyped; its shape is whatever the socket layer
             // produced.
@@ -88,57 +88,60 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                 return;
             case "STAR_CHATROOM_EVENT_SAVE_TO_LIST_OK":
                 /* 调用StarChatroom列表回调success() */
-                if (SelroBexCore.getSaveToListCallback(this.callback.core) != null) {
-                    SelroBexCore.getSaveToListCallback(this.callback.core).success(this.payload);
+                if (SelroBexCore.getSaveListCallback(this.callback.core) != null) {
+                    SelroBexCore.getSaveListCallback(this.callback.core).success(this.payload);
                 }
-                SelroBexCore.setSaveToListCallback(this.callback.core, null);
+                SelroBexCore.setSaveListCallback(this.callback.core, null);
                 return;
             case "SOCK_GET_ALIVE_USER_NUM_SUCCESS":
                 /* 调用获取在看用户数回调success() */
-                if (SelroBexCore.getAliveUserNumCallback(this.callback.core) != null) {
-                    SelroBexCore.getAliveUserNumCallback(this.callback.core).success(this.payload);
+                if (SelroBexCore.getLiveUserNumCallback(this.callback.core) != null) {
+                    SelroBexCore.getLiveUserNumCallback(this.callback.core).success(this.payload);
                 }
-                SelroBexCore.setAliveUserNumCallback(this.callback.core, null);
+                SelroBexCore.setLiveUserNumCallback(this.callback.core, null);
                 return;
             case "STAR_CHATROOM_EVENT_QUERY_ALL_LIST_FAILED":
                 /* 调用StarChatroom列表回调failed() */
-                if (SelroBexCore.getQueryAllListCallback(this.callback.core) != null) {
-                    SelroBexCore.getQueryAllListCallback(this.callback.core).failed((String) this.payload);
+                if (SelroBexCore.getQueryListCallback(this.callback.core) != null) {
+                    SelroBexCore.getQueryListCallback(this.callback.core).failed((String) this.payload);
                 }
-                SelroBexCore.setQueryAllListCallback(this.callback.core, null);
+                SelroBexCore.setQueryListCallback(this.callback.core, null);
                 return;
             case "STAR_CHATROOM_EVENT_SAVE_TO_LIST_FAILED":
                 /* 调用StarChatroom列表回调failed() */
-                if (SelroBexCore.getSaveToListCallback(this.callback.core) != null) {
-                    SelroBexCore.getSaveToListCallback(this.callback.core).failed((String) this.payload);
+                if (SelroBexCore.getSaveListCallback(this.callback.core) != null) {
+                    SelroBexCore.getSaveListCallback(this.callback.core).failed((String) this.payload);
                 }
-                SelroBexCore.setSaveToListCallback(this.callback.core, null);
+                SelroBexCore.setSaveListCallback(this.callback.core, null);
                 return;
             case "STAR_CHATROOM_EVENT_DELETE_FROM_LIST_OK":
                 /* 调用StarChatroom列表回调success() */
-                if (SelroBexCore.getDeleteFromListCallback(this.callback.core) != null) {
-                    SelroBexCore.getDeleteFromListCallback(this.callback.core).success(this.payload);
+                if (SelroBexCore.getDeleteListCallback(this.callback.core) != null) {
+                    SelroBexCore.getDeleteListCallback(this.callback.core).success(this.payload);
                 }
-                SelroBexCore.setDeleteFromListCallback(this.callback.core, null);
+                SelroBexCore.setDeleteListCallback(this.callback.core, null);
                 return;
             case "STAR_CHATROOM_EVENT_DELETE_FROM_LIST_FAILED":
                 /* 调用StarChatroom列表回调failed() */
-                if (SelroBexCore.getDeleteFromListCallback(this.callback.core) != null) {
-                    SelroBexCore.getDeleteFromListCallback(this.callback.core).failed((String) this.payload);
+                if (SelroBexCore.getDeleteListCallback(this.callback.core) != null) {
+                    SelroBexCore.getDeleteListCallback(this.callback.core).failed((String) this.payload);
                 }
-                SelroBexCore.setDeleteFromListCallback(this.callback.core, null);
+                SelroBexCore.setDeleteListCallback(this.callback.core, null);
                 return;
             // No switch covers this branch as a whole. Each block below checks its own listener
             // and event names, and an event that no block names does nothing.
             default:
                 /* 调用发消息结果回调 */
-                if (SelroBexCore.getSendMessageListener(this.callback.core) != null) {
-                    /* 发消息成功 */
-                    if (this.event.equals("SOCK_SEND_MSG_SUCESS")) {
-                        // The payload must be an Integer for both send results.
-                        SelroBexCore.getSendMessageListener(this.callback.core).onSendMessageSuccess(((Integer) this.payload).intValue());
-                    } else if (this.event.equals("SOCK_SEND_MSG_FAILED")) {
-                        SelroBexCore.getSendMessageListener(this.callback.core).onSendMessageFailed(((Integer) this.payload).intValue());
+                if (SelroBexCore.getChatroomListeners(this.callback.core) != null) {
+                    for (int i = 0; i < SelroBexCore.getChatroomListeners(this.callback.core).size(); i++) {
+                        IStarIMChatroomListener listener = (IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i);
+                        /* 发消息成功 */
+                        if (this.event.equals("SOCK_SEND_MSG_SUCESS")) {
+                            // The payload must be an Integer for both send results.
+                            listener.sendMessageSuccess(((Integer) this.payload).intValue());
+                        } else if (this.event.equals("SOCK_SEND_MSG_FAILED")) {
+                            listener.sendMessageFailed(((Integer) this.payload).intValue());
+                        }
                     }
                 }
                 // Group failures go through StarErrorCode.getErrorCode, except the two query-list
@@ -216,17 +219,17 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                                 // instead picks the big or small player map by isBig. An absent or
                                 // null entry is skipped without notice.
                                 if (upId != this.callback.core.getDefaultKeepWatchId()) {
-                                    if (SelroBexCore.getRemotePlayers(this.callback.core).containsKey(oId) && SelroBexCore.getRemotePlayers(this.callback.core).get(oId) != null) {
-                                        ((StarPlayer) SelroBexCore.getRemotePlayers(this.callback.core).get(oId)).setVideoSize(width, height);
+                                    if (SelroBexCore.getLiveViewMap(this.callback.core).containsKey(oId) && SelroBexCore.getLiveViewMap(this.callback.core).get(oId) != null) {
+                                        ((StarPlayer) SelroBexCore.getLiveViewMap(this.callback.core).get(oId)).setVideoSize(width, height);
                                         break;
                                     }
                                 } else if (((JSONObject) this.payload).getBoolean("isBig")) {
-                                    if (SelroBexCore.getBigPlayers(this.callback.core).containsKey(oId) && SelroBexCore.getBigPlayers(this.callback.core).get(oId) != null) {
-                                        ((StarPlayer) SelroBexCore.getBigPlayers(this.callback.core).get(oId)).setVideoSize(width, height);
+                                    if (SelroBexCore.getRemotePlayerMap(this.callback.core).containsKey(oId) && SelroBexCore.getRemotePlayerMap(this.callback.core).get(oId) != null) {
+                                        ((StarPlayer) SelroBexCore.getRemotePlayerMap(this.callback.core).get(oId)).setVideoSize(width, height);
                                         break;
                                     }
-                                } else if (SelroBexCore.getSmallPlayers(this.callback.core).containsKey(oId) && SelroBexCore.getSmallPlayers(this.callback.core).get(oId) != null) {
-                                    ((StarPlayer) SelroBexCore.getSmallPlayers(this.callback.core).get(oId)).setVideoSize(width, height);
+                                } else if (SelroBexCore.getLocalPlayerMap(this.callback.core).containsKey(oId) && SelroBexCore.getLocalPlayerMap(this.callback.core).get(oId) != null) {
+                                    ((StarPlayer) SelroBexCore.getLocalPlayerMap(this.callback.core).get(oId)).setVideoSize(width, height);
                                     break;
                                 }
                             } catch (JSONException e) {
@@ -243,8 +246,8 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         case "STAR_EVENT_VOIP_CALLING_OK":
                             SelroBexCore.StarSocketCallback.cancelCallbackTimersOf(this.callback);
                             SelroBexCore.getVoipListener(this.callback.core).onCallingSuccess((String) this.payload);
-                            if (SelroBexCore.getVoipPusher(this.callback.core) != null) {
-                                SelroBexCore.getVoipPusher(this.callback.core).start();
+                            if (SelroBexCore.getP2PPusher(this.callback.core) != null) {
+                                SelroBexCore.getP2PPusher(this.callback.core).start();
                                 SelroBexCore.getCodecManager(this.callback.core).startEncoding();
                                 break;
                             }
@@ -290,29 +293,29 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                             if (this.payload != null && (((Integer) this.payload).intValue() == 0 || ((Integer) this.payload).intValue() == 1)) {
                                 // This runs before the target id is reset at the end of this case,
                                 // so it still goes to the current target.
-                                SelroBexCore.sendVoipCommand(this.callback.core, SelroBexCore.getVoipTargetId(this.callback.core), 1002, null);
+                                SelroBexCore.sendVoipMessageOf(this.callback.core, SelroBexCore.getVoipTargetId(this.callback.core), 1002, null);
                                 SelroBexCore.getVoipListener(this.callback.core).onError("\u65e0\u4eba\u63a5\u542c");
                             }
-                            StarLog.d(SelroBexCore.getTag(this.callback.core), "STAR_EVENT_VOIP_STOP_OK livePusher stop");
-                            if (SelroBexCore.getVoipPusher(this.callback.core) != null) {
+                            StarLog.d(SelroBexCore.getLogTag(this.callback.core), "STAR_EVENT_VOIP_STOP_OK livePusher stop");
+                            if (SelroBexCore.getP2PPusher(this.callback.core) != null) {
                                 // The pusher is stopped only if one exists. Its id and the pusher
                                 // itself both come from the same getter.
-                                this.callback.core.stopPusher(SelroBexCore.getVoipPusher(this.callback.core).getId(), false, SelroBexCore.getVoipPusher(this.callback.core));
+                                this.callback.core.stopVoipPush(SelroBexCore.getP2PPusher(this.callback.core).getId(), false, SelroBexCore.getP2PPusher(this.callback.core));
                             }
-                            StarLog.d(SelroBexCore.getTag(this.callback.core), "STAR_EVENT_VOIP_STOP_OK Codec stop");
+                            StarLog.d(SelroBexCore.getLogTag(this.callback.core), "STAR_EVENT_VOIP_STOP_OK Codec stop");
                             // onStopped runs before the flags are reset. The in-call flag is read
                             // without the core, so it is shared state; the running flag and target
                             // id belong to this core.
                             SelroBexCore.getVoipListener(this.callback.core).onStopped("");
-                            SelroBexCore.getVoipInCall().set(false);
-                            SelroBexCore.getVoipRunning(this.callback.core).set(false);
+                            SelroBexCore.getSessionActive().set(false);
+                            SelroBexCore.getVoipStarted(this.callback.core).set(false);
                             SelroBexCore.setVoipTargetId(this.callback.core, "");
                             break;
                         // Unlike CALLING_OK, this does not cancel the callback timers.
                         case "STAR_EVENT_VOIP_RESPONSE_OK":
                             SelroBexCore.getVoipListener(this.callback.core).onResponseSuccess((String) this.payload);
-                            if (SelroBexCore.getVoipPusher(this.callback.core) != null) {
-                                SelroBexCore.getVoipPusher(this.callback.core).start();
+                            if (SelroBexCore.getP2PPusher(this.callback.core) != null) {
+                                SelroBexCore.getP2PPusher(this.callback.core).start();
                                 SelroBexCore.getCodecManager(this.callback.core).startEncoding();
                                 break;
                             }
@@ -341,32 +344,32 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                             break;
                     }
                 }
-                if (SelroBexCore.getP2pListener(this.callback.core) != null) {
+                if (SelroBexCore.getVoipP2PListener(this.callback.core) != null) {
                     switch (this.event) {
                         case "STAR_EVENT_VOIP_P2P_CONNECT_OK":
                             // The connected flag is set and the callback thread started before
                             // onConnected, so the listener runs with that state already in place.
                             // The inner null check repeats the outer one.
-                            SelroBexCore.setP2pConnected(this.callback.core, true);
+                            SelroBexCore.setP2PConnected(this.callback.core, true);
                             SelroBexCore.StarSocketCallback.startCallbackThreadOf(this.callback);
-                            if (SelroBexCore.getP2pListener(this.callback.core) != null) {
-                                SelroBexCore.getP2pListener(this.callback.core).onConnected();
+                            if (SelroBexCore.getVoipP2PListener(this.callback.core) != null) {
+                                SelroBexCore.getVoipP2PListener(this.callback.core).onCallAccepted();
                                 break;
                             }
                             break;
                         case "STAR_EVENT_VOIP_P2P_CONNECT_ERROR":
                             // ERROR passes the payload string and FAIL passes nothing; both clear
                             // the connected flag first.
-                            SelroBexCore.setP2pConnected(this.callback.core, false);
-                            if (SelroBexCore.getP2pListener(this.callback.core) != null) {
-                                SelroBexCore.getP2pListener(this.callback.core).onConnectError((String) this.payload);
+                            SelroBexCore.setP2PConnected(this.callback.core, false);
+                            if (SelroBexCore.getVoipP2PListener(this.callback.core) != null) {
+                                SelroBexCore.getVoipP2PListener(this.callback.core).onCallFailed((String) this.payload);
                                 break;
                             }
                             break;
                         case "STAR_EVENT_VOIP_P2P_CONNECT_FAIL":
-                            SelroBexCore.setP2pConnected(this.callback.core, false);
-                            if (SelroBexCore.getP2pListener(this.callback.core) != null) {
-                                SelroBexCore.getP2pListener(this.callback.core).onConnectFailed();
+                            SelroBexCore.setP2PConnected(this.callback.core, false);
+                            if (SelroBexCore.getVoipP2PListener(this.callback.core) != null) {
+                                SelroBexCore.getVoipP2PListener(this.callback.core).onCallNotConnected();
                                 break;
                             }
                             break;
@@ -386,15 +389,15 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                             int height = ((JSONObject) this.payload).getInt("videoHeight");
                             if (upId == this.callback.core.getDefaultKeepWatchId()) {
                                 if (((JSONObject) this.payload).getBoolean("isBig")) {
-                                    if (SelroBexCore.getBigPlayers(this.callback.core).containsKey(oId) && SelroBexCore.getBigPlayers(this.callback.core).get(oId) != null) {
-                                        ((StarPlayer) SelroBexCore.getBigPlayers(this.callback.core).get(oId)).setVideoSize(width, height);
+                                    if (SelroBexCore.getRemotePlayerMap(this.callback.core).containsKey(oId) && SelroBexCore.getRemotePlayerMap(this.callback.core).get(oId) != null) {
+                                        ((StarPlayer) SelroBexCore.getRemotePlayerMap(this.callback.core).get(oId)).setVideoSize(width, height);
                                     }
-                                } else if (SelroBexCore.getSmallPlayers(this.callback.core).containsKey(oId) && SelroBexCore.getSmallPlayers(this.callback.core).get(oId) != null) {
-                                    ((StarPlayer) SelroBexCore.getSmallPlayers(this.callback.core).get(oId)).setVideoSize(width, height);
+                                } else if (SelroBexCore.getLocalPlayerMap(this.callback.core).containsKey(oId) && SelroBexCore.getLocalPlayerMap(this.callback.core).get(oId) != null) {
+                                    ((StarPlayer) SelroBexCore.getLocalPlayerMap(this.callback.core).get(oId)).setVideoSize(width, height);
                                 }
-                            } else if (SelroBexCore.getLiveUserInfos(this.callback.core).containsKey(oId) && SelroBexCore.getLiveUserInfos(this.callback.core).get(oId) != null) {
-                                for (StarLiveUserInfo info : (List<StarLiveUserInfo>) SelroBexCore.getLiveUserInfos(this.callback.core).get(oId)) {
-                                    if (info.upId == upId) {
+                            } else if (SelroBexCore.getLiveUserInfoMap(this.callback.core).containsKey(oId) && SelroBexCore.getLiveUserInfoMap(this.callback.core).get(oId) != null) {
+                                for (StarLiveUserInfo info : (List<StarLiveUserInfo>) SelroBexCore.getLiveUserInfoMap(this.callback.core).get(oId)) {
+                                    if (info.keepWatchId == upId) {
                                         info.player.setVideoSize(width, height);
                                     }
                                 }
@@ -409,22 +412,22 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                     for (int i = 0; i < SelroBexCore.getLiveListeners(this.callback.core).size(); i++) {
                         switch (this.event) {
                             case "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_OK":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onChannelCreated(true, (String) this.payload);
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).createChannelComplete(true, (String) this.payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_FAILE":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onChannelCreated(false, (String) this.payload);
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).createChannelComplete(false, (String) this.payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_ERROR":
                                 ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onError(StarErrorCode.getErrorCode((String) this.payload));
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_OK":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onPushRtmpSuccess((String) this.payload);
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onPushRtmpOK((String) this.payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_FAILED":
                                 ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onPushRtmpFailed((String) this.payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_OK":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onStopPushRtmpSuccess((String) this.payload);
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onStopPushRtmpOK((String) this.payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_FAILED":
                                 ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onStopPushRtmpFailed((String) this.payload);
@@ -435,16 +438,16 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                             // stop stream type 1, remove the stream, stop the pusher, then clear
                             // the field.
                             case "STARLIVE_EVENT_LIVE_SRC_STOP_OK":
-                                if (SelroBexCore.getLivePusher(this.callback.core) != null) {
-                                    SelroBexCore.getLiveUploaders(this.callback.core).remove(Integer.valueOf(SelroBexCore.getLivePusher(this.callback.core).getId()));
-                                    SelroBexCore.getLiveUserInfos(this.callback.core).remove(Integer.valueOf(SelroBexCore.getLivePusher(this.callback.core).getId()));
-                                    SelroBexCore.getLiveStreams(this.callback.core).remove(Integer.valueOf(SelroBexCore.getLivePusher(this.callback.core).getId()));
-                                    this.callback.core.stopStream(1, SelroBexCore.getLivePusher(this.callback.core).getId());
-                                    SelroBexCore.removeStream(this.callback.core, SelroBexCore.getLivePusher(this.callback.core).getId());
-                                    SelroBexCore.getLivePusher(this.callback.core).stop();
-                                    SelroBexCore.setLivePusher(this.callback.core, (StarVideoPusher) null);
+                                if (SelroBexCore.getVideoPusher(this.callback.core) != null) {
+                                    SelroBexCore.getPeerStreamMap(this.callback.core).remove(Integer.valueOf(SelroBexCore.getVideoPusher(this.callback.core).getId()));
+                                    SelroBexCore.getLiveUserInfoMap(this.callback.core).remove(Integer.valueOf(SelroBexCore.getVideoPusher(this.callback.core).getId()));
+                                    SelroBexCore.getDownloadConfigMap(this.callback.core).remove(Integer.valueOf(SelroBexCore.getVideoPusher(this.callback.core).getId()));
+                                    this.callback.core.setPeerState(1, SelroBexCore.getVideoPusher(this.callback.core).getId());
+                                    SelroBexCore.clearVideoStateOf(this.callback.core, SelroBexCore.getVideoPusher(this.callback.core).getId());
+                                    SelroBexCore.getVideoPusher(this.callback.core).stop();
+                                    SelroBexCore.setVideoPusher(this.callback.core, (StarVideoPusher) null);
                                 }
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onStopped(1);
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onStopOK(1);
                                 break;
                             case "STARVIDEO_EVENT_SRC_GET_REALTIME_DATA":
                                 // The same length rule as the VoIP realtime data applies here,
@@ -455,34 +458,34 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                                     int length = json.getInt("dataLength");
                                     String upId = json.getString("upId");
                                     if (data != null && length > 0 && data.length == length) {
-                                        ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onRealtimeData(data, upId);
+                                        ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onRevRealtimeData(data, upId);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 break;
                             case "STARLIVE_EVENT_LIVE_REMOVE_UPLOADER":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onUploaderRemoved((JSONObject) this.payload);
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onRemoveUploader((JSONObject) this.payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_ADD_UPLOADER":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onUploaderAdded((JSONObject) this.payload);
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onAddUploader((JSONObject) this.payload);
                                 break;
                             // The payload must be an Integer.
                             case "STARLIVE_EVENT_LIVE_GET_ONLINE_NUMBER":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onOnlineNumber(((Integer) this.payload).intValue());
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onMembersUpdated(((Integer) this.payload).intValue());
                                 break;
                             // The pusher start and startEncoding sit inside the listener loop, so
                             // they run once per registered listener while a live pusher is set.
                             case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onApplySuccess((String) this.payload);
-                                if (SelroBexCore.getLivePusher(this.callback.core) != null) {
-                                    SelroBexCore.getLivePusher(this.callback.core).start();
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onJoinOK((String) this.payload);
+                                if (SelroBexCore.getVideoPusher(this.callback.core) != null) {
+                                    SelroBexCore.getVideoPusher(this.callback.core).start();
                                     SelroBexCore.getCodecManager(this.callback.core).startEncoding();
                                     break;
                                 }
                                 break;
                             case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_FAILED":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onApplyFailed((String) this.payload);
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onJoinFailed((String) this.payload);
                                 break;
                         }
                         // This switch covers the VDN events. Their names differ from those in the
@@ -490,10 +493,10 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         // report onStopped(0), source stops report onStopped(1).
                         switch (this.event) {
                             case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_OK":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onApplySuccess((String) this.payload);
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onJoinOK((String) this.payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_FAILED":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onApplyFailed(StarErrorCode.getErrorCode((String) this.payload));
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onJoinFailed(StarErrorCode.getErrorCode((String) this.payload));
                                 break;
                             case "STARVIDEO_EVENT_VDN_GET_REALTIME_DATA":
                                 try {
@@ -502,7 +505,7 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                                     int length = json.getInt("dataLength");
                                     String upId = json.getString("upId");
                                     if (data != null && length > 0 && data.length == length) {
-                                        ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onRealtimeData(data, upId);
+                                        ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onRevRealtimeData(data, upId);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -512,10 +515,10 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                                 ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onChannelClosed();
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_CHANNEL_LEAVE":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onChannelLeft();
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onActorLeave();
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_GET_ONLINE_NUMBER":
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onOnlineNumber(((Integer) this.payload).intValue());
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onMembersUpdated(((Integer) this.payload).intValue());
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_ERROR":
                                 ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onError(StarErrorCode.getErrorCode((String) this.payload));
@@ -523,9 +526,9 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                             case "STARLIVE_EVENT_LIVE_VDN_STOP_OK":
                                 // The maps are cleared on every pass; repeated clears leave them
                                 // empty.
-                                SelroBexCore.getLiveUserInfos(this.callback.core).clear();
-                                SelroBexCore.getLiveStreams(this.callback.core).clear();
-                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onStopped(0);
+                                SelroBexCore.getLiveUserInfoMap(this.callback.core).clear();
+                                SelroBexCore.getDownloadConfigMap(this.callback.core).clear();
+                                ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onStopOK(0);
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_NETWORK_BAD":
                                 ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onNetworkBad();
@@ -542,19 +545,19 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         int width = ((JSONObject) this.payload).getInt("videoWidth");
                         int height = ((JSONObject) this.payload).getInt("videoHeight");
                         if (upId != this.callback.core.getDefaultKeepWatchId()) {
-                            if (SelroBexCore.getLiveUserInfos(this.callback.core).containsKey(oId) && SelroBexCore.getLiveUserInfos(this.callback.core).get(oId) != null) {
-                                for (StarLiveUserInfo info : (List<StarLiveUserInfo>) SelroBexCore.getLiveUserInfos(this.callback.core).get(oId)) {
-                                    if (info.upId == upId) {
+                            if (SelroBexCore.getLiveUserInfoMap(this.callback.core).containsKey(oId) && SelroBexCore.getLiveUserInfoMap(this.callback.core).get(oId) != null) {
+                                for (StarLiveUserInfo info : (List<StarLiveUserInfo>) SelroBexCore.getLiveUserInfoMap(this.callback.core).get(oId)) {
+                                    if (info.keepWatchId == upId) {
                                         info.player.setVideoSize(width, height);
                                     }
                                 }
                             }
                         } else if (((JSONObject) this.payload).getBoolean("isBig")) {
-                            if (SelroBexCore.getBigPlayers(this.callback.core).containsKey(oId) && SelroBexCore.getBigPlayers(this.callback.core).get(oId) != null) {
-                                ((StarPlayer) SelroBexCore.getBigPlayers(this.callback.core).get(oId)).setVideoSize(width, height);
+                            if (SelroBexCore.getRemotePlayerMap(this.callback.core).containsKey(oId) && SelroBexCore.getRemotePlayerMap(this.callback.core).get(oId) != null) {
+                                ((StarPlayer) SelroBexCore.getRemotePlayerMap(this.callback.core).get(oId)).setVideoSize(width, height);
                             }
-                        } else if (SelroBexCore.getSmallPlayers(this.callback.core).containsKey(oId) && SelroBexCore.getSmallPlayers(this.callback.core).get(oId) != null) {
-                            ((StarPlayer) SelroBexCore.getSmallPlayers(this.callback.core).get(oId)).setVideoSize(width, height);
+                        } else if (SelroBexCore.getLocalPlayerMap(this.callback.core).containsKey(oId) && SelroBexCore.getLocalPlayerMap(this.callback.core).get(oId) != null) {
+                            ((StarPlayer) SelroBexCore.getLocalPlayerMap(this.callback.core).get(oId)).setVideoSize(width, height);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -575,109 +578,109 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                     for (int i = 0; i < SelroBexCore.getChatroomListeners(this.callback.core).size(); i++) {
                         switch (this.event) {
                             case "STAR_CHATROOM_EVENT_ERROR":
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onError(StarErrorCode.getErrorCode(this.payload.toString()));
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatRoomErr(StarErrorCode.getErrorCode(this.payload.toString()));
                                 break;
                             case "STAR_CHATROOM_EVENT_SELF_BANNED":
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onSelfBanned(((Integer) this.payload).intValue());
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomSendMsgBanned(((Integer) this.payload).intValue());
                                 break;
                             case "STAR_CHATROOM_EVENT_CREATE_OK": {
                                 String[] parts = this.payload.toString().split(":");
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onCreateSuccess(parts[0], Integer.parseInt(parts[1]));
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomCreateOK(parts[0], Integer.parseInt(parts[1]));
                                 break;
                             }
                             case "STAR_CHATROOM_EVENT_JION_OK": {
                                 String[] parts = this.payload.toString().split(":");
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onJoinSuccess(parts[0], Integer.parseInt(parts[1]));
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomJoinOK(parts[0], Integer.parseInt(parts[1]));
                                 break;
                             }
                             case "STAR_CHATROOM_EVENT_REV_MSG":
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onReceiveMessage((XHIMMessage) this.payload);
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomGetNewMsg((XHIMMessage) this.payload);
                                 break;
                             case "STAR_CHATROOM_EVENT_REV_PRIVATE_MSG":
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onReceivePrivateMessage((XHIMMessage) this.payload);
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomGetNewPrivateMsg((XHIMMessage) this.payload);
                                 break;
                             case "STAR_CHATROOM_EVENT_SEND_MSG_NO_FEE":
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onSendMessageNoFee();
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onChatroomNotice();
                                 break;
                             case "STAR_CHATROOM_EVENT_GET_ONLINE_NUMBER": {
                                 String[] parts = this.payload.toString().split(":");
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onOnlineNumber(parts[0], Integer.parseInt(parts[1]));
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).getRoomOnlineNumber(parts[0], Integer.parseInt(parts[1]));
                                 break;
                             }
                             case "STAR_CHATROOM_EVENT_BAN_USER_OK": {
                                 String[] parts = this.payload.toString().split(":");
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onBanUserSuccess(parts[0], Integer.parseInt(parts[1]));
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomBanToSendMsgOK(parts[0], Integer.parseInt(parts[1]));
                                 break;
                             }
                             case "STAR_CHATROOM_EVENT_BAN_USER_FAILED": {
                                 // This payload needs three fields: an id, an integer, then an
                                 // error text that is mapped through getErrorCode.
                                 String[] parts = this.payload.toString().split(":");
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onBanUserFailed(parts[0], Integer.parseInt(parts[1]), StarErrorCode.getErrorCode(parts[2]));
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomBanToSendMsgFailed(parts[0], Integer.parseInt(parts[1]), StarErrorCode.getErrorCode(parts[2]));
                                 break;
                             }
                             case "STAR_CHATROOM_EVENT_KICK_OUT_OK":
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onKickOutSuccess(this.payload.toString());
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomKickOutOK(this.payload.toString());
                                 break;
                             case "STAR_CHATROOM_EVENT_SELF_KICKED":
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onSelfKicked();
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomKickedOut();
                                 break;
                             case "STAR_CHATROOM_EVENT_DELETE_OK":
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onDeleteSuccess(this.payload.toString());
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onChatroomNotice(this.payload.toString());
                                 break;
                             case "STAR_CHATROOM_EVENT_CREATE_FAILED":
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onCreateFailed(this.payload.toString());
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomCreateFailed(this.payload.toString());
                                 break;
                             case "STAR_CHATROOM_EVENT_JOIN_FAILED": {
                                 // These failures need two fields, with the second mapped through
                                 // getErrorCode.
                                 String[] parts = this.payload.toString().split(":");
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onJoinFailed(parts[0], StarErrorCode.getErrorCode(parts[1]));
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomJoinFailed(parts[0], StarErrorCode.getErrorCode(parts[1]));
                                 break;
                             }
                             case "STAR_CHATROOM_EVENT_KICK_OUT_FAILED": {
                                 String[] parts = this.payload.toString().split(":");
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onKickOutFailed(parts[0], StarErrorCode.getErrorCode(parts[1]));
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomKickOutFailed(parts[0], StarErrorCode.getErrorCode(parts[1]));
                                 break;
                             }
                             case "STAR_CHATROOM_EVENT_DELETE_FAILED": {
                                 String[] parts = this.payload.toString().split(":");
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onDeleteFailed(parts[0], StarErrorCode.getErrorCode(parts[1]));
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onChatroomNotice(parts[0], StarErrorCode.getErrorCode(parts[1]));
                                 break;
                             }
                             case "STAR_CHATROOM_EVENT_STOP_OK":
-                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).onStopped();
+                                ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(this.callback.core).get(i)).chatroomStopOK();
                                 break;
                         }
                     }
                 }
                 //登录与连接状态回调
-                if (SelroBexCore.getConnectionListener(this.callback.core) != null) {
+                if (SelroBexCore.getUserStatusListener(this.callback.core) != null) {
                     // The online flag is updated before the listener is called. Only login failure
                     // carries a payload, which is mapped to an error code.
                     switch (this.event) {
                         case "SOCK_AGENT_LOGIN_SUCCESS":
-                            SelroBexCore.getConnectionListener(this.callback.core).onLoginSuccess();
+                            SelroBexCore.getUserStatusListener(this.callback.core).onLoginSuccess();
                             break;
                         case "SOCK_AGENT_LOGIN_FAILED":
-                            SelroBexCore.getConnectionListener(this.callback.core).onLoginFailed(StarErrorCode.getErrorCode((String) this.payload));
+                            SelroBexCore.getUserStatusListener(this.callback.core).onLoginFailed(StarErrorCode.getErrorCode((String) this.payload));
                             break;
                         case "SOCK_FATAL_ERROR":
-                            SelroBexCore.getConnectionListener(this.callback.core).onFatalError();
+                            SelroBexCore.getUserStatusListener(this.callback.core).onFatalError();
                             break;
                         case "SOCK_DUPLICATE_LOGIN":
-                            SelroBexCore.getConnectionListener(this.callback.core).onDuplicateLogin();
+                            SelroBexCore.getUserStatusListener(this.callback.core).onDuplicateLogin();
                             break;
                         case "SOCK_SOCKET_DISCONNECT":
-                            SelroBexCore.getConnectionListener(this.callback.core).onSocketDisconnected();
+                            SelroBexCore.getUserStatusListener(this.callback.core).onSocketDisconnected();
                             break;
                         case "SOCK_CONN_IS_OFFLINE":
-                            SelroBexCore.setOnline(this.callback.core, false);
-                            SelroBexCore.getConnectionListener(this.callback.core).onOffline();
+                            SelroBexCore.setLoggedIn(this.callback.core, false);
+                            SelroBexCore.getUserStatusListener(this.callback.core).onOffline();
                             break;
                         case "SOCK_CONN_IS_ONLINE":
-                            SelroBexCore.setOnline(this.callback.core, true);
-                            SelroBexCore.getConnectionListener(this.callback.core).onOnline();
+                            SelroBexCore.setLoggedIn(this.callback.core, true);
+                            SelroBexCore.getUserStatusListener(this.callback.core).onOnline();
                             break;
                     }
                 }

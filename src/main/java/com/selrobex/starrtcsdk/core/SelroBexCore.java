@@ -21,6 +21,7 @@ import com.selrobex.starrtcsdk.core.hard_codec.MediaCodecEncoderType;
 import com.selrobex.starrtcsdk.core.hard_codec.StarHardEncoder;
 import com.selrobex.starrtcsdk.core.im.callback.IStarCallback;
 import com.selrobex.starrtcsdk.core.im.callback.IStarSocketCallback;
+import com.selrobex.starrtcsdk.core.im.listener.IStarEchoTestListener;
 import com.selrobex.starrtcsdk.core.im.listener.IStarIMC2CListener;
 import com.selrobex.starrtcsdk.core.im.listener.IStarIMChatroomListener;
 import com.selrobex.starrtcsdk.core.im.listener.IStarIMGroupListener;
@@ -278,6 +279,10 @@ SelroBexCore {
     private IXHResultCallback deleteListCallback;
     private IXHResultCallback liveUserNumCallback;
     private IXHResultCallback roomOpCallback;
+    private IXHResultCallback aliveUserListCallback;
+    private IStarLiveListener meetingListener;
+    private IStarLiveListener roomListener;
+    private IStarEchoTestListener echoTestListener;
 
     private AtomicBoolean voipStarted = new AtomicBoolean(false);
     /**
@@ -400,6 +405,39 @@ SelroBexCore {
 
     public static Map getDownloadConfigMap(SelroBexCore instance) {
         return instance.downloadConfigMap;
+    }
+
+    public static IXHResultCallback getAliveUserListCallback(SelroBexCore instance) {
+        return instance.aliveUserListCallback;
+    }
+
+    public static IXHResultCallback setAliveUserListCallback(SelroBexCore instance, IXHResultCallback callback) {
+        instance.aliveUserListCallback = callback;
+        return callback;
+    }
+
+    /**
+     * The encoder runs inside the socket library.
+     */
+    public static StarSocket getCodecManager(SelroBexCore instance) {
+        return instance.socket;
+    }
+
+    public static String setVoipTargetId(SelroBexCore instance, String targetId) {
+        instance.voipTargetId = targetId;
+        return targetId;
+    }
+
+    public static IStarLiveListener getMeetingListener(SelroBexCore instance) {
+        return instance.meetingListener;
+    }
+
+    public static IStarLiveListener getRoomListener(SelroBexCore instance) {
+        return instance.roomListener;
+    }
+
+    public static IStarEchoTestListener getEchoTestListener(SelroBexCore instance) {
+        return instance.echoTestListener;
     }
 
     /**
@@ -1852,7 +1890,7 @@ SelroBexCore {
 
         IStarVideoCallback callback = new SelroBexCore$2(this, n, localPlayer, filter, remotePlayer);
         if (n == 0) {
-            callback.onVideoReady();
+            callback.onReady();
             return;
         }
         if (localPlayer != null) {
@@ -1879,7 +1917,7 @@ SelroBexCore {
 
         IStarVideoCallback callback = new SelroBexCore$3(this, n, localPlayer, filter, remotePlayer);
         if (n == 0) {
-            callback.onVideoReady();
+            callback.onReady();
             return;
         }
         if (localPlayer != null) {
@@ -1993,7 +2031,7 @@ SelroBexCore {
         if (callbackHandler != null) {
             this.callbackHandler.post(new SelroBexCore$5(this));
         } else {
-            this.voipP2PListener.onStopped("");
+            this.voipP2PListener.onHangupFinished("");
         }
         sessionActive.set(false);
         this.currentPeerId = "";
@@ -2213,7 +2251,7 @@ SelroBexCore {
         addPusher(pusher);
         if (this.liveListeners != null) {
             for (int i = 0; i < this.liveListeners.size(); i++) {
-                ((IStarLiveListener) this.liveListeners.get(i)).onPushStart(true, "");
+                ((IStarLiveListener) this.liveListeners.get(i)).initComplete(true, "");
             }
         }
     }
@@ -2871,7 +2909,7 @@ SelroBexCore {
     /**
      * Clears only the live and chatroom lists; the single-slot listeners stay.
      */
-    public void initAudioEffectsNoop() {
+    public void removeLiveAndChatroomListeners() {
         StarLog.d(this.logTag, "removeLiveAndChatroomListener: ");
         if (this.liveListeners != null) {
             StarLog.d(this.logTag, "liveListeners.clear()");
@@ -3271,6 +3309,7 @@ SelroBexCore {
 
     public class StarSocketCallback implements IStarSocketCallback {
 
+        public final SelroBexCore core = SelroBexCore.this;
         private Timer callbackTimer;
         private TimerTask callbackTimerTask;
         private Map messageCache = new HashMap();
@@ -3444,7 +3483,7 @@ SelroBexCore {
                     if (code == 2000 || code == 2002 || code == 2004 || code == 2100 || code == 2102 || code == 2104
                             || code == 2106 || code == 2200) {
                         ((IStarIMChatroomListener) SelroBexCore.getChatroomListeners(SelroBexCore.this).get(i))
-                                .onRoomEvent(msg.fromId, msg.code);
+                                .revControlMessage(msg.fromId, msg.code);
                     }
                 }
             }

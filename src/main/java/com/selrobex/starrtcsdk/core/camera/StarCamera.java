@@ -587,7 +587,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera{
                         }
                         //把最近一帧交给每个pusher编码发送
                         if(pushAllowed.get()) {
-                            pusher.addWaitRotationData(pusher.new WaitRotationData(lastFrameData, null, null));
+                            pusher.put(pusher.new WaitRotationData(lastFrameData, null, null));
                             pusher.setFrameIndex(sendSeq++);
                         }
                     }

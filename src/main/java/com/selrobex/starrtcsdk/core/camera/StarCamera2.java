@@ -132,7 +132,7 @@ public class StarCamera2 implements IStarCamera {
             // The check uses tempConfig, which holds the originally requested size, and writes the
             // chosen size into config. Repeated switches therefore keep matching the original
             // request, not a size already rounded up on another camera.
-            if (!isPreviewSizeSupported(tempConfig.width, tempConfig.height)) {
+            if (!selectPreviewSize(tempConfig.width, tempConfig.height)) {
                 String err = "camera " + this.cameraIndex + " can not suport the preview size " + config.width + "x" + config.height;
                 StarLog.e(tag, err);
                 SelroBexCore.gloableErrorCallback.error(err, null);
@@ -439,7 +439,7 @@ public class StarCamera2 implements IStarCamera {
     }
 
     @Override
-    public int getDisplayOrientation(Context context) {
+    public int getFrameRotation(Context context) {
         return displayOrientation;
     }
 
@@ -462,7 +462,7 @@ public class StarCamera2 implements IStarCamera {
 
     @Override
     @SuppressLint("NewApi")
-    public void initSDK(Context context, EncodeShareObject eso, StarCameraConfig config, boolean fpsTimerEnabled) {
+    public void startCamera(Context context, EncodeShareObject eso, StarCameraConfig config, boolean fpsTimerEnabled) {
         // Only the first subscriber opens the camera; later ones are just added to the list.
         // context and config come only from this first call.
         if (shareObjects.size() == 0) {
@@ -517,7 +517,7 @@ public class StarCamera2 implements IStarCamera {
     }
 
     @Override
-    public void pauseCamera2(EncodeShareObject eso) {
+    public void pauseCamera(EncodeShareObject eso) {
         StarLog.d(tag, "pauseCamera()");
         // Removal is by identity. The loop breaks right after remove because iterating on after a
         // structural change would throw ConcurrentModificationException.
@@ -537,7 +537,7 @@ public class StarCamera2 implements IStarCamera {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public boolean isPreviewSizeSupported(int preWidth, int preHeight) {
+    public boolean selectPreviewSize(int preWidth, int preHeight) {
         try {
             CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
             StreamConfigurationMap map = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -587,7 +587,7 @@ public class StarCamera2 implements IStarCamera {
 
     @Override
     @RequiresApi(api = 21)
-    public int refreshOrientation(Context context) {
+    public int computeRotation(Context context) {
         try {
             cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
@@ -724,7 +724,7 @@ public class StarCamera2 implements IStarCamera {
 
         shareObjects.add(eso);
         // Only the subscriber that brings the count back to one reopens the camera. It reuses the
-        // context and config stored by initSDK.
+        // context and config stored by startCamera.
         if (shareObjects.size() == 1) {
             try {
                 this.enabled = true;
@@ -852,7 +852,7 @@ public class StarCamera2 implements IStarCamera {
                     // sequence advances once per subscriber, so with two subscribers one camera
                     // frame uses two indices.
                     frame = eso.new WaitRotationData(yBuffer, uBuffer, vBuffer);
-                    eso.addFrame(frame);
+                    eso.put(frame);
                     eso.setFrameIndex(sequence++);
                 }
 

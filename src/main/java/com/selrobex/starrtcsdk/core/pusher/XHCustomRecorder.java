@@ -512,7 +512,7 @@ public class XHCustomRecorder implements IXHRecorder{
                     // Reads big.length, so the big size must be non-zero on this path.
                     StarLog.v(TEXTTAG,"rotateAndCropVideoRawoNV12:"+srcWidth+" "+srcHeight+
                             " "+ big.length+" "+small+" "+format+" "+y+" "+yLen+" "+u+" "+uLen+" "+v+" "+vLen+" "+starCropTypeEnum.ordinal()+" "+rotation+" "+needMirror);
-                    SelroBexCore.getInstance().rotateAndCropVideoRawToNV12(srcWidth,srcHeight,big,small,format,y,yLen,u,uLen,v,vLen,starCropTypeEnum.ordinal(),rotation,needMirror?1:0);
+                    SelroBexCore.getInstance().rotateAndCropToNV12(srcWidth,srcHeight,big,small,format,y,yLen,u,uLen,v,vLen,starCropTypeEnum.ordinal(),rotation,needMirror?1:0);
                     // Once dropped, rotationDataNV12 keeps the previous buffer, so this pass still
                     // pushes it. The next pass leaves through the isWorking check.
                     if(arrNeedDestory){
@@ -607,7 +607,7 @@ public class XHCustomRecorder implements IXHRecorder{
                             " "+ big.length+" "+format+
                             " "+y+" "+yLen+" "+u+" "+uLen+" "+v+" "+vLen+" "+starCropTypeEnum.ordinal()+" "+rotation+" "+needMirror);
                     fillCount++;
-                    SelroBexCore.getInstance().rotateAndCropToNV12(srcWidth,srcHeight,big,format,y,yLen,u,uLen,v,vLen,starCropTypeEnum.ordinal(),rotation,needMirror?1:0);
+                    SelroBexCore.getInstance().interfaceRotateAndCropToNV12(srcWidth,srcHeight,big,format,y,yLen,u,uLen,v,vLen,starCropTypeEnum.ordinal(),rotation,needMirror?1:0);
 
                     StarVideoData ori = new StarVideoData();
                     // index advances here and again after processing. Example: the first frame

@@ -1,0 +1,5 @@
+package com.selrobex.starrtcsdk.apiInterface;
+
+public interface IXHErrorCallback {
+    void error(String errMsg, Object data);
+}

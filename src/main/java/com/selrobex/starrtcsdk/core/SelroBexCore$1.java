@@ -1,0 +1,20 @@
+package com.selrobex.starrtcsdk.core;
+
+import com.selrobex.starrtcsdk.socket.StarSocket;
+
+/**
+ * Reconnect thread of reconnectIfNeeded.
+ */
+public class SelroBexCore$1 implements Runnable {
+    public final SelroBexCore core;
+
+    public SelroBexCore$1(SelroBexCore core) {
+        this.core = core;
+    }
+
+    @Override
+    public void run() {
+        StarSocket socket = SelroBexCore.getSocket(core);
+        socket.connect(StarSocket.getAppId(socket));
+    }
+}

@@ -1,0 +1,40 @@
+package com.selrobex.starrtcsdk.core;
+
+import android.content.Context;
+
+import com.selrobex.starrtcsdk.core.live.StarAudioConfig;
+import com.selrobex.starrtcsdk.core.player.IStarVideoCallback;
+import com.selrobex.starrtcsdk.core.player.StarPlayer;
+
+/**
+ * The four-player loop test: same as SelroBexCore$11.
+ */
+public class SelroBexCore$12 implements IStarVideoCallback {
+    public final SelroBexCore core;
+    public final int count;
+    public final StarPlayer[] players;
+    public final Context context;
+    public final StarAudioConfig config;
+    private int ready;
+
+    public SelroBexCore$12(SelroBexCore core, int count, StarPlayer bigPlayer, int bigIndex, StarPlayer smallPlayer,
+                           int smallIndex, StarPlayer smallPlayer2, StarPlayer smallPlayer3, Context context,
+                           StarAudioConfig config) {
+        this.core = core;
+        this.count = count;
+        this.players = new StarPlayer[]{bigPlayer, smallPlayer, smallPlayer2, smallPlayer3};
+        this.context = context;
+        this.config = config;
+    }
+
+    @Override
+    public void onReady() {
+        if (++ready == count) {
+            SelroBexCore$11.startLoopback(core, context, config, players);
+        }
+    }
+
+    @Override
+    public void onError(int code) {
+    }
+}

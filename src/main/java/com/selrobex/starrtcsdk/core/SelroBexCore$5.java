@@ -1,0 +1,19 @@
+package com.selrobex.starrtcsdk.core;
+
+/**
+ * Tells the P2P listener that the session has ended.
+ */
+public class SelroBexCore$5 implements Runnable {
+    public final SelroBexCore core;
+
+    public SelroBexCore$5(SelroBexCore core) {
+        this.core = core;
+    }
+
+    @Override
+    public void run() {
+        if (SelroBexCore.getVoipP2PListener(core) != null) {
+            SelroBexCore.getVoipP2PListener(core).onHangupFinished("");
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.selrobex.starrtcsdk.core;
+
+import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
+
+public class SelroBexCore$StarSocketCallback$4 implements Runnable {
+    public final SelroBexCore.StarSocketCallback callback;
+    public final XHIMMessage msg;
+
+    public SelroBexCore$StarSocketCallback$4(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
+        this.callback = callback;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        if (SelroBexCore.getC2CListener(callback.core) != null) {
+            SelroBexCore.getC2CListener(callback.core).onReceivedMessage(msg);
+        }
+    }
+}

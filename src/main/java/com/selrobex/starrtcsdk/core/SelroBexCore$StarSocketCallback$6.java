@@ -1,0 +1,20 @@
+package com.selrobex.starrtcsdk.core;
+
+import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
+
+public class SelroBexCore$StarSocketCallback$6 implements Runnable {
+    public final SelroBexCore.StarSocketCallback callback;
+    public final XHIMMessage msg;
+
+    public SelroBexCore$StarSocketCallback$6(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
+        this.callback = callback;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        if (SelroBexCore.getGroupListener(callback.core) != null) {
+            SelroBexCore.getGroupListener(callback.core).onReceivedGroupMessage(msg);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.selrobex.starrtcsdk.core.live;
+
+public enum StarLiveType {
+    liveRoom,
+    meetingRoom,
+    superRoom
+}

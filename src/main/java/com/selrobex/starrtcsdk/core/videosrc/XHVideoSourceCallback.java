@@ -1,0 +1,5 @@
+package com.selrobex.starrtcsdk.core.videosrc;
+
+public interface XHVideoSourceCallback {
+    StarVideoData onVideoFrame(StarVideoData videoData);
+}
