@@ -338,7 +338,9 @@ public class RtcServer {
                     return true;
                 }
                 room.bannedUntil.put(target, System.currentTimeMillis() + seconds * 1000L);
-                room.members.get(target).ev("STAR_CHATROOM_EVENT_SELF_BANNED", "i", seconds);
+                if (seconds > 0) {
+                    room.members.get(target).ev("STAR_CHATROOM_EVENT_SELF_BANNED", "i", seconds);
+                }
                 conn.ev("STAR_CHATROOM_EVENT_BAN_USER_OK", "s", target + ":" + seconds);
                 return true;
             }

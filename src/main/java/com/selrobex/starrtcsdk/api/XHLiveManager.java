@@ -1114,8 +1114,10 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
     public void unMuteMember(String userID, IXHResultCallback callback) {
         StarLog.d(TAG, "unMuteMember " + theChatroomID + "," + userID);
         if (callback != null) {
-            callbackMap.put("unMuteMember" + userID, callback);
+            // A zero-second ban lifts the mute; its result arrives like a mute's.
+            callbackMap.put("muteMembers" + userID, callback);
         }
+        core.banToSendMessage(userID, 0);
     }
 
     @Override

@@ -363,14 +363,16 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         core.banToSendMessage(chatroomID, muteMinute);
     }
 
-    /*  取消禁言，目前只登记回调
+    /*  取消禁言
      */
     @Override
     public void unMuteMember(String chatroomID, IXHResultCallback callback) {
         StarLog.d(TAG, "unMuteMember " + theChatroomID + "," + chatroomID);
         if (callback != null) {
-            callbackMap.put("unMuteMember" + chatroomID, callback);
+            // A zero-second ban lifts the mute; its result arrives like a mute's.
+            callbackMap.put("muteMembers" + chatroomID, callback);
         }
+        core.banToSendMessage(chatroomID, 0);
     }
 
     /*  踢人
