@@ -47,6 +47,10 @@ public abstract class RtcTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         SelroBexCore.getSessionActive().set(false);
+        SelroBexCore.cropTypeEnum = null;
+        SelroBexCore.customConfigLoaded = false;
+        SelroBexCore.fpsBig = SelroBexCore.fpsSmall = -1;
+        SelroBexCore.bitRateBig = SelroBexCore.bitRateSmall = SelroBexCore.audioBitRate = -1;
         SelroBexCore.appContext = RuntimeEnvironment.getApplication();
         core = SelroBexCore.getInstance();
         String address = server.getAddress();

@@ -918,7 +918,6 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             StarLog.d(TAG, "revControlMessage " + fromUserId + command);
             // Only command 2200 is acted on, and only by a client currently on the mic.
             if (command == 2200 && isUploader) {
-                isChanging.set(true);
                 StarLog.d(TAG, "6isChanging:" + isChanging.get());
                 layDownMic(new IXHResultCallback() {
                     @Override

@@ -3066,7 +3066,7 @@ SelroBexCore {
 
     /**
      * Sends 1004, which the far side handles as connected, then starts the five-minute timeout.
-     * cancelVoip and endVoipSession cancel it.
+     * cancelVoip and endVoipSession cancel it. The accept succeeds only over a live link.
      */
     public void startVoipPlayback(int audioType, String caller, StarVideoPusher videoPusher) {
         sessionActive.set(true);
@@ -3078,6 +3078,13 @@ SelroBexCore {
         addPusher(this.p2pPusher);
         this.voipTargetId = caller;
         startTimeoutTimer();
+        if (this.voipP2PListener != null) {
+            if (this.p2pConnected) {
+                this.voipP2PListener.onAcceptSucceeded();
+            } else {
+                this.voipP2PListener.onAcceptFailed("P2P_NOT_CONNECTED");
+            }
+        }
     }
 
     public void deleteGroup(String groupId) {
