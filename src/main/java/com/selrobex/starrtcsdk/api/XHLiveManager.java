@@ -96,9 +96,9 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
 
     /**
      * Only one listener is kept. Calling this again replaces it and re-registers fresh core
-     * listeners, because clearListeners drops whatever was set before. This must run before
-     * starting or watching a live, since every result arrives through the listeners registered
-     * here.
+     * listeners, because removeLiveAndChatroomListeners drops whatever was set before. This must
+     * run before starting or watching a live, since every result arrives through the listeners
+     * registered here.
      */
     @Override
     public void addListener(IXHLiveManagerListener listener) {
@@ -236,7 +236,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 if (isChanging.get()) {
                     if (isUploader) {
                         // startLive rebuilds the pusher. Because isChanging is still set,
-                        // initComplete then goes straight to startUploadChannel and skips joining
+                        // initComplete then goes straight to sendDirectMessageNoAck and skips joining
                         // the chatroom again.
                         startLive(theLiveID, null);
                     } else {
@@ -879,7 +879,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
 
     /**
      * leaveLive is used both by the public API and internally by every error path, and the
-     * internal callers attach their own callback. stopLive runs before the index is removed,
+     * internal callers attach their own callback. stopVideoPush runs before the index is removed,
      * because it still looks up the live by theLiveID.
      */
     @Override

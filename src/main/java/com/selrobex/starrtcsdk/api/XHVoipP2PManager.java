@@ -164,7 +164,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
         isCaller = false;
 
         core.hangUpVoip(BusinessIndexUtils.getBusinessIndex(targetID), targetID);
-        // The index is released only after endVoipP2P has looked it up by targetID.
+        // The index is released only after hangUpVoip has looked it up by targetID.
         BusinessIndexUtils.releaseBusinessIndex(targetID);
         targetID = null;
     }

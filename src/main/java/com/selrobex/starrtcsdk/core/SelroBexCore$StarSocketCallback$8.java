@@ -378,7 +378,7 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                 if (SelroBexCore.getLiveListeners(this.callback.core) != null) {
                     // Here the upId test is the reverse of the VoIP block. The default keep-watch
                     // id selects a big or small player. Any other upId resizes every
-                    // StarLiveUserInfo under oId whose upId matches, so several players may
+                    // StarLiveUserInfo under oId whose keepWatchId matches, so several players may
                     // change. When VoIP, live and meeting or room listeners are all set, one
                     // resize event is applied by each block.
                     if (this.event.equals("STARVIDEO_EVENT_VIDEO_RESIZE")) {
@@ -433,7 +433,7 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                                 ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onStopPushRtmpFailed((String) this.payload);
                                 break;
                             // The cleanup runs only on the first pass, because it nulls the live
-                            // pusher. Later listeners only get onStopped(1). The maps are keyed by
+                            // pusher. Later listeners only get onStopOK(1). The maps are keyed by
                             // the pusher id boxed to Integer. The order is: drop the bookkeeping,
                             // stop stream type 1, remove the stream, stop the pusher, then clear
                             // the field.
@@ -490,7 +490,7 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         }
                         // This switch covers the VDN events. Their names differ from those in the
                         // first switch, so at most one of the two acts on a given event. VDN stops
-                        // report onStopped(0), source stops report onStopped(1).
+                        // report onStopOK(0), source stops report onStopOK(1).
                         switch (this.event) {
                             case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_OK":
                                 ((IStarLiveListener) SelroBexCore.getLiveListeners(this.callback.core).get(i)).onJoinOK((String) this.payload);

@@ -2023,7 +2023,7 @@ SelroBexCore {
 
 
     /**
-     * With a callback handler, onStopped is posted. Without one it is called directly, so
+     * With a callback handler, onHangupFinished is posted. Without one it is called directly, so
      * voipP2PListener must be set in that case. closeFarVoip runs on a new thread and may finish
      * after this method returns.
      */
