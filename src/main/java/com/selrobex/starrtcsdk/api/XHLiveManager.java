@@ -150,14 +150,14 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                     liveUserInfos.add(info);
                     liveManagerListener.onActorJoined(theLiveID, core.getSelfIdValue());
                 } else {
-                    // Audience callbacks receive theChannelID concatenated with theChatroomID as
-                    // the live id.
+                    // Audience callbacks receive the live id they joined, with or without its
+                    // chatroom half.
                     if (callbackMap.containsKey("watchLive")) {
-                        ((IXHResultCallback) callbackMap.get("watchLive")).success(theChannelID + theChatroomID);
+                        ((IXHResultCallback) callbackMap.get("watchLive")).success(theLiveID);
                         callbackMap.remove("watchLive");
                     }
                     if (callbackMap.containsKey("changeToAudience")) {
-                        ((IXHResultCallback) callbackMap.get("changeToAudience")).success(theChannelID + theChatroomID);
+                        ((IXHResultCallback) callbackMap.get("changeToAudience")).success(theLiveID);
                         callbackMap.remove("changeToAudience");
                     }
                 }

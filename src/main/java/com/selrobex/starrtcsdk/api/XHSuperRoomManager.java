@@ -667,12 +667,11 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         @Override
         public void onStopOK(int code) {
             StarLog.d(TAG, "onStopOK " + code);
-            // A stop during a mic change means the lay-down finished. It reports the rebuilt
-            // 32-character ID.
+            // A stop during a mic change means the lay-down finished. It reports the room's ID.
             if (isChanging.get()) {
                 if (callbackMap.containsKey("layDownMic")) {
                     IXHResultCallback callback = (IXHResultCallback) callbackMap.get("layDownMic");
-                    callback.success(theChannelID + theChatroomID);
+                    callback.success(theLiveID);
                     callbackMap.remove("layDownMic");
                 }
                 isChanging.set(false);
@@ -844,7 +843,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             } else {
                 if (callbackMap.containsKey("joinSuperRoom")) {
                     IXHResultCallback callback = (IXHResultCallback) callbackMap.get("joinSuperRoom");
-                    callback.success(theChannelID + theChatroomID);
+                    callback.success(theLiveID);
                     callbackMap.remove("joinSuperRoom");
                     StarLog.d(TAG, " remove joinSuperRoom callback");
                 } else {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -261,6 +260,40 @@ public class XHLiveManagerTest extends RtcTestBase {
         live.sendRealtimeData("pong".getBytes());
         JSONObject data = (JSONObject) bob.event("STARVIDEO_EVENT_SRC_GET_REALTIME_DATA");
         assertEquals("pong", new String((byte[]) data.get("data")));
-        assertEquals(Arrays.asList("alice"), Arrays.asList(data.getString("upId")));
+        assertEquals("alice", data.getString("upId"));
+    }
+
+    @Test
+    public void channelOnlyLiveIdIsWatchedWithoutChatroom() {
+        Peer bob = peer("bob");
+        String channelId = bob.broadcast("bobshow", 1).substring(0, 16);
+        assertEquals(channelId, watch(bob, channelId));
+    }
+
+    @Test
+    public void viewerKickedByOwnerLeavesAndIsTold() {
+        Peer bob = peer("bob");
+        watch(bob, bob.broadcast("bobshow", 1));
+        bob.socket.kickOutUser("alice");
+        assertEquals("alice", bob.event("STAR_CHATROOM_EVENT_KICK_OUT_OK"));
+        waitFor(() -> heard.contains("kicked"));
+        bob.say("still there?");
+        bob.event("SOCK_SEND_MSG_SUCESS");
+        assertTrue(heard.stream().noneMatch(h -> h.startsWith("msg")));
+    }
+
+    @Test
+    public void broadcasterInvitesAudienceWhoMayThenUpload() throws Exception {
+        String liveId = createAndStart(new XHCustomRecorder(640, 480, 0, false));
+        Peer bob = peer("bob");
+        joinAsViewer(bob, liveId);
+        live.inviteToBroadcaster("bob");
+        assertEquals(2100, ((XHIMMessage) bob.event("control")).code);
+        bob.sendCode("alice", 2102);
+        waitFor(() -> heard.contains("inviteAnswer XHLiveJoinResult_accept"));
+        assertEquals(2104, ((XHIMMessage) bob.event("control")).code);
+        bob.socket.sendDirectMessage(90, liveId.substring(0, 16), 0);
+        bob.event("STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK");
+        waitFor(() -> heard.contains("joined bob"));
     }
 }
