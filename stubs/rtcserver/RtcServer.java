@@ -172,6 +172,15 @@ public class RtcServer {
         }
         for (Channel channel : channels.values()) {
             channel.viewers.values().remove(conn);
+            for (Map.Entry<String, Conn> uploader : new ArrayList<>(channel.uploaders.entrySet())) {
+                if (uploader.getValue() == conn) {
+                    channel.uploaders.remove(uploader.getKey());
+                    int upId = channel.upIds.remove(uploader.getKey());
+                    for (Conn other : audience(channel, uploader.getKey())) {
+                        other.ev("STARLIVE_EVENT_LIVE_REMOVE_UPLOADER", "j", json("userId", uploader.getKey(), "upId", upId));
+                    }
+                }
+            }
         }
         endpoints.values().remove(conn);
         unlink(conn);
@@ -393,7 +402,7 @@ public class RtcServer {
             conn.ev("STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_OK", "s", channel.id);
             return true;
         }
-        if (!req.has("ch") || !(op.startsWith("upload") || op.startsWith("download") || op.startsWith("rtmp")
+        if (!(op.startsWith("upload") || op.startsWith("download") || op.startsWith("rtmp")
                 || op.equals("allow") || op.equals("realtime") || op.equals("frame"))) {
             return false;
         }

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,8 +48,8 @@ public class StarSocket {
 
     private final IStarSocketCallback callback;
     private final Map<String, Conn> conns = new HashMap<>();
-    private final Map<String, Object> views = new HashMap<>();
-    private final Map<String, String> frameSizes = new HashMap<>();
+    private final Map<String, Object> views = new ConcurrentHashMap<>();
+    private final Map<String, String> frameSizes = new ConcurrentHashMap<>();
     private final BlockingQueue<String> farData = new LinkedBlockingQueue<>();
     private String appId;
     private String userId;
@@ -618,15 +619,19 @@ public class StarSocket {
         encoding = true;
     }
 
+    /**
+     * The local picture: the big frame goes to this side's own view of the stream (slot -1), or to
+     * the preview view.
+     */
     public void pushVideoFrame(int big, int width, int height, byte[] data, int oid) {
-        if (big == 1) {
-            previewBigW = width;
-            previewBigH = height;
-        } else {
+        if (big != 1) {
             previewSmallW = width;
             previewSmallH = height;
+            return;
         }
-        Object view = views.get(oid + ":-1");
+        previewBigW = width;
+        previewBigH = height;
+        Object view = views.containsKey(oid + ":-1") ? views.get(oid + ":-1") : views.get(oid + ":p0");
         if (view != null) {
             draw(view, data, width, height);
         }
@@ -686,12 +691,15 @@ public class StarSocket {
         }
     }
 
+    /**
+     * id 0 is the local preview, any other id the far side's picture.
+     */
     public void setPreviewGLView(int oid, int id, MediaGLSurfaceView view) {
-        views.put(oid + ":-1", view);
+        views.put(oid + ":p" + id, view);
     }
 
     public void setPreviewTextureView(int oid, int id, Object surface) {
-        views.put(oid + ":-1", surface);
+        views.put(oid + ":p" + id, surface);
     }
 
     public void setGLVideoView(int oid, int upId, MediaGLSurfaceView view) {

@@ -11,6 +11,7 @@ import com.selrobex.starrtcsdk.core.pusher.XHCustomRecorder;
 import com.selrobex.starrtcsdk.socket.StarSocket;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,11 +89,23 @@ public class XHLiveManagerTest extends RtcTestBase {
                 StarSocket.getLiveVdnPort(bob.socket), "app", bob.userId, "", liveId.substring(0, 16), 7));
     }
 
+    /**
+     * The online poll would otherwise go on into the next test, on that test's core.
+     */
+    @After
+    public void stopPolling() {
+        if (live.onLineTimer != null) {
+            live.onLineTimer.cancel();
+        }
+    }
+
     @Test
     public void broadcasterStreamsCameraFramesToViewerAndLeaves() throws Exception {
         XHCustomRecorder recorder = new XHCustomRecorder(640, 480, 0, false);
         String liveId = createAndStart(recorder);
         assertTrue(heard.contains("joined alice"));
+        StarPlayer self = new StarPlayer(RuntimeEnvironment.getApplication());
+        live.attachPlayerView("alice", self, true);
 
         Peer bob = peer("bob");
         joinAsViewer(bob, liveId);
@@ -102,6 +115,9 @@ public class XHLiveManagerTest extends RtcTestBase {
         JSONObject resize = (JSONObject) bob.event("STARVIDEO_EVENT_VIDEO_RESIZE");
         assertEquals(180, resize.getInt("videoWidth"));
         assertEquals(320, resize.getInt("videoHeight"));
+        TextureVideoView ownView = (TextureVideoView) self.videoView;
+        waitFor(() -> ownView.frameCount == 1);
+        assertEquals(360, ownView.frameWidth);
 
         Result left = new Result();
         live.leaveLive(left);

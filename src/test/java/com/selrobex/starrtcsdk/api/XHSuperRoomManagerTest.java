@@ -9,6 +9,7 @@ import com.selrobex.starrtcsdk.core.pusher.XHCustomRecorder;
 import com.selrobex.starrtcsdk.socket.StarSocket;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,16 @@ public class XHSuperRoomManagerTest extends RtcTestBase {
             public void onReceiveRealtimeData(byte[] data, String upId) { heard.add("data " + upId); }
             public void onPushStreamError(String error) { heard.add("pushError " + error); }
         });
+    }
+
+    /**
+     * The online poll would otherwise go on into the next test, on that test's core.
+     */
+    @After
+    public void stopPolling() {
+        if (room.onLineTimer != null) {
+            room.onLineTimer.cancel();
+        }
     }
 
     @Test
