@@ -35,6 +35,10 @@ public class RtcServer {
     private final Map<String, Group> groups = new HashMap<>();
     private final Map<String, Conn> endpoints = new HashMap<>();
     private final Map<Conn, Conn> links = new HashMap<>();
+    /**
+     * Server-routed calls by caller: {callee, unanswered invites}.
+     */
+    private final Map<String, String[]> calls = new HashMap<>();
     private int nextId;
 
     private static class Room {
@@ -227,8 +231,11 @@ public class RtcServer {
             case "c2c":
             case "online_msg": {
                 JSONObject msg = new JSONObject(req.getString("m"));
-                Conn target = users.get(msg.getString("targetId"));
+                Conn target = users.get(msg.optString("targetId"));
                 boolean control = msg.getInt("code") != 0;
+                if (control && !callControl(conn, user, msg.optString("targetId"), msg.getInt("code"))) {
+                    return;
+                }
                 if (target != null) {
                     target.send(json("msg", control ? "ctl" : "c2c", "m", msg.toString()));
                 }
@@ -238,8 +245,12 @@ public class RtcServer {
                 return;
             }
             case "voip_call":
-                conn.ev(users.containsKey(req.getString("to")) ? "STAR_EVENT_VOIP_CALLING_ACK" : "STAR_EVENT_VOIP_CALLING_FAIL",
-                        "s", req.getString("to"));
+                if (users.containsKey(req.getString("to"))) {
+                    calls.put(user, new String[]{req.getString("to"), "0"});
+                    conn.ev("STAR_EVENT_VOIP_CALLING_ACK", "s", req.getString("to"));
+                } else {
+                    conn.ev("STAR_EVENT_VOIP_CALLING_FAIL", "s", "USER_OFFLINE");
+                }
                 return;
             case "command":
             case "push_mode":
@@ -257,6 +268,42 @@ public class RtcServer {
         if (!rooms(conn, user, req) && !channels(conn, user, req) && !lists(conn, req) && !groups(conn, user, req)) {
             calls(conn, user, req);
         }
+    }
+
+    /**
+     * Follows a server-routed call through its codes; false when the message is not to be
+     * relayed. The third unanswered invite ends the call as not answered.
+     */
+    private boolean callControl(Conn conn, String user, String to, int code) {
+        String[] call = calls.get(user);
+        if ((code == 1000 || code == 1100) && call != null && call[0].equals(to) && !call[1].equals("answered")) {
+            call[1] = String.valueOf(Integer.parseInt(call[1]) + 1);
+            if (call[1].equals("3")) {
+                calls.remove(user);
+                conn.ev("STAR_EVENT_VOIP_STOP_OK", "i", 0);
+                return false;
+            }
+            return true;
+        }
+        String caller = calls.containsKey(user) ? user : to;
+        call = calls.get(caller);
+        if (call == null || !(call[0].equals(user) || call[0].equals(to))) {
+            return true;
+        }
+        Conn callerConn = users.get(caller);
+        if (code == 1004 && !caller.equals(user)) {
+            call[1] = "answered";
+            if (callerConn != null) {
+                callerConn.ev("STAR_EVENT_VOIP_CALLING_OK", "s", user);
+            }
+            conn.ev("STAR_EVENT_VOIP_RESPONSE_OK", "s", caller);
+        } else if (code >= 1001 && code <= 1003) {
+            calls.remove(caller);
+            if (callerConn != null) {
+                callerConn.ev("STAR_EVENT_VOIP_STOP_OK", "i", 2);
+            }
+        }
+        return true;
     }
 
     // ---------------------------------------------------------------- chat rooms

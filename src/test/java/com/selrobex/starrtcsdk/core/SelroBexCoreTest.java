@@ -6,14 +6,19 @@ import com.selrobex.starrtcsdk.RtcTestBase;
 import com.selrobex.starrtcsdk.api.XHConstants;
 import com.selrobex.starrtcsdk.core.im.listener.IStarIMC2CListener;
 import com.selrobex.starrtcsdk.core.im.listener.IStarIMGroupListener;
+import com.selrobex.starrtcsdk.core.im.listener.IStarVoipListener;
 import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
+import com.selrobex.starrtcsdk.core.live.StarAudioConfig;
+import com.selrobex.starrtcsdk.core.pusher.StarVideoPusher;
+import com.selrobex.starrtcsdk.core.pusher.XHCustomRecorder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -98,5 +103,51 @@ public class SelroBexCoreTest extends RtcTestBase {
         assertEquals("all of us", ((XHIMMessage) bob.event("group")).contentData);
         bob.socket.sendGroupMessage("friends", StarIMMessageBuilder.buildGroupMessage("bob", "chat", "friends", "hey"));
         waitFor(() -> heard.contains("group hey"));
+    }
+
+    private StarVideoPusher callBob() {
+        core.addVoipListener(new IStarVoipListener() {
+            public void onCalling(XHIMMessage msg) { heard.add("calling " + msg.fromId); }
+            public void onMissedCall(XHIMMessage msg) { heard.add("missed " + msg.fromId); }
+            public void onHangup(XHIMMessage msg) { heard.add("hangup " + msg.fromId); }
+            public void onRefused(XHIMMessage msg) { heard.add("refused " + msg.fromId); }
+            public void onBusy(XHIMMessage msg) { heard.add("busy " + msg.fromId); }
+            public void onConnected(XHIMMessage msg) { heard.add("connected " + msg.fromId); }
+            public void onError(String errMsg) { heard.add("error " + errMsg); }
+            public void onCallingSuccess(String info) { heard.add("callingOk " + info); }
+            public void onCallingFailed(String errMsg) { heard.add("callingFailed " + errMsg); }
+            public void onResponseSuccess(String info) { heard.add("responseOk " + info); }
+            public void onResponseFailed(String errMsg) { heard.add("responseFailed " + errMsg); }
+            public void onStopped(String info) { heard.add("stopped"); }
+            public void onTransStateChanged(int state) { heard.add("state " + state); }
+            public void onRealtimeData(byte[] data) { heard.add("data"); }
+        });
+        StarVideoPusher pusher = new StarVideoPusher(RuntimeEnvironment.getApplication(), new StarAudioConfig(32),
+                SelroBexCore.cropTypeEnum, "PUSHER_TYPE_VOIP", XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO,
+                BusinessIndexUtils.getIndex("bob"));
+        pusher.setRecorder(new XHCustomRecorder(640, 480, 0, false));
+        core.startVoipWithPusher(pusher.getId(), "bob", pusher);
+        return pusher;
+    }
+
+    @Test
+    public void serverCallNobodyAnswersIsReported() {
+        Peer bob = peer("bob");
+        callBob();
+        assertEquals(1000, ((XHIMMessage) bob.event("control")).code);
+        waitFor(() -> heard.contains("error \u65e0\u4eba\u63a5\u542c"));
+        assertTrue(heard.contains("stopped"));
+        assertFalse(SelroBexCore.getSessionActive().get());
+    }
+
+    @Test
+    public void serverCallIsAnsweredThenHungUp() {
+        Peer bob = peer("bob");
+        callBob();
+        XHIMMessage invite = (XHIMMessage) bob.event("control");
+        bob.socket.sendOnlineMessage(StarIMMessageBuilder.buildVoipMessage("bob", invite.fromId, 1004, null));
+        waitFor(() -> heard.contains("connected bob") && heard.contains("callingOk bob"));
+        bob.socket.sendOnlineMessage(StarIMMessageBuilder.buildVoipMessage("bob", "alice", 1001, null));
+        waitFor(() -> heard.contains("hangup bob") && heard.contains("stopped"));
     }
 }
