@@ -139,13 +139,19 @@ public class XHLiveManagerTest extends RtcTestBase {
         assertEquals(640, player.getVideoHeight());
         assertEquals(1, ((TextureVideoView) player.videoView).frameCount);
         waitFor(() -> heard.contains("members 2"));
+        live.setNullVideo(true);
+        bob.socket.sendVideoConfig(true, frame, frame.length, 90);
+        bob.say("after the frame");
+        waitFor(() -> heard.contains("msg bob after the frame"));
+        assertEquals(1, ((TextureVideoView) player.videoView).frameCount);
 
         Result left = new Result();
         live.leaveLive(left);
         assertNull(left.await().error);
         bob.say("anyone?");
         bob.event("SOCK_SEND_MSG_SUCESS");
-        assertTrue(liveId, heard.stream().noneMatch(h -> h.startsWith("msg")));
+        bob.event("SOCK_SEND_MSG_SUCESS");
+        assertTrue(liveId, heard.stream().noneMatch(h -> h.contains("anyone?")));
     }
 
     @Test
