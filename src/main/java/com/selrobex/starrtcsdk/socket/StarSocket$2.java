@@ -5,7 +5,7 @@ import com.selrobex.starrtcsdk.core.im.callback.IStarCallback;
 import com.selrobex.starrtcsdk.core.live.StarLiveType;
 import com.selrobex.starrtcsdk.core.utils.StarLog;
 
-import common.util.text.builder.CommonUtils;
+import app.common.CommonUtils;
 
 /**
  * Callback that creates a channel on the live source host. The live type picks the creation call.
