@@ -3,7 +3,7 @@ package com.selrobex.starrtcsdk.socket;
 import com.selrobex.starrtcsdk.core.im.callback.IStarCallback;
 import com.selrobex.starrtcsdk.core.utils.StarLog;
 
-import common.util.text.builder.CommonUtils;
+import app.common.CommonUtils;
 
 /**
  * Callback that requests upload of the live source stream for the channel, mode and source type
