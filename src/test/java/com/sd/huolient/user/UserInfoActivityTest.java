@@ -1,5 +1,6 @@
 package com.sd.huolient.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sd.huolient.R;
 import com.sd.huolient.interact.ImageCutActivity;
+import com.sd.messageui.activity.ChatActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,10 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,11 +40,14 @@ import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatActivityTest.ShadowNumericAddress.class)
 public class UserInfoActivityTest {
 
     @BeforeClass
     public static void startBackend() {
-        TestBackend.start();
+        // by name: the OSS client takes no bare IP address as its endpoint
+        String base = TestBackend.start().url().replace("127.0.0.1", "localhost");
+        System.setProperty("huolient.host", base.substring(0, base.length() - 1));
     }
 
     private static String text(Activity activity, int id) {
@@ -107,13 +116,17 @@ public class UserInfoActivityTest {
 
         Intent cut = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity cutActivity = Robolectric.buildActivity(ImageCutActivity.class, cut).setup().get();
-        TestBackend.idleUntil(() -> true);
         shadowOf(cutActivity).clickMenuItem(R.id.toolbar_download);
         TestBackend.idleUntil(cutActivity::isFinishing);
         Intent cropped = shadowOf(cutActivity).getResultIntent();
         assertTrue(new File(cropped.getStringExtra(ImageCutActivity.RESULT_IMAGE_PATH_KEY)).exists());
 
+        String before = AppSession.getCachedUserInfo(activity).getAvatar();
         shadowOf(activity).receiveResult(cut, Activity.RESULT_OK, cropped);
-        TestBackend.idleUntil(() -> AppSession.getCachedUserInfo(activity).getAvatar().contains("huolient"));
+        TestBackend.idleUntil(() -> !before.equals(AppSession.getCachedUserInfo(activity).getAvatar()));
+        File saved = new File(cropped.getStringExtra(ImageCutActivity.RESULT_IMAGE_PATH_KEY));
+        try (InputStream in = new URL(AppSession.getCachedUserInfo(activity).getAvatar()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
+        }
     }
 }
