@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -13,24 +15,41 @@ import android.widget.TextView;
 import com.sd.huolient.R;
 import com.sd.huolient.homeui.HomePagerAdapter;
 import com.sd.huolient.playerui.TikTokActivity;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.sd.messageui.activity.ChatActivity;
+import com.sd.messageui.activity.ChatActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import backend.BackendServer;
 import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatActivityTest.ShadowNumericAddress.class)
 public class PersonalCenterActivityTest {
+
+    private static BackendServer backend;
 
     @BeforeClass
     public static void startBackend() {
-        TestBackend.start();
+        // by name: the OSS client takes no bare IP address as its endpoint
+        backend = TestBackend.start();
+        String base = backend.url().replace("127.0.0.1", "localhost");
+        System.setProperty("huolient.host", base.substring(0, base.length() - 1));
     }
 
     private static Activity open(String uid) throws Exception {
@@ -51,7 +70,7 @@ public class PersonalCenterActivityTest {
     }
 
     @Test
-    public void ownProfileWithItsVideoTabs() throws Exception {
+    public void ownProfileWithItsVideoTabsSetPublicAndDelete() throws Exception {
         LogIn.as("13800000012", "123456");
         Activity activity = open("12");
         assertEquals("橘子汽水", text(activity, R.id.user_name));
@@ -75,6 +94,15 @@ public class PersonalCenterActivityTest {
         BasePersonalVideoFragment publicTab = tab(activity, 0);
         TestBackend.idleUntil(() -> privateTab.adapter.getData().isEmpty() && publicTab.adapter.getData().size() == 1);
         TestBackend.idleUntil(() -> "1".equals(text(activity, R.id.video_count)));
+
+        publicTab.videoGrid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent playPublic = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity publicPlayer = Robolectric.buildActivity(TikTokActivity.class, playPublic).setup().get();
+        publicPlayer.findViewById(R.id.more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        TestBackend.idleUntil(publicPlayer::isFinishing);
+        shadowOf(activity).receiveResult(playPublic, shadowOf(publicPlayer).getResultCode(), null);
+        TestBackend.idleUntil(() -> publicTab.adapter.getData().isEmpty() && "0".equals(text(activity, R.id.video_count)));
     }
 
     @Test
@@ -94,5 +122,40 @@ public class PersonalCenterActivityTest {
         activity.findViewById(R.id.toolbar_right).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void uploadAVideo() throws Exception {
+        backend.setVipLevel("8", "1");
+        LogIn.as("13800000008", "123456");
+        Activity activity = open("8");
+        assertEquals("1", text(activity, R.id.video_count));
+        activity.findViewById(R.id.action_self).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_video).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File video = new File(dir, "clip.mp4");
+        File cover = new File(dir, "clip.png");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the device's decoder: what it would read from the clip
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        chosen.add(new LocalMedia(video.getPath()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", chosen));
+        Intent trim = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(trim, Activity.RESULT_OK,
+                new Intent().putExtra("video_path", video.getPath()).putExtra("cover_path", cover.getPath()));
+        TestBackend.idleUntil(() -> "2".equals(text(activity, R.id.video_count)));
+        TestBackend.idleUntil(() -> tab(activity, 0).adapter.getData().size() == 2);
     }
 }
