@@ -1058,6 +1058,8 @@ public class PersonalCenterActivity extends BaseActivity {
                 break;
             case "2":
                 genderView.setVisibility(View.VISIBLE);
+                genderView.setText("女");
+                genderView.setCompoundDrawables(AppUtils.getDrawableWithBounds(this, R.mipmap.female), null, null, null);
                 break;
         }
 
