@@ -240,10 +240,12 @@ public class DownloadManager2 implements OnStartOrResumeListener, OnPauseListene
     }
 
     /**
-     * Cancels the task before deleting anything. If no record exists, only the cancel runs. The
-     * final file and its ".temp" sibling are removed, then the task is dropped from the registry.
+     * Drops pending URL retries and the cached state, then cancels: the repository removes the
+     * record and both files, so the download does not come back in either tab.
      */
     public void deleteDownload(int id) {
+        handler.removeMessages(id);
+        downloadInfos.remove(id);
         DownloadRepository.cancel(id);
         DownloadItem vo = DownloadQuery.findById(id);
         if (vo == null) return;

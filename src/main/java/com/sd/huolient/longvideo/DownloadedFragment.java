@@ -206,7 +206,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             if (TextUtils.isEmpty(item.getUrl())) {
                 continue;
             }
-            if (item.getDownloadedBytes() < item.getTotalBytes()) {
+            if (item.getTotalBytes() <= 0 || item.getDownloadedBytes() < item.getTotalBytes()) {
                 continue;
             }
             if (TextUtils.isEmpty(item.getVideoId())) {

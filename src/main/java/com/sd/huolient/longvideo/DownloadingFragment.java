@@ -275,9 +275,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         List<DownloadItem> allTasks = DownloadQuery.findAll();
         tasks.clear();
         for (DownloadItem task : allTasks) {
-            // 排除无效任务
+            // 排除无效任务; a finished one is in the Downloaded tab, one still preparing has no URL yet
             if (task.getTotalBytes() > 0 && task.getDownloadedBytes() >= task.getTotalBytes()
-                    || TextUtils.isEmpty(task.getUrl()) || TextUtils.isEmpty(task.getVideoId())) {
+                    || TextUtils.isEmpty(task.getVideoId())) {
                 continue;
             }
 
