@@ -32,7 +32,7 @@ import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.homeui.MainActivity;
 
 import app.common.CommonUtils;
-import d.e.a.d_2;
+import com.bumptech.glide.Glide;
 import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
@@ -342,9 +342,9 @@ public class YouSearchResultFragmentOld extends BaseFragment {
             TextView startTime = helper.getView(R.id.publish);
             View more = helper.getView(R.id.search_more);
 
-            d_2.D(getAppContext())
-                    .s(item.getPic())
-                    .G(pic);
+            Glide.with(getAppContext())
+                    .load(item.getPic())
+                    .into(pic);
             title.setText(AppUtils.decodeCharCodes(item.getTitle()));
             channelName.setText(AppUtils.decodeCharCodes(item.getChannel_name()));
 
