@@ -470,7 +470,7 @@ public class LongVideoPlayerActivity extends BaseActivity {
                     });
         } else {
             // Removal sends only videoId.
-            ApiService2.removeCollect(getApplicationContext(), videoId,
+            ApiService2.removeYouCollect(getApplicationContext(), videoId,
                     new LoadingObserver<Object>(getApplicationContext()) {
                         @Override
                         public void onSuccess(Object o) {

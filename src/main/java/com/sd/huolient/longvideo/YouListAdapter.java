@@ -36,5 +36,6 @@ public class YouListAdapter extends BaseQuickAdapter<YouListItemBean, BaseViewHo
         AppUtils.loadImageWithPlaceholder(mContext, item.getPic(), AppUtils.buildYouPicCoverUrl(mContext, item.getVideo_id()), pic);
         nameView.setText(AppUtils.decodeCharCodes(item.getTitle()));
         timestampView.setText(item.getLength());
+        helper.setVisible(R.id.download_close, false);
     }
 }

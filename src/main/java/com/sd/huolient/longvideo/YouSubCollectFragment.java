@@ -88,7 +88,7 @@ public class YouSubCollectFragment extends BaseFragment {
      * shows the user nothing.
      */
     private void onCollectClick(YouMoreListItemBean youMoreListItemBean, PopupWindow popupWindow, View v) {
-        ApiService2.collectVideo(getAppContext(), youMoreListItemBean.getId(), youMoreListItemBean.getTitle(), youMoreListItemBean.getLength(), youMoreListItemBean.getChannel_id(), youMoreListItemBean.getChannel_name(), new LoadingObserver<Object>(getAppContext()) {
+        ApiService2.collectVideo(getAppContext(), youMoreListItemBean.getVideo_id(), youMoreListItemBean.getTitle(), youMoreListItemBean.getLength(), youMoreListItemBean.getChannel_id(), youMoreListItemBean.getChannel_name(), new LoadingObserver<Object>(getAppContext()) {
             @Override
             public void onSuccess(Object result) {
                 AppToast.showLongBottom("收藏成功");
