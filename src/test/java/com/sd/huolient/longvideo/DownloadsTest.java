@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -98,6 +99,7 @@ public class DownloadsTest {
 
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int position(RecyclerView list, int id) {
@@ -170,6 +172,10 @@ public class DownloadsTest {
             assertEquals("暂停", text(row(list, 0), R.id.download_status));
             View header = fragment(activity, DownloadingFragment.class).getView();
             assertEquals("全部暂停", text(header, R.id.download_operation_text));
+            // unfinished, so not in the Downloaded tab
+            ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+            assertTrue(DownloadedFragment.downloads(fragment(activity, DownloadedFragment.class)).isEmpty());
+            ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(0);
 
             header.findViewById(R.id.download_operation).performClick();
             TestBackend.idleUntil(() -> status(a) == Status.PAUSED && status(b) == Status.PAUSED);
