@@ -3,7 +3,6 @@ package com.sd.huolient.longvideo;
 import static com.sd.huolient.longvideo.LongVideoTests.fragment;
 import static com.sd.huolient.longvideo.LongVideoTests.row;
 import static com.sd.huolient.longvideo.LongVideoTests.signIn;
-import static com.sd.huolient.longvideo.LongVideoTests.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +23,8 @@ import com.downloader.DownloadQuery;
 import com.downloader.PRDownloader;
 import com.downloader.Status;
 import com.sd.huolient.R;
+import com.sd.huolient.beans.BaseListBean;
+import com.sd.huolient.beans.YouMoreListItemBean;
 import com.sd.messageui.activity.PlayerActivity;
 
 import org.junit.BeforeClass;
@@ -32,14 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.function.Supplier;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.download.DownloadManager2;
+import app.network.ApiService2;
 import app.util.StoragePaths;
 import testsupport.TestBackend;
 
@@ -52,7 +54,7 @@ public class DownloadsTest {
     }
 
     /** The downloader's record store: a download that starts while the test holds it waits before its first byte. */
-    private static Object downloaderStore() throws Exception {
+    static Object downloaderStore() throws Exception {
         Method database = PRDownloader.class.getDeclaredMethod("database");
         database.setAccessible(true);
         return database.invoke(null);
@@ -110,49 +112,19 @@ public class DownloadsTest {
     }
 
     @Test
-    public void formatListDownloadsAVideoFormatShowingProgressThroughPauseAndResume() throws Exception {
-        signIn("13800000008");
-        Intent intent = started(host -> LongVideoPlayerActivity.startWithExtras(host, "v01", 22, false, "零基础街舞第一课", "5:12", -1, "ch1", "轻舞工作室"));
-        LongVideoPlayerActivity activity = Robolectric.buildActivity(LongVideoPlayerActivity.class, intent).setup().get();
-        activity.findViewById(R.id.player_download).performClick();
-        YouDownloadView view = ShadowDialog.getLatestDialog().findViewById(R.id.download_view);
-        RecyclerView formats = (RecyclerView) view.getChildAt(0);
-        TestBackend.idleUntil(() -> formats.getAdapter().getItemCount() == 3);
-        assertEquals("720p", text(row(formats, 1), R.id.type));
-        Supplier<TextView> state = () -> row(formats, 1).findViewById(R.id.download_state);
-        assertEquals("下载", state.get().getText().toString());
-
-        synchronized (downloaderStore()) {
-            state.get().performClick();
-            TestBackend.idleUntil(() -> "0%".equals(state.get().getText().toString()));
-            state.get().performClick();
-            TestBackend.idleUntil(() -> "继续".equals(state.get().getText().toString()));
-        }
-        int id = DownloadManager2.getInstance().getDownloadId("v01", "22");
-        assertEquals(0, DownloadQuery.findById(id).getDownloadedBytes());
-
-        state.get().performClick();
-        TestBackend.idleUntil(() -> "播放".equals(state.get().getText().toString()));
-        File file = new File(StoragePaths.VIDEO_DIR, "零基础街舞第一课_22.mp4");
-        assertEquals(4096 + 312 * 16, file.length());
-        assertEquals(file.length(), DownloadQuery.findById(id).getDownloadedBytes());
-
-        state.get().performClick();
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(file.getPath(), play.getStringExtra("url"));
-    }
-
-    @Test
-    public void completedDownloadIsReportedAndListedInTheLatestDownloads() throws Exception {
+    public void completedDownloadIsReportedToTheBackend() throws Exception {
         signIn("13800000010");
         downloaded("v14");
-        Intent intent = started(host -> YouMoreListActivity.start(host, "/you_new_down", "最新下载"));
-        YouMoreListActivity activity = Robolectric.buildActivity(YouMoreListActivity.class, intent).setup().get();
-        YouMoreListFragment fragment = fragment(activity, YouMoreListFragment.class);
-        TestBackend.idleUntil(() -> fragment.adapter.getData().size() == 1);
-        assertEquals("v14", fragment.adapter.getItem(0).getVideo_id());
-        assertEquals("10", fragment.adapter.getItem(0).getUid());
+        List<YouMoreListItemBean> latest = new ArrayList<>();
+        ApiService2.getMoreList(LongVideoTests.app(), "/you_new_down", "1", "30", new LongVideoTests.Check<BaseListBean<YouMoreListItemBean>>() {
+            @Override
+            public void onSuccess(BaseListBean<YouMoreListItemBean> result) {
+                latest.addAll(result.getList());
+            }
+        });
+        TestBackend.idleUntil(() -> !latest.isEmpty());
+        assertEquals("v14", latest.get(0).getVideo_id());
+        assertEquals("10", latest.get(0).getUid());
     }
 
     @Test

@@ -31,9 +31,10 @@ final class LongVideoTests {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Loads the backend's config (its hosts), then signs in a seed user and reads its info, as the app's start does. */
+    /** Loads the backend's config (its hosts), then signs in a seed user (after signing out the last one) and reads its info, as the app's start does. */
     static void signIn(String mobile) throws Exception {
         Application app = app();
+        AppSession.logout(app);
         AtomicBoolean done = new AtomicBoolean();
         ApiService2.getConfig(app, new Check<ConfigBean>() {
             @Override
