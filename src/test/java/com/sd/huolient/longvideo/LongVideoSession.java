@@ -1,0 +1,85 @@
+package com.sd.huolient.longvideo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Consumer;
+
+import app.network.ApiService2;
+import app.network.LoadingObserver;
+import app.session.AppSession;
+import testsupport.TestBackend;
+
+/** The stand-in's config and a seeded user's session, as the splash and login screens leave them; screen lookups. */
+final class LongVideoSession {
+
+    static <T> T call(Consumer<LoadingObserver<T>> request) throws Exception {
+        Object[] result = new Object[2];
+        request.accept(new LoadingObserver<T>(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onSuccess(T t) {
+                result[0] = t;
+                result[1] = true;
+            }
+
+            @Override
+            public void onFailure(Throwable e, String msg) {
+                result[1] = true;
+            }
+        });
+        TestBackend.idleUntil(() -> result[1] != null);
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
+    }
+
+    static void logIn(String mobile) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.start();
+        AppSession.setConfig(app, call(o -> ApiService2.getConfig(app, o)));
+        AppSession.setUser(app, call(o -> ApiService2.login(app, mobile, "123456", o)));
+        refreshUser();
+    }
+
+    static void refreshUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSession.setUserInfo(app, call(o -> ApiService2.getUserInfo(app, o)));
+    }
+
+    /** Builds the activity that the app's last startActivity asked for. */
+    static <A extends Activity> A openStarted(Class<A> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The shown TextView under root whose text is exactly text, or null. */
+    static TextView findText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void waitForText(View root, String text) throws Exception {
+        TestBackend.idleUntil(() -> findText(root, text) != null);
+    }
+}
