@@ -30,7 +30,7 @@ import com.sd.wsmanager.WsService;
 
 import java.lang.reflect.Method;
 
-import common.util.CommonUtils;
+import app.common.CommonUtils;
 import app.session.AppSession;
 import app.ui.SettingsActionListener;
 import app.ui.SettingsTermsListener;
@@ -442,7 +442,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.logMessage("onError: e:", e, " msg:", msg, "mamz");
             }
         });
@@ -461,7 +461,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 Log.e("mamz", "onFailure: ");
             }
         });
