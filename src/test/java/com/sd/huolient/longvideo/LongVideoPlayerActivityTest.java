@@ -49,7 +49,7 @@ public class LongVideoPlayerActivityTest {
     private LongVideoPlayerActivity open(String vipLevel) throws Exception {
         backend.setVipLevel("8", vipLevel);
         LongVideoSession.logIn("13800000008");
-        LongVideoPlayerActivity.startWithExtras(RuntimeEnvironment.getApplication(), "v01", 22, false,
+        LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false,
                 "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");
         return LongVideoSession.openStarted(LongVideoPlayerActivity.class);
     }
@@ -66,7 +66,7 @@ public class LongVideoPlayerActivityTest {
     public void nonMemberIsHeldByTheChargeDialogUntilMember() throws Exception {
         backend.setVipLevel("8", "0");
         LongVideoSession.logIn("13800000008");
-        LongVideoPlayerActivity.startWithExtras(RuntimeEnvironment.getApplication(), "v01", 22, false,
+        LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false,
                 "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");
         ActivityController<LongVideoPlayerActivity> controller = Robolectric.buildActivity(LongVideoPlayerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -104,15 +104,14 @@ public class LongVideoPlayerActivityTest {
     }
 
     @Test
-    public void switchServerMarksTheChosenHostCurrent() throws Exception {
+    public void switchServerListsTheLinesWithTheCurrentOneMarked() throws Exception {
         LongVideoPlayerActivity activity = open("1");
         activity.findViewById(R.id.player_switch).performClick();
-        Dialog servers = ShadowDialog.getLatestDialog();
-        waitForText(servers.getWindow().getDecorView(), "线路一");
-        // The stand-in serves every line itself, so its first line is the host playing now.
-        assertNotNull(findText(servers.getWindow().getDecorView(), "当前"));
-        findText(servers.getWindow().getDecorView(), "切换").performClick();
-        assertFalse(servers.isShowing());
+        View servers = dialogView();
+        waitForText(servers, "线路一");
+        // The stand-in names its own address for every line, so each is the host playing now.
+        assertNotNull(findText(servers, "当前"));
+        assertNull(findText(servers, "切换"));
     }
 
     @Test

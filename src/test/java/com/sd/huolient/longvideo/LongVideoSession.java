@@ -54,6 +54,11 @@ final class LongVideoSession {
         AppSession.setUserInfo(app, call(o -> ApiService2.getUserInfo(app, o)));
     }
 
+    /** A screen to start others from, as the app's lists and menus do. */
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     /** Builds the activity that the app's last startActivity asked for. */
     static <A extends Activity> A openStarted(Class<A> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

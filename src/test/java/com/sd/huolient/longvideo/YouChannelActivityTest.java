@@ -34,7 +34,8 @@ public class YouChannelActivityTest {
     @Test
     public void channelVideosWithUnsubscribeAndSubscribe() throws Exception {
         LongVideoSession.logIn("13800000008");
-        YouChannelActivity.start(RuntimeEnvironment.getApplication(), "ch1", "轻舞工作室");
+        LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false, "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");
+        LongVideoSession.openStarted(LongVideoPlayerActivity.class).findViewById(R.id.player_home).performClick();
         YouChannelActivity activity = LongVideoSession.openStarted(YouChannelActivity.class);
         waitForText(activity.getWindow().getDecorView(), "零基础街舞第一课");
 

@@ -27,7 +27,7 @@ public class YouHomePageActivityTest {
     @Test
     public void anotherUsersHomeListsCollectionsAndSubscriptions() throws Exception {
         LongVideoSession.logIn("13800000008");
-        YouHomePageActivity.start(RuntimeEnvironment.getApplication(), "12", "", "");
+        YouHomePageActivity.start(LongVideoSession.host(), "12", "", "");
         YouHomePageActivity activity = LongVideoSession.openStarted(YouHomePageActivity.class);
         View root = activity.getWindow().getDecorView();
         waitForText(root, "橘子汽水");

@@ -3,15 +3,12 @@ package com.sd.huolient.longvideo;
 import static com.sd.huolient.longvideo.LongVideoSession.findText;
 import static com.sd.huolient.longvideo.LongVideoSession.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sd.huolient.R;
 
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.BackendServer;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +50,7 @@ public class YouSearchActivityTest {
         YouSearchActivity activity = openAndType("街舞");
         View root = activity.getWindow().getDecorView();
         waitForText(root, "街舞律动基础练习");
-        findText(root, "街舞律动基础练习").performClick();
+        ((View) findText(root, "街舞律动基础练习").getParent()).performClick();
         TestBackend.idleUntil(() -> results(activity).isShown() && results(activity).getAdapter().getItemCount() > 0);
         assertEquals("街舞律动基础练习", ((EditText) activity.findViewById(R.id.edit)).getText().toString());
     }
