@@ -1,5 +1,6 @@
 package com.sd.huolient.longvideo;
 
+import static com.sd.huolient.longvideo.LongVideoSession.call;
 import static com.sd.huolient.longvideo.LongVideoTests.fragment;
 import static com.sd.huolient.longvideo.LongVideoTests.row;
 import static com.sd.huolient.longvideo.LongVideoTests.signIn;
@@ -32,12 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.download.DownloadManager2;
@@ -115,14 +116,8 @@ public class DownloadsTest {
     public void completedDownloadIsReportedToTheBackend() throws Exception {
         signIn("13800000010");
         downloaded("v14");
-        List<YouMoreListItemBean> latest = new ArrayList<>();
-        ApiService2.getMoreList(LongVideoTests.app(), "/you_new_down", "1", "30", new LongVideoTests.Check<BaseListBean<YouMoreListItemBean>>() {
-            @Override
-            public void onSuccess(BaseListBean<YouMoreListItemBean> result) {
-                latest.addAll(result.getList());
-            }
-        });
-        TestBackend.idleUntil(() -> !latest.isEmpty());
+        BaseListBean<YouMoreListItemBean> result = call(o -> ApiService2.getMoreList(RuntimeEnvironment.getApplication(), "/you_new_down", "1", "30", o));
+        List<YouMoreListItemBean> latest = result.getList();
         assertEquals("v14", latest.get(0).getVideo_id());
         assertEquals("10", latest.get(0).getUid());
     }

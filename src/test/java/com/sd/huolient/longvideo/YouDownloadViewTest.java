@@ -2,7 +2,8 @@ package com.sd.huolient.longvideo;
 
 import static com.sd.huolient.longvideo.LongVideoTests.row;
 import static com.sd.huolient.longvideo.LongVideoTests.signIn;
-import static com.sd.huolient.longvideo.LongVideoTests.started;
+import static com.sd.huolient.longvideo.LongVideoSession.host;
+import static com.sd.huolient.longvideo.LongVideoSession.openStarted;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import com.sd.messageui.activity.PlayerActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,8 +39,8 @@ public class YouDownloadViewTest {
     @Test
     public void formatListDownloadsAVideoFormatShowingProgressThroughPauseAndResume() throws Exception {
         signIn("13800000008");
-        Intent intent = started(host -> LongVideoPlayerActivity.startWithExtras(host, "v01", 22, false, "零基础街舞第一课", "5:12", -1, "ch1", "轻舞工作室"));
-        LongVideoPlayerActivity activity = Robolectric.buildActivity(LongVideoPlayerActivity.class, intent).setup().get();
+        LongVideoPlayerActivity.startWithExtras(host(), "v01", 22, false, "零基础街舞第一课", "5:12", -1, "ch1", "轻舞工作室");
+        LongVideoPlayerActivity activity = openStarted(LongVideoPlayerActivity.class);
         activity.findViewById(R.id.player_download).performClick();
         YouDownloadView view = ShadowDialog.getLatestDialog().findViewById(R.id.download_view);
         RecyclerView formats = (RecyclerView) view.getChildAt(0);

@@ -1,10 +1,11 @@
 package com.sd.huolient.longvideo;
 
-import static com.sd.huolient.longvideo.LongVideoTests.app;
+import static com.sd.huolient.longvideo.LongVideoSession.call;
+import static com.sd.huolient.longvideo.LongVideoSession.host;
+import static com.sd.huolient.longvideo.LongVideoSession.openStarted;
 import static com.sd.huolient.longvideo.LongVideoTests.fragment;
 import static com.sd.huolient.longvideo.LongVideoTests.row;
 import static com.sd.huolient.longvideo.LongVideoTests.signIn;
-import static com.sd.huolient.longvideo.LongVideoTests.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,7 @@ import com.sd.huolient.beans.YouMoreListItemBean;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,10 @@ import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class YouMoreListsTest {
+
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     @BeforeClass
     public static void backend() {
@@ -56,8 +61,8 @@ public class YouMoreListsTest {
     @Test
     public void latestFavouritesListEveryonesFavouritesWithChannelHomeAndFavouriteMenu() throws Exception {
         signIn("13800000010");
-        Intent intent = started(host -> YouMoreListActivity.start(host, "/you_new_fav", "最新收藏"));
-        YouMoreListActivity activity = Robolectric.buildActivity(YouMoreListActivity.class, intent).setup().get();
+        YouMoreListActivity.start(host(), "/you_new_fav", "最新收藏");
+        YouMoreListActivity activity = openStarted(YouMoreListActivity.class);
         assertEquals("最新收藏", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         YouMoreListFragment fragment = fragment(activity, YouMoreListFragment.class);
         TestBackend.idleUntil(() -> fragment.adapter.getData().size() == 3);
@@ -79,13 +84,8 @@ public class YouMoreListsTest {
         openRowMenu(list, position).getContentView().findViewById(R.id.action_collect).performClick();
         TestBackend.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         List<String> mine = new ArrayList<>();
-        ApiService2.getFavoriteVideos(app(), "10", "1", "30", new LongVideoTests.Check<BaseListBean<YouListItemBean>>() {
-            @Override
-            public void onSuccess(BaseListBean<YouListItemBean> result) {
-                for (YouListItemBean b : result.getList()) mine.add(b.getVideo_id());
-            }
-        });
-        TestBackend.idleUntil(() -> !mine.isEmpty());
+        BaseListBean<YouListItemBean> favourites = call(o -> ApiService2.getFavoriteVideos(app(), "10", "1", "30", o));
+        for (YouListItemBean b : favourites.getList()) mine.add(b.getVideo_id());
         assertTrue(mine.toString(), mine.contains("v06"));
 
         // a tap on the row plays the video
@@ -98,16 +98,9 @@ public class YouMoreListsTest {
     @Test
     public void latestSearchesListTheUsersSearchesAndOpenSearch() throws Exception {
         signIn("13800000012");
-        boolean[] recorded = {false};
-        ApiService2.recordSearch(app(), "爵士舞", new LongVideoTests.Check<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                recorded[0] = true;
-            }
-        });
-        TestBackend.idleUntil(() -> recorded[0]);
-        Intent intent = started(YouMoreSearchActivity::start);
-        YouMoreSearchActivity activity = Robolectric.buildActivity(YouMoreSearchActivity.class, intent).setup().get();
+        call(o -> ApiService2.recordSearch(app(), "爵士舞", o));
+        YouMoreSearchActivity.start(host());
+        YouMoreSearchActivity activity = openStarted(YouMoreSearchActivity.class);
         assertEquals("最新搜索", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         YouSearchHistoryFragment fragment = (YouSearchHistoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         TestBackend.idleUntil(() -> fragment.historyAdapter.getData().size() == 1);
@@ -124,8 +117,8 @@ public class YouMoreListsTest {
     @Test
     public void playlistListsItsVideosAndPlaysOne() throws Exception {
         signIn("13800000008");
-        Intent intent = started(host -> YouPlayListActivity.start(host, "pl1"));
-        YouPlayListActivity activity = Robolectric.buildActivity(YouPlayListActivity.class, intent).setup().get();
+        YouPlayListActivity.start(host(), "pl1");
+        YouPlayListActivity activity = openStarted(YouPlayListActivity.class);
         YouPlayListFragment fragment = fragment(activity, YouPlayListFragment.class);
         TestBackend.idleUntil(() -> fragment.adapter != null && fragment.adapter.getData().size() > 0);
         assertEquals("v01", fragment.adapter.getItem(0).getId());
