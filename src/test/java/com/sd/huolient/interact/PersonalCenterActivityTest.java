@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.sd.huolient.R;
 import com.sd.huolient.homeui.HomePagerAdapter;
+import com.sd.huolient.homeui.MemberActivity;
 import com.sd.huolient.playerui.TikTokActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sd.messageui.activity.ChatActivity;
@@ -157,5 +159,18 @@ public class PersonalCenterActivityTest {
                 new Intent().putExtra("video_path", video.getPath()).putExtra("cover_path", cover.getPath()));
         TestBackend.idleUntil(() -> "2".equals(text(activity, R.id.video_count)));
         TestBackend.idleUntil(() -> tab(activity, 0).adapter.getData().size() == 2);
+    }
+
+    @Test
+    public void uploadingNeedsMembership() throws Exception {
+        LogIn.as("13800000010", "123456");
+        Activity activity = open("10");
+        activity.findViewById(R.id.action_self).performClick();
+        Dialog charge = ShadowDialog.getLatestDialog();
+        assertEquals("只有会员才能上传视频", ((TextView) charge.findViewById(R.id.content)).getText().toString());
+        charge.findViewById(R.id.ok).performClick();
+        Intent member = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MemberActivity.class.getName(), member.getComponent().getClassName());
+        assertEquals(1, member.getIntExtra(MemberActivity.EXTRA_MEMBER_TYPE_KEY, 0));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,8 +95,8 @@ public class UserInfoActivityTest {
     }
 
     private static void clickText(Dialog dialog, String label) {
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
     }
 
@@ -128,5 +130,18 @@ public class UserInfoActivityTest {
         try (InputStream in = new URL(AppSession.getCachedUserInfo(activity).getAvatar()).openStream()) {
             assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aPriceAboveFiftyIsRefused() throws Exception {
+        LogIn.as("13800000010", "123456");
+        Activity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        activity.findViewById(R.id.is_free_layout).performClick();
+        Dialog price = ShadowDialog.getLatestDialog();
+        ((EditText) price.findViewById(R.id.video_price)).setText("60");
+        ((EditText) price.findViewById(R.id.voice_price)).setText("10");
+        price.findViewById(R.id.ok).performClick();
+        assertEquals("价格不能大于50火币/分钟", ShadowToast.getTextOfLatestToast());
+        assertTrue(price.isShowing());
     }
 }

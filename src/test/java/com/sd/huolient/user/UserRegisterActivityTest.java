@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.session.AppSession;
 import backend.BackendServer;
@@ -99,5 +100,20 @@ public class UserRegisterActivityTest {
         activity.findViewById(R.id.ok).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aWrongCodeKeepsTheScreenOpen() throws Exception {
+        Activity activity = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        activity.findViewById(R.id.user_register).performClick();
+        requestCode(activity, "13900000002");
+        type(activity, R.id.verify_code, "x" + backend.verificationCode("13900000002"));
+        type(activity, R.id.password, "secret2");
+        activity.findViewById(R.id.ok).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(terms, Activity.RESULT_OK, null);
+        TestBackend.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.ok).isEnabled());
+        assertTrue(!activity.isFinishing());
     }
 }
