@@ -133,7 +133,20 @@ public class TikTokActivityTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("😀好看", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        comments.getAdapter().getView(system, null, comments).findViewById(R.id.edit_button).performClick();
+        EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.comment_edit_text);
+        assertEquals("😀好看", edit.getText().toString());
+        edit.setText("真好看");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals("真好看", comments.getAdapter().getItem(system));
+
+        fire.findViewById(R.id.add_comment).performClick();
+        ((EditText) input.findViewById(R.id.comment_edit_text)).setText("再来");
+        input.findViewById(R.id.ok).performClick();
+        comments.getAdapter().getView(system + 1, null, comments).findViewById(R.id.delete_button).performClick();
+        assertEquals(system + 1, comments.getAdapter().getCount());
+
         controller.pause().stop().destroy();
-        assertTrue(AppPreferences.getUserComments(activity).contains("😀好看"));
+        assertTrue(AppPreferences.getUserComments(activity).contains("真好看"));
     }
 }
