@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sd.huolient.R;
+import com.sd.huolient.beans.HomeInfoBean;
 import com.sd.huolient.homeui.HomePagerAdapter;
 import com.sd.huolient.homeui.MemberActivity;
 import com.sd.huolient.playerui.TikTokActivity;
@@ -34,8 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
+import app.network.ApiService2;
+import app.network.LoadingObserver;
 import backend.BackendServer;
 import testsupport.LogIn;
 import testsupport.TestBackend;
@@ -172,5 +177,51 @@ public class PersonalCenterActivityTest {
         Intent member = shadowOf(activity).getNextStartedActivity();
         assertEquals(MemberActivity.class.getName(), member.getComponent().getClassName());
         assertEquals(1, member.getIntExtra(MemberActivity.EXTRA_MEMBER_TYPE_KEY, 0));
+    }
+
+    @Test
+    public void setTheProfileCover() throws Exception {
+        LogIn.as("13800000010", "123456");
+        Activity activity = open("10");
+        activity.findViewById(R.id.set_cover_btn).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        chosen.add(new LocalMedia(photo.getPath()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", chosen));
+
+        Intent cut = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ImageCutActivity.CROP_TYPE_PORTRAIT, cut.getIntExtra("type", 0));
+        Activity cutActivity = Robolectric.buildActivity(ImageCutActivity.class, cut).setup().get();
+        shadowOf(cutActivity).clickMenuItem(R.id.toolbar_download);
+        TestBackend.idleUntil(cutActivity::isFinishing);
+        shadowOf(activity).receiveResult(cut, Activity.RESULT_OK, shadowOf(cutActivity).getResultIntent());
+
+        // the profile as the server now has it, asked again until the cover arrives
+        String[] homeImg = {"", null};
+        TestBackend.idleUntil(() -> {
+            if (homeImg[1] == null) {
+                homeImg[1] = "asked";
+                ApiService2.loadHomeInfo(activity, "10", new LoadingObserver<HomeInfoBean>(activity) {
+                    @Override
+                    public void onSuccess(HomeInfoBean info) {
+                        homeImg[0] = info.getHome_img();
+                        homeImg[1] = null;
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String msg) {
+                        homeImg[1] = null;
+                    }
+                });
+            }
+            return !homeImg[0].isEmpty();
+        });
+        try (InputStream in = new URL(homeImg[0]).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 }
