@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -223,5 +227,27 @@ public class PersonalCenterActivityTest {
         try (InputStream in = new URL(homeImg[0]).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void pullDownReloadsTheProfile() throws Exception {
+        LogIn.as("13800000010", "123456");
+        Activity activity = open("12");
+        View swipe = activity.findViewById(R.id.swipe_refresh);
+        View content = activity.findViewById(R.id.content);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 900; y += 50) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertTrue(content.getTranslationY() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.shoot_view).getVisibility());
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+        // held open while the profile reloads; a pull too short to refresh springs back at once
+        assertTrue(content.getTranslationY() > 0);
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return content.getTranslationY() == 0 && activity.findViewById(R.id.shoot_view).getVisibility() == View.GONE;
+        });
     }
 }
