@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.InetAddresses;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,9 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,28 +61,15 @@ import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatActivityTest.ShadowNumericAddress.class)
 public class ChatActivityTest {
-
-    /**
-     * Robolectric counts every name that resolves as a numeric address; a device counts literals
-     * only. The OSS client builds its object URLs from that answer.
-     */
-    @Implements(InetAddresses.class)
-    public static class ShadowNumericAddress {
-        @Implementation
-        protected static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+|.*:.*");
-        }
-    }
 
     private static String base;
     private static boolean seeded;
 
     @BeforeClass
     public static void startBackend() {
-        base = TestBackend.start().url().replace("127.0.0.1", "localhost");
-        System.setProperty("huolient.host", base.substring(0, base.length() - 1));
+        TestBackend.start();
+        base = System.getProperty("huolient.host") + "/";
     }
 
     /** User 12 has written 35 lines to user 8; user 10 a text, a picture, a voice clip and a video. */
