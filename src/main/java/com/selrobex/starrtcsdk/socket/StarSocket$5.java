@@ -2,7 +2,7 @@ package com.selrobex.starrtcsdk.socket;
 
 import com.selrobex.starrtcsdk.core.utils.StarLog;
 
-import common.util.text.builder.CommonUtils;
+import app.common.CommonUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
