@@ -2,14 +2,14 @@ package app.comment;
 
 import android.content.Context;
 
-import d.j.a.i_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 public class ProxyCacheHolder {
 
     private ProxyCacheHolder() {
     }
 
-    private static i_2 proxyCache = null;
+    private static HttpProxyCacheServer proxyCache = null;
 
     public static boolean isEnabled(Context context) {
         return false;
@@ -19,8 +19,8 @@ public class ProxyCacheHolder {
         return false;
     }
 
-    public static i_2 getProxy(Context context) {
-        i_2 cache = proxyCache;
+    public static HttpProxyCacheServer getProxy(Context context) {
+        HttpProxyCacheServer cache = proxyCache;
         if (cache == null) {
             cache = buildProxy(context);
             proxyCache = cache;
@@ -29,9 +29,9 @@ public class ProxyCacheHolder {
     }
 
     // cache limited to 1 GB
-    private static i_2 buildProxy(Context ctx) {
-        return new i_2.b_2(ctx)
-                .i(1024L * 1024 * 1024L)
-                .b();
+    private static HttpProxyCacheServer buildProxy(Context ctx) {
+        return new HttpProxyCacheServer.Builder(ctx)
+                .maxCacheSize(1024L * 1024 * 1024L)
+                .build();
     }
 }

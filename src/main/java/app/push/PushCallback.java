@@ -1,8 +1,8 @@
 package app.push;
 
-import h.i0;
+import okhttp3.WebSocket;
 
-import i.f_2;
+import okio.ByteString;
 
 public interface PushCallback {
     void setStatus(int status);
@@ -11,7 +11,7 @@ public interface PushCallback {
 
     boolean isReady();
 
-    boolean accept(f_2 s);
+    boolean accept(ByteString s);
 
     int getCount();
 
@@ -22,5 +22,5 @@ public interface PushCallback {
      */
     boolean matches(String huoId);
 
-    i0 getBody();
+    WebSocket getBody();
 }

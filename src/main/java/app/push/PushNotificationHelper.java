@@ -26,7 +26,7 @@ import com.blankj.rxbus.RxBus;
 import com.sd.huolient.FireEntApplication;
 import com.sd.huolient.interact.PersonalCenterActivity;
 import com.sd.wsmanager.NotificationBroadcast;
-import com.wang.avi.R;
+import com.sd.huolient.R;
 
 import app.session.AppSession;
 import app.util.AppUtils;
@@ -102,6 +102,9 @@ public class PushNotificationHelper {
                     break;
                 case "ping":
                     break;
+                case AppSession.EVENT_RECEIVE_TOP_MSG:
+                    onPushMessage(jobj);
+                    break;
                 default:
                     // Of the remaining types, only "call_ing" is handled.
                     switch (type) {
@@ -163,9 +166,9 @@ public class PushNotificationHelper {
         intent.putExtra("uid", uid);
         intent.putExtra("ks_uid", ksId);
         intent.putExtra("avatar", avatar);
-        // Request code 1 with FLAG_CANCEL_CURRENT replaces any earlier pending intent with that
-        // code. Only the newest notification's tap carries these extras.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 1,
+        // Each notification's id is also its request code, so every tap keeps its own extras.
+        int notificationId = new Random().nextInt(Integer.MAX_VALUE);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationId,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -216,7 +219,7 @@ public class PushNotificationHelper {
 
         // A random id gives each push its own entry. A repeated id would replace the earlier
         // notification.
-        nm.notify(new Random().nextInt(Integer.MAX_VALUE), notification);
+        nm.notify(notificationId, notification);
     }
 
     private static void cancelNotification(String id, String message) {
@@ -268,7 +271,7 @@ public class PushNotificationHelper {
         container.setLayoutParams(params);
 
         view.findViewById(com.sd.huolient.R.id.receive).setVisibility(View.GONE);
-        TextView textView = (TextView) view.findViewById(butterknife.R.id.text);
+        TextView textView = (TextView) view.findViewById(R.id.text);
         ImageView imageView = (ImageView) view.findViewById(com.sd.huolient.R.id.image);
 
         textView.setText(msg);

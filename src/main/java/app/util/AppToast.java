@@ -12,7 +12,7 @@ public class AppToast {
     public static void showShortBottom(String text) {
         Toast toast;
         if (FireEntApplication.instance != null) {
-            toast = Toast.makeText(FireEntApplication.instance, text, 1);
+            toast = Toast.makeText(FireEntApplication.instance, text, Toast.LENGTH_SHORT);
             // Gravity 80 is BOTTOM, lifted 64dp, the same placement as ToastHelper.
             toast.setGravity(80, 0, DisplayUtils.dpToPx(FireEntApplication.instance, 64.0f));
             toast.show();
@@ -21,7 +21,7 @@ public class AppToast {
 
     public static void showShortTop(String text) {
         if (FireEntApplication.instance != null) {
-            Toast toast = Toast.makeText(FireEntApplication.instance, text, 1);
+            Toast toast = Toast.makeText(FireEntApplication.instance, text, Toast.LENGTH_SHORT);
             // Gravity 48 is TOP and 17 is CENTER, both with no offset.
             toast.setGravity(48, 0, 0);
             toast.show();
@@ -30,7 +30,7 @@ public class AppToast {
 
     public static void showShortCenter(String text) {
         if (FireEntApplication.instance != null) {
-            Toast toast = Toast.makeText(FireEntApplication.instance, text, 1);
+            Toast toast = Toast.makeText(FireEntApplication.instance, text, Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
         }
@@ -39,7 +39,7 @@ public class AppToast {
     public static void showLongBottom(String text) {
         Toast toast;
         if (FireEntApplication.instance != null) {
-            toast = Toast.makeText(FireEntApplication.instance, text, 0);
+            toast = Toast.makeText(FireEntApplication.instance, text, Toast.LENGTH_LONG);
             toast.setGravity(80, 0, DisplayUtils.dpToPx(FireEntApplication.instance, 64.0f));
             toast.show();
         }
@@ -47,7 +47,7 @@ public class AppToast {
 
     public static void showLongCenter(String text) {
         if (FireEntApplication.instance != null) {
-            Toast toast = Toast.makeText(FireEntApplication.instance, text, 0);
+            Toast toast = Toast.makeText(FireEntApplication.instance, text, Toast.LENGTH_LONG);
             toast.setGravity(17, 0, 0);
             toast.show();
         }
@@ -55,7 +55,7 @@ public class AppToast {
 
     public static void showLongTop(String text) {
         if (FireEntApplication.instance != null) {
-            Toast toast = Toast.makeText(FireEntApplication.instance, text, 0);
+            Toast toast = Toast.makeText(FireEntApplication.instance, text, Toast.LENGTH_LONG);
             toast.setGravity(48, 0, 0);
             toast.show();
         }

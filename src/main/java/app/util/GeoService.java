@@ -3,11 +3,11 @@ package app.util;
 import android.net.Uri;
 import android.util.Log;
 
-import h.Call;
-import h.Callback;
-import h.OkHttpClient;
-import h.Request;
-import h.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -19,12 +19,12 @@ public class GeoService {
         String backUpURLstr = "http://ditu.google.cn/maps/geo?output=csv&key=abcdef&q=%s,%s";
         String url = String.format(backUpURLstr, latitude, longitude);
         OkHttpClient client = new OkHttpClient();
-        final Request request = new Request.Builder().p(url).f().b();
-        Call call = client.f(request);
-        call.j(new Callback() {
+        final Request request = new Request.Builder().url(url).get().build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d("mamz", "onResponse: " + response.a().string());
+                Log.d("mamz", "onResponse: " + response.body().string());
             }
 
             @Override
@@ -38,12 +38,12 @@ public class GeoService {
     public static double[] geocode(String address) {
         String backUpURLstr = "http://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(address) + "&sensor=false";
         OkHttpClient client = new OkHttpClient();
-        final Request request = new Request.Builder().p(backUpURLstr).f().b();
-        Call call = client.f(request);
-        call.j(new Callback() {
+        final Request request = new Request.Builder().url(backUpURLstr).get().build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d("mamz", "onResponse: " + response.a().string());
+                Log.d("mamz", "onResponse: " + response.body().string());
             }
 
             @Override

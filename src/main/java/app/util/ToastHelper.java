@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class ToastHelper {
     public static void showShortBottom(Context context, String text) {
         try {
-            Toast toast = Toast.makeText(context, text, 1);
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             // Gravity 80 is BOTTOM; the y offset lifts the toast 64dp above the edge.
             toast.setGravity(80, 0, DisplayUtils.dpToPx(context, 64.0f));
             toast.show();
@@ -21,7 +21,7 @@ public class ToastHelper {
 
     public static void showLongBottom(Context context, String text) {
         try {
-            Toast toast = Toast.makeText(context, text, 0);
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
             toast.setGravity(80, 0, DisplayUtils.dpToPx(context, 64.0f));
             toast.show();
         } catch (Exception e) {

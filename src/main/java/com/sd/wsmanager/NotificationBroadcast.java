@@ -2,6 +2,7 @@ package com.sd.wsmanager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -18,10 +19,20 @@ public class NotificationBroadcast extends BroadcastReceiver {
         String avatar = intent.getStringExtra("avatar");
         // A non-empty uid takes priority and opens the in-app profile. Otherwise ks_uid is passed
         // on to the Kuaishou profile opener as it is, even when null or empty.
+        // With no activity alive the receiver's context starts the screen in a new task.
+        Context current = FireEntApplication.instance.getCurrentActivity();
+        if (current == null) {
+            current = new ContextWrapper(context) {
+                @Override
+                public void startActivity(Intent intent) {
+                    super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            };
+        }
         if(!TextUtils.isEmpty(uidStr)){
-            PersonalCenterActivity.startForUid(FireEntApplication.instance.getCurrentActivity(), uidStr);
+            PersonalCenterActivity.startForUid(current, uidStr);
         } else {
-            AppUtils.openKuaishouProfile(FireEntApplication.instance.getCurrentActivity(), ksUid);
+            AppUtils.openKuaishouProfile(current, ksUid);
         }
 
     }
