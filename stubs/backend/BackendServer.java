@@ -33,6 +33,7 @@ public class BackendServer {
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, byte[]> pngs = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final PushServer push;
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -42,6 +43,7 @@ public class BackendServer {
             return t;
         }));
         server.createContext("/", this::handle);
+        push = PushServer.start(server, store, routes);
         server.start();
     }
 
@@ -55,6 +57,11 @@ public class BackendServer {
     /** This server's address, "http://127.0.0.1:PORT/". */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The push connections behind the api host's /ws. */
+    public PushServer push() {
+        return push;
     }
 
     public void stop() {

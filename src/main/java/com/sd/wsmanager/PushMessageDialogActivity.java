@@ -250,7 +250,7 @@ public class PushMessageDialogActivity extends Activity {
                     .setPositiveButton("确定", (d, which) -> downloadApp(d, which))
                     .setNegativeButton("取消", (d, which) -> {})
                     .create();
-            AppUtils.showDialog(dialog);
+            AppUtils.showColoredDialog(dialog);
         } else {
             startActivity(intent);
         }

@@ -11,9 +11,9 @@ import com.sd.huolient.R;
 import chat.ui.ChatLog;
 import d.u.c.e.PermissionDialog;
 
-import d.w.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import e.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Launch screen that asks for storage, camera and microphone permissions and then opens
@@ -44,16 +44,18 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void requestPermissions() {
-        final c_2 requester = new c_2(this);
-        requester.q("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+        final RxPermissions requester = new RxPermissions(this);
+        requester.request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.CAMERA", "android.permission.RECORD_AUDIO")
-                .y5(new g_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
 
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         // Chat opens only when the result is true.
                         if (aBoolean) {
+                            // The gate hands its own extras (session id, user) on to the chat.
                             Intent intent = new Intent(SplashActivity.this, ChatActivity.class);
+                            intent.putExtras(getIntent());
                             startActivity(intent);
                             // Finishing the splash keeps Back from chat from returning to it.
                             finish();
