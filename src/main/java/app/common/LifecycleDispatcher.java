@@ -24,13 +24,15 @@ public class LifecycleDispatcher {
     }
 
     public void dispatchStart() {
-        for (LifecycleListener listener : listeners) {
+        // A copy, because listeners remove themselves when called.
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             listener.onStart();
         }
     }
 
     public void dispatchPause() {
-        for (LifecycleListener listener : listeners) {
+        // A copy, because listeners remove themselves when called.
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             listener.onPause();
         }
     }
@@ -42,7 +44,8 @@ public class LifecycleDispatcher {
     }
 
     public void dispatchResume() {
-        for (LifecycleListener listener : listeners) {
+        // A copy, because listeners remove themselves when called.
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             listener.onResume();
         }
     }
