@@ -20,8 +20,8 @@ public class YouListAdapter extends BaseQuickAdapter<YouListItemBean, BaseViewHo
      */
     public YouListAdapter(Context context, List<YouListItemBean> mDatas, int layoutId) {
         super(layoutId, mDatas);
-        c1(true);
-        u1(6);
+        setEnableLoadMore(true);
+        setPreLoadNumber(6);
     }
 
     /**
@@ -36,5 +36,6 @@ public class YouListAdapter extends BaseQuickAdapter<YouListItemBean, BaseViewHo
         AppUtils.loadImageWithPlaceholder(mContext, item.getPic(), AppUtils.buildYouPicCoverUrl(mContext, item.getVideo_id()), pic);
         nameView.setText(AppUtils.decodeCharCodes(item.getTitle()));
         timestampView.setText(item.getLength());
+        helper.setVisible(R.id.download_close, false);
     }
 }

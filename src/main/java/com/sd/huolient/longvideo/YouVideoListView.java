@@ -24,8 +24,8 @@ import com.sd.huolient.beans.YouListBean;
 import com.sd.huolient.beans.YouPageParamsBean;
 import com.sd.huolient.beans.YouSearchListItemBean;
 
-import app.base.common.helper.CommonUtils;
-import app.core.common.adapter.AdapterAnimation;
+import app.common.CommonUtils;
+import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.util.AppToast;
@@ -45,9 +45,9 @@ public class YouVideoListView extends RefreshView {
      * loadMore sends it as it stands.
      */
     public YouPageParamsBean pageParams = null;
-    public YouSearchResultAdapter adapter = null;
-    public SuperSwipeRefreshLayout swipeRefreshLayout = null;
-    private RecyclerView recyclerView = null;
+    public YouSearchResultAdapter adapter;
+    public SuperSwipeRefreshLayout swipeRefreshLayout;
+    private RecyclerView recyclerView;
     public ShootRefreshView shootRefreshView;
 
     private static final float PULL_OFFSET = 0.3F;
@@ -105,7 +105,7 @@ public class YouVideoListView extends RefreshView {
                     }
                 }, 500);
 
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -114,7 +114,7 @@ public class YouVideoListView extends RefreshView {
                 // Stored before paging is set up below, so the next loadMore continues from this
                 // response.
                 pageParams = result.getParams();
-                adapter.V0(result.getVideo_list());
+                adapter.replaceData(result.getVideo_list());
                 CommonUtils.requireView(shootRefreshView).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -126,9 +126,9 @@ public class YouVideoListView extends RefreshView {
                 // Only the exact string "0" takes the first branch; any other value takes the else
                 // branch. is_end must not be null, since equals is called on it.
                 if (result.getIs_end().equals("0")) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 }else{
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
 
             }
@@ -138,12 +138,10 @@ public class YouVideoListView extends RefreshView {
 
     public YouVideoListView(Context context) {
         super(context);
-        initView(context);
     }
 
     public YouVideoListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(context);
     }
 
     @Override
@@ -155,7 +153,7 @@ public class YouVideoListView extends RefreshView {
         recyclerView = (RecyclerView) view.findViewById(R.id.hot_grid_view);
         recyclerView.setLayoutManager(getLayoutManager());
         adapter = new YouSearchResultAdapter(getContext(), dataList, getLayoutId());
-        adapter.o1(new AdapterAnimation());
+        adapter.setLoadMoreView(new AdapterAnimation());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -199,13 +197,13 @@ public class YouVideoListView extends RefreshView {
                 // a 100 px header, 30 px gives 0, 65 px gives 0.5 and 100 px gives 1. Shorter
                 // pulls give negative values.
                 float zoomRatio = (distance / (float) getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_OFFSET) / (1 - PULL_OFFSET);
-                shootRefreshView.updateProgress(0, zoomRatio);
+                shootRefreshView.pullProgress(0, zoomRatio);
             }
 
             @Override
             public void onRefresh() {
                 // A refresh goes through the same first-page request as the initial load.
-                shootRefreshView.startRefreshing();
+                shootRefreshView.refreshing();
                 loadData();
             }
         });
@@ -323,7 +321,7 @@ public class YouVideoListView extends RefreshView {
 
             @Override
             public void onSuccess(final Object result) {
-                AppToast.show("收藏成功");
+                AppToast.showShortBottom("收藏成功");
 
             }
         });
@@ -337,8 +335,8 @@ public class YouVideoListView extends RefreshView {
     public class YouSearchResultAdapter extends BaseQuickAdapter<YouSearchListItemBean, BaseViewHolder> {
         public YouSearchResultAdapter(Context context, List<YouSearchListItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         @Override
@@ -365,7 +363,7 @@ public class YouVideoListView extends RefreshView {
                         shootRefreshView.reset();
                     }
                 }, 500);
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -373,7 +371,7 @@ public class YouVideoListView extends RefreshView {
 
                 // Advanced per page, so each following loadMore asks for the page after this one.
                 pageParams = result.getParams();
-                adapter.k(result.getVideo_list());
+                adapter.addData(result.getVideo_list());
 
                 CommonUtils.requireView(shootRefreshView).postDelayed(new Runnable() {
                     @Override
@@ -384,9 +382,9 @@ public class YouVideoListView extends RefreshView {
                 }, 500);
 
                 if (result.getIs_end().equals("0")) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 }else{
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
 
             }
