@@ -17,8 +17,6 @@ public class NotificationBroadcast extends BroadcastReceiver {
         String uidStr = intent.getStringExtra("uid");
         String ksUid = intent.getStringExtra("ks_uid");
         String avatar = intent.getStringExtra("avatar");
-        // A non-empty uid takes priority and opens the in-app profile. Otherwise ks_uid is passed
-        // on to the Kuaishou profile opener as it is, even when null or empty.
         // With no activity alive the receiver's context starts the screen in a new task.
         Context current = FireEntApplication.instance.getCurrentActivity();
         if (current == null) {
@@ -29,6 +27,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
                 }
             };
         }
+        // A non-empty uid takes priority and opens the in-app profile. Otherwise ks_uid is passed
+        // on to the Kuaishou profile opener as it is, even when null or empty.
         if(!TextUtils.isEmpty(uidStr)){
             PersonalCenterActivity.startForUid(current, uidStr);
         } else {
