@@ -300,7 +300,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             }
 
             @Override
-            public void onStateChanged(int i) {
+            public void onError(int i) {
 
             }
         });
@@ -360,17 +360,19 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         if (callback != null) {
             callbackMap.put("muteMembers" + chatroomID, callback);
         }
-        core.banUserFromSending(chatroomID, muteMinute);
+        core.banToSendMessage(chatroomID, muteMinute);
     }
 
-    /*  取消禁言，目前只登记回调
+    /*  取消禁言
      */
     @Override
     public void unMuteMember(String chatroomID, IXHResultCallback callback) {
         StarLog.d(TAG, "unMuteMember " + theChatroomID + "," + chatroomID);
         if (callback != null) {
-            callbackMap.put("unMuteMember" + chatroomID, callback);
+            // A zero-second ban lifts the mute; its result arrives like a mute's.
+            callbackMap.put("muteMembers" + chatroomID, callback);
         }
+        core.banToSendMessage(chatroomID, 0);
     }
 
     /*  踢人
@@ -393,7 +395,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         StarLog.d(TAG, "commandToAudience " + stopCommand);
         // Sends command 2200. revControlMessage reacts to 2200 only on clients where isUploader is
         // true, and makes them lay down the mic.
-        core.sendChatRoomMessage(stopCommand, theChatroomID, 2200);
+        core.sendChatRoomMessageByCode(stopCommand, theChatroomID, 2200);
     }
 
     @Override
@@ -665,12 +667,11 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         @Override
         public void onStopOK(int code) {
             StarLog.d(TAG, "onStopOK " + code);
-            // A stop during a mic change means the lay-down finished. It reports the rebuilt
-            // 32-character ID.
+            // A stop during a mic change means the lay-down finished. It reports the room's ID.
             if (isChanging.get()) {
                 if (callbackMap.containsKey("layDownMic")) {
                     IXHResultCallback callback = (IXHResultCallback) callbackMap.get("layDownMic");
-                    callback.success(theChannelID + theChatroomID);
+                    callback.success(theLiveID);
                     callbackMap.remove("layDownMic");
                 }
                 isChanging.set(false);
@@ -745,7 +746,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         }
 
         @Override
-        public void onMemberUpdate(int numOfMember) {
+        public void onMembersUpdated(int numOfMember) {
             StarLog.d(TAG, "onMemberUpdate ");
             superRoomManagerListener.onMembersUpdated(numOfMember);
         }
@@ -842,7 +843,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             } else {
                 if (callbackMap.containsKey("joinSuperRoom")) {
                     IXHResultCallback callback = (IXHResultCallback) callbackMap.get("joinSuperRoom");
-                    callback.success(theChannelID + theChatroomID);
+                    callback.success(theLiveID);
                     callbackMap.remove("joinSuperRoom");
                     StarLog.d(TAG, " remove joinSuperRoom callback");
                 } else {
@@ -916,7 +917,6 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             StarLog.d(TAG, "revControlMessage " + fromUserId + command);
             // Only command 2200 is acted on, and only by a client currently on the mic.
             if (command == 2200 && isUploader) {
-                isChanging.set(true);
                 StarLog.d(TAG, "6isChanging:" + isChanging.get());
                 layDownMic(new IXHResultCallback() {
                     @Override
@@ -1108,17 +1108,17 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         }
 
         @Override
-        public void chatroomStateChanged() {
+        public void onChatroomNotice() {
 
         }
 
         @Override
-        public void chatroomNotice(String message) {
+        public void onChatroomNotice(String message) {
 
         }
 
         @Override
-        public void chatroomNotice(String fromId, String message) {
+        public void onChatroomNotice(String fromId, String message) {
 
         }
     };

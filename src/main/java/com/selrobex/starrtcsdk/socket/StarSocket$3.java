@@ -2,7 +2,7 @@ package com.selrobex.starrtcsdk.socket;
 
 import com.selrobex.starrtcsdk.core.im.callback.IStarCallback;
 
-import common.util.text.builder.CommonUtils;
+import app.common.CommonUtils;
 
 /**
  * Callback that applies to download the channel stream from the VDN host, raising a failure event
