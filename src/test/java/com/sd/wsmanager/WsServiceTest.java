@@ -54,7 +54,7 @@ public class WsServiceTest {
     private void waitForConnections(String uid, int count) throws Exception {
         TestBackend.idleUntil(() -> {
             runStartedServices();
-            return push.connections(uid) == count;
+            return service != null && isConnected() && push.connections(uid) == count;
         });
     }
 

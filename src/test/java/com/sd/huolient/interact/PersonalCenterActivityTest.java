@@ -50,7 +50,6 @@ import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatActivityTest.ShadowNumericAddress.class)
 public class PersonalCenterActivityTest {
 
     private static BackendServer backend;

@@ -42,7 +42,6 @@ import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatActivityTest.ShadowNumericAddress.class)
 public class UserInfoActivityTest {
 
     @BeforeClass
