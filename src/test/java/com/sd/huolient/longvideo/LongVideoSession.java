@@ -45,6 +45,7 @@ final class LongVideoSession {
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.start();
         AppSession.setConfig(app, call(o -> ApiService2.getConfig(app, o)));
+        AppSession.logout(app);
         AppSession.setUser(app, call(o -> ApiService2.login(app, mobile, "123456", o)));
         refreshUser();
     }
