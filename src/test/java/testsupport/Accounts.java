@@ -3,6 +3,7 @@ package testsupport;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sd.huolient.beans.UserBean;
+import com.sd.huolient.beans.UserInfoBean;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,10 +30,12 @@ public final class Accounts {
         return json.has("data") && json.get("data").isJsonObject() ? json.getAsJsonObject("data") : json;
     }
 
-    /** Logs the account in on the stand-in and stores it as the app's user, as the login screen does. */
+    /** Logs the account in on the stand-in and stores it and its info as the app's user, as the login screen does. */
     public static UserBean login(BackendServer backend, String mobile, String password) throws Exception {
         UserBean user = new Gson().fromJson(post(backend, "/user/login", "mobile", mobile, "password", password), UserBean.class);
         AppSession.setUser(RuntimeEnvironment.getApplication(), user);
+        AppSession.setUserInfo(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson(post(backend, "/user/getInfo", "auth_code", user.getAuth_code()), UserInfoBean.class));
         return user;
     }
 }

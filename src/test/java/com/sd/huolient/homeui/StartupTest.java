@@ -42,8 +42,9 @@ public class StartupTest {
     @Test
     public void primaryDownBackupConfigThenUserRefreshedThenMainOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Accounts.login(backend, "13800000008", "123456");
-        assertNull(AppSession.getCachedUserInfo(app));
+        String auth = Accounts.login(backend, "13800000008", "123456").getAuth_code();
+        Accounts.post(backend, "/user/update", "auth_code", auth, "username", "晴天大鱼");
+        assertEquals("晴天小鱼", AppSession.getCachedUserInfo(app).getUsername());
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
@@ -58,7 +59,7 @@ public class StartupTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(backend.url(), AppSession.getConfig(app).getApi_host() + "/");
         assertFalse(AppPreferences.isFirstInstall(app));
-        assertEquals("晴天小鱼", AppSession.getCachedUserInfo(app).getUsername());
+        assertEquals("晴天大鱼", AppSession.getCachedUserInfo(app).getUsername());
         // the 8 s forced entry must not open the main screen a second time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(shadowOf(app).getNextStartedActivity());
