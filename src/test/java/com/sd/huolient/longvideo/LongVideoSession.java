@@ -17,9 +17,10 @@ import java.util.function.Consumer;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.session.AppSession;
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
-/** The stand-in's config and a seeded user's session, as the splash and login screens leave them; screen lookups. */
+/** The stand-in's config as the splash stores it, a seeded user logged in; screen lookups. */
 final class LongVideoSession {
 
     static <T> T call(Consumer<LoadingObserver<T>> request) throws Exception {
@@ -46,8 +47,7 @@ final class LongVideoSession {
         TestBackend.start();
         AppSession.setConfig(app, call(o -> ApiService2.getConfig(app, o)));
         AppSession.logout(app);
-        AppSession.setUser(app, call(o -> ApiService2.login(app, mobile, "123456", o)));
-        refreshUser();
+        LogIn.as(mobile, "123456");
     }
 
     static void refreshUser() throws Exception {
