@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import com.downloader.DownloadQuery;
 import com.sd.huolient.R;
+import com.dueeeke.videoplayer.player.VideoView;
+import com.sd.huolient.beans.BaseListBean;
 import com.sd.huolient.beans.IsCollectBean;
+import com.sd.huolient.beans.YouMoreListItemBean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,16 +30,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.network.ApiService2;
 import backend.BackendServer;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.dueeeke")
 public class LongVideoPlayerActivityTest {
+
+    /** The player stand-in decodes nothing; here the stream is known to last two seconds. */
+    @Implements(VideoView.class)
+    public static class TwoSecondVideo extends ShadowViewGroup {
+        @Implementation
+        protected long getDuration() {
+            return 2000;
+        }
+    }
 
     private static BackendServer backend;
 
@@ -46,12 +65,16 @@ public class LongVideoPlayerActivityTest {
     }
 
     /** User 8 opens 零基础街舞第一课 from a list, as the list rows do. */
-    private LongVideoPlayerActivity open(String vipLevel) throws Exception {
+    private android.content.Intent startIntent(String vipLevel) throws Exception {
         backend.setVipLevel("8", vipLevel);
         LongVideoSession.logIn("13800000008");
         LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false,
                 "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");
-        return LongVideoSession.openStarted(LongVideoPlayerActivity.class);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private LongVideoPlayerActivity open(String vipLevel) throws Exception {
+        return Robolectric.buildActivity(LongVideoPlayerActivity.class, startIntent(vipLevel)).setup().get();
     }
 
     private static View dialogView() {
@@ -64,12 +87,8 @@ public class LongVideoPlayerActivityTest {
 
     @Test
     public void nonMemberIsHeldByTheChargeDialogUntilMember() throws Exception {
-        backend.setVipLevel("8", "0");
-        LongVideoSession.logIn("13800000008");
-        LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false,
-                "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");
         ActivityController<LongVideoPlayerActivity> controller = Robolectric.buildActivity(LongVideoPlayerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+                startIntent("0")).setup();
         Dialog charge = ShadowDialog.getLatestDialog();
         assertTrue(charge.isShowing());
         assertNotNull(findText(charge.getWindow().getDecorView(), "只有会员才能观看"));
@@ -78,6 +97,33 @@ public class LongVideoPlayerActivityTest {
         LongVideoSession.refreshUser();
         controller.pause().resume();
         assertFalse(charge.isShowing());
+    }
+
+    @Test
+    @Config(shadows = TwoSecondVideo.class)
+    public void watchingToTheEndIsReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<LongVideoPlayerActivity> player = Robolectric.buildActivity(LongVideoPlayerActivity.class,
+                startIntent("1")).setup();
+        player.pause().stop().destroy();
+        assertTrue(latestPlays(app).isEmpty());
+
+        player = Robolectric.buildActivity(LongVideoPlayerActivity.class, startIntent("1")).setup();
+        Thread.sleep(2100);
+        player.pause().stop().destroy();
+        TestBackend.idleUntil(() -> !latestPlays(app).isEmpty());
+        assertEquals("v01", latestPlays(app).get(0).getVideo_id());
+    }
+
+    private static List<YouMoreListItemBean> latestPlays(Application app) throws Exception {
+        List<YouMoreListItemBean> plays = new ArrayList<>();
+        for (YouMoreListItemBean item : LongVideoSession.<BaseListBean<YouMoreListItemBean>>call(
+                o -> ApiService2.getMoreList(app, "/you_new_play", "1", "30", o)).getList()) {
+            if ("8".equals(item.getUid())) {
+                plays.add(item);
+            }
+        }
+        return plays;
     }
 
     @Test
