@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 import com.downloader.DownloadQuery;
 import com.sd.huolient.R;
 import com.dueeeke.videoplayer.player.VideoView;
+import com.google.gson.Gson;
 import com.sd.huolient.beans.BaseListBean;
+import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.IsCollectBean;
 import com.sd.huolient.beans.YouMoreListItemBean;
 
@@ -41,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.network.ApiService2;
+import app.session.AppSession;
 import backend.BackendServer;
 import testsupport.TestBackend;
 
@@ -65,7 +69,7 @@ public class LongVideoPlayerActivityTest {
     }
 
     /** User 8 opens 零基础街舞第一课 from a list, as the list rows do. */
-    private android.content.Intent startIntent(String vipLevel) throws Exception {
+    private Intent startIntent(String vipLevel) throws Exception {
         backend.setVipLevel("8", vipLevel);
         LongVideoSession.logIn("13800000008");
         LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false,
@@ -150,14 +154,27 @@ public class LongVideoPlayerActivityTest {
     }
 
     @Test
-    public void switchServerListsTheLinesWithTheCurrentOneMarked() throws Exception {
-        LongVideoPlayerActivity activity = open("1");
+    public void switchServerMovesToTheChosenLine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = startIntent("1");
+        // The stored config names the play host with a trailing slash, the line list without.
+        Gson gson = new Gson();
+        String config = gson.toJson(AppSession.getConfig(app));
+        String host = backend.url().replaceAll("/$", "");
+        AppSession.setConfig(app, gson.fromJson(config.replace("\"play_host\":\"" + host + "\"",
+                "\"play_host\":\"" + host + "/\""), ConfigBean.class));
+        LongVideoPlayerActivity activity = Robolectric.buildActivity(LongVideoPlayerActivity.class, intent).setup().get();
+
         activity.findViewById(R.id.player_switch).performClick();
-        View servers = dialogView();
-        waitForText(servers, "线路一");
-        // The stand-in names its own address for every line, so each is the host playing now.
-        assertNotNull(findText(servers, "当前"));
-        assertNull(findText(servers, "切换"));
+        Dialog servers = ShadowDialog.getLatestDialog();
+        waitForText(servers.getWindow().getDecorView(), "线路一");
+        assertNull(findText(servers.getWindow().getDecorView(), "当前"));
+        ((View) findText(servers.getWindow().getDecorView(), "线路二").getParent().getParent()).performClick();
+        assertFalse(servers.isShowing());
+
+        activity.findViewById(R.id.player_switch).performClick();
+        TestBackend.idleUntil(() -> findText(servers.getWindow().getDecorView(), "当前") != null);
+        assertNull(findText(servers.getWindow().getDecorView(), "切换"));
     }
 
     @Test
