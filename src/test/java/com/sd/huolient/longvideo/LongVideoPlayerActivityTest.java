@@ -160,7 +160,7 @@ public class LongVideoPlayerActivityTest {
         // The stored config names the play host with a trailing slash, the line list without.
         Gson gson = new Gson();
         String config = gson.toJson(AppSession.getConfig(app));
-        String host = backend.url().replaceAll("/$", "");
+        String host = AppSession.getConfig(app).getYou_host().getPlay_host();
         AppSession.setConfig(app, gson.fromJson(config.replace("\"play_host\":\"" + host + "\"",
                 "\"play_host\":\"" + host + "/\""), ConfigBean.class));
         LongVideoPlayerActivity activity = Robolectric.buildActivity(LongVideoPlayerActivity.class, intent).setup().get();

@@ -5,6 +5,7 @@ import static com.sd.huolient.longvideo.LongVideoSession.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.session.AppSession;
 import backend.BackendServer;
 import testsupport.TestBackend;
 
@@ -119,7 +121,8 @@ public class LongVideoTabsTest {
 
         backend.setVipLevel("8", "2");
         LongVideoSession.refreshUser();
-        String url = backend.url() + "download/app";
+        String url = AppSession.getCachedUserInfo(main).getWeb_down_url();
+        assertTrue(url.endsWith("/download/app"));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
