@@ -515,4 +515,16 @@ public class ApiService2 {
     public static void requestYouListMore(int type, Context context, YouPageParamsBean p, LoadingObserver<YouListBean> observer) {
         run(context, nextPage(type, p), observer);
     }
+
+    public static void getVideoInfo(Context context, String id, LoadingObserver<com.sd.huolient.beans.IndexVideoInfoBean> observer) {
+        run(context, main().getIndexVideoInfo(id), observer);
+    }
+
+    public static void addFavorite(Context context, String id, LoadingObserver<Object> observer) {
+        run(context, main().createIndexVideoFav(id), observer);
+    }
+
+    public static void removeFavorite(Context context, String id, LoadingObserver<Object> observer) {
+        run(context, main().deleteIndexVideoFav(id), observer);
+    }
 }

@@ -16,9 +16,9 @@ import com.sd.huolient.base.SuperSwipeRefreshLayout;
 import com.sd.huolient.base.shootrefreshview.ShootRefreshView;
 import com.sd.huolient.globalstatic.BaseActivity;
 
-import app.anim.AdapterAnimation;
+import app.adapter.AdapterAnimation;
 import app.util.AppUtils;
-import d.o.a.j_2;
+import com.gyf.barlibrary.ImmersionBar;
 
 /**
  * Base for the agent list screens. Subclasses supply the adapter, the page loader and the popup
@@ -133,12 +133,12 @@ public abstract class AgentBaseActivity extends BaseActivity {
         this.recyclerView = findViewById(R.id.hot_grid_view);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(AgentBaseActivity.this));
         this.adapter = this.createAdapter();
-        this.adapter.o1(new AdapterAnimation());
-        this.adapter.c1(true);
-        this.adapter.u1(5);
-        this.adapter.t1(new BaseQuickAdapter.m() {
+        this.adapter.setLoadMoreView(new AdapterAnimation());
+        this.adapter.setEnableLoadMore(true);
+        this.adapter.setPreLoadNumber(5);
+        this.adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 AgentBaseActivity.onLoadMoreRequest(AgentBaseActivity.this);
             }
         }, this.recyclerView);
@@ -161,19 +161,19 @@ public abstract class AgentBaseActivity extends BaseActivity {
                 // than 30% give negative progress.
                 float ratio = (float) distance / (float) AgentBaseActivity.this.getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 float progress = (ratio - 0.3F) / 0.7F;
-                AgentBaseActivity.this.shootRefreshView.setPullProgress(0.0F, progress);
+                AgentBaseActivity.this.shootRefreshView.pullProgress(0.0F, progress);
             }
 
             @Override
             public void onRefresh() {
                 // Starts the animation, then reloads from page 1. The subclass stops the
                 // refreshing state when the result arrives.
-                AgentBaseActivity.this.shootRefreshView.startRefreshing();
+                AgentBaseActivity.this.shootRefreshView.refreshing();
                 AgentBaseActivity.this.loadPage(true);
             }
         });
 
-        j_2.A2(this).q2(R.id.title).f2(true, 0.2F).e1(268435455).H0();
+        ImmersionBar.with(this).titleBarMarginTop(R.id.title).statusBarDarkFont(true, 0.2F).navigationBarColorInt(268435455).init();
         // The initial load uses isRefresh false, so the subclass derives the page from the current
         // item count.
         this.loadNextPage();

@@ -22,7 +22,7 @@ import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.util.AppUtils;
 import app.util.DisplayUtils;
-import d.o.a.j_2;
+import com.gyf.barlibrary.ImmersionBar;
 
 /**
  * Agent center: shows balance, own percentage and today's invite count. It also opens the record,
@@ -245,7 +245,7 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.agent_center_activity);
-        j_2.A2(this).R1(R.color.weChatGreen).e1(-1).M(true).H0();
+        ImmersionBar.with(this).statusBarColor(R.color.weChatGreen).navigationBarColorInt(-1).fitsSystemWindows(true).init();
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -151,7 +151,7 @@ public class AgentChannelActivity extends AgentBaseActivity {
     @Override
     public BaseQuickAdapter createAdapter() {
         BaseQuickAdapter recordAdapter = new AgentChannelRecordAdapter(this, new ArrayList(), R.layout.agent_list_item);
-        recordAdapter.b1(AppUtils.createCenteredTextView(this, "没有渠道记录"));
+        recordAdapter.setEmptyView(AppUtils.createCenteredTextView(this, "没有渠道记录"));
         return recordAdapter;
     }
 
@@ -164,12 +164,12 @@ public class AgentChannelActivity extends AgentBaseActivity {
             @Override
             public void onFailure(Throwable e, String errorMsg) {
                 Log.e("mamz", "onError: e:"+e+" msg:"+errorMsg);
-                AgentChannelActivity.this.adapter.E0();
+                AgentChannelActivity.this.adapter.loadMoreFail();
             }
             @Override
             public void onSuccess(ChannelListBean result) {
                 if (isRefresh) {
-                    AgentChannelActivity.this.adapter.V0(result.getList());
+                    AgentChannelActivity.this.adapter.replaceData(result.getList());
                     // The refresh indicator is cleared 500 ms after the new list is set.
                     AgentChannelActivity.this.shootRefreshView.postDelayed(new Runnable() {
                         @Override
@@ -179,15 +179,15 @@ public class AgentChannelActivity extends AgentBaseActivity {
                         }
                     }, 500L);
                 } else {
-                    AgentChannelActivity.this.adapter.k(result.getList());
+                    AgentChannelActivity.this.adapter.addData(result.getList());
                 }
 
                 // A full page of 30 means more may follow. Any shorter page ends paging. Exactly
                 // 30 remaining items cost one more request that returns an empty page.
                 if (result.getList().size() == 30) {
-                    AgentChannelActivity.this.adapter.B0();
+                    AgentChannelActivity.this.adapter.loadMoreComplete();
                 } else {
-                    AgentChannelActivity.this.adapter.D0(false);
+                    AgentChannelActivity.this.adapter.loadMoreEnd(false);
                 }
 
             }
@@ -256,10 +256,10 @@ public class AgentChannelActivity extends AgentBaseActivity {
          * Fills each row with the channel's uid, username and creation time.
          */
         @Override
-        public void A(BaseViewHolder helper, ChannelListItemBean item) {
-            ((TextView)helper.k(R.id.pay_user)).setText(item.getUid());
-            ((TextView)helper.k(R.id.income)).setText(item.getUsername());
-            ((TextView)helper.k(R.id.time)).setText(item.getCreate_at());
+        protected void convert(BaseViewHolder helper, ChannelListItemBean item) {
+            ((TextView)helper.getView(R.id.pay_user)).setText(item.getUid());
+            ((TextView)helper.getView(R.id.income)).setText(item.getUsername());
+            ((TextView)helper.getView(R.id.time)).setText(item.getCreate_at());
         }
     }
 }

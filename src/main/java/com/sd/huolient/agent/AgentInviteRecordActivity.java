@@ -29,7 +29,7 @@ public class AgentInviteRecordActivity extends AgentBaseActivity {
     @Override
     public BaseQuickAdapter createAdapter() {
         AgentInviteRecordAdapter adapter = new AgentInviteRecordAdapter(this, new ArrayList<>(), R.layout.agent_list_item);
-        adapter.b1(AppUtils.createCenteredTextView(this, "没有邀请记录"));
+        adapter.setEmptyView(AppUtils.createCenteredTextView(this, "没有邀请记录"));
         return adapter;
     }
 
@@ -44,13 +44,13 @@ public class AgentInviteRecordActivity extends AgentBaseActivity {
             @Override
             public void onFailure(Throwable e, String msg) {
                 android.util.Log.d("mamz", "onError: e:" + e + " msg:" + msg);
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(InviteListBean item) {
                 if (isRefresh) {
-                    adapter.V0(item.getList());
+                    adapter.replaceData(item.getList());
                     // The refresh indicator is stopped 500 ms after the new rows are handed to the
                     // adapter, not at once.
                     shootRefreshView.postDelayed(new Runnable() {
@@ -61,13 +61,13 @@ public class AgentInviteRecordActivity extends AgentBaseActivity {
                         }
                     }, 500);
                 } else {
-                    adapter.k(item.getList());
+                    adapter.addData(item.getList());
                 }
                 // A page shorter than 30, including an empty one, is taken as the last page.
                 if (item.getList().size() == 30) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -131,10 +131,10 @@ public class AgentInviteRecordActivity extends AgentBaseActivity {
         }
 
         @Override
-        public void A(BaseViewHolder helper, InviteListItemBean item) {
-            ((TextView) helper.k(R.id.pay_user)).setText(item.getUsername());
-            ((TextView) helper.k(R.id.income)).setText(item.getFrom_username());
-            ((TextView) helper.k(R.id.time)).setText(item.getCreate_at());
+        protected void convert(BaseViewHolder helper, InviteListItemBean item) {
+            ((TextView) helper.getView(R.id.pay_user)).setText(item.getUsername());
+            ((TextView) helper.getView(R.id.income)).setText(item.getFrom_username());
+            ((TextView) helper.getView(R.id.time)).setText(item.getCreate_at());
         }
     }
 }

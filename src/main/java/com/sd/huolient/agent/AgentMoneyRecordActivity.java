@@ -45,13 +45,13 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity {
     @Override
     public BaseQuickAdapter createAdapter() {
         BaseQuickAdapter<IncomeListItemBean, BaseViewHolder> adapter = new AgentMoneyRecordAdapter(this, new ArrayList<>(), R.layout.agent_list_item);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 openDetail(AgentMoneyRecordActivity.this, (IncomeListItemBean) adapter.getItem(position));
             }
         });
-        adapter.b1(AppUtils.createCenteredTextView(this, "没有收款记录"));
+        adapter.setEmptyView(AppUtils.createCenteredTextView(this, "没有收款记录"));
         return adapter;
     }
 
@@ -65,13 +65,13 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity {
             @Override
             public void onFailure(Throwable e, String msg) {
                 android.util.Log.d("mamz", "onError: e:" + e + " msg:" + msg);
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(IncomeListBean item) {
                 if (isRefresh) {
-                    adapter.V0(item.getList());
+                    adapter.replaceData(item.getList());
                     // The refresh indicator is stopped 500 ms after the new rows are handed to the
                     // adapter.
                     shootRefreshView.postDelayed(new Runnable() {
@@ -82,13 +82,13 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity {
                         }
                     }, 500);
                 } else {
-                    adapter.k(item.getList());
+                    adapter.addData(item.getList());
                 }
                 // A page shorter than 30, including an empty one, is taken as the last page.
                 if (item.getList().size() == 30) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -159,10 +159,10 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity {
         }
 
         @Override
-        public void A(BaseViewHolder helper, IncomeListItemBean item) {
-            ((TextView) helper.k(R.id.pay_user)).setText(item.getUsername());
-            ((TextView) helper.k(R.id.income)).setText("¥" + item.getIncome());
-            ((TextView) helper.k(R.id.time)).setText(item.getCreate_at());
+        protected void convert(BaseViewHolder helper, IncomeListItemBean item) {
+            ((TextView) helper.getView(R.id.pay_user)).setText(item.getUsername());
+            ((TextView) helper.getView(R.id.income)).setText("¥" + item.getIncome());
+            ((TextView) helper.getView(R.id.time)).setText(item.getCreate_at());
         }
     }
 }

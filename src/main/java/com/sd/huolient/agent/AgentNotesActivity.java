@@ -14,7 +14,7 @@ import com.sd.huolient.R;
 import com.sd.huolient.globalstatic.BaseActivity;
 
 import app.util.DisplayUtils;
-import d.o.a.j_2;
+import com.gyf.barlibrary.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,17 +29,17 @@ public class AgentNotesActivity extends BaseActivity {
         }
 
         @Override
-        public void A(BaseViewHolder helper, AgentNote item) {
-            TextView textView = helper.k(R.id.content);
+        protected void convert(BaseViewHolder helper, AgentNote item) {
+            TextView textView = helper.getView(R.id.content);
             // Both branches set colour and bold state, so a recycled row does not keep the other
             // kind's colour or weight.
             if (item.header) {
                 textView.setTextColor(Color.BLACK);
                 textView.getPaint().setFakeBoldText(true);
                 textView.setText(item.text);
-                textView.setPadding(0, 0, 0, DisplayUtils.dpToPx(H, 2.0F));
+                textView.setPadding(0, 0, 0, DisplayUtils.dpToPx(mContext, 2.0F));
             } else {
-                textView.setTextColor(H.getResources().getColor(R.color.mainTextColorGray));
+                textView.setTextColor(mContext.getResources().getColor(R.color.mainTextColorGray));
                 textView.setText("　" + item.text.replace("\n", "\n　"));
                 textView.getPaint().setFakeBoldText(false);
             }
@@ -55,10 +55,10 @@ public class AgentNotesActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         setToolbarTitle("代理说明");
         bindBackButton();
-        j_2.A2(this)
-                .R1(R.color.dividerThin)
-                .f2(true, .2f)
-                .e1(Color.WHITE).M(true).H0();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.dividerThin)
+                .statusBarDarkFont(true, .2f)
+                .navigationBarColorInt(Color.WHITE).fitsSystemWindows(true).init();
 
         // The list is built once and never changes, so the adapter is given the full list up
         // front.

@@ -32,12 +32,12 @@ public class AgentTermsActivity extends BaseActivity {
         bindBackButton();
 
         // 沉浸式状态栏设置
-        ImmersionBar.A2(this)
-                .R1(R.color.dividerThin)
-                .f2(true, 0.2f)
-                .e1(0xFFFFFFFF)
-                .M(true)
-                .H0();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.dividerThin)
+                .statusBarDarkFont(true, 0.2f)
+                .navigationBarColorInt(0xFFFFFFFF)
+                .fitsSystemWindows(true)
+                .init();
 
         termsView = findViewById(R.id.terms);
 
@@ -51,7 +51,7 @@ public class AgentTermsActivity extends BaseActivity {
     private void loadTerms() {
         ApiService2.getAgentTerms(getApplicationContext(), new LoadingObserver<AgetentTiaokuanBean>(getApplicationContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
             }
 

@@ -18,7 +18,7 @@ public class AgentWithdrawActivity extends WithdrawBaseActivity {
     public void loadBalance() {
         ApiService2.getAgentInfo(getApplicationContext(), new LoadingObserver<AgentInfoBean>(getApplicationContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
                 balance = "0";
             }

@@ -32,7 +32,7 @@ public class AgentWithdrawRecordActivity extends AgentBaseActivity {
     private void loadWithdrawSummary() {
         ApiService2.getWithdrawState(getApplicationContext(), new LoadingObserver<WithdrawStateBean>(getApplicationContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
             }
 
@@ -50,7 +50,7 @@ public class AgentWithdrawRecordActivity extends AgentBaseActivity {
     public BaseQuickAdapter createAdapter() {
         // Starts with an empty list; rows are added only through loadPage.
         BaseQuickAdapter<WithdrawListItemBean, BaseViewHolder> adapter = new AgentWithdrawRecordAdapter(this, new ArrayList<>() ,R.layout.agent_list_item);
-        adapter.b1(AppUtils.createEmptyView(this, "没有提现记录"));
+        adapter.setEmptyView(AppUtils.createCenteredTextView(this, "没有提现记录"));
         return adapter;
     }
 
@@ -63,9 +63,9 @@ public class AgentWithdrawRecordActivity extends AgentBaseActivity {
         // full-page check below.
         ApiService2.getWithdrawList(getApplicationContext(), page, "30", new LoadingObserver<WithDrawListBean>(getApplicationContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -73,7 +73,7 @@ public class AgentWithdrawRecordActivity extends AgentBaseActivity {
                 // A refresh replaces the list and stops the refresh indicator 500 ms later. Later
                 // pages are appended to the list instead.
                 if (isRefresh) {
-                    adapter.V0(withDrawListBean.getList());
+                    adapter.replaceData(withDrawListBean.getList());
                     CommonUtils.requireView(shootRefreshView).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -82,15 +82,15 @@ public class AgentWithdrawRecordActivity extends AgentBaseActivity {
                         }
                     }, 500L);
                 } else {
-                    adapter.k(withDrawListBean.getList());
+                    adapter.addData(withDrawListBean.getList());
                 }
 
                 // Only a page of exactly 30 rows, the requested size, takes the first branch. Any
                 // shorter page, including an empty one, takes the second.
                 if (withDrawListBean.getList().size() == 30) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else{
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -129,10 +129,10 @@ public class AgentWithdrawRecordActivity extends AgentBaseActivity {
          * Binds one record: account, amount and time. For example, money "100" shows as "¥100".
          */
         @Override
-        public void A(BaseViewHolder helper, WithdrawListItemBean item) {
-            ((TextView)helper.k(R.id.pay_user)).setText(item.getZfb());
-            ((TextView)helper.k(R.id.income)).setText(new StringBuilder().append("¥").append(item.getMoney()).toString());
-            ((TextView)helper.k(R.id.time)).setText(item.getCreate_at());
+        protected void convert(BaseViewHolder helper, WithdrawListItemBean item) {
+            ((TextView)helper.getView(R.id.pay_user)).setText(item.getZfb());
+            ((TextView)helper.getView(R.id.income)).setText(new StringBuilder().append("¥").append(item.getMoney()).toString());
+            ((TextView)helper.getView(R.id.time)).setText(item.getCreate_at());
         }
 
 

@@ -88,7 +88,7 @@ public abstract class WithdrawBaseActivity extends BaseActivity {
     }
 
     private void onServiceClick(View view) {
-        AppUtils.openCustomerService(this);
+        AppUtils.openOfficialService(this);
         centerMenuDialog.dismiss();
     }
 
@@ -118,7 +118,7 @@ public abstract class WithdrawBaseActivity extends BaseActivity {
         // this screen.
         ApiService2.withdraw(getApplicationContext(), money, getWithdrawChannel(), new LoadingObserver<Object>(getApplicationContext()) {
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
             }
 
@@ -137,7 +137,7 @@ public abstract class WithdrawBaseActivity extends BaseActivity {
      */
     private void showCenterMenu() {
         if (centerMenuDialog == null) {
-            centerMenuDialog = AppUtils.createDialog(this);
+            centerMenuDialog = AppUtils.createBottomDialog(this);
             View view = LayoutInflater.from(this).inflate(R.layout.agent_popup_center_menu, null);
             view.findViewById(R.id.withdraw_record).setOnClickListener(v->onRecordClick(v));
             view.findViewById(R.id.customer_service).setOnClickListener(v->onServiceClick(v));
@@ -159,7 +159,7 @@ public abstract class WithdrawBaseActivity extends BaseActivity {
             notesDialog.setCancelable(true);
             Window window = notesDialog.getWindow();
             View decorView = window.getDecorView();
-            decorView.setPadding(DisplayUtils.dp2px(this, 15.0f),0,DisplayUtils.dp2px(this, 15.0f),0);
+            decorView.setPadding(DisplayUtils.dpToPx(this, 15.0f),0,DisplayUtils.dpToPx(this, 15.0f),0);
             View view = LayoutInflater.from(this).inflate(R.layout.agent_popup_withdraw_notes, null);
             view.findViewById(R.id.close).setOnClickListener(v -> onNotesCloseClick(v));
             notesDialog.setContentView(view);
@@ -182,12 +182,12 @@ public abstract class WithdrawBaseActivity extends BaseActivity {
         toolbar.setNavigationIcon(R.mipmap.personal_back);
 
         // 沉浸式状态栏设置
-        ImmersionBar.A2(this)
-                .R1(R.color.dividerThin)
-                .f2(true, 0.2f)
-                .e1(0xFFFFFFFF)
-                .M(true)
-                .H0();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.dividerThin)
+                .statusBarDarkFont(true, 0.2f)
+                .navigationBarColorInt(0xFFFFFFFF)
+                .fitsSystemWindows(true)
+                .init();
 
         // Views are bound before the listeners and before loadBalance, whose callback writes
         // currentBalanceView.

@@ -54,15 +54,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         messageList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SessionAdapter(sessions);
         messageList.setAdapter(adapter);
-        adapter.t1(new BaseQuickAdapter.m() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadSessions();
             }
         }, messageList);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, final int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
                 // Remembered so that onResume can reload this row once the chat closes.
                 currentPosition = position;
                 ChatActivity.start2(MessageActivity.this, MessageActivity.this.adapter.getItem(position).getSid(), MessageActivity.this.adapter.getItem(position).getTarget());
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Throwable e, String msg) {
                 CommonUtils.logError("onError: e:", e, " msg:", msg, "mamz");
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -95,13 +95,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 if (bean.getList().size() < 30) {
                     endReached = true;
                 }
-                adapter.k(bean.getList());
+                adapter.addData(bean.getList());
                 adapter.notifyDataSetChanged();
                 // A full page of 30 means more may follow; a shorter page is treated as the last.
                 if (bean.getList().size() == 30) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(true);
+                    adapter.loadMoreEnd(true);
                 }
             }
         });
@@ -153,25 +153,25 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public static class SessionAdapter extends BaseQuickAdapter<SessionItemBean, BaseViewHolder> {
         public SessionAdapter(List<SessionItemBean> data) {
             super(R.layout.message_type_item, data);
-            this.c1(true);
+            this.setEnableLoadMore(true);
         }
 
         @Override
-        public void A(BaseViewHolder helper, final SessionItemBean item) {
+        protected void convert(BaseViewHolder helper, final SessionItemBean item) {
             // Tapping the avatar opens the other user's profile instead of the chat.
-            helper.k(R.id.center_icon).setOnClickListener(view -> openUserProfile(item, view));
-            AppUtils.loadImageCircle(H, item.getTarget().getAvatar(), (ImageView) helper.k(R.id.center_icon));
+            helper.getView(R.id.center_icon).setOnClickListener(view -> openUserProfile(item, view));
+            AppUtils.loadImageCircle(H, item.getTarget().getAvatar(), (ImageView) helper.getView(R.id.center_icon));
             // unread_count is a numeric string; a non-numeric or null value throws
             // NumberFormatException here.
             if (Integer.valueOf(item.getUnread_count()) > 0) {
-                ((TextView) helper.k(R.id.corner_red_dot)).setText(item.getUnread_count());
-                helper.k(R.id.corner_red_dot).setVisibility(View.VISIBLE);
+                ((TextView) helper.getView(R.id.corner_red_dot)).setText(item.getUnread_count());
+                helper.getView(R.id.corner_red_dot).setVisibility(View.VISIBLE);
             } else {
-                helper.k(R.id.corner_red_dot).setVisibility(View.GONE);
+                helper.getView(R.id.corner_red_dot).setVisibility(View.GONE);
             }
-            ((TextView) helper.k(R.id.last_msg)).setText(item.getNew_msg());
-            ((TextView) helper.k(R.id.target_user_name)).setText(item.getTarget().getUsername());
-            ((TextView) helper.k(R.id.latest_message_time)).setText(item.getTime());
+            ((TextView) helper.getView(R.id.last_msg)).setText(item.getNew_msg());
+            ((TextView) helper.getView(R.id.target_user_name)).setText(item.getTarget().getUsername());
+            ((TextView) helper.getView(R.id.latest_message_time)).setText(item.getTime());
         }
 
         public void openUserProfile(SessionItemBean bean, View view) {

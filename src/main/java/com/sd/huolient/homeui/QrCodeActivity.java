@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
-import d.o.a.j_2;
+import com.gyf.barlibrary.ImmersionBar;
 
 /**
  * The library's scan screen, with white colours applied after it has been created.
@@ -15,10 +15,10 @@ public class QrCodeActivity extends CaptureActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j_2.A2(this)
-                .X1(Color.WHITE)
-                .f2(true, 0.2f)
-                .e1(Color.WHITE)
-                .H0();
+        ImmersionBar.with(this)
+                .statusBarColorInt(Color.WHITE)
+                .statusBarDarkFont(true, 0.2f)
+                .navigationBarColorInt(Color.WHITE)
+                .init();
     }
 }

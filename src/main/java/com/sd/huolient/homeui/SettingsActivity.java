@@ -30,7 +30,7 @@ import com.sd.wsmanager.WsService;
 
 import java.lang.reflect.Method;
 
-import common.util.CommonUtils;
+import app.common.CommonUtils;
 import app.session.AppSession;
 import app.ui.SettingsActionListener;
 import app.ui.SettingsTermsListener;
@@ -442,7 +442,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 CommonUtils.logMessage("onError: e:", e, " msg:", msg, "mamz");
             }
         });
@@ -461,7 +461,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable e, String msg) {
+            public void onFailure(Throwable e, String msg) {
                 Log.e("mamz", "onFailure: ");
             }
         });
@@ -484,14 +484,8 @@ public class SettingsActivity extends BaseActivity {
      * must store fresh data there first.
      */
     private void refreshSwitchStates(UserInfoBean userInfo) {
-        Switch dndSwitch = (Switch) findViewById(R.id.dont_disturb);
-        if (!AppSession.isLoggedIn(getApplicationContext())) {
-            dndSwitch.setChecked(AppPreferences.isDontDisturb(this));
-        } else {
-            UserInfoBean cachedUserInfo = AppSession.getCachedUserInfo(getApplicationContext());
-            dndSwitch.setChecked("1".equals(cachedUserInfo.getIs_wu_rao()));
-        }
-        // Re-runs the full attention setup, which also replaces that switch's listener.
+        // Re-runs the full setup of both switches, which also replaces their listeners.
+        setupDoNotDisturbSwitch();
         setupAttentionSwitch();
     }
 

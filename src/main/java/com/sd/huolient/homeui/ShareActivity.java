@@ -17,18 +17,19 @@ import com.sd.huolient.R;
 import com.sd.huolient.beans.ShareInfoBean;
 import com.sd.huolient.globalstatic.BaseActivity;
 
-import d.o.a.j_2;
+import com.gyf.barlibrary.ImmersionBar;
 import app.network.LoadingObserver;
 import app.network.ApiService2;
 import app.util.AppUtils;
-import d.w.a.b_2;
-import d.z.a.d.a_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e0;
-import e.a.i0;
-import e.a.u0.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Screen that shows the user's share code, two notes and a code image built from the share URL
@@ -78,8 +79,8 @@ public class ShareActivity extends BaseActivity
     /**
      * Saves only when result.b is set. Otherwise nothing happens and no message is shown.
      */
-    private void onPermissionResult(b_2 result) throws Exception {
-        if (result.b) {
+    private void onPermissionResult(Permission result) throws Exception {
+        if (result.granted) {
             saveQrcode();
         }
     }
@@ -110,7 +111,7 @@ public class ShareActivity extends BaseActivity
                 int qrCodeSize = getResources().getDimensionPixelSize(R.dimen.qrcode_size);
                 // The image is square, qrcode_size pixels on each side. It is kept in a field so
                 // saveQrcode can reuse it and onDestroy can recycle it.
-                qrBitmap = a_2.b(shareInfoBean.getUrl(), qrCodeSize, qrCodeSize, logo);
+                qrBitmap = CodeUtils.createImage(shareInfoBean.getUrl(), qrCodeSize, qrCodeSize, logo);
 
                 qrcodeView.setImageBitmap(qrBitmap);
             }
@@ -125,20 +126,19 @@ public class ShareActivity extends BaseActivity
             return;
         }
 
-        b0
-                .m1(new e0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(d0<String> emitter) throws Exception {
-                        Bitmap shareImg = AppUtils.createShareImage(getApplicationContext(), qrBitmap);
+                    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+                        Bitmap shareImg = AppUtils.buildQrPosterBitmap(getApplicationContext(), qrBitmap);
                         String path = AppUtils.saveBitmapToGallery(ShareActivity.this, shareImg);
                         emitter.onNext(path);
                     }
                 })
-                .D5(e.a.e1.b_2.c())
-                .V3(e.a.s0.d.a_2.b())
-                .subscribe(new i0<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -173,9 +173,9 @@ public class ShareActivity extends BaseActivity
             case R.id.save_qrcode:
                 // The outcome arrives in onPermissionResult, which saves only on a positive
                 // result.
-                new d.w.a.c_2(this)
-                        .r(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .y5(this::onPermissionResult);
+                new RxPermissions(this)
+                        .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(this::onPermissionResult);
                 break;
             case R.id.copy_link:
 
@@ -191,13 +191,13 @@ public class ShareActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_activity);
 
-        j_2
-                .A2(this)
-                .X1(Color.BLACK)
-                .e2(false)
-                .e1(Color.BLACK)
-                .M(true)
-                .H0();
+        ImmersionBar
+                .with(this)
+                .statusBarColorInt(Color.BLACK)
+                .statusBarDarkFont(false)
+                .navigationBarColorInt(Color.BLACK)
+                .fitsSystemWindows(true)
+                .init();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -17,14 +17,15 @@ import com.sd.huolient.globalstatic.BaseActivity;
 
 import app.session.AppSession;
 import app.util.AppUtils;
-import d.w.a.b_2;
-import d.z.a.d.a_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e0;
-import e.a.i0;
-import e.a.u0.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Shows rule text and a code image for TYPE_KAN or TYPE_SHARE mode. Everything comes from stored
@@ -71,30 +72,29 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
         type = intent.getIntExtra(EXTRA_TYPE, TYPE_KAN);
     }
 
-    private void onPermissionResult(b_2 result) throws Exception {
-        if (result.b) {
+    private void onPermissionResult(Permission result) throws Exception {
+        if (result.granted) {
             saveQrcode();
         }
     }
 
     private void saveQrcode() {
 
-        b0
-                .m1(new e0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(d0<String> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         // The poster uses bgResId as its background, so the saved image matches
                         // the mode chosen in onCreate.
-                        Bitmap shareImg = AppUtils.createPosterImage(getApplicationContext(), null, qrBitmap, bgResId, null);
+                        Bitmap shareImg = AppUtils.buildQrShareBitmap(getApplicationContext(), null, qrBitmap, bgResId, null);
                         String path = AppUtils.saveBitmapToGallery(ShareKanActivity.this, shareImg);
                         emitter.onNext(path);
                     }
                 })
-                .D5(e.a.e1.b_2.c())
-                .V3(e.a.s0.d.a_2.b())
-                .subscribe(new i0<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -121,9 +121,9 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
         // before any click can arrive.
         switch (v.getId()) {
             case R.id.save_qrcode:
-                new d.w.a.c_2(this)
-                        .r(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .y5(this::onPermissionResult);
+                new RxPermissions(this)
+                        .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(this::onPermissionResult);
                 break;
             case R.id.copy_link:
                 AppUtils.copyToClipboard(getApplicationContext(), shareUrl);
@@ -176,7 +176,7 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
         }
 
         // The uid is added only when user info is stored in the session.
-        UserInfoBean userInfoBean = AppSession.getUserInfo(getApplicationContext());
+        UserInfoBean userInfoBean = AppSession.getCachedUserInfo(getApplicationContext());
         if (userInfoBean != null) {
             shareUrl += "&uid=" + userInfoBean.getUid();
         }
@@ -189,7 +189,7 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
 
         Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.launcher);
         int qrCodeSize = getResources().getDimensionPixelSize(R.dimen.qrcode_size);
-        qrBitmap = a_2.b(shareUrl, qrCodeSize, qrCodeSize, logo);
+        qrBitmap = CodeUtils.createImage(shareUrl, qrCodeSize, qrCodeSize, logo);
         qrcodeView.setImageBitmap(qrBitmap);
     }
 }

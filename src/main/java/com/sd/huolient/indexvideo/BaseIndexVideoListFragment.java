@@ -23,7 +23,7 @@ import com.sd.huolient.globalstatic.BaseFragment;
 import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
-import common.util.CommonUtils;
+import app.common.CommonUtils;
 
 /**
  * Two-column video grid with pull-to-refresh and load-more; subclasses supply the API name.
@@ -60,15 +60,15 @@ public abstract class BaseIndexVideoListFragment extends BaseFragment {
      */
     public void loadData(final boolean refresh) {
         if (adapter == null) return;
-        if (refresh) adapter.B0();
+        if (refresh) adapter.loadMoreComplete();
 
         String lastVid = null;
         // An empty list also leaves lastVid null, so the first load from onViewCreated fetches
         // from the start.
-        if (!refresh && adapter.N() != null && adapter.N().size() > 0) {
+        if (!refresh && adapter.getData() != null && adapter.getData().size() > 0) {
             // This cast only holds for IndexVideoListAdapter; a subclass that installs another
             // adapter in setupAdapter must also override loadData.
-            lastVid = ((IndexVideoListAdapter) adapter).getItem(adapter.N().size() - 1).getId();
+            lastVid = ((IndexVideoListAdapter) adapter).getItem(adapter.getData().size() - 1).getId();
         }
 
         ApiService2.getVideoList(getAppContext(), getApiName(), lastVid, "30", new LoadingObserver<BaseListBean<IndexVideoListItemBean>>(getAppContext()) {
@@ -85,16 +85,16 @@ public abstract class BaseIndexVideoListFragment extends BaseFragment {
                         shootRefreshView.reset();
                     }
                 }, 500);
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(BaseListBean<IndexVideoListItemBean> result) {
                 // A refresh replaces the whole list rather than appending to it.
                 if (refresh) {
-                    adapter.N().clear();
+                    adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    adapter.N().addAll(result.getList());
+                    adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
 
                     final View referenceView = shootRefreshView;
@@ -106,14 +106,14 @@ public abstract class BaseIndexVideoListFragment extends BaseFragment {
                         }
                     }, 500);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
 
                 // 小于一页，意味着加载完毕
                 if (result.getList().size() == 30) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -124,21 +124,21 @@ public abstract class BaseIndexVideoListFragment extends BaseFragment {
      */
     public void setupAdapter() {
         adapter = new IndexVideoListAdapter(getContext(), null, R.layout.layout_downloaded_list_item_old);
-        adapter.o1(new AdapterAnimation());
+        adapter.setLoadMoreView(new AdapterAnimation());
         // Takes recyclerView, so onCreateView must assign the view before calling this.
-        adapter.t1(new BaseQuickAdapter.m() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMore();
             }
         }, recyclerView);
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Reads from the fragment's adapter field cast to IndexVideoListAdapter, not from
                 // the callback argument.
-                IndexVideoPlayerActivity.launch(getActivity(), ((IndexVideoListAdapter) BaseIndexVideoListFragment.this.adapter).getItem(position).getId(),
+                IndexVideoPlayerActivity.start(getActivity(), ((IndexVideoListAdapter) BaseIndexVideoListFragment.this.adapter).getItem(position).getId(),
                         ((IndexVideoListAdapter) BaseIndexVideoListFragment.this.adapter).getItem(position).getSrc(), ((IndexVideoListAdapter) BaseIndexVideoListFragment.this.adapter).getItem(position).getPic());
             }
         });
@@ -166,21 +166,21 @@ public abstract class BaseIndexVideoListFragment extends BaseFragment {
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                shootRefreshView.startRefresh();
+                shootRefreshView.refreshing();
                 loadData(true);
             }
 
             @Override
-            public void onPull(int distance) {
+            public void onPullDistance(int distance) {
                 // Maps pull distance to progress: with a 100 px header, 30 px gives 0, 65 px gives
                 // 0.5, 100 px gives 1. Shorter pulls give negative values and longer ones exceed
                 // 1; nothing clamps them here.
                 float f = ((float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_START_RATIO) / (1 - PULL_START_RATIO);
-                shootRefreshView.setProgress(0f, f);
+                shootRefreshView.pullProgress(0f, f);
             }
 
             @Override
-            public void onPullEnabled(boolean enabled) {
+            public void onPullEnable(boolean enabled) {
             }
         });
 

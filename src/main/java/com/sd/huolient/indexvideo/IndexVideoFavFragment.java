@@ -17,7 +17,7 @@ import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.session.AppSession;
 import app.util.AppUtils;
-import common.util.CommonUtils;
+import app.common.CommonUtils;
 
 import java.util.List;
 
@@ -33,14 +33,14 @@ public class IndexVideoFavFragment extends BaseIndexVideoListFragment {
     @Override
     public void loadData(final boolean refresh) {
         if (adapter == null) return;
-        if (refresh) adapter.B0();
+        if (refresh) adapter.loadMoreComplete();
         final String page;
         if (refresh) {
             page = "1";
         } else {
             // Next page is one past the pages already held, as counted by AppSession.countPages
             // from the current list.
-            page = CommonUtils.newStringBuilder("").append(AppSession.countPages(adapter.N()) + 1).toString();
+            page = CommonUtils.newStringBuilder("").append(AppSession.countPages(adapter.getData()) + 1).toString();
         }
         // The list belongs to the current user, so the uid is sent with every page request.
         ApiService2.getFavList(getAppContext(), AppSession.getUid(getAppContext()), page, "30", new LoadingObserver<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
@@ -55,15 +55,15 @@ public class IndexVideoFavFragment extends BaseIndexVideoListFragment {
                         shootRefreshView.reset();
                     }
                 }, 500);
-                adapter.E0();
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(BaseListBean<YouMoreListItemBean> result) {
                 if (refresh) {
-                    adapter.N().clear();
+                    adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    adapter.N().addAll(result.getList());
+                    adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
 
                     final View referenceView = shootRefreshView;
@@ -75,14 +75,14 @@ public class IndexVideoFavFragment extends BaseIndexVideoListFragment {
                         }
                     }, 500);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
 
                 // 小于一页，意味着加载完毕
                 if (result.getList().size() == 30) {
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.D0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -96,24 +96,24 @@ public class IndexVideoFavFragment extends BaseIndexVideoListFragment {
     @Override
     public void setupAdapter() {
         adapter = new IndexVideoListFavAdapter(getContext(), null, R.layout.layout_downloaded_list_item_old);
-        adapter.o1(new AdapterAnimation());
-        adapter.t1(new BaseQuickAdapter.m() {
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMore();
             }
         }, recyclerView);
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 YouMoreListItemBean item = (YouMoreListItemBean) IndexVideoFavFragment.this.adapter.getItem(position);
                 // Type "0" opens the long-video player by video_id, with the favourite flag taken
                 // from is_fav; any other type opens the short-video player by id.
                 if ("0".equals(item.getType())) {
                     LongVideoPlayerActivity.startWithExtras(getActivity(), item.getVideo_id(), 22, "1".equals(item.getIs_fav()), item.getTitle(), item.getLength(), -1, item.getChannel_id(), item.getChannel_name());
                 } else {
-                    IndexVideoPlayerActivity.launch(getActivity(), item.getId(), item.getSrc(), item.getPic());
+                    IndexVideoPlayerActivity.start(getActivity(), item.getId(), item.getSrc(), item.getPic());
                 }
             }
         });
@@ -125,17 +125,17 @@ public class IndexVideoFavFragment extends BaseIndexVideoListFragment {
     public class IndexVideoListFavAdapter extends BaseQuickAdapter<YouMoreListItemBean, BaseViewHolder> {
         public IndexVideoListFavAdapter(Context context, List<YouMoreListItemBean> mDatas, int itemLayoutId) {
             super(itemLayoutId, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         @Override
-        public void A(BaseViewHolder helper, YouMoreListItemBean item) {
-            ImageView imageView = (ImageView) helper.k(R.id.pic);
-            TextView nameView = (TextView) helper.k(R.id.download_name);
-            TextView timeView = (TextView) helper.k(R.id.download_timestamp);
+        protected void convert(BaseViewHolder helper, YouMoreListItemBean item) {
+            ImageView imageView = (ImageView) helper.getView(R.id.pic);
+            TextView nameView = (TextView) helper.getView(R.id.download_name);
+            TextView timeView = (TextView) helper.getView(R.id.download_timestamp);
             // The fallback cover is built from video_id, whereas the index adapter uses id.
-            AppUtils.loadImageWithPlaceholder(H, item.getPic(), AppUtils.buildYouPicCoverUrl(H, item.getVideo_id()), imageView);
+            AppUtils.loadImageWithPlaceholder(mContext, item.getPic(), AppUtils.buildYouPicCoverUrl(mContext, item.getVideo_id()), imageView);
             nameView.setText(AppUtils.decodeCharCodes(item.getTitle()));
             timeView.setText(item.getLength());
         }

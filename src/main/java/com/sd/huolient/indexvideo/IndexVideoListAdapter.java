@@ -20,17 +20,17 @@ public class IndexVideoListAdapter extends BaseQuickAdapter<IndexVideoListItemBe
 
     public IndexVideoListAdapter(Context context, List<IndexVideoListItemBean> mDatas, int itemLayoutId) {
         super(itemLayoutId, mDatas);
-        c1(true);
-        u1(6);
+        setEnableLoadMore(true);
+        setPreLoadNumber(6);
     }
 
     @Override
-    public void A(BaseViewHolder helper, IndexVideoListItemBean item) {
-        ImageView imageView = (ImageView) helper.k(R.id.pic);
-        TextView nameView = (TextView) helper.k(R.id.download_name);
-        TextView timeView = (TextView) helper.k(R.id.download_timestamp);
+    protected void convert(BaseViewHolder helper, IndexVideoListItemBean item) {
+        ImageView imageView = (ImageView) helper.getView(R.id.pic);
+        TextView nameView = (TextView) helper.getView(R.id.download_name);
+        TextView timeView = (TextView) helper.getView(R.id.download_timestamp);
         // The second cover URL is built from the item id, alongside the item's own pic.
-        AppUtils.loadImageWithPlaceholder(H, item.getPic(), AppUtils.buildYouPicCoverUrl(H, item.getId()), imageView);
+        AppUtils.loadImageWithPlaceholder(mContext, item.getPic(), AppUtils.buildYouPicCoverUrl(mContext, item.getId()), imageView);
         // Titles pass through decodeCharCodes before display, not shown raw.
         nameView.setText(AppUtils.decodeCharCodes(item.getTitle()));
         timeView.setText(item.getLength());

@@ -23,25 +23,25 @@ import android.widget.TextView;
 import com.dueeeke.videocontroller.StandardVideoController;
 import com.dueeeke.videoplayer.ijk.IjkPlayerFactory;
 import com.dueeeke.videoplayer.player.VideoView;
-import com.sd.common.ActivityHelper;
 import com.sd.huolient.R;
 import com.sd.huolient.beans.IndexVideoInfoBean;
 import com.sd.huolient.globalstatic.BaseActivity;
-import com.sd.huolient.net.Api;
-import com.sd.huolient.net.ApiCallback;
-import com.sd.huolient.share.ShareAdapter;
-import com.sd.huolient.share.ShareHelper;
-import com.sd.huolient.share.ShareItem;
-import com.sd.huolient.user.UserManager;
+import app.core.main.share.ShareItem;
+import app.core.main.share.ShareItemAdapter;
+import app.core.main.share.ShareUtils;
+import app.core.support.ActivityRegistry;
+import app.network.ApiService2;
+import app.network.LoadingObserver;
+import app.session.AppSession;
+import app.common.CommonUtils;
+import app.util.ApkUpdater;
 import app.util.AppUtils;
 import app.util.StoragePaths;
-import com.sd.huolient.util.ToastUtils;
-import com.sd.huolient.util.VideoDownloader;
 
-import d.b.a.a.a_2;
-import d.o.a.j_2;
-import d.w.a.b_2;
-import d.w.a.c_2;
+import com.gyf.barlibrary.ImmersionBar;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -67,8 +67,8 @@ public class IndexVideoPlayerActivity extends BaseActivity {
         setContentView(R.layout.activity_index_video_player);
 
         // Runs after setContentView, so it acts on the inflated layout.
-        j_2.A2(this).w2().e2(true).e1(Color.WHITE).H0();
-        ActivityHelper.setup(this);
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).navigationBarColorInt(Color.WHITE).init();
+        ActivityRegistry.register(this);
 
         speedLayer = findViewById(R.id.speed_layer);
         player = findViewById(R.id.player);
@@ -82,7 +82,7 @@ public class IndexVideoPlayerActivity extends BaseActivity {
         pic = intent.getStringExtra("pic");
         // The URL goes in together with the headers from AppUtils, so the stream request carries
         // them.
-        player.setUrl(url, AppUtils.getHeaders(getApplicationContext()));
+        player.setUrl(url, AppUtils.buildCommonParams(getApplicationContext()));
         // The factory is set before start() so that playback uses it.
         player.setPlayerFactory(IjkPlayerFactory.create(this));
         player.start();
@@ -104,8 +104,8 @@ public class IndexVideoPlayerActivity extends BaseActivity {
         // 0 means not logged in, 1 means logged in without VIP, 2 means VIP. This is checked once
         // here.
         int user_type = 0;
-        if(UserManager.isLoggedIn(getApplicationContext())) {
-            if(!UserManager.isVip(getApplicationContext())) {
+        if(AppSession.isLoggedIn(getApplicationContext())) {
+            if(!AppSession.isVip(getApplicationContext())) {
                 user_type = 1;
             }else{
                 user_type = 2;
@@ -145,7 +145,7 @@ public class IndexVideoPlayerActivity extends BaseActivity {
         // While the VIP dialog is up, playback resumes only if the user is now VIP, and the dialog
         // is then dismissed. Otherwise it stays paused behind the dialog.
         if(pDialog != null && pDialog.isShowing()){
-            if(UserManager.isVip(getApplicationContext())) {
+            if(AppSession.isVip(getApplicationContext())) {
                 pDialog.dismiss();
                 player.resume();
             }
@@ -184,9 +184,9 @@ public class IndexVideoPlayerActivity extends BaseActivity {
      * It starts at 1, so the 1.0 row is highlighted before any change.
      */
     private int speedLevel = 1; //0:0.5 1:1.0 2:1.25 3:1.5 4:2.0
-    private StandardVideoController.a_2 listener = new StandardVideoController.a_2() {
+    private StandardVideoController.OnProgressListener listener = new StandardVideoController.OnProgressListener() {
         @Override
-        public void a(int currentPosition, int duration) {
+        public void onProgress(int currentPosition, int duration) {
             // The dialog is already shown, so returning here keeps further ticks from stacking
             // more dialogs.
             if(pDialog != null && pDialog.isShowing()){
@@ -196,8 +196,8 @@ public class IndexVideoPlayerActivity extends BaseActivity {
             // everyone.
             if(currentPosition > 10000) {
                 int user_type = 0;
-                if(UserManager.isLoggedIn(getApplicationContext())) {
-                    if(!UserManager.isVip(getApplicationContext())) {
+                if(AppSession.isLoggedIn(getApplicationContext())) {
+                    if(!AppSession.isVip(getApplicationContext())) {
                         user_type = 1;
                     }else{
                         user_type = 2;
@@ -205,7 +205,7 @@ public class IndexVideoPlayerActivity extends BaseActivity {
                 }
                 if (user_type < 2) {
                     player.pause();
-                    pDialog = AppUtils.showVipDialog(IndexVideoPlayerActivity.this,"只有会员才能观看",user_type);
+                    pDialog = AppUtils.showBlockingChargeDialog(IndexVideoPlayerActivity.this,"只有会员才能观看",user_type);
                     pDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -226,10 +226,10 @@ public class IndexVideoPlayerActivity extends BaseActivity {
     private void refreshPlayerState(){
         // Fills isCollected and shareUrl. Until this succeeds, collect() shows a toast and share()
         // does nothing. A failure is only logged.
-        Api.getVideoInfo(getApplicationContext(), videoId,new ApiCallback<IndexVideoInfoBean>(getApplicationContext()){
+        ApiService2.getVideoInfo(getApplicationContext(), videoId,new LoadingObserver<IndexVideoInfoBean>(getApplicationContext()){
             @Override
             public void onFailure(Throwable e, String msg) {
-                a_2.M("onError: e:",e," msg:",msg,"devlog");
+                CommonUtils.log("onError: e:",e," msg:",msg,"devlog");
             }
             @Override
             public void onSuccess(IndexVideoInfoBean obj) {
@@ -255,7 +255,7 @@ public class IndexVideoPlayerActivity extends BaseActivity {
             shareDialog = AppUtils.createBottomDialog(this);
             View listView = LayoutInflater.from(this).inflate(R.layout.popup_share1, null);
             GridView mGridView = (GridView) listView.findViewById(R.id.share_grid);
-            ShareAdapter adapter = new ShareAdapter(this, getData());
+            ShareItemAdapter adapter = new ShareItemAdapter(this, getData());
             mGridView.setAdapter(adapter);
             mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -263,12 +263,12 @@ public class IndexVideoPlayerActivity extends BaseActivity {
                     final ShareItem item = adapter.getItem(position);
                     // The share goes ahead only if the storage permission is granted. A denial
                     // does nothing.
-                    new c_2(IndexVideoPlayerActivity.this)
-                            .r(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .y5(permission -> shareWithPermission(item, permission));
+                    new RxPermissions(IndexVideoPlayerActivity.this)
+                            .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .subscribe(permission -> shareWithPermission(item, permission));
                 }
-                private void shareWithPermission(ShareItem item, b_2 permission) throws Exception {
-                    if (permission.b) {
+                private void shareWithPermission(ShareItem item, Permission permission) throws Exception {
+                    if (permission.granted) {
                         shareToSNS(shareUrl, R.mipmap.share_bg, item);
                     }
                 }
@@ -288,76 +288,76 @@ public class IndexVideoPlayerActivity extends BaseActivity {
         ArrayList<ShareItem> items = new ArrayList<>();
 
         ShareItem wechat = new ShareItem();
-        wechat.setTitle("微信");
+        wechat.setLabel("微信");
         wechat.setAppName("微信");
-        wechat.setIcon(R.mipmap.wx);
+        wechat.setIconRes(R.mipmap.wx);
         wechat.setPackageName("com.tencent.mm");
-        wechat.setClassName("com.tencent.mm.ui.tools.ShareImgUI");
+        wechat.setActivityName("com.tencent.mm.ui.tools.ShareImgUI");
         items.add(wechat);
 
         ShareItem wechatFriendCircle = new ShareItem();
-        wechatFriendCircle.setTitle("微信朋友圈");
+        wechatFriendCircle.setLabel("微信朋友圈");
         wechatFriendCircle.setAppName("微信");
-        wechatFriendCircle.setIcon(R.mipmap.pyq);
+        wechatFriendCircle.setIconRes(R.mipmap.pyq);
         wechatFriendCircle.setPackageName("com.tencent.mm");
-        wechatFriendCircle.setClassName("com.tencent.mm.ui.tools.ShareToTimeLineUI");
+        wechatFriendCircle.setActivityName("com.tencent.mm.ui.tools.ShareToTimeLineUI");
         items.add(wechatFriendCircle);
 
         ShareItem qq = new ShareItem();
-        qq.setTitle("QQ好友");
+        qq.setLabel("QQ好友");
         qq.setAppName("QQ");
-        qq.setIcon(R.mipmap.qq);
+        qq.setIconRes(R.mipmap.qq);
         qq.setPackageName("com.tencent.mobileqq");
-        qq.setClassName("com.tencent.mobileqq.activity.JumpActivity");
+        qq.setActivityName("com.tencent.mobileqq.activity.JumpActivity");
         items.add(qq);
 
         ShareItem qzone = new ShareItem();
-        qzone.setTitle("QQ空间");
+        qzone.setLabel("QQ空间");
         qzone.setAppName("QQ空间");
-        qzone.setIcon(R.mipmap.qqkj);
+        qzone.setIconRes(R.mipmap.qqkj);
         qzone.setPackageName("com.qzone");
-        qzone.setClassName("com.qzonex.module.operation.ui.QZonePublishMoodActivity");
+        qzone.setActivityName("com.qzonex.module.operation.ui.QZonePublishMoodActivity");
         items.add(qzone);
 
         ShareItem weibo = new ShareItem();
-        weibo.setTitle("新浪微博");
+        weibo.setLabel("新浪微博");
         weibo.setAppName("新浪微博");
-        weibo.setIcon(R.mipmap.wb);
+        weibo.setIconRes(R.mipmap.wb);
         weibo.setPackageName("com.sina.weibo");
-        weibo.setClassName("com.sina.weibo.composerinde.ComposerDispatchActivity");
+        weibo.setActivityName("com.sina.weibo.composerinde.ComposerDispatchActivity");
         items.add(weibo);
         return items;
     }
 
     private void download(View view){
         // Users who fail the VIP check are stopped here, before any permission request.
-        if (!AppUtils.checkVip(IndexVideoPlayerActivity.this, "只有会员才能下载视频",1)) {
+        if (!AppUtils.checkVipLevel(IndexVideoPlayerActivity.this, "只有会员才能下载视频",1)) {
             return;
         }
-        new c_2(this)
-                .r(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .y5(permission -> downloadWithPermission(permission));
+        new RxPermissions(this)
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(permission -> downloadWithPermission(permission));
     }
-    private void downloadWithPermission(b_2 permission) throws Exception {
-        if (permission.b) {
+    private void downloadWithPermission(Permission permission) throws Exception {
+        if (permission.granted) {
             // The file name comes from the video URL and is saved under StoragePaths.VIDEO_DIR.
-            VideoDownloader downloader = new VideoDownloader(IndexVideoPlayerActivity.this, url, AppUtils.getFileName(url), StoragePaths.VIDEO_DIR);
-            downloader.start(0,false);
+            ApkUpdater downloader = new ApkUpdater(IndexVideoPlayerActivity.this, url, AppUtils.extractFileNameFromUrl(url), StoragePaths.VIDEO_DIR);
+            downloader.startDownload(0,false);
         }
     }
 
     private void collect(View view){
         // An empty value means the video info has not loaded yet.
         if(TextUtils.isEmpty(isCollected)) {
-            ToastUtils.show("加载中，请稍候！");
+            showToast("加载中，请稍候！");
             return;
         }
         // Only "1" counts as collected. Any other value adds a favorite.
         if(!"1".equals(isCollected)) {
-            Api.addFavorite(getApplicationContext(), videoId, new ApiCallback<Object>(getApplicationContext()) {
+            ApiService2.addFavorite(getApplicationContext(), videoId, new LoadingObserver<Object>(getApplicationContext()) {
                 @Override
                 public void onFailure(Throwable e, String msg) {
-                    a_2.M("onError: e:", e, " msg:", msg, "devlog");
+                    CommonUtils.log("onError: e:", e, " msg:", msg, "devlog");
                 }
 
                 @Override
@@ -369,10 +369,10 @@ public class IndexVideoPlayerActivity extends BaseActivity {
                 }
             });
         }else{
-            Api.removeFavorite(getApplicationContext(), videoId, new ApiCallback<Object>(getApplicationContext()) {
+            ApiService2.removeFavorite(getApplicationContext(), videoId, new LoadingObserver<Object>(getApplicationContext()) {
                 @Override
                 public void onFailure(Throwable e, String msg) {
-                    a_2.M("onError: e:", e, " msg:", msg, "devlog");
+                    CommonUtils.log("onError: e:", e, " msg:", msg, "devlog");
                 }
 
                 @Override
@@ -474,16 +474,16 @@ public class IndexVideoPlayerActivity extends BaseActivity {
                 // a poster and saved, and the path is emitted.
                 int qrSize = getResources().getDimensionPixelSize(R.dimen.qrcode_size);
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.launcher);
-                Bitmap bitmap = d.z.a.d.a_2.b(myText, qrSize, qrSize, logo);
+                Bitmap bitmap = CodeUtils.createImage(myText, qrSize, qrSize, logo);
                 // The logo is recycled right after the QR bitmap is built, because the poster only
                 // uses the result.
                 logo.recycle();
-                bitmap = AppUtils.createSharePoster(getApplicationContext(), bitmap);
-                emitter.onNext(AppUtils.saveBitmap(IndexVideoPlayerActivity.this, bitmap));
+                bitmap = AppUtils.buildQrPosterBitmap(getApplicationContext(), bitmap);
+                emitter.onNext(AppUtils.saveBitmapToGallery(IndexVideoPlayerActivity.this, bitmap));
             }
         })
-                .D5(Schedulers.c())
-                .V3(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -493,7 +493,7 @@ public class IndexVideoPlayerActivity extends BaseActivity {
                     public void onNext(String imageString) {
                         // Receives the saved image path on the main thread and shares it to the
                         // chosen app, together with the text.
-                        ShareHelper.shareImage(IndexVideoPlayerActivity.this, imageString,myText, item.getPackageName(), item.getClassName(), item.getAppName());
+                        ShareUtils.shareToApp(IndexVideoPlayerActivity.this, imageString,myText, item.getPackageName(), item.getActivityName(), item.getAppName());
                     }
 
                     @Override
