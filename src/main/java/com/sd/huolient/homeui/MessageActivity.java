@@ -20,7 +20,7 @@ import com.sd.messageui.activity.ChatActivity;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.util.AppUtils;
-import helper.text.CommonUtils;
+import app.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,10 +157,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, final SessionItemBean item) {
+        public void convert(BaseViewHolder helper, final SessionItemBean item) {
             // Tapping the avatar opens the other user's profile instead of the chat.
             helper.getView(R.id.center_icon).setOnClickListener(view -> openUserProfile(item, view));
-            AppUtils.loadImageCircle(H, item.getTarget().getAvatar(), (ImageView) helper.getView(R.id.center_icon));
+            AppUtils.loadImageCircle(mContext, item.getTarget().getAvatar(), (ImageView) helper.getView(R.id.center_icon));
             // unread_count is a numeric string; a non-numeric or null value throws
             // NumberFormatException here.
             if (Integer.valueOf(item.getUnread_count()) > 0) {
@@ -175,7 +175,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
 
         public void openUserProfile(SessionItemBean bean, View view) {
-            PersonalCenterActivity.startForUid(H, bean.getTarget().getUid());
+            PersonalCenterActivity.startForUid(mContext, bean.getTarget().getUid());
         }
     }
 }

@@ -55,7 +55,7 @@ public abstract class BaseYouVideoListFragment extends BaseFragment {
      */
     private static final float pullRatio = 0.3f;
 
-    private RefreshView refreshView;
+    protected RefreshView refreshView;
     public SuperSwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     public YouSearchResultAdapter adapter;
@@ -243,7 +243,7 @@ public abstract class BaseYouVideoListFragment extends BaseFragment {
         RecyclerView.LayoutManager layoutManager = createLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         adapter = new YouSearchResultAdapter(getContext(), datas, getItemLayoutId());
-        adapter.o1(new AdapterAnimation());
+        adapter.setLoadMoreView(new AdapterAnimation());
         // Paging uses pageParams from the latest response, whether that came from a refresh or an
         // earlier page.
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
@@ -277,22 +277,22 @@ public abstract class BaseYouVideoListFragment extends BaseFragment {
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                shootRefreshView.startRefreshing();
+                shootRefreshView.refreshing();
                 refreshData();
             }
 
             @Override
-            public void onPull(int distance) {
+            public void onPullDistance(int distance) {
                 // Turns pull distance into header animation progress using pullRatio as a dead
                 // zone. See the example on pullRatio.
                 int limit = getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 float progressPercent = distance / (float) limit;
                 progressPercent = (progressPercent - pullRatio) / (1 - pullRatio);
-                shootRefreshView.setPullProgress(0, progressPercent);
+                shootRefreshView.pullProgress(0, progressPercent);
             }
 
             @Override
-            public void onRefreshEnabled(boolean canRefresh) {
+            public void onPullEnable(boolean canRefresh) {
 
             }
         });
@@ -480,8 +480,8 @@ public abstract class BaseYouVideoListFragment extends BaseFragment {
     public class YouSearchResultAdapter extends BaseQuickAdapter<YouSearchListItemBean, BaseViewHolder> {
         public YouSearchResultAdapter(Context context, List<YouSearchListItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         @Override
