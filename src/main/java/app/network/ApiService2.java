@@ -527,4 +527,12 @@ public class ApiService2 {
     public static void removeFavorite(Context context, String id, LoadingObserver<Object> observer) {
         run(context, main().deleteIndexVideoFav(id), observer);
     }
+
+    public static void getReceivedGiftState(Context context, LoadingObserver<com.sd.huolient.beans.ReceivedGiftStatisticsBean> observer) {
+        run(context, main().getReceivedGiftStat(), observer);
+    }
+
+    public static void getReceivedGiftList(Context context, String page, String limit, LoadingObserver<BaseListBean<com.sd.huolient.beans.ReceivedGiftItemBean>> observer) {
+        run(context, main().getReceivedGiftList(page, limit), observer);
+    }
 }

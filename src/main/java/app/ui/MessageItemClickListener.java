@@ -16,7 +16,7 @@ public final class MessageItemClickListener implements View.OnClickListener {
         BaseQuickAdapter adapter = this.adapter;
         // Opens the profile of the session's target user. The item must have a non-null target, or
         // the click throws.
-        PersonalCenterActivity.startForUid(adapter.H, item.getTarget().getUid());
+        PersonalCenterActivity.startForUid(view.getContext(), item.getTarget().getUid());
     }
 
     public MessageItemClickListener(MessageActivity.SessionAdapter adapter, SessionItemBean item) {

@@ -11,7 +11,7 @@ import com.sd.huolient.globalstatic.BaseActivity;
 
 import app.network.ApiService2;
 import app.network.LoadingObserver;
-import app.shared.tools.common.CommonUtils;
+import app.common.CommonUtils;
 
 /**
  * Shows the user's fire value and its note, and links to the lottery screen.

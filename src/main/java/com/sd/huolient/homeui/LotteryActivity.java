@@ -133,7 +133,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         }
         AlertDialog alert = new AlertDialog.Builder(this).setMessage(text).setPositiveButton("确定", (di, i) -> {
         }).create();
-        AppUtils.showDialog(alert);
+        AppUtils.showColoredDialog(alert);
     }
 
 
@@ -143,7 +143,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
      */
     private void showMyPrizePopup(List<MyPrizeItemBean> prizeList) {
         if (prizeDialog == null) {
-            prizeDialog = AppUtils.createDialog(this);
+            prizeDialog = AppUtils.createBottomDialog(this);
 
             View contentView = LayoutInflater.from(this).inflate(R.layout.popup_lottery, null);
             prizeAdapter = new PrizeAdapter(this, R.layout.popup_lottery_list_item);
@@ -161,7 +161,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 
     private void showRulePopup() {
         if (ruleDialog == null) {
-            ruleDialog = AppUtils.createDialog(LotteryActivity.this);
+            ruleDialog = AppUtils.createBottomDialog(LotteryActivity.this);
 
             View contentView = LayoutInflater.from(this).inflate(R.layout.popup_lottery_rule, null);
             contentView.findViewById(R.id.cancel).setOnClickListener(v -> ruleDialog.dismiss());

@@ -21,7 +21,7 @@ import app.network.LoadingObserver;
 import app.session.AppSession;
 import app.util.AppUtils;
 import app.util.DisplayUtils;
-import helper.text.CommonUtils;
+import app.common.CommonUtils;
 
 /**
  * Grid of favourite videos, three per row, loaded 30 per page from "/fav/getList".
