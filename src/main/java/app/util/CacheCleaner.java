@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
-import java.util.Locale;
 
 /**
  * Size and removal of the app's cache folders (internal and external).
@@ -15,12 +14,15 @@ public class CacheCleaner {
         void onResult(boolean success);
     }
 
+    /**
+     * Total size in megabytes with one decimal, e.g. "1.5M".
+     */
     public static String getTotalCacheSize(Context context) throws Exception {
         long size = sizeOf(context.getCacheDir());
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             size += sizeOf(context.getExternalCacheDir());
         }
-        return String.format(Locale.US, "%.1fM", size / 1024.0 / 1024.0);
+        return String.format(java.util.Locale.ROOT, "%.1fM", size / 1024.0 / 1024.0);
     }
 
     public static void clearCache(Context context, ClearResultListener listener) {
@@ -35,7 +37,7 @@ public class CacheCleaner {
         if (file == null || !file.exists()) {
             return 0;
         }
-        if (!file.isDirectory()) {
+        if (file.isFile()) {
             return file.length();
         }
         long size = 0;
@@ -49,14 +51,11 @@ public class CacheCleaner {
     }
 
     /**
-     * Empties the folder, keeping the folder itself.
+     * Empties the folder; the folder itself stays.
      */
     private static boolean delete(File dir) {
-        if (dir == null || !dir.exists()) {
-            return true;
-        }
         boolean success = true;
-        File[] children = dir.listFiles();
+        File[] children = dir == null ? null : dir.listFiles();
         if (children != null) {
             for (File child : children) {
                 if (child.isDirectory()) {

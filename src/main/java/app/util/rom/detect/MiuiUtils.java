@@ -1,15 +1,18 @@
 package app.util.rom.detect;
 
+import java.lang.reflect.Method;
+
 /**
- * MIUI's major version ("V11" gives 11), or -1 off MIUI.
+ * Reads MIUI's major version ("V11" gives 11) from the system property ro.miui.ui.version.name.
  */
 public class MiuiUtils {
 
     public static int getMiuiVersion() {
-        String name = RomUtils.getProp("ro.miui.ui.version.name");
         try {
+            Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class);
+            String name = (String) get.invoke(null, "ro.miui.ui.version.name");
             return Integer.parseInt(name.replaceAll("\\D", ""));
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
             return -1;
         }
     }

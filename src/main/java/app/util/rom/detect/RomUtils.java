@@ -2,48 +2,37 @@ package app.util.rom.detect;
 
 import android.os.Build;
 
-import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
- * Tells the phone maker's Android flavour apart by its system properties.
+ * Tells the phone maker's system from the build's manufacturer.
  */
 public class RomUtils {
 
-    static String getProp(String name) {
-        try {
-            Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class);
-            Object value = get.invoke(null, name);
-            return value == null ? "" : (String) value;
-        } catch (Exception e) {
-            return "";
-        }
+    private static boolean madeBy(String maker) {
+        return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase(Locale.ROOT).contains(maker);
     }
 
     public static boolean isMiui() {
-        return !getProp("ro.miui.ui.version.name").isEmpty();
+        return madeBy("xiaomi");
     }
 
     public static boolean isEmui() {
-        return !getProp("ro.build.version.emui").isEmpty();
+        return madeBy("huawei") || madeBy("honor");
     }
 
     public static boolean isVivo() {
-        return !getProp("ro.vivo.os.version").isEmpty() || "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+        return madeBy("vivo");
     }
 
     public static boolean isOppo() {
-        return !getProp("ro.build.version.opporom").isEmpty() || "oppo".equalsIgnoreCase(Build.MANUFACTURER);
+        return madeBy("oppo");
     }
 
     /**
-     * The version of the flavour, for EMUI without its "EmotionUI_" prefix; else the Android release.
+     * The system's release, e.g. "9" for Android 9.
      */
     public static String getRomVersion() {
-        String emui = getProp("ro.build.version.emui");
-        if (!emui.isEmpty()) {
-            return emui.substring(emui.indexOf('_') + 1);
-        }
-        String miui = getProp("ro.miui.ui.version.name");
-        return miui.isEmpty() ? Build.VERSION.RELEASE : miui;
+        return Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
     }
 }

@@ -256,7 +256,7 @@ public class AgentChannelActivity extends AgentBaseActivity {
          * Fills each row with the channel's uid, username and creation time.
          */
         @Override
-        protected void convert(BaseViewHolder helper, ChannelListItemBean item) {
+        public void convert(BaseViewHolder helper, ChannelListItemBean item) {
             ((TextView)helper.getView(R.id.pay_user)).setText(item.getUid());
             ((TextView)helper.getView(R.id.income)).setText(item.getUsername());
             ((TextView)helper.getView(R.id.time)).setText(item.getCreate_at());

@@ -131,7 +131,7 @@ public class AgentInviteRecordActivity extends AgentBaseActivity {
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, InviteListItemBean item) {
+        public void convert(BaseViewHolder helper, InviteListItemBean item) {
             ((TextView) helper.getView(R.id.pay_user)).setText(item.getUsername());
             ((TextView) helper.getView(R.id.income)).setText(item.getFrom_username());
             ((TextView) helper.getView(R.id.time)).setText(item.getCreate_at());

@@ -159,7 +159,7 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity {
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, IncomeListItemBean item) {
+        public void convert(BaseViewHolder helper, IncomeListItemBean item) {
             ((TextView) helper.getView(R.id.pay_user)).setText(item.getUsername());
             ((TextView) helper.getView(R.id.income)).setText("¥" + item.getIncome());
             ((TextView) helper.getView(R.id.time)).setText(item.getCreate_at());

@@ -29,7 +29,7 @@ public class AgentNotesActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, AgentNote item) {
+        public void convert(BaseViewHolder helper, AgentNote item) {
             TextView textView = helper.getView(R.id.content);
             // Both branches set colour and bold state, so a recycled row does not keep the other
             // kind's colour or weight.

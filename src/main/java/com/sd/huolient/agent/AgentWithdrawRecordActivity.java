@@ -129,7 +129,7 @@ public class AgentWithdrawRecordActivity extends AgentBaseActivity {
          * Binds one record: account, amount and time. For example, money "100" shows as "¥100".
          */
         @Override
-        protected void convert(BaseViewHolder helper, WithdrawListItemBean item) {
+        public void convert(BaseViewHolder helper, WithdrawListItemBean item) {
             ((TextView)helper.getView(R.id.pay_user)).setText(item.getZfb());
             ((TextView)helper.getView(R.id.income)).setText(new StringBuilder().append("¥").append(item.getMoney()).toString());
             ((TextView)helper.getView(R.id.time)).setText(item.getCreate_at());

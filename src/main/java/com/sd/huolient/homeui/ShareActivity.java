@@ -22,14 +22,15 @@ import app.network.LoadingObserver;
 import app.network.ApiService2;
 import app.util.AppUtils;
 import com.tbruyelle.rxpermissions2.Permission;
-import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen that shows the user's share code, two notes and a code image built from the share URL
@@ -126,7 +127,8 @@ public class ShareActivity extends BaseActivity
             return;
         }
 
-        Observable.create(new ObservableOnSubscribe<String>() {
+        Observable
+                .create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         Bitmap shareImg = AppUtils.buildQrPosterBitmap(getApplicationContext(), qrBitmap);
@@ -134,8 +136,8 @@ public class ShareActivity extends BaseActivity
                         emitter.onNext(path);
                     }
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -173,7 +175,7 @@ public class ShareActivity extends BaseActivity
             case R.id.save_qrcode:
                 // The outcome arrives in onPermissionResult, which saves only on a positive
                 // result.
-                new RxPermissions(this)
+                new com.tbruyelle.rxpermissions2.RxPermissions(this)
                         .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(this::onPermissionResult);
                 break;
