@@ -263,6 +263,8 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
         this.findViewById(R.id.agent_law_term).setOnClickListener(this::onClick);
         this.findViewById(R.id.sub_title_left).setOnClickListener(this::onClick);
         this.findViewById(R.id.sub_title_right).setOnClickListener(this::onClick);
+        this.findViewById(R.id.menu).setOnClickListener(this::onClick);
+        this.findViewById(R.id.close).setOnClickListener(this::onClick);
         this.incomeView = (TextView)this.findViewById(R.id.income);
         this.incomeCountView = (TextView)this.findViewById(R.id.income_count);
         this.inviteCountView = (TextView)this.findViewById(R.id.invite_count);
