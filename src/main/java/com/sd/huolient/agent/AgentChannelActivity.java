@@ -212,6 +212,8 @@ public class AgentChannelActivity extends AgentBaseActivity {
                 this.phoneInput = (EditText)dialogView.findViewById(R.id.phone_number);
                 this.codeInput = (EditText)dialogView.findViewById(R.id.verify_code);
                 this.sendCodeButton = (TextView)dialogView.findViewById(R.id.get_verify_code);
+                // Once the button exists, a cooldown from an earlier visit carries over.
+                this.resumeCountdown();
                 this.sendCodeButton.setOnClickListener((v)->{
                     requestVerifyCode();
                 });
@@ -240,8 +242,6 @@ public class AgentChannelActivity extends AgentBaseActivity {
         ((TextView)this.findViewById(R.id.list_title1)).setText("渠道编号");
         ((TextView)this.findViewById(R.id.list_title2)).setText("渠道名称");
         ((TextView)this.findViewById(R.id.list_title3)).setText("添加时间");
-        // Runs before the state fetch so a cooldown from an earlier visit carries over.
-        this.resumeCountdown();
         this.fetchChannelState();
 
     }
