@@ -39,7 +39,7 @@ import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatActivityTest.ShadowNumericAddress.class)
+@Config(shadows = testsupport.ShadowNumericAddress.class)
 public class PersonalCenterActivityTest {
 
     private static BackendServer backend;

@@ -40,7 +40,7 @@ import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatActivityTest.ShadowNumericAddress.class)
+@Config(shadows = testsupport.ShadowNumericAddress.class)
 public class UserInfoActivityTest {
 
     @BeforeClass
