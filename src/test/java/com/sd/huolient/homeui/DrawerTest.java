@@ -27,18 +27,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-import testsupport.Accounts;
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
-    private static BackendServer backend;
-
     @BeforeClass
     public static void start() {
-        backend = TestBackend.start();
+        TestBackend.start();
     }
 
     private static String next(Activity activity) {
@@ -62,7 +59,7 @@ public class DrawerTest {
         assertEquals(UserRegisterActivity.class.getName(), next(main));
 
         // logged in: the header shows the account and opens its profile
-        Accounts.login(backend, "13800000008", "123456");
+        LogIn.as("13800000008", "123456");
         controller.pause().resume();
         assertEquals("晴天小鱼", name.getText().toString());
         name.performClick();

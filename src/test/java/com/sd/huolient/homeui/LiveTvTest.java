@@ -19,21 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
 
-    private static BackendServer backend;
-
     @BeforeClass
     public static void start() {
-        backend = TestBackend.start();
+        TestBackend.start();
     }
 
     @Test
     public void channelsWithBannerOpenPlayerAndBrowser() throws Exception {
+        String host = System.getProperty("huolient.host");
         MainActivity main = HomeScreens.openMain();
         HomeScreens.withText(main.findViewById(R.id.magic_indicator_top0), "电视").performClick();
         LiveFragment live = HomeScreens.beautyPage(main, LiveFragment.class);
@@ -49,13 +47,13 @@ public class LiveTvTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(backend.url() + "stream.php?video_id=tv0&format_id=18", player.getStringExtra("url"));
+        assertEquals(host + "/stream.php?video_id=tv0&format_id=18", player.getStringExtra("url"));
         assertTrue(player.getBooleanExtra("isLive", false));
 
         // the banner opens its page in the browser
         ((ViewPager) banner.getChildAt(0)).getChildAt(0).performClick();
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals(backend.url() + "page/banner?id=0", browser.getDataString());
+        assertEquals(host + "/page/banner?id=0", browser.getDataString());
     }
 }

@@ -9,16 +9,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sd.huolient.R;
-import com.sd.huolient.beans.UserBean;
 import com.sd.huolient.playerui.TikTokActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import app.session.AppSession;
 import backend.BackendServer;
 import testsupport.Accounts;
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +35,8 @@ public class VideoGridTest {
 
     @Test
     public void gridsLoadRefreshEndAndOpenThePlayer() throws Exception {
-        UserBean user = Accounts.login(backend, "13800000008", "123456");
+        LogIn.as("13800000008", "123456");
+        String auth = AppSession.getAuthCode(RuntimeEnvironment.getApplication());
         MainActivity main = HomeScreens.openMain();
         RandomFragment random = HomeScreens.beautyPage(main, RandomFragment.class);
         FavoriteFragment favorites = HomeScreens.beautyPage(main, FavoriteFragment.class);
@@ -48,7 +51,7 @@ public class VideoGridTest {
         });
 
         // pull to refresh reloads page 1 with what the server now holds
-        Accounts.post(backend, "/fav/create", "auth_code", user.getAuth_code(), "vid", "1");
+        Accounts.post(backend, "/fav/create", "auth_code", auth, "vid", "1");
         HomeScreens.pullDown(favorites.refreshLayout);
         HomeScreens.idleUntil(() -> favorites.videoAdapter.getData().size() == 3);
 
@@ -62,7 +65,7 @@ public class VideoGridTest {
         assertEquals(3, player.getIntExtra("EXTRA_DATA_SOURCE", -1));
 
         // the player reports a changed favourite: the favourites tab reloads
-        Accounts.post(backend, "/fav/create", "auth_code", user.getAuth_code(), "vid", "4");
+        Accounts.post(backend, "/fav/create", "auth_code", auth, "vid", "4");
         shadowOf(main).receiveResult(player, TikTokActivity.RESULT_FLAG_COLLECT_CHANGED, null);
         HomeScreens.idleUntil(() -> favorites.videoAdapter.getData().size() == 4);
         assertTrue(random.videoAdapter.getData().size() == 8);

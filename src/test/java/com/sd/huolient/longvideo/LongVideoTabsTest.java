@@ -119,7 +119,7 @@ public class LongVideoTabsTest {
 
         backend.setVipLevel("8", "2");
         LongVideoSession.refreshUser();
-        String url = backend.url() + "download/app";
+        String url = System.getProperty("huolient.host") + "/download/app";
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
