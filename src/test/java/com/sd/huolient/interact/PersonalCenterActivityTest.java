@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sd.huolient.R;
+import com.sd.huolient.beans.HomeInfoBean;
 import com.sd.huolient.homeui.HomePagerAdapter;
+import com.sd.huolient.homeui.MemberActivity;
 import com.sd.huolient.playerui.TikTokActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sd.messageui.activity.ChatActivity;
@@ -32,8 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.net.URL;
 import java.util.ArrayList;
 
+import app.network.ApiService2;
+import app.network.LoadingObserver;
 import backend.BackendServer;
 import testsupport.LogIn;
 import testsupport.TestBackend;
@@ -157,5 +168,86 @@ public class PersonalCenterActivityTest {
                 new Intent().putExtra("video_path", video.getPath()).putExtra("cover_path", cover.getPath()));
         TestBackend.idleUntil(() -> "2".equals(text(activity, R.id.video_count)));
         TestBackend.idleUntil(() -> tab(activity, 0).adapter.getData().size() == 2);
+    }
+
+    @Test
+    public void uploadingNeedsMembership() throws Exception {
+        LogIn.as("13800000010", "123456");
+        Activity activity = open("10");
+        activity.findViewById(R.id.action_self).performClick();
+        Dialog charge = ShadowDialog.getLatestDialog();
+        assertEquals("只有会员才能上传视频", ((TextView) charge.findViewById(R.id.content)).getText().toString());
+        charge.findViewById(R.id.ok).performClick();
+        Intent member = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MemberActivity.class.getName(), member.getComponent().getClassName());
+        assertEquals(1, member.getIntExtra(MemberActivity.EXTRA_MEMBER_TYPE_KEY, 0));
+    }
+
+    @Test
+    public void setTheProfileCover() throws Exception {
+        LogIn.as("13800000010", "123456");
+        Activity activity = open("10");
+        activity.findViewById(R.id.set_cover_btn).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        chosen.add(new LocalMedia(photo.getPath()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_result_media", chosen));
+
+        Intent cut = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ImageCutActivity.CROP_TYPE_PORTRAIT, cut.getIntExtra("type", 0));
+        Activity cutActivity = Robolectric.buildActivity(ImageCutActivity.class, cut).setup().get();
+        shadowOf(cutActivity).clickMenuItem(R.id.toolbar_download);
+        TestBackend.idleUntil(cutActivity::isFinishing);
+        shadowOf(activity).receiveResult(cut, Activity.RESULT_OK, shadowOf(cutActivity).getResultIntent());
+
+        // the profile as the server now has it, asked again until the cover arrives
+        String[] homeImg = {"", null};
+        TestBackend.idleUntil(() -> {
+            if (homeImg[1] == null) {
+                homeImg[1] = "asked";
+                ApiService2.loadHomeInfo(activity, "10", new LoadingObserver<HomeInfoBean>(activity) {
+                    @Override
+                    public void onSuccess(HomeInfoBean info) {
+                        homeImg[0] = info.getHome_img();
+                        homeImg[1] = null;
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String msg) {
+                        homeImg[1] = null;
+                    }
+                });
+            }
+            return !homeImg[0].isEmpty();
+        });
+        try (InputStream in = new URL(homeImg[0]).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void pullDownReloadsTheProfile() throws Exception {
+        LogIn.as("13800000010", "123456");
+        Activity activity = open("12");
+        View swipe = activity.findViewById(R.id.swipe_refresh);
+        View content = activity.findViewById(R.id.content);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 900; y += 50) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertTrue(content.getTranslationY() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.shoot_view).getVisibility());
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+        // held open while the profile reloads; a pull too short to refresh springs back at once
+        assertTrue(content.getTranslationY() > 0);
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return content.getTranslationY() == 0 && activity.findViewById(R.id.shoot_view).getVisibility() == View.GONE;
+        });
     }
 }
