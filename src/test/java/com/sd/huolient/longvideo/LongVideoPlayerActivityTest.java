@@ -12,13 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.downloader.DownloadQuery;
 import com.sd.huolient.R;
+import com.dueeeke.videoplayer.player.VideoView;
+import com.google.gson.Gson;
+import com.sd.huolient.beans.BaseListBean;
+import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.IsCollectBean;
+import com.sd.huolient.beans.YouMoreListItemBean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,16 +33,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.network.ApiService2;
+import app.session.AppSession;
 import backend.BackendServer;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.dueeeke")
 public class LongVideoPlayerActivityTest {
+
+    /** The player stand-in decodes nothing; here the stream is known to last two seconds. */
+    @Implements(VideoView.class)
+    public static class TwoSecondVideo extends ShadowViewGroup {
+        @Implementation
+        protected long getDuration() {
+            return 2000;
+        }
+    }
 
     private static BackendServer backend;
 
@@ -46,12 +69,16 @@ public class LongVideoPlayerActivityTest {
     }
 
     /** User 8 opens 零基础街舞第一课 from a list, as the list rows do. */
-    private LongVideoPlayerActivity open(String vipLevel) throws Exception {
+    private Intent startIntent(String vipLevel) throws Exception {
         backend.setVipLevel("8", vipLevel);
         LongVideoSession.logIn("13800000008");
         LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false,
                 "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");
-        return LongVideoSession.openStarted(LongVideoPlayerActivity.class);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private LongVideoPlayerActivity open(String vipLevel) throws Exception {
+        return Robolectric.buildActivity(LongVideoPlayerActivity.class, startIntent(vipLevel)).setup().get();
     }
 
     private static View dialogView() {
@@ -64,12 +91,8 @@ public class LongVideoPlayerActivityTest {
 
     @Test
     public void nonMemberIsHeldByTheChargeDialogUntilMember() throws Exception {
-        backend.setVipLevel("8", "0");
-        LongVideoSession.logIn("13800000008");
-        LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false,
-                "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");
         ActivityController<LongVideoPlayerActivity> controller = Robolectric.buildActivity(LongVideoPlayerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+                startIntent("0")).setup();
         Dialog charge = ShadowDialog.getLatestDialog();
         assertTrue(charge.isShowing());
         assertNotNull(findText(charge.getWindow().getDecorView(), "只有会员才能观看"));
@@ -78,6 +101,33 @@ public class LongVideoPlayerActivityTest {
         LongVideoSession.refreshUser();
         controller.pause().resume();
         assertFalse(charge.isShowing());
+    }
+
+    @Test
+    @Config(shadows = TwoSecondVideo.class)
+    public void watchingToTheEndIsReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<LongVideoPlayerActivity> player = Robolectric.buildActivity(LongVideoPlayerActivity.class,
+                startIntent("1")).setup();
+        player.pause().stop().destroy();
+        assertTrue(latestPlays(app).isEmpty());
+
+        player = Robolectric.buildActivity(LongVideoPlayerActivity.class, startIntent("1")).setup();
+        Thread.sleep(2100);
+        player.pause().stop().destroy();
+        TestBackend.idleUntil(() -> !latestPlays(app).isEmpty());
+        assertEquals("v01", latestPlays(app).get(0).getVideo_id());
+    }
+
+    private static List<YouMoreListItemBean> latestPlays(Application app) throws Exception {
+        List<YouMoreListItemBean> plays = new ArrayList<>();
+        for (YouMoreListItemBean item : LongVideoSession.<BaseListBean<YouMoreListItemBean>>call(
+                o -> ApiService2.getMoreList(app, "/you_new_play", "1", "30", o)).getList()) {
+            if ("8".equals(item.getUid())) {
+                plays.add(item);
+            }
+        }
+        return plays;
     }
 
     @Test
@@ -104,14 +154,27 @@ public class LongVideoPlayerActivityTest {
     }
 
     @Test
-    public void switchServerListsTheLinesWithTheCurrentOneMarked() throws Exception {
-        LongVideoPlayerActivity activity = open("1");
+    public void switchServerMovesToTheChosenLine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = startIntent("1");
+        // The stored config names the play host with a trailing slash, the line list without.
+        Gson gson = new Gson();
+        String config = gson.toJson(AppSession.getConfig(app));
+        String host = AppSession.getConfig(app).getYou_host().getPlay_host();
+        AppSession.setConfig(app, gson.fromJson(config.replace("\"play_host\":\"" + host + "\"",
+                "\"play_host\":\"" + host + "/\""), ConfigBean.class));
+        LongVideoPlayerActivity activity = Robolectric.buildActivity(LongVideoPlayerActivity.class, intent).setup().get();
+
         activity.findViewById(R.id.player_switch).performClick();
-        View servers = dialogView();
-        waitForText(servers, "线路一");
-        // The stand-in names its own address for every line, so each is the host playing now.
-        assertNotNull(findText(servers, "当前"));
-        assertNull(findText(servers, "切换"));
+        Dialog servers = ShadowDialog.getLatestDialog();
+        waitForText(servers.getWindow().getDecorView(), "线路一");
+        assertNull(findText(servers.getWindow().getDecorView(), "当前"));
+        ((View) findText(servers.getWindow().getDecorView(), "线路二").getParent().getParent()).performClick();
+        assertFalse(servers.isShowing());
+
+        activity.findViewById(R.id.player_switch).performClick();
+        TestBackend.idleUntil(() -> findText(servers.getWindow().getDecorView(), "当前") != null);
+        assertNull(findText(servers.getWindow().getDecorView(), "切换"));
     }
 
     @Test
