@@ -484,14 +484,8 @@ public class SettingsActivity extends BaseActivity {
      * must store fresh data there first.
      */
     private void refreshSwitchStates(UserInfoBean userInfo) {
-        Switch dndSwitch = (Switch) findViewById(R.id.dont_disturb);
-        if (!AppSession.isLoggedIn(getApplicationContext())) {
-            dndSwitch.setChecked(AppPreferences.isDontDisturb(this));
-        } else {
-            UserInfoBean cachedUserInfo = AppSession.getCachedUserInfo(getApplicationContext());
-            dndSwitch.setChecked("1".equals(cachedUserInfo.getIs_wu_rao()));
-        }
-        // Re-runs the full attention setup, which also replaces that switch's listener.
+        // Re-runs the full setup of both switches, which also replaces their listeners.
+        setupDoNotDisturbSwitch();
         setupAttentionSwitch();
     }
 
