@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import common.util.text.strings.CommonUtils;
+import app.common.CommonUtils;
 
 /**
  * Text view that shortens long text to a "...更多" link, which swaps in the full text ending in a
