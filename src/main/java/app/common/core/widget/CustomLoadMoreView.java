@@ -1,30 +1,9 @@
 package app.common.core.widget;
 
-import com.chad.library.adapter.base.loadmore.LoadMoreView;
-import com.sd.huolient.R;
+import app.adapter.AdapterAnimation;
 
 /**
- * Load-more footer of the home video and session lists.
+ * Load-more footer of the home video and session lists: the same footer as the other lists.
  */
-public class CustomLoadMoreView extends LoadMoreView {
-
-    @Override
-    public int getLayoutId() {
-        return R.layout.load_more_view;
-    }
-
-    @Override
-    protected int getLoadingViewId() {
-        return R.id.load_more_loading_view;
-    }
-
-    @Override
-    protected int getLoadFailViewId() {
-        return R.id.load_more_load_fail_view;
-    }
-
-    @Override
-    protected int getLoadEndViewId() {
-        return R.id.load_more_load_end_view;
-    }
+public class CustomLoadMoreView extends AdapterAnimation {
 }
