@@ -32,14 +32,14 @@ import com.sd.huolient.globalstatic.BaseFragment;
 import com.sd.huolient.interact.PersonalCenterActivity;
 import com.youth.banner.Banner;
 
-import app.core.base.anim.AdapterAnimation;
+import app.adapter.AdapterAnimation;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.session.AppSession;
 import app.ui.GlideImageLoader;
 import app.util.AppUtils;
-import app.shared.tools.common.CommonUtils;
-import d.b0.a.f.b_2;
+import app.common.CommonUtils;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class DynamicFragment extends BaseFragment {
         // Starts from the items already held in AppSession under 6, so the feed can show them
         // before any request returns.
         adapter = new DynamicAdapter(getContext(), AppSession.getItemList(6));
-        adapter.o1(new AdapterAnimation());
+        adapter.setLoadMoreView(new AdapterAnimation());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -173,9 +173,9 @@ public class DynamicFragment extends BaseFragment {
 
         @Override
         public void convert(final BaseViewHolder helper, final BannerItem item) {
-            d.e.a.d_2.D(mContext)
-                    .s(item.getPic())
-                    .G((ImageView) helper.getView(R.id.img));
+            com.bumptech.glide.Glide.with(mContext)
+                    .load(item.getPic())
+                    .into((ImageView) helper.getView(R.id.img));
         }
     }
 
@@ -198,9 +198,9 @@ public class DynamicFragment extends BaseFragment {
         }
 
         // 设置广告条点击事件监听器。
-        banner.D(new b_2() {
+        banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 // Opens the item's url with ACTION_VIEW. startActivity throws
                 // ActivityNotFoundException if no app handles the URI.
                 Uri uri = Uri.parse(bannerItems.get(position).getUrl());
@@ -209,13 +209,13 @@ public class DynamicFragment extends BaseFragment {
             }
         });
 
-        banner.z(images)//设置图片源
-                .v(titles)//设置标题源
-                .y(new GlideImageLoader())//设置指定的图片加载器
-                .I();//开始执行banner效果
+        banner.setImages(images)//设置图片源
+                .setBannerTitles(titles)//设置标题源
+                .setImageLoader(new GlideImageLoader())//设置指定的图片加载器
+                .start();//开始执行banner效果
 
         //绑定到头部
-        adapter.k1(bannerView);
+        adapter.setHeaderView(bannerView);
     }
 
     private View createRefreshHeader() {
@@ -270,7 +270,7 @@ public class DynamicFragment extends BaseFragment {
         if(refresh){
             p = "1";
         }else {
-            p = CommonUtils.newStringBuilder("").append(AppSession.getCurrentPage(6) + 1).toString();
+            p = CommonUtils.newStringBuilder("").append(AppSession.getPageCount(6) + 1).toString();
         }
 
         ApiService2.fetchDynamicList(getAppContext(), p, "30", new LoadingObserver<BaseListBean<DynamicItemBean>>(getAppContext()) {
@@ -279,7 +279,7 @@ public class DynamicFragment extends BaseFragment {
                 // Only a refresh stops the spinner. It waits 500 ms so the refresh animation stays
                 // visible.
                 if (refresh){
-                    adapter.V0(result.getList());
+                    adapter.replaceData(result.getList());
                     CommonUtils.toView(shootRefreshView).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -289,13 +289,13 @@ public class DynamicFragment extends BaseFragment {
                     }, 500);
                 }
                 else
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
 
                 // 满30条就是可以继续加载的
                 if(result.getList().size() == 30){
-                    adapter.B0();
+                    adapter.loadMoreComplete();
                 }else{
-                    adapter.D0(true);
+                    adapter.loadMoreEnd(true);
                 }
             }
             @Override
@@ -310,7 +310,7 @@ public class DynamicFragment extends BaseFragment {
                         shootRefreshView.reset();
                     }
                 }, 500);
-                adapter.E0();
+                adapter.loadMoreFail();
 
             }
         });
@@ -328,8 +328,8 @@ public class DynamicFragment extends BaseFragment {
 
         public DynamicAdapter(final Context context, final List<DynamicItemBean> mDatas) {
             super(R.layout.dynamic_item, mDatas);
-            c1(true);
-            u1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
             maleIcon = AppUtils.getDrawableWithBounds(context, R.mipmap.male_white);
             femaleIcon = AppUtils.getDrawableWithBounds(context, R.mipmap.female_white);
         }

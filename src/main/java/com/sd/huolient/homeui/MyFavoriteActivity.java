@@ -21,7 +21,7 @@ import app.network.LoadingObserver;
 import app.session.AppSession;
 import app.util.AppUtils;
 import app.util.DisplayUtils;
-import helper.text.CommonUtils;
+import app.common.CommonUtils;
 
 /**
  * Grid of favourite videos, three per row, loaded 30 per page from "/fav/getList".
@@ -46,18 +46,18 @@ public class MyFavoriteActivity extends BaseActivity {
         // Key 2 selects the list held in the session. getPageCount and clearItems use the same
         // key, so all three must stay in step.
         adapter = new VideoListAdapter(this, AppSession.getItemList(2), R.layout.hot_grid_item);
-        adapter.t1(new BaseQuickAdapter.m() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadFavorites();
             }
         }, favoriteList);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             }
         });
-        adapter.b1(AppUtils.createCenteredTextView(this, "您还没有任何收藏哦"));
+        adapter.setEmptyView(AppUtils.createCenteredTextView(this, "您还没有任何收藏哦"));
         favoriteList.setAdapter(adapter);
         loadFavorites();
     }
@@ -72,17 +72,17 @@ public class MyFavoriteActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable e, String msg) {
                         CommonUtils.logError("onError: e:", e, " msg:", msg, "mamz");
-                        adapter.E0();
+                        adapter.loadMoreFail();
                     }
 
                     @Override
                     public void onSuccess(BaseListBean<HotVideoListItemBean> bean) {
-                        adapter.k(bean.getList());
+                        adapter.addData(bean.getList());
                         // Exactly 30 items means another page may exist; fewer ends paging.
                         if (bean.getList().size() == 30) {
-                            adapter.B0();
+                            adapter.loadMoreComplete();
                         } else {
-                            adapter.D0(true);
+                            adapter.loadMoreEnd(true);
                         }
                     }
                 });
