@@ -515,4 +515,24 @@ public class ApiService2 {
     public static void requestYouListMore(int type, Context context, YouPageParamsBean p, LoadingObserver<YouListBean> observer) {
         run(context, nextPage(type, p), observer);
     }
+
+    public static void getVideoInfo(Context context, String id, LoadingObserver<com.sd.huolient.beans.IndexVideoInfoBean> observer) {
+        run(context, main().getIndexVideoInfo(id), observer);
+    }
+
+    public static void addFavorite(Context context, String id, LoadingObserver<Object> observer) {
+        run(context, main().createIndexVideoFav(id), observer);
+    }
+
+    public static void removeFavorite(Context context, String id, LoadingObserver<Object> observer) {
+        run(context, main().deleteIndexVideoFav(id), observer);
+    }
+
+    public static void getReceivedGiftState(Context context, LoadingObserver<com.sd.huolient.beans.ReceivedGiftStatisticsBean> observer) {
+        run(context, main().getReceivedGiftStat(), observer);
+    }
+
+    public static void getReceivedGiftList(Context context, String page, String limit, LoadingObserver<BaseListBean<com.sd.huolient.beans.ReceivedGiftItemBean>> observer) {
+        run(context, main().getReceivedGiftList(page, limit), observer);
+    }
 }
