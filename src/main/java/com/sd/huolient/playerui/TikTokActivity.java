@@ -30,6 +30,7 @@ import com.dueeeke.videoplayer.listener.OnVideoViewStateChangeListener;
 import com.dueeeke.videoplayer.player.VideoView;
 import com.sd.huolient.R;
 import com.sd.huolient.beans.AddFireValueBean;
+import com.sd.huolient.homeui.FireActivity;
 import com.sd.huolient.beans.AliVideoUrlBean;
 import com.sd.huolient.beans.BaseListBean;
 import com.sd.huolient.beans.ConfigBean;
@@ -285,7 +286,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
             View firePopup = LayoutInflater.from(this).inflate(R.layout.popup_fire, null);
             firePopup.findViewById(R.id.add_comment).setOnClickListener(new ActivityClickListener(this));
 
-            firePopup.findViewById(R.id.help);
+            firePopup.findViewById(R.id.help).setOnClickListener(v -> startActivity(new Intent(this, FireActivity.class)));
             firePopup.findViewById(R.id.contribute).setOnClickListener(v -> onClick(v));
             String[] systemCommentArray = getResources().getStringArray(R.array.system_comments);
             for (String comment : systemCommentArray) {

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.sd.huolient.R;
 import com.sd.huolient.beans.BaseListBean;
 import com.sd.huolient.beans.HotVideoListItemBean;
+import com.sd.huolient.homeui.FireActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -145,6 +146,9 @@ public class TikTokActivityTest {
         input.findViewById(R.id.ok).performClick();
         comments.getAdapter().getView(system + 1, null, comments).findViewById(R.id.delete_button).performClick();
         assertEquals(system + 1, comments.getAdapter().getCount());
+
+        fire.findViewById(R.id.help).performClick();
+        assertEquals(FireActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         controller.pause().stop().destroy();
         assertTrue(AppPreferences.getUserComments(activity).contains("真好看"));
