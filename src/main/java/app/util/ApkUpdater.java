@@ -369,7 +369,7 @@ public class ApkUpdater {
                         DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int bytes_total = cursor.getInt(cursor.getColumnIndex(
                         DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                progress = (int) (((float) bytes_downloaded) / ((float) bytes_total) * 100);
+                progress = bytes_total > 0 ? (int) (((float) bytes_downloaded) / ((float) bytes_total) * 100) : 0;
 
                 Log.e("mamz", "progress=" + progress);
                 Log.e("mamz", "bytes_downloaded=" + bytes_downloaded);
