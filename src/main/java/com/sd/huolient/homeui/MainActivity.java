@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Results without data, or with data carrying no extras, are ignored.
+        // Scan results without data, or with data carrying no extras, are ignored.
         if (requestCode == REQUEST_SCAN && null != data) {
             Bundle bundle = data.getExtras();
             if (bundle == null) {

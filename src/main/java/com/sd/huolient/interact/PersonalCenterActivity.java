@@ -506,7 +506,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
             @Override
             public void onSuccess(HomeInfoBean value) {
-                // Only the pull-to-refresh path passes true. The finish animation runs first; 500
+                // Only the pull-to-refresh path passes true. The shoot view is reset at once; 500
                 // ms later the swipe layout is released and the shoot view is reset and hidden.
                 if (refreshing) {
                     PersonalCenterActivity.getShootRefreshView(PersonalCenterActivity.this).reset();

@@ -194,8 +194,8 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Keeps only finished downloads that have both a URL and a cover. Any item with downloadedSize
-     * below totalSize is skipped.
+     * Keeps only finished downloads that have both a URL and a cover. Any item with no known size,
+     * or with downloadedSize below totalSize, is skipped.
      */
     private void loadDownloads() {
         List<DownloadItem> list = DownloadQuery.findAll();

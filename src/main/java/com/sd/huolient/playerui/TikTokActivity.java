@@ -170,8 +170,8 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Sources other than HOT, RANDOM and FAVORITE have no paging endpoint, so load-more requests
-     * for them return at once.
+     * Sources other than HOT, RANDOM and FAVORITE have no paging endpoint, so load-more for them
+     * ends at once.
      */
     private void loadVideoList() {
         String apiEndpoint;
