@@ -295,7 +295,7 @@ public class SessionFragment extends BaseFragment {
             sessionAdapter.loadMoreComplete();
         }
         // The first load always asks for page 1. Later loads ask for the page after those
-        // PageHelper counts over the items already in the adapter.
+        // AppSession.countPages counts over the items already in the adapter.
         String page = isFirst ? "1" : AppSession.countPages(sessionAdapter.getData()) + 1 + "";
         // Page size "30" must match the size check in onSuccess, or the list ends too early or
         // keeps asking for more.

@@ -78,7 +78,7 @@ public class ShareActivity extends BaseActivity
     }
 
     /**
-     * Saves only when result.b is set. Otherwise nothing happens and no message is shown.
+     * Saves only when result.granted is set. Otherwise nothing happens and no message is shown.
      */
     private void onPermissionResult(Permission result) throws Exception {
         if (result.granted) {

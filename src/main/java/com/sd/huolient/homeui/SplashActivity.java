@@ -276,7 +276,7 @@ public class SplashActivity extends BaseActivity {
         handler.postDelayed(this::onDelayElapsed, 1500);
     }
     /**
-     * The service starts only when result.b is set. permissionReturned is set either way, so a
+     * The service starts only when result.granted is set. permissionReturned is set either way, so a
      * denial never blocks entry.
      */
     private void onPermissionResult(Permission result) throws Exception {

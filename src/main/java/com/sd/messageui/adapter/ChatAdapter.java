@@ -57,7 +57,7 @@ public class ChatAdapter extends BaseQuickAdapter<CallbackWrapper, BaseViewHolde
             }
         });
 
-        // Every id returned by d above needs a matching entry here, and the SEND and RECEIVE ids
+        // Every id returned by getItemType above needs a matching entry here, and the SEND and RECEIVE ids
         // must stay distinct.
         this.getMultiTypeDelegate()
                 .registerItemType(TEXT_SEND_TYPE, TEXT_SEND_LAYOUT)
