@@ -430,12 +430,16 @@ class Store {
         return String.valueOf(n);
     }
 
+    static double total(List<Map<String, Object>> rows, String key) {
+        double sum = 0;
+        for (Map<String, Object> rec : rows) sum += Double.parseDouble(s(rec.get(key)));
+        return sum;
+    }
+
     Object incomeStat(Req r) {
         me(r);
-        double sum = 0;
         List<Map<String, Object>> rows = rows("incomes", by("uid", r.uid));
-        for (Map<String, Object> rec : rows) sum += Double.parseDouble(s(rec.get("income")));
-        return m("all_income", money(sum), "all_income_count", String.valueOf(rows.size()));
+        return m("all_income", money(total(rows, "income")), "all_income_count", String.valueOf(rows.size()));
     }
 
     Object inviteStat(Req r) {
@@ -479,10 +483,8 @@ class Store {
 
     Object withdrawStat(Req r) {
         me(r);
-        double sum = 0;
         List<Map<String, Object>> rows = rows("withdraws", by("uid", r.uid));
-        for (Map<String, Object> rec : rows) sum += Double.parseDouble(s(rec.get("money")));
-        return m("money", money(sum), "count", String.valueOf(rows.size()));
+        return m("money", money(total(rows, "money")), "count", String.valueOf(rows.size()));
     }
 
     Object addChannel(Req r) {
