@@ -1,9 +1,5 @@
 package com.sd.huolient.homeui;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -11,16 +7,41 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
+import com.sd.huolient.beans.ConfigBean;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.network.ApiService2;
+import app.network.LoadingObserver;
+import app.session.AppSession;
+import testsupport.BackendSeed;
 
 /**
- * The main screen as the splash opens it (no extras), its tab fragments, and the waits and
- * gestures the home tests share.
+ * The main screen as the splash opens it (no extras), its tab fragments, the config the splash
+ * loads, and the gestures the home tests share.
  */
 final class HomeScreens {
+
+    /** Loads and stores the config from the backend, as the splash screen does. */
+    static void loadConfig() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AtomicBoolean loaded = new AtomicBoolean();
+        ApiService2.getConfig(app, new LoadingObserver<ConfigBean>(app) {
+            @Override
+            public void onSuccess(ConfigBean config) {
+                AppSession.setConfig(app, config);
+                loaded.set(true);
+            }
+
+            @Override
+            public void onFailure(Throwable e, String msg) {
+            }
+        });
+        BackendSeed.waitFor(loaded::get);
+    }
 
     static MainActivity openMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -37,16 +58,6 @@ final class HomeScreens {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Idles the main looper, advancing its clock, until the condition holds. */
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     /** A finger dragged down the view from its top. */

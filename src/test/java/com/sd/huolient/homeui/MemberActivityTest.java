@@ -31,10 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.network.ApiService2;
-import app.network.LoadingObserver;
 import app.session.AppSession;
 import app.util.AppUtils;
 import testsupport.LogIn;
@@ -51,20 +48,7 @@ public class MemberActivityTest {
     /** The config the splash screen loads before any of these screens opens. */
     @Before
     public void loadConfig() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AtomicBoolean loaded = new AtomicBoolean();
-        ApiService2.getConfig(app, new LoadingObserver<ConfigBean>(app) {
-            @Override
-            public void onSuccess(ConfigBean config) {
-                AppSession.setConfig(app, config);
-                loaded.set(true);
-            }
-
-            @Override
-            public void onFailure(Throwable e, String msg) {
-            }
-        });
-        TestBackend.idleUntil(loaded::get);
+        HomeScreens.loadConfig();
     }
 
     @Test

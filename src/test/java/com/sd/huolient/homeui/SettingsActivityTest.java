@@ -11,7 +11,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.sd.huolient.R;
-import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.user.TermsActivity;
 import com.sd.huolient.user.UserRegisterActivity;
 import com.sd.wsmanager.WsService;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.network.ApiService2;
-import app.network.LoadingObserver;
 import app.session.AppSession;
 import app.util.AppPreferences;
 import testsupport.BackendSeed;
@@ -50,17 +47,7 @@ public class SettingsActivityTest {
     @Test
     public void loggedOutSwitchesCacheVersionAndTerms() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        ApiService2.getConfig(app, new LoadingObserver<ConfigBean>(app) {
-            @Override
-            public void onSuccess(ConfigBean config) {
-                AppSession.setConfig(app, config);
-            }
-
-            @Override
-            public void onFailure(Throwable e, String msg) {
-            }
-        });
-        BackendSeed.waitFor(() -> AppSession.getConfig(app) != null);
+        HomeScreens.loadConfig();
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "video.tmp"))) {
             out.write(new byte[1024 * 1024]);
         }

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sd.huolient.R;
-import com.sd.huolient.beans.ConfigBean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-import app.network.ApiService2;
-import app.network.LoadingObserver;
 import app.session.AppSession;
 import testsupport.BackendSeed;
 import testsupport.LogIn;
@@ -71,17 +68,7 @@ public class ShareActivityTest {
         share.findViewById(R.id.save_qrcode).performClick();
         savedPoster();
 
-        ApiService2.getConfig(app, new LoadingObserver<ConfigBean>(app) {
-            @Override
-            public void onSuccess(ConfigBean config) {
-                AppSession.setConfig(app, config);
-            }
-
-            @Override
-            public void onFailure(Throwable e, String msg) {
-            }
-        });
-        BackendSeed.waitFor(() -> AppSession.getConfig(app) != null);
+        HomeScreens.loadConfig();
         ShadowToast.reset();
         Intent intent = new Intent(app, ShareKanActivity.class).putExtra(ShareKanActivity.EXTRA_TYPE, ShareKanActivity.TYPE_SHARE);
         ShareKanActivity poster = Robolectric.buildActivity(ShareKanActivity.class, intent).setup().get();

@@ -21,6 +21,7 @@ import app.session.AppSession;
 import backend.BackendServer;
 import testsupport.Accounts;
 import testsupport.LogIn;
+import testsupport.BackendSeed;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +43,10 @@ public class VideoGridTest {
         FavoriteFragment favorites = HomeScreens.beautyPage(main, FavoriteFragment.class);
 
         // first page: the whole catalogue of 8 is shorter than a page of 30, so loading ends
-        HomeScreens.idleUntil(() -> random.videoAdapter.getData().size() == 8 && favorites.videoAdapter.getData().size() == 2);
+        BackendSeed.waitFor(() -> random.videoAdapter.getData().size() == 8 && favorites.videoAdapter.getData().size() == 2);
         RecyclerView grid = random.getView().findViewById(R.id.hot_grid_view);
         grid.scrollToPosition(random.videoAdapter.getItemCount() - 1);
-        HomeScreens.idleUntil(() -> {
+        BackendSeed.waitFor(() -> {
             View end = grid.findViewById(R.id.load_more_load_end_view);
             return end != null && end.isShown();
         });
@@ -53,11 +54,11 @@ public class VideoGridTest {
         // pull to refresh reloads page 1 with what the server now holds
         Accounts.post(backend, "/fav/create", "auth_code", auth, "vid", "1");
         HomeScreens.pullDown(favorites.refreshLayout);
-        HomeScreens.idleUntil(() -> favorites.videoAdapter.getData().size() == 3);
+        BackendSeed.waitFor(() -> favorites.videoAdapter.getData().size() == 3);
 
         // a tap opens the swipe player on that video of that list
         grid.scrollToPosition(0);
-        HomeScreens.idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        BackendSeed.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(TikTokActivity.class.getName(), player.getComponent().getClassName());
@@ -67,7 +68,7 @@ public class VideoGridTest {
         // the player reports a changed favourite: the favourites tab reloads
         Accounts.post(backend, "/fav/create", "auth_code", auth, "vid", "4");
         shadowOf(main).receiveResult(player, TikTokActivity.RESULT_FLAG_COLLECT_CHANGED, null);
-        HomeScreens.idleUntil(() -> favorites.videoAdapter.getData().size() == 4);
+        BackendSeed.waitFor(() -> favorites.videoAdapter.getData().size() == 4);
         assertTrue(random.videoAdapter.getData().size() == 8);
     }
 }
