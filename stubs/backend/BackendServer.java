@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -191,6 +192,23 @@ public class BackendServer {
         return data;
     }
 
+    /** Made-up media behind a real MP4 header: ftyp, then moov/mvhd giving the length, then mdat. */
+    private static byte[] mp4(String key, int size, int seconds) {
+        byte[] data = generated(key, size);
+        ByteBuffer b = ByteBuffer.wrap(data);
+        b.putInt(24).put(ascii("ftypisom")).putInt(0x200).put(ascii("isommp41"));
+        b.putInt(116).put(ascii("moov")).putInt(108).put(ascii("mvhd")).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
+        b.putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+        for (int v : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) b.putInt(v);
+        b.put(new byte[24]).putInt(2);
+        b.putInt(size - b.position()).put(ascii("mdat"));
+        return data;
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
+    }
+
     /** A solid 48x48 placeholder whose colour follows the key. */
     private byte[] png(String key) {
         return pngs.computeIfAbsent(key, k -> {
@@ -240,7 +258,7 @@ public class BackendServer {
             if (size < 0) {
                 send(ex, 404, "text/plain", "no such video".getBytes(StandardCharsets.UTF_8));
             } else {
-                bytes(ex, generated(r.get("video_id") + "_" + r.get("format_id"), size), "video/mp4");
+                bytes(ex, mp4(r.get("video_id") + "_" + r.get("format_id"), size, store.seconds(r.get("video_id"))), "video/mp4");
             }
         } else if (path.startsWith("/download/")) {
             bytes(ex, generated(path, 64 * 1024), typeOf(path));

@@ -829,13 +829,19 @@ class Store {
 
     static final String[][] FORMATS = {{"18", "360p", "8"}, {"22", "720p", "16"}, {"137", "1080p", "32"}, {"140", "128k", "2"}};
 
-    /** Bytes a stream / download of this video and format has; -1 when there is no such video. */
-    int size(String videoId, String formatId) {
+    /** Seconds a stream of this video lasts; -1 when there is no such video. */
+    int seconds(String videoId) {
         int len = -1;
         if (videoId.startsWith("hot")) len = cat.hot.stream().anyMatch(h -> videoId.equals("hot" + h.id)) ? 15 : -1;
         else if (videoId.startsWith("idx")) len = cat.index.stream().filter(v -> videoId.equals("idx" + v.id)).mapToInt(v -> v.len).findFirst().orElse(-1);
         else if (videoId.startsWith("tv")) len = 30;
         else for (Video v : cat.videos) if (v.id.equals(videoId)) len = v.len;
+        return len;
+    }
+
+    /** Bytes a stream / download of this video and format has; -1 when there is no such video. */
+    int size(String videoId, String formatId) {
+        int len = seconds(videoId);
         if (len < 0) return -1;
         int factor = 8;
         for (String[] f : FORMATS) if (f[0].equals(formatId)) factor = Integer.parseInt(f[2]);
@@ -1122,7 +1128,9 @@ class Store {
         h.put("/you_file/getInfo", this::fileInfo);
         h.put("/you_host/getList", r -> {
             List<Object> out = new ArrayList<>();
-            for (List<String> host : cat.hosts) out.add(m("host", r.base.substring(0, r.base.length() - 1), "title", host.get(0), "cpu", host.get(1)));
+            // Each line its own name for this machine, on the port the request came to.
+            String base = r.base.substring(0, r.base.length() - 1);
+            for (List<String> host : cat.hosts) out.add(m("host", base.replaceFirst("//[^/:]+", "//" + host.get(2)), "title", host.get(0), "cpu", host.get(1)));
             return list(out);
         });
         h.put("/config/huolient", this::config);

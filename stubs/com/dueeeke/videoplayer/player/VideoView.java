@@ -1,4 +1,4 @@
-// Stand-in for DKPlayer 3.0.x VideoView: a renderer stand-in that keeps its source and reports play states by the clock, decoding nothing.
+// Stand-in for DKPlayer 3.0.x VideoView: keeps its source, reads its length from the MP4 header (moov/mvhd) and reports play states by the clock, decoding nothing.
 package com.dueeeke.videoplayer.player;
 
 import android.content.Context;
@@ -12,6 +12,16 @@ import android.widget.FrameLayout;
 import com.dueeeke.videoplayer.controller.BaseVideoController;
 import com.dueeeke.videoplayer.listener.OnVideoViewStateChangeListener;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,16 +54,9 @@ public class VideoView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long playedMs;
     private long playingSince;
-
-    private final Runnable prepared = new Runnable() {
-        @Override
-        public void run() {
-            if (mCurrentPlayState == STATE_PREPARING) {
-                setPlayState(STATE_PREPARED);
-                startClock();
-            }
-        }
-    };
+    private long durationMs;
+    /** Counts the sources opened, so an answer for a released one is dropped. */
+    private int opened;
 
     public VideoView(Context context) {
         this(context, null);
@@ -104,13 +107,96 @@ public class VideoView extends FrameLayout {
         }
         playedMs = 0;
         setPlayState(STATE_PREPARING);
-        handler.post(prepared);
+        final int source = ++opened;
+        final String url = mUrl;
+        final Map<String, String> headers = mHeaders;
+        Thread prepare = new Thread(() -> {
+            long length;
+            try {
+                length = readLength(url, headers);
+            } catch (IOException | IllegalArgumentException e) {
+                length = -1;
+            }
+            final long result = length;
+            handler.post(() -> prepared(source, result));
+        }, "VideoView prepare");
+        prepare.setDaemon(true);
+        prepare.start();
+    }
+
+    /** On the main thread: the source opened (length in ms, 0 when its header gives none) or failed (-1). */
+    private void prepared(int source, long length) {
+        if (source != opened) {
+            return;
+        }
+        if (length < 0) {
+            setPlayState(STATE_ERROR);
+            return;
+        }
+        durationMs = length;
+        if (mCurrentPlayState == STATE_PREPARING) {
+            setPlayState(STATE_PREPARED);
+            startClock();
+        }
+    }
+
+    /** Opens an http(s) URL, a file:// URI or a file path and reads the length from its moov/mvhd box. */
+    private static long readLength(String url, Map<String, String> headers) throws IOException {
+        InputStream in;
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            if (connection.getResponseCode() >= 400) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            in = connection.getInputStream();
+        } else {
+            in = new FileInputStream(url.startsWith("file:") ? URI.create(url).getPath() : url);
+        }
+        try (DataInputStream data = new DataInputStream(new BufferedInputStream(in))) {
+            while (true) {
+                long size = data.readInt() & 0xffffffffL;
+                byte[] type = new byte[4];
+                data.readFully(type);
+                long header = 8;
+                if (size == 1) {
+                    size = data.readLong();
+                    header = 16;
+                }
+                String name = new String(type, StandardCharsets.ISO_8859_1);
+                if (name.equals("moov")) {
+                    continue;
+                }
+                if (name.equals("mvhd")) {
+                    int version = data.readInt() >>> 24;
+                    data.skipBytes(version == 1 ? 16 : 8);
+                    long timescale = data.readInt() & 0xffffffffL;
+                    long duration = version == 1 ? data.readLong() : data.readInt() & 0xffffffffL;
+                    return timescale == 0 ? 0 : duration * 1000 / timescale;
+                }
+                if (size < header) {
+                    return 0;
+                }
+                for (long left = size - header; left > 0; left--) {
+                    if (data.read() < 0) {
+                        return 0;
+                    }
+                }
+            }
+        } catch (EOFException e) {
+            return 0;
+        }
     }
 
     public void pause() {
         if (mCurrentPlayState == STATE_PLAYING || mCurrentPlayState == STATE_PREPARING
                 || mCurrentPlayState == STATE_PREPARED) {
-            handler.removeCallbacks(prepared);
             stopClock();
             setPlayState(STATE_PAUSED);
         }
@@ -123,9 +209,10 @@ public class VideoView extends FrameLayout {
     }
 
     public void release() {
-        handler.removeCallbacks(prepared);
+        opened++;
         playingSince = 0;
         playedMs = 0;
+        durationMs = 0;
         if (mCurrentPlayState != STATE_IDLE) {
             setPlayState(STATE_IDLE);
         }
@@ -152,9 +239,9 @@ public class VideoView extends FrameLayout {
         return playedMs + now;
     }
 
-    /** Nothing is decoded, so the length of the media is unknown (0). */
+    /** The length read from the source's header; 0 until it is prepared or when the header gives none. */
     public long getDuration() {
-        return 0;
+        return durationMs;
     }
 
     public int[] getVideoSize() {

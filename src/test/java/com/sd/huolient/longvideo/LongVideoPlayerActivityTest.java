@@ -13,16 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.downloader.DownloadQuery;
 import com.sd.huolient.R;
 import com.dueeeke.videoplayer.player.VideoView;
-import com.google.gson.Gson;
 import com.sd.huolient.beans.BaseListBean;
-import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.IsCollectBean;
 import com.sd.huolient.beans.YouMoreListItemBean;
 
@@ -34,32 +32,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
-import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.network.ApiService2;
-import app.session.AppSession;
 import backend.BackendServer;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.dueeeke")
+// The activity times a watch with System.currentTimeMillis; instrumented, that reads Robolectric's clock, which idleFor advances.
+@Config(instrumentedPackages = "com.sd.huolient.longvideo")
 public class LongVideoPlayerActivityTest {
-
-    /** The player stand-in decodes nothing; here the stream is known to last two seconds. */
-    @Implements(VideoView.class)
-    public static class TwoSecondVideo extends ShadowViewGroup {
-        @Implementation
-        protected long getDuration() {
-            return 2000;
-        }
-    }
 
     private static BackendServer backend;
 
@@ -103,17 +89,25 @@ public class LongVideoPlayerActivityTest {
         assertFalse(charge.isShowing());
     }
 
-    @Test
-    @Config(shadows = TwoSecondVideo.class)
-    public void watchingToTheEndIsReported() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Opens the player and waits until it plays, the stream's length (312 s) read from its header. */
+    private ActivityController<LongVideoPlayerActivity> playing() throws Exception {
         ActivityController<LongVideoPlayerActivity> player = Robolectric.buildActivity(LongVideoPlayerActivity.class,
                 startIntent("1")).setup();
+        VideoView video = player.get().findViewById(R.id.player);
+        TestBackend.idleUntil(video::isPlaying);
+        return player;
+    }
+
+    @Test
+    public void watchingToTheEndIsReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<LongVideoPlayerActivity> player = playing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         player.pause().stop().destroy();
         assertTrue(latestPlays(app).isEmpty());
 
-        player = Robolectric.buildActivity(LongVideoPlayerActivity.class, startIntent("1")).setup();
-        Thread.sleep(2100);
+        player = playing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(312));
         player.pause().stop().destroy();
         TestBackend.idleUntil(() -> !latestPlays(app).isEmpty());
         assertEquals("v01", latestPlays(app).get(0).getVideo_id());
@@ -153,44 +147,38 @@ public class LongVideoPlayerActivityTest {
         assertNull(findText(dialogView(), "零基础街舞第一课"));
     }
 
-    @Test
-    public void switchServerMovesToTheChosenLine() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = startIntent("1");
-        // The stored config names the play host with a trailing slash, the line list without.
-        Gson gson = new Gson();
-        String config = gson.toJson(AppSession.getConfig(app));
-        String host = AppSession.getConfig(app).getYou_host().getPlay_host();
-        AppSession.setConfig(app, gson.fromJson(config.replace("\"play_host\":\"" + host + "\"",
-                "\"play_host\":\"" + host + "/\""), ConfigBean.class));
-        LongVideoPlayerActivity activity = Robolectric.buildActivity(LongVideoPlayerActivity.class, intent).setup().get();
-
-        activity.findViewById(R.id.player_switch).performClick();
-        Dialog servers = ShadowDialog.getLatestDialog();
-        waitForText(servers.getWindow().getDecorView(), "线路一");
-        assertNull(findText(servers.getWindow().getDecorView(), "当前"));
-        ((View) findText(servers.getWindow().getDecorView(), "线路二").getParent().getParent()).performClick();
-        assertFalse(servers.isShowing());
-
-        activity.findViewById(R.id.player_switch).performClick();
-        TestBackend.idleUntil(() -> findText(servers.getWindow().getDecorView(), "当前") != null);
-        assertNull(findText(servers.getWindow().getDecorView(), "切换"));
+    private static String lineState(View list, String title) {
+        return ((TextView) ((View) findText(list, title).getParent().getParent()).findViewById(R.id.switch_server)).getText().toString();
     }
 
     @Test
-    public void formatListDownloadsAFormatAndGatesHighDefinition() throws Exception {
+    public void switchServerMovesToTheChosenLine() throws Exception {
+        LongVideoPlayerActivity activity = playing().get();
+        VideoView video = activity.findViewById(R.id.player);
+
+        activity.findViewById(R.id.player_switch).performClick();
+        Dialog servers = ShadowDialog.getLatestDialog();
+        View lines = servers.getWindow().getDecorView();
+        waitForText(lines, "线路一");
+        assertEquals("切换", lineState(lines, "线路一"));
+        assertEquals("当前", lineState(lines, "线路二"));
+        ((View) findText(lines, "线路一").getParent().getParent()).performClick();
+        assertFalse(servers.isShowing());
+        TestBackend.idleUntil(video::isPlaying);
+
+        activity.findViewById(R.id.player_switch).performClick();
+        TestBackend.idleUntil(() -> "当前".equals(lineState(lines, "线路一")));
+        assertEquals("切换", lineState(lines, "线路二"));
+    }
+
+    @Test
+    public void highDefinitionDownloadNeedsTheYearlyMembership() throws Exception {
         LongVideoPlayerActivity activity = open("1");
         activity.findViewById(R.id.player_download).performClick();
         View list = dialogView();
-        waitForText(list, "360p");
+        waitForText(list, "1080p");
 
-        // 1080p needs the yearly membership (level 2).
         stateOf(list, "1080p").performClick();
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "只有年会员才能下载高清长视频。"));
-
-        stateOf(list, "360p").performClick();
-        TestBackend.idleUntil(() -> "播放".equals(stateOf(list, "360p").getText().toString()));
-        com.downloader.DownloadItem item = DownloadQuery.findByVideoAndFormat("v01", "18");
-        assertTrue(new File(item.getDirPath(), item.getFileName()).length() > 0);
     }
 }

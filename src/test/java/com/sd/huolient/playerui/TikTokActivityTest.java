@@ -93,6 +93,18 @@ public class TikTokActivityTest {
     }
 
     @Test
+    public void anAddressThatNoLongerOpensIsFetchedAgain() throws Exception {
+        TikTokAdapter adapter = TikTokActivity.getVideoAdapter(activity);
+        String src = adapter.getSrc(1);
+        adapter.setSrc(1, src.replace("video_id=hot", "video_id=expired"));
+        ((RecyclerView) activity.findViewById(R.id.rv)).smoothScrollToPosition(1);
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return src.equals(adapter.getSrc(1)) && TikTokActivity.getMainPlayer(activity).isPlaying();
+        });
+    }
+
+    @Test
     public void favouriteAndUnfavourite() throws Exception {
         TikTokAdapter adapter = TikTokActivity.getVideoAdapter(activity);
         assertEquals("0", adapter.getIsFav(0));

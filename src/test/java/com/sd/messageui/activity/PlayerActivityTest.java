@@ -19,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import testsupport.TestBackend;
 
@@ -38,6 +42,9 @@ public class PlayerActivityTest {
     @Test
     public void aDownloadedFilePlaysInPortrait() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        try (InputStream in = new URL(TestBackend.start().url() + "stream.php?video_id=v01&format_id=18").openStream()) {
+            Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         ActivityController<PlayerActivity> controller = play(new Intent().putExtra("url", video.getPath()));
         VideoView player = controller.get().findViewById(R.id.player);
         TestBackend.idleUntil(player::isPlaying);
@@ -49,7 +56,7 @@ public class PlayerActivityTest {
 
     @Test
     public void aLiveStreamPlaysInLandscape() throws Exception {
-        String stream = TestBackend.start().url() + "stream.php?video_id=live&format_id=18";
+        String stream = TestBackend.start().url() + "stream.php?video_id=tv0&format_id=18";
         ActivityController<PlayerActivity> controller = play(new Intent().putExtra("url", stream).putExtra("isLive", true));
         VideoView player = controller.get().findViewById(R.id.player);
         TestBackend.idleUntil(player::isPlaying);
