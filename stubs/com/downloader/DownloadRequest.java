@@ -150,7 +150,7 @@ public class DownloadRequest {
                 }
                 int code = connection.getResponseCode();
                 if (code >= 400) {
-                    fail(gen, new Error(true, code + " " + connection.getResponseMessage()));
+                    fail(gen, new Error(code + " " + connection.getResponseMessage()));
                     return;
                 }
                 boolean append = code == HttpURLConnection.HTTP_PARTIAL;
@@ -191,7 +191,7 @@ public class DownloadRequest {
                 PRDownloader.database().updateBytes(id, done, done);
                 complete(gen, done);
             } catch (IOException e) {
-                fail(gen, new Error(false, e.toString()));
+                fail(gen, new Error(e.toString()));
             } finally {
                 if (connection != null) {
                     connection.disconnect();

@@ -3,20 +3,10 @@ package com.downloader;
 
 public class Error {
 
-    private final boolean serverError;
     private final String message;
 
-    Error(boolean serverError, String message) {
-        this.serverError = serverError;
+    Error(String message) {
         this.message = message;
-    }
-
-    public boolean isServerError() {
-        return serverError;
-    }
-
-    public boolean isConnectionError() {
-        return !serverError;
     }
 
     /** The server's status line for a server error, the fault's message for a connection error. */

@@ -20,7 +20,6 @@ public class CodeUtils {
 
     public static final String RESULT_TYPE = "result_type";
     public static final String RESULT_STRING = "result_string";
-    public static final int RESULT_SUCCESS = 1;
     public static final int RESULT_FAILED = 2;
 
     /** A w x h QR code of text, with logo (if any) drawn in its middle; null if text can't be encoded. */

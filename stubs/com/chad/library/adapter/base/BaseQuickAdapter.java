@@ -1,7 +1,6 @@
 // Stand-in for BRVAH 2.9.x BaseQuickAdapter: rows bound through convert(), header, empty view, load-more footer, clicks.
 package com.chad.library.adapter.base;
 
-import android.animation.Animator;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.chad.library.adapter.base.animation.BaseAnimation;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
@@ -39,8 +37,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private int preLoadNumber = 1;
     private RequestLoadMoreListener loadMoreListener;
     private MultiTypeDelegate<T> multiTypeDelegate;
-    private BaseAnimation animation;
-    private int lastAnimatedPosition = -1;
     private RecyclerView recyclerView;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
@@ -70,7 +66,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
         loadMoreStatus = LoadMoreView.STATUS_DEFAULT;
-        lastAnimatedPosition = -1;
         notifyDataSetChanged();
     }
 
@@ -207,7 +202,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    // ---- multi type and animation
+    // ---- multi type
 
     public void setMultiTypeDelegate(MultiTypeDelegate<T> delegate) {
         multiTypeDelegate = delegate;
@@ -215,10 +210,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public MultiTypeDelegate<T> getMultiTypeDelegate() {
         return multiTypeDelegate;
-    }
-
-    public void openLoadAnimation(BaseAnimation animation) {
-        this.animation = animation;
     }
 
     // ---- listeners
@@ -342,21 +333,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             loadMoreView.showStatus(holder.itemView, loadMoreStatus);
         } else if (type != HEADER_VIEW && type != EMPTY_VIEW) {
             convert(holder, getItem(position - headerCount()));
-            animate(holder, position);
         }
         if (loadMoreCount() > 0 && loadMoreStatus == LoadMoreView.STATUS_DEFAULT
                 && position >= getItemCount() - 1 - preLoadNumber) {
             requestLoadMore();
-        }
-    }
-
-    private void animate(K holder, int position) {
-        if (animation == null || position <= lastAnimatedPosition) {
-            return;
-        }
-        lastAnimatedPosition = position;
-        for (Animator animator : animation.getAnimators(holder.itemView)) {
-            animator.start();
         }
     }
 

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
-import android.widget.TextView;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
@@ -16,11 +15,8 @@ import java.util.List;
 
 public class LinePagerIndicator extends View implements IPagerIndicator {
 
-    public static final int MODE_MATCH_EDGE = 0;
-    public static final int MODE_WRAP_CONTENT = 1;
     public static final int MODE_EXACTLY = 2;
 
-    private int mode = MODE_MATCH_EDGE;
     private float lineHeight;
     private float lineWidth;
     private float roundRadius;
@@ -38,8 +34,8 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         lineWidth = 10 * context.getResources().getDisplayMetrics().density;
     }
 
+    /** The callers set only MODE_EXACTLY: a line lineWidth wide, centred under its title. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setLineHeight(float lineHeight) {
@@ -87,15 +83,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     private float left(View title) {
-        if (mode == MODE_EXACTLY) {
-            return title.getLeft() + (title.getWidth() - lineWidth) / 2;
-        }
-        if (mode == MODE_WRAP_CONTENT && title instanceof TextView) {
-            TextView text = (TextView) title;
-            float width = text.getPaint().measureText(text.getText().toString());
-            return title.getLeft() + (title.getWidth() - width) / 2;
-        }
-        return title.getLeft();
+        return title.getLeft() + (title.getWidth() - lineWidth) / 2;
     }
 
     private float right(View title) {

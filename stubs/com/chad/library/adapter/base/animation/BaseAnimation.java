@@ -1,9 +1,0 @@
-// Stand-in for BRVAH 2.9.x BaseAnimation: the animators a row runs when it first appears.
-package com.chad.library.adapter.base.animation;
-
-import android.animation.Animator;
-import android.view.View;
-
-public interface BaseAnimation {
-    Animator[] getAnimators(View view);
-}
