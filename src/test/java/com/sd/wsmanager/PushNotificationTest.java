@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonParser;
 import com.sd.huolient.R;
 import com.sd.huolient.interact.PersonalCenterActivity;
 
@@ -31,9 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import backend.BackendServer;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
+import testsupport.BackendSeed;
 import testsupport.LogIn;
 import testsupport.TestBackend;
 
@@ -67,15 +64,9 @@ public class PushNotificationTest {
     }
 
     /** 山间清风 (uid 10) sends a chat message to uid 8 from another device. */
-    private String sendFromAnotherUser(String text) throws Exception {
-        OkHttpClient client = new OkHttpClient();
-        String login = client.newCall(new Request.Builder().url(backend.url() + "user/login")
-                .post(new FormBody.Builder().add("mobile", "13800000010").add("password", "123456").build()).build())
-                .execute().body().string();
-        String auth = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("auth_code").getAsString();
-        return client.newCall(new Request.Builder().url(backend.url() + "msg/send")
-                .post(new FormBody.Builder().add("auth_code", auth).add("target_uid", "8").add("msg", text).add("msg_type", "1").build()).build())
-                .execute().body().string();
+    private static void sendFromAnotherUser(String text) throws Exception {
+        String auth = (String) BackendSeed.post("/user/login", "mobile", "13800000010", "password", "123456").get("auth_code");
+        BackendSeed.post("/msg/send", "auth_code", auth, "target_uid", "8", "msg", text, "msg_type", "1");
     }
 
     private Notification waitForNotification() throws Exception {
@@ -85,17 +76,11 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void aMessageToTheUserShowsASystemNotification() throws Exception {
-        sendFromAnotherUser("晚上一起看电影");
-        Notification notification = waitForNotification();
-        assertEquals("山间清风", shadowOf(notification).getContentTitle().toString());
-        assertEquals("晚上一起看电影", shadowOf(notification).getContentText().toString());
-    }
-
-    @Test
-    public void tappingTheNotificationOpensTheSendersProfile() throws Exception {
+    public void aMessageToTheUserShowsANotificationThatOpensTheSendersProfile() throws Exception {
         sendFromAnotherUser("第一条");
         Notification first = waitForNotification();
+        assertEquals("山间清风", shadowOf(first).getContentTitle().toString());
+        assertEquals("第一条", shadowOf(first).getContentText().toString());
         sendFromAnotherUser("第二条");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestBackend.idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 2);

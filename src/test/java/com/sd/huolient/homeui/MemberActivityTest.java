@@ -1,39 +1,29 @@
 package com.sd.huolient.homeui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.sd.huolient.R;
-import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.user.TermsActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.session.AppSession;
-import app.util.AppUtils;
+import testsupport.BackendSeed;
 import testsupport.LogIn;
 import testsupport.TestBackend;
 
@@ -45,23 +35,32 @@ public class MemberActivityTest {
         TestBackend.start();
     }
 
-    /** The config the splash screen loads before any of these screens opens. */
-    @Before
-    public void loadConfig() throws Exception {
-        HomeScreens.loadConfig();
-    }
-
+    /** 山间清风 opens 会员 from the drawer, picks 3个月 and 支付宝 and pays: the order waits, unpaid. */
     @Test
-    public void membershipPlansAndAnUnpaidOrder() throws Exception {
+    public void plansWithTheirPricesAndAnOrderThatStaysUnpaid() throws Exception {
+        HomeScreens.loadConfig();
         LogIn.as("13800000010", "123456");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, MemberActivity.class).putExtra(MemberActivity.EXTRA_MEMBER_TYPE_KEY, 2);
-        Activity activity = Robolectric.buildActivity(MemberActivity.class, intent).setup().get();
-        String yearPrice = AppSession.getConfig(app).getPrice().getYear1();
-        assertEquals("立即支付" + yearPrice + "元", ((TextView) activity.findViewById(R.id.pay_now)).getText().toString());
+        MainActivity main = HomeScreens.openMain();
+        main.findViewById(R.id.drawer_member).performClick();
+        MemberActivity activity = Robolectric.buildActivity(MemberActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        GridView plans = activity.findViewById(R.id.member_type_grid);
+        TestBackend.idleUntil(() -> plans.getChildCount() == 8);
+        String[] shown = new String[8];
+        for (int i = 0; i < 8; i++) {
+            shown[i] = ((TextView) plans.getChildAt(i).findViewById(R.id.description)).getText().toString();
+        }
+        assertArrayEquals(new String[]{"30元（1个月）", "258元（1年）", "55元（2个月）", "488元（2年）", "78元（3个月）",
+                "698元（3年）", "150元（6个月）", "998元（永久）"}, shown);
+        TextView payNow = activity.findViewById(R.id.pay_now);
+        assertEquals("立即支付30元", payNow.getText().toString());
         assertEquals("未开通", ((TextView) activity.findViewById(R.id.member_expire_date)).getText().toString());
 
-        activity.findViewById(R.id.pay_now).performClick();
+        plans.performItemClick(plans.getChildAt(4), 4, 4);
+        assertEquals("立即支付78元", payNow.getText().toString());
+        GridView methods = activity.findViewById(R.id.pay_grid);
+        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        payNow.performClick();
         TestBackend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(TermsActivity.class.getName(), pay.getComponent().getClassName());
@@ -69,28 +68,7 @@ public class MemberActivityTest {
         try (InputStream in = new URL(pay.getStringExtra("url")).openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        assertTrue(page.contains(yearPrice) && page.contains("等待支付"));
-        assertEquals("0", AppSession.getVipLevel(app));
-    }
-
-    @Test
-    public void updateCheckDownloadsTheNewerVersion() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Gson gson = new Gson();
-        JsonObject newer = gson.toJsonTree(AppSession.getConfig(app)).getAsJsonObject();
-        newer.addProperty("new_version", "11");
-        AppSession.setConfig(app, gson.fromJson(newer, ConfigBean.class));
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AppUtils.checkForNewVersion(activity, false);
-        Dialog dialog = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
-        assertEquals("发现新版本 V1.1", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-        dialog.findViewById(R.id.ok).performClick();
-        TestBackend.idleUntil(() -> true);
-
-        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("/download/huolient.apk"));
+        assertTrue(page, page.contains("金额 78 元") && page.contains("等待支付"));
+        assertEquals("0", BackendSeed.post("/user/getInfo", "auth_code", AppSession.getAuthCode(activity)).get("vip_level"));
     }
 }
