@@ -1,10 +1,6 @@
 package testsupport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.Gson;
 
@@ -14,13 +10,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
- * Other users of the app acting on the backend stand-in (plain form posts), and a wait that lets
- * the main looper's clock run so delayed work and animations proceed.
+ * Other users of the app acting on the backend stand-in (plain form posts).
  */
 public final class BackendSeed {
 
@@ -47,14 +40,5 @@ public final class BackendSeed {
         post("/user/sendVerifyCode", "type", "1", "mobile", mobile);
         String code = TestBackend.start().verificationCode(mobile);
         return (String) post("/user/reg", "mobile", mobile, "code", code, "password", "123456").get("auth_code");
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

@@ -8,7 +8,7 @@ import com.sd.huolient.user.UserRegisterActivity;
 
 import org.robolectric.Robolectric;
 
-/** Logs in through the app's login screen, as a user would before the job under test. */
+/** Logs in through the app's login screen, as a user would, before a test's own steps. */
 public final class LogIn {
 
     public static void as(String mobile, String password) throws Exception {

@@ -3,9 +3,6 @@ package app.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.UserBean;
@@ -25,10 +22,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import app.session.AppSession;
 import app.util.FileUtils;
+import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiService2Test {
@@ -92,20 +89,11 @@ public class ApiService2Test {
         }
     }
 
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private Result<UserBean> login() throws Exception {
         AppSession.application = RuntimeEnvironment.getApplication();
         Result<UserBean> result = new Result<>();
         ApiService2.login(RuntimeEnvironment.getApplication(), "13800000000", "secret", result);
-        idleUntil(() -> result.done);
+        TestBackend.idleUntil(() -> result.done);
         return result;
     }
 
@@ -141,7 +129,7 @@ public class ApiService2Test {
         AppSession.application = RuntimeEnvironment.getApplication();
         Result<ConfigBean> result = new Result<>();
         ApiService2.getConfigBackup(RuntimeEnvironment.getApplication(), result);
-        idleUntil(() -> result.done);
+        TestBackend.idleUntil(() -> result.done);
 
         assertTrue(result.error != null);
         assertEquals("网络连接失败", result.msg);

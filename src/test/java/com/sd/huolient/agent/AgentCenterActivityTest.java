@@ -70,9 +70,9 @@ public class AgentCenterActivityTest {
 
     /** The first page holds 30 rows; scrolling to its end loads the rest. */
     private static BaseQuickAdapter pages(AgentBaseActivity records, int total) throws Exception {
-        BackendSeed.waitFor(() -> records.adapter.getData().size() == 30);
+        TestBackend.idleUntil(() -> records.adapter.getData().size() == 30);
         records.recyclerView.scrollToPosition(29);
-        BackendSeed.waitFor(() -> records.adapter.getData().size() == total);
+        TestBackend.idleUntil(() -> records.adapter.getData().size() == total);
         return records.adapter;
     }
 
@@ -80,7 +80,7 @@ public class AgentCenterActivityTest {
     public void infoAndTheRecordsPageByThirty() throws Exception {
         LogIn.as("13800000008", "123456");
         AgentCenterActivity center = Robolectric.buildActivity(AgentCenterActivity.class).setup().get();
-        BackendSeed.waitFor(() -> text(center, R.id.income).equals(BackendSeed.post("/agent/getInfo", "auth_code", agent).get("balance")));
+        TestBackend.idleUntil(() -> text(center, R.id.income).equals(BackendSeed.post("/agent/getInfo", "auth_code", agent).get("balance")));
         assertEquals("30%", text(center, R.id.income_count));
         assertEquals("32", text(center, R.id.invite_count));
 
@@ -99,7 +99,7 @@ public class AgentCenterActivityTest {
         pages(withdraws, Integer.parseInt(count));
         assertEquals(count, text(withdraws, R.id.total_income_count));
         withdraws.recyclerView.scrollToPosition(0);
-        BackendSeed.waitFor(() -> withdraws.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        TestBackend.idleUntil(() -> withdraws.recyclerView.findViewHolderForAdapterPosition(0) != null);
         RecyclerView.ViewHolder row = withdraws.recyclerView.findViewHolderForAdapterPosition(0);
         assertEquals("fish@example.com", ((TextView) row.itemView.findViewById(R.id.pay_user)).getText().toString());
 
@@ -108,7 +108,7 @@ public class AgentCenterActivityTest {
         AgentNotesActivity notes = open(center, AgentNotesActivity.class);
         assertEquals(20, ((RecyclerView) notes.findViewById(R.id.list)).getAdapter().getItemCount());
         AgentTermsActivity terms = open(center, R.id.agent_law_term, AgentTermsActivity.class);
-        BackendSeed.waitFor(() -> text(terms, R.id.terms).length() > 0);
+        TestBackend.idleUntil(() -> text(terms, R.id.terms).length() > 0);
         assertFalse(text(terms, R.id.terms).contains("<br/>"));
     }
 
@@ -117,7 +117,7 @@ public class AgentCenterActivityTest {
         LogIn.as("13800000008", "123456");
         AgentCenterActivity center = Robolectric.buildActivity(AgentCenterActivity.class).setup().get();
         String days = (String) BackendSeed.post("/agent/getCanExchangeVipDay", "auth_code", agent).get("day");
-        BackendSeed.waitFor(() -> {
+        TestBackend.idleUntil(() -> {
             center.findViewById(R.id.agent_my_account).performClick();
             return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.duration)).getText().toString().equals("当前账户余额可兑换" + days + "天会员");
         });
@@ -127,29 +127,29 @@ public class AgentCenterActivityTest {
         assertTrue(exchange.isShowing());
         ((EditText) exchange.findViewById(R.id.edit)).setText("3");
         exchange.findViewById(R.id.ok).performClick();
-        BackendSeed.waitFor(() -> ShadowDialog.getLatestDialog() != exchange);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != exchange);
         String end = (String) BackendSeed.post("/user/getInfo", "auth_code", agent).get("vip_end");
-        BackendSeed.waitFor(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.duration)).getText().toString().equals("会员到期：" + end));
+        TestBackend.idleUntil(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.duration)).getText().toString().equals("会员到期：" + end));
     }
 
     @Test
     public void addAChannelWithAVerificationCode() throws Exception {
         LogIn.as("13800000008", "123456");
         AgentChannelActivity channels = Robolectric.buildActivity(AgentChannelActivity.class).setup().get();
-        BackendSeed.waitFor(() -> text(channels, R.id.total_income_count).equals("10%"));
+        TestBackend.idleUntil(() -> text(channels, R.id.total_income_count).equals("10%"));
         channels.onOptionsItemSelected(new RoboMenuItem(R.id.toolbar_download));
         ShadowDialog.getLatestDialog().findViewById(R.id.add_channel).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.phone_number)).setText("13800000012");
         add.findViewById(R.id.get_verify_code).performClick();
-        BackendSeed.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.idleUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.findViewById(R.id.get_verify_code).isEnabled());
         ((EditText) add.findViewById(R.id.verify_code)).setText(TestBackend.start().verificationCode("13800000012"));
         add.findViewById(R.id.ok).performClick();
-        BackendSeed.waitFor(() -> "添加渠道成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.idleUntil(() -> "添加渠道成功".equals(ShadowToast.getTextOfLatestToast()));
 
         AgentChannelActivity again = Robolectric.buildActivity(AgentChannelActivity.class).setup().get();
-        BackendSeed.waitFor(() -> again.adapter.getData().size() == 1);
+        TestBackend.idleUntil(() -> again.adapter.getData().size() == 1);
         assertEquals("1", text(again, R.id.total_income));
     }
 
@@ -161,7 +161,7 @@ public class AgentCenterActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         assertEquals("fish@example.com", text(withdraw, R.id.zfb_account));
         String balance = (String) BackendSeed.post("/agent/getInfo", "auth_code", agent).get("balance");
-        BackendSeed.waitFor(() -> text(withdraw, R.id.current_balance).contains(balance));
+        TestBackend.idleUntil(() -> text(withdraw, R.id.current_balance).contains(balance));
 
         withdraw.findViewById(R.id.withdraw).performClick();
         EditText money = withdraw.findViewById(R.id.money);
@@ -171,7 +171,7 @@ public class AgentCenterActivityTest {
         withdraw.findViewById(R.id.withdraw_all).performClick();
         assertEquals(balance, money.getText().toString());
         withdraw.findViewById(R.id.withdraw).performClick();
-        BackendSeed.waitFor(withdraw::isFinishing);
+        TestBackend.idleUntil(withdraw::isFinishing);
         assertEquals("申请提现成功，资金稍后会转入您的支付宝账号", ShadowToast.getTextOfLatestToast());
         assertEquals("0.00", BackendSeed.post("/agent/getInfo", "auth_code", agent).get("balance"));
         assertEquals(32.0, Double.parseDouble((String) BackendSeed.post("/tixian_log/getStat", "auth_code", agent).get("count")), 0);

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.session.AppSession;
-import testsupport.BackendSeed;
+import testsupport.TestBackend;
 
 /**
  * The main screen as the splash opens it (no extras), its tab fragments, the config the splash
@@ -40,7 +40,7 @@ final class HomeScreens {
             public void onFailure(Throwable e, String msg) {
             }
         });
-        BackendSeed.waitFor(loaded::get);
+        TestBackend.idleUntil(loaded::get);
     }
 
     static MainActivity openMain() {

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import testsupport.BackendSeed;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,7 @@ public class LiveTvTest {
         LiveFragment live = HomeScreens.beautyPage(main, LiveFragment.class);
         RecyclerView grid = live.getView().findViewById(R.id.hot_grid_view);
 
-        BackendSeed.waitFor(() -> live.tvAdapter.getData().size() == 4 && grid.findViewById(R.id.banner) != null
+        TestBackend.idleUntil(() -> live.tvAdapter.getData().size() == 4 && grid.findViewById(R.id.banner) != null
                 && ((ViewPager) ((Banner) grid.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount() == 3);
         Banner banner = grid.findViewById(R.id.banner);
         assertTrue(HomeScreens.withText(banner, "新人福利上线") != null);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +42,7 @@ public class LotteryActivityTest {
         LogIn.as("13800000008", "123456");
         FireActivity fire = Robolectric.buildActivity(FireActivity.class).setup().get();
         TextView value = fire.findViewById(R.id.fire_value);
-        BackendSeed.waitFor(() -> "20".equals(value.getText().toString()));
+        TestBackend.idleUntil(() -> "20".equals(value.getText().toString()));
         assertTrue(((TextView) fire.findViewById(R.id.fire_qa)).getText().length() > 0);
         fire.findViewById(R.id.to_lottery).performClick();
         Intent intent = shadowOf(fire).getNextStartedActivity();
@@ -48,7 +50,7 @@ public class LotteryActivityTest {
         LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class, intent).setup().get();
         String auth = AppSession.getAuthCode(lottery);
         String note = (String) BackendSeed.post("/prize/getList", "auth_code", auth).get("note");
-        BackendSeed.waitFor(() -> {
+        TestBackend.idleUntil(() -> {
             lottery.findViewById(R.id.rule).performClick();
             return note.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         });
@@ -56,7 +58,10 @@ public class LotteryActivityTest {
 
         lottery.findViewById(R.id.image).performClick();
         lottery.findViewById(R.id.image).performClick();
-        BackendSeed.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> won = (List<Map<String, Object>>) BackendSeed.post("/prize/myList", "auth_code", auth).get("list");
@@ -65,7 +70,7 @@ public class LotteryActivityTest {
         assertEquals("10", BackendSeed.post("/fire_value/getInfo", "auth_code", auth).get("fire_value"));
 
         lottery.findViewById(R.id.my_prize).performClick();
-        BackendSeed.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
         Dialog mine = ShadowDialog.getLatestDialog();
         assertEquals(won.size(), ((ListView) mine.findViewById(R.id.list)).getAdapter().getCount());
     }

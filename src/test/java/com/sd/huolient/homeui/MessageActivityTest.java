@@ -47,15 +47,15 @@ public class MessageActivityTest {
         MessageActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.message_type_list);
         MessageActivity.SessionAdapter adapter = (MessageActivity.SessionAdapter) list.getAdapter();
-        BackendSeed.waitFor(() -> adapter.getData().size() == 30);
+        TestBackend.idleUntil(() -> adapter.getData().size() == 30);
         assertEquals("消息30", adapter.getData().get(0).getNew_msg());
 
         list.scrollToPosition(29);
-        BackendSeed.waitFor(() -> adapter.getData().size() == 31);
+        TestBackend.idleUntil(() -> adapter.getData().size() == 31);
         assertEquals("消息0", adapter.getData().get(30).getNew_msg());
 
         list.scrollToPosition(0);
-        BackendSeed.waitFor(() -> "消息30".equals(rowText(list, 0, R.id.last_msg)));
+        TestBackend.idleUntil(() -> "消息30".equals(rowText(list, 0, R.id.last_msg)));
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.corner_red_dot).getVisibility());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
@@ -70,7 +70,7 @@ public class MessageActivityTest {
         BackendSeed.post("/msg/send", "auth_code", me, "target_uid", target, "msg", "收到");
 
         controller.pause().resume();
-        BackendSeed.waitFor(() -> "收到".equals(rowText(list, 0, R.id.last_msg)));
+        TestBackend.idleUntil(() -> "收到".equals(rowText(list, 0, R.id.last_msg)));
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.corner_red_dot).getVisibility());
         assertEquals(31, adapter.getData().size());
     }

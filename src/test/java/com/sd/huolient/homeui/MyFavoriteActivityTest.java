@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.session.AppSession;
-import testsupport.BackendSeed;
 import testsupport.LogIn;
 import testsupport.TestBackend;
 
@@ -34,7 +33,7 @@ public class MyFavoriteActivityTest {
         ActivityController<MyFavoriteActivity> controller = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
         RecyclerView grid = controller.get().findViewById(R.id.hot_grid_view);
         BaseQuickAdapter adapter = (BaseQuickAdapter) grid.getAdapter();
-        BackendSeed.waitFor(() -> adapter.getData().size() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
+        TestBackend.idleUntil(() -> adapter.getData().size() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
         assertEquals("3", ((HotVideoListItemBean) adapter.getData().get(0)).getId());
         assertEquals("2", ((HotVideoListItemBean) adapter.getData().get(1)).getId());
 

@@ -28,7 +28,6 @@ import java.io.FileOutputStream;
 
 import app.session.AppSession;
 import app.util.AppPreferences;
-import testsupport.BackendSeed;
 import testsupport.LogIn;
 import testsupport.TestBackend;
 
@@ -82,11 +81,11 @@ public class SettingsActivityTest {
         Switch dnd = activity.findViewById(R.id.dont_disturb);
         assertFalse(dnd.isChecked());
         dnd.performClick();
-        BackendSeed.waitFor(() -> "1".equals(AppSession.getCachedUserInfo(activity).getIs_wu_rao()));
+        TestBackend.idleUntil(() -> "1".equals(AppSession.getCachedUserInfo(activity).getIs_wu_rao()));
         Switch attention = activity.findViewById(R.id.attention_remind);
         boolean remind = attention.isChecked();
         attention.performClick();
-        BackendSeed.waitFor(() -> (remind ? "0" : "1").equals(AppSession.getCachedUserInfo(activity).getGuan_zhu_tip()));
+        TestBackend.idleUntil(() -> (remind ? "0" : "1").equals(AppSession.getCachedUserInfo(activity).getGuan_zhu_tip()));
         assertTrue(dnd.isChecked());
         assertFalse(AppPreferences.isDontDisturb(activity));
 

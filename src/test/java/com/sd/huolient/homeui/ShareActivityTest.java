@@ -45,7 +45,7 @@ public class ShareActivityTest {
     }
 
     private static void savedPoster() throws Exception {
-        BackendSeed.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("图片保存为："));
+        TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("图片保存为："));
         assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("图片保存为：".length())).length() > 0);
     }
 
@@ -59,7 +59,7 @@ public class ShareActivityTest {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
         share.findViewById(R.id.copy_link).performClick();
         TextView code = share.findViewById(R.id.share_code);
-        BackendSeed.waitFor(() -> info.get("code").equals(code.getText().toString()));
+        TestBackend.idleUntil(() -> info.get("code").equals(code.getText().toString()));
         assertEquals(info.get("note_1").toString().trim().replace("<br/>", ""), ((TextView) share.findViewById(R.id.note1)).getText().toString());
         assertNotNull(((BitmapDrawable) ((ImageView) share.findViewById(R.id.qrcode)).getDrawable()).getBitmap());
         share.findViewById(R.id.copy_link).performClick();

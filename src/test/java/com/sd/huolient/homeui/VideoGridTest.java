@@ -18,20 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.session.AppSession;
-import backend.BackendServer;
-import testsupport.Accounts;
-import testsupport.LogIn;
 import testsupport.BackendSeed;
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoGridTest {
 
-    private static BackendServer backend;
-
     @BeforeClass
     public static void start() {
-        backend = TestBackend.start();
+        TestBackend.start();
     }
 
     @Test
@@ -43,22 +39,22 @@ public class VideoGridTest {
         FavoriteFragment favorites = HomeScreens.beautyPage(main, FavoriteFragment.class);
 
         // first page: the whole catalogue of 8 is shorter than a page of 30, so loading ends
-        BackendSeed.waitFor(() -> random.videoAdapter.getData().size() == 8 && favorites.videoAdapter.getData().size() == 2);
+        TestBackend.idleUntil(() -> random.videoAdapter.getData().size() == 8 && favorites.videoAdapter.getData().size() == 2);
         RecyclerView grid = random.getView().findViewById(R.id.hot_grid_view);
         grid.scrollToPosition(random.videoAdapter.getItemCount() - 1);
-        BackendSeed.waitFor(() -> {
+        TestBackend.idleUntil(() -> {
             View end = grid.findViewById(R.id.load_more_load_end_view);
             return end != null && end.isShown();
         });
 
         // pull to refresh reloads page 1 with what the server now holds
-        Accounts.post(backend, "/fav/create", "auth_code", auth, "vid", "1");
+        BackendSeed.post("/fav/create", "auth_code", auth, "vid", "1");
         HomeScreens.pullDown(favorites.refreshLayout);
-        BackendSeed.waitFor(() -> favorites.videoAdapter.getData().size() == 3);
+        TestBackend.idleUntil(() -> favorites.videoAdapter.getData().size() == 3);
 
         // a tap opens the swipe player on that video of that list
         grid.scrollToPosition(0);
-        BackendSeed.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        TestBackend.idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(TikTokActivity.class.getName(), player.getComponent().getClassName());
@@ -66,9 +62,9 @@ public class VideoGridTest {
         assertEquals(3, player.getIntExtra("EXTRA_DATA_SOURCE", -1));
 
         // the player reports a changed favourite: the favourites tab reloads
-        Accounts.post(backend, "/fav/create", "auth_code", auth, "vid", "4");
+        BackendSeed.post("/fav/create", "auth_code", auth, "vid", "4");
         shadowOf(main).receiveResult(player, TikTokActivity.RESULT_FLAG_COLLECT_CHANGED, null);
-        BackendSeed.waitFor(() -> favorites.videoAdapter.getData().size() == 4);
+        TestBackend.idleUntil(() -> favorites.videoAdapter.getData().size() == 4);
         assertTrue(random.videoAdapter.getData().size() == 8);
     }
 }

@@ -53,7 +53,7 @@ public class WalletActivityTest {
         LogIn.as("13800000008", "123456");
         WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
         TextView income = activity.findViewById(R.id.income);
-        BackendSeed.waitFor(() -> income.getText().toString().equals(AppSession.getCachedUserInfo(activity).getMoney()));
+        TestBackend.idleUntil(() -> income.getText().toString().equals(AppSession.getCachedUserInfo(activity).getMoney()));
 
         Intent service = click(activity, R.id.customer_service);
         assertEquals(ChatActivity.class.getName(), service.getComponent().getClassName());
@@ -67,7 +67,7 @@ public class WalletActivityTest {
         Intent gifts = click(activity, R.id.receive_detail);
         ReceivedGiftRecordActivity records = Robolectric.buildActivity(ReceivedGiftRecordActivity.class, gifts).setup().get();
         RecyclerView list = records.findViewById(R.id.hot_grid_view);
-        BackendSeed.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        TestBackend.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("山间清风", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pay_user)).getText().toString());
         assertEquals("3", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.income)).getText().toString());
         assertEquals("1", ((TextView) records.findViewById(R.id.total_income)).getText().toString());

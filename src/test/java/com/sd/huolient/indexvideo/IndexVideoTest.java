@@ -46,7 +46,7 @@ public class IndexVideoTest {
     private static <T extends BaseIndexVideoListFragment> T show(T fragment) throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        BackendSeed.waitFor(() -> fragment.adapter.getData().size() > 0 && fragment.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        TestBackend.idleUntil(() -> fragment.adapter.getData().size() > 0 && fragment.recyclerView.findViewHolderForAdapterPosition(0) != null);
         return fragment;
     }
 
@@ -73,11 +73,11 @@ public class IndexVideoTest {
         List<String> first = ids(newest);
         assertEquals(8, first.size());
         newest.loadMore();
-        BackendSeed.waitFor(() -> newest.adapter.getData().size() >= 8);
+        TestBackend.idleUntil(() -> newest.adapter.getData().size() >= 8);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(first, ids(newest));
         newest.loadData(true);
-        BackendSeed.waitFor(() -> ids(newest).equals(first));
+        TestBackend.idleUntil(() -> ids(newest).equals(first));
 
         IndexVideoRandomFragment random = show(new IndexVideoRandomFragment());
         assertEquals(8, ids(random).size());
@@ -96,16 +96,16 @@ public class IndexVideoTest {
 
         IndexVideoPlayerActivity player = Robolectric.buildActivity(IndexVideoPlayerActivity.class, open).setup().get();
         assertEquals(R.mipmap.player_collect, collectIcon(player));
-        BackendSeed.waitFor(() -> {
+        TestBackend.idleUntil(() -> {
             player.findViewById(R.id.player_share).performClick();
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_grid) != null;
         });
         Dialog share = ShadowDialog.getLatestDialog();
         player.findViewById(R.id.player_collect).performClick();
-        BackendSeed.waitFor(() -> collectIcon(player) == R.mipmap.player_collect_highlight);
+        TestBackend.idleUntil(() -> collectIcon(player) == R.mipmap.player_collect_highlight);
         GridView apps = share.findViewById(R.id.share_grid);
         apps.performItemClick(apps.getChildAt(0), 0, 0);
-        BackendSeed.waitFor(() -> shadowOf(player).peekNextStartedActivity() != null);
+        TestBackend.idleUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
         Intent sent = shadowOf(player).getNextStartedActivity();
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", sent.getComponent().getClassName());
         assertEquals(BackendSeed.post("/index_video/getInfo", "id", second.getId()).get("share_url"), sent.getStringExtra(Intent.EXTRA_TEXT));
@@ -122,8 +122,8 @@ public class IndexVideoTest {
         assertEquals(LongVideoPlayerActivity.class.getName(), tap(favourites, 1).getComponent().getClassName());
 
         player.findViewById(R.id.player_collect).performClick();
-        BackendSeed.waitFor(() -> collectIcon(player) == R.mipmap.player_collect);
+        TestBackend.idleUntil(() -> collectIcon(player) == R.mipmap.player_collect);
         favourites.loadData(true);
-        BackendSeed.waitFor(() -> favourites.adapter.getData().size() == 1);
+        TestBackend.idleUntil(() -> favourites.adapter.getData().size() == 1);
     }
 }

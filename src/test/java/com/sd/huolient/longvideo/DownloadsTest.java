@@ -3,7 +3,6 @@ package com.sd.huolient.longvideo;
 import static com.sd.huolient.longvideo.LongVideoSession.call;
 import static com.sd.huolient.longvideo.LongVideoTests.fragment;
 import static com.sd.huolient.longvideo.LongVideoTests.row;
-import static com.sd.huolient.longvideo.LongVideoTests.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,6 +43,7 @@ import java.util.List;
 import app.download.DownloadManager2;
 import app.network.ApiService2;
 import app.util.StoragePaths;
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,8 @@ public class DownloadsTest {
 
     @Test
     public void completedDownloadIsReportedToTheBackend() throws Exception {
-        signIn("13800000010");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000010", "123456");
         downloaded("v14");
         BaseListBean<YouMoreListItemBean> result = call(o -> ApiService2.getMoreList(RuntimeEnvironment.getApplication(), "/you_new_down", "1", "30", o));
         List<YouMoreListItemBean> latest = result.getList();
@@ -124,7 +125,8 @@ public class DownloadsTest {
 
     @Test
     public void downloadingListPausesAllStartsAllPlaysAFinishedFileDeletesOneAndClears() throws Exception {
-        signIn("13800000012");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000012", "123456");
         int a;
         int b;
         DownloadActivity activity;
@@ -175,7 +177,8 @@ public class DownloadsTest {
 
     @Test
     public void downloadedGridPlaysWarnsOfAMissingFileAndDeletes() throws Exception {
-        signIn("13800000008");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000008", "123456");
         int a = downloaded("v06");
         int b = downloaded("v07");
         DownloadActivity activity = openDownloads(1);
@@ -203,7 +206,8 @@ public class DownloadsTest {
 
     @Test
     public void multiDeleteWithNothingSelectedIsRefusedAndBackLeavesEditing() throws Exception {
-        signIn("13800000008");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000008", "123456");
         int a = downloaded("v09");
         DownloadActivity activity = openDownloads(1);
         View page = fragment(activity, DownloadedFragment.class).getView();

@@ -46,6 +46,7 @@ import java.util.List;
 import app.network.ApiService2;
 import app.session.AppSession;
 import backend.BackendServer;
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,8 @@ public class LongVideoPlayerActivityTest {
     /** User 8 opens 零基础街舞第一课 from a list, as the list rows do. */
     private Intent startIntent(String vipLevel) throws Exception {
         backend.setVipLevel("8", vipLevel);
-        LongVideoSession.logIn("13800000008");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000008", "123456");
         LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false,
                 "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -17,10 +17,9 @@ import java.util.function.Consumer;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.session.AppSession;
-import testsupport.LogIn;
 import testsupport.TestBackend;
 
-/** The stand-in's config as the splash stores it, a seeded user logged in; screen lookups. */
+/** The stand-in's config as the splash stores it; screen lookups. */
 final class LongVideoSession {
 
     static <T> T call(Consumer<LoadingObserver<T>> request) throws Exception {
@@ -42,12 +41,10 @@ final class LongVideoSession {
         return t;
     }
 
-    static void logIn(String mobile) throws Exception {
+    static void loadConfig() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.start();
         AppSession.setConfig(app, call(o -> ApiService2.getConfig(app, o)));
-        AppSession.logout(app);
-        LogIn.as(mobile, "123456");
     }
 
     static void refreshUser() throws Exception {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.session.AppSession;
 import backend.BackendServer;
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 /** The long-video, more and task tabs of the main screen, and its batch download. */
@@ -71,7 +72,8 @@ public class LongVideoTabsTest {
 
     @Test
     public void longVideoTabsOpenOnDanceAndShowTheUsersFavourites() throws Exception {
-        LongVideoSession.logIn("13800000008");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000008", "123456");
         MainActivity main = openMainOnTab(1);
         YouFragment you = fragment(main, YouFragment.class);
         waitForText(page(you, SuggestionFragment.class), "零基础街舞第一课");
@@ -84,7 +86,8 @@ public class LongVideoTabsTest {
 
     @Test
     public void rewardTasksSearchAndRefuseABlankInviteCode() throws Exception {
-        LongVideoSession.logIn("13800000012");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000012", "123456");
         MainActivity main = openMainOnTab(3);
         View tasks = fragment(main, TaskFragment.class).getView();
         waitForText(tasks, "观看视频");
@@ -113,7 +116,8 @@ public class LongVideoTabsTest {
     @Test
     public void batchDownloadNeedsTheYearlyMembership() throws Exception {
         backend.setVipLevel("8", "1");
-        LongVideoSession.logIn("13800000008");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000008", "123456");
         MainActivity main = openMainOnTab(0);
         shadowOf(main).clickMenuItem(R.id.toolbar_download);
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "只有年会员才能批量下载"));

@@ -5,18 +5,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
-import app.session.AppSession;
-
-/** Sign-in as another seed user, list rows and shown fragments, for the latest-list and download tests. */
+/** List rows and shown fragments, for the latest-list and download tests. */
 final class LongVideoTests {
-
-    /** Signs out the last user (whose cached info would answer for the next one), then signs in. */
-    static void signIn(String mobile) throws Exception {
-        AppSession.logout(RuntimeEnvironment.getApplication());
-        LongVideoSession.logIn(mobile);
-    }
 
     /** The row view of an adapter position, after laying the list out tall enough to hold it. */
     static View row(RecyclerView list, int position) {

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.network.ApiService2;
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,8 @@ public class YouChannelActivityTest {
 
     @Test
     public void channelVideosWithUnsubscribeAndSubscribe() throws Exception {
-        LongVideoSession.logIn("13800000008");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000008", "123456");
         LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false, "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");
         LongVideoSession.openStarted(LongVideoPlayerActivity.class).findViewById(R.id.player_home).performClick();
         YouChannelActivity activity = LongVideoSession.openStarted(YouChannelActivity.class);

@@ -1,7 +1,6 @@
 package com.sd.huolient.longvideo;
 
 import static com.sd.huolient.longvideo.LongVideoTests.row;
-import static com.sd.huolient.longvideo.LongVideoTests.signIn;
 import static com.sd.huolient.longvideo.LongVideoSession.host;
 import static com.sd.huolient.longvideo.LongVideoSession.openStarted;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +25,7 @@ import java.util.function.Supplier;
 
 import app.download.DownloadManager2;
 import app.util.StoragePaths;
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,8 @@ public class YouDownloadViewTest {
 
     @Test
     public void formatListDownloadsAVideoFormatShowingProgressThroughPauseAndResume() throws Exception {
-        signIn("13800000008");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000008", "123456");
         LongVideoPlayerActivity.startWithExtras(host(), "v01", 22, false, "零基础街舞第一课", "5:12", -1, "ch1", "轻舞工作室");
         LongVideoPlayerActivity activity = openStarted(LongVideoPlayerActivity.class);
         activity.findViewById(R.id.player_download).performClick();

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,8 @@ public class YouHomePageActivityTest {
 
     @Test
     public void anotherUsersHomeListsCollectionsAndSubscriptions() throws Exception {
-        LongVideoSession.logIn("13800000008");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000008", "123456");
         YouHomePageActivity.start(LongVideoSession.host(), "12", "", "");
         YouHomePageActivity activity = LongVideoSession.openStarted(YouHomePageActivity.class);
         View root = activity.getWindow().getDecorView();

@@ -5,7 +5,6 @@ import static com.sd.huolient.longvideo.LongVideoSession.host;
 import static com.sd.huolient.longvideo.LongVideoSession.openStarted;
 import static com.sd.huolient.longvideo.LongVideoTests.fragment;
 import static com.sd.huolient.longvideo.LongVideoTests.row;
-import static com.sd.huolient.longvideo.LongVideoTests.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.network.ApiService2;
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,8 @@ public class YouMoreListsTest {
 
     @Test
     public void latestFavouritesListEveryonesFavouritesWithChannelHomeAndFavouriteMenu() throws Exception {
-        signIn("13800000010");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000010", "123456");
         YouMoreListActivity.start(host(), "/you_new_fav", "最新收藏");
         YouMoreListActivity activity = openStarted(YouMoreListActivity.class);
         assertEquals("最新收藏", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
@@ -97,7 +98,8 @@ public class YouMoreListsTest {
 
     @Test
     public void latestSearchesListTheUsersSearchesAndOpenSearch() throws Exception {
-        signIn("13800000012");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000012", "123456");
         call(o -> ApiService2.recordSearch(app(), "爵士舞", o));
         YouMoreSearchActivity.start(host());
         YouMoreSearchActivity activity = openStarted(YouMoreSearchActivity.class);
@@ -116,7 +118,8 @@ public class YouMoreListsTest {
 
     @Test
     public void playlistListsItsVideosAndPlaysOne() throws Exception {
-        signIn("13800000008");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000008", "123456");
         YouPlayListActivity.start(host(), "pl1");
         YouPlayListActivity activity = openStarted(YouPlayListActivity.class);
         YouPlayListFragment fragment = fragment(activity, YouPlayListFragment.class);

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import testsupport.LogIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,8 @@ public class YouSearchActivityTest {
     }
 
     private YouSearchActivity openAndType(String words) throws Exception {
-        LongVideoSession.logIn("13800000008");
+        LongVideoSession.loadConfig();
+        LogIn.as("13800000008", "123456");
         YouSearchActivity activity = Robolectric.buildActivity(YouSearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edit)).setText(words);
         return activity;
