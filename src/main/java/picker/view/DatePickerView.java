@@ -31,16 +31,17 @@ public class DatePickerView extends BasePickerView {
         wheels.setGravity(contentGravity);
         for (int i = 0; i < FIELDS.length; i++) {
             final int field = FIELDS[i];
+            final int shift = field == Calendar.MONTH ? 1 : 0; // the month wheel shows 1-12, Calendar counts 0-11
             NumberPicker picker = new NumberPicker(context);
-            picker.setMinValue(field == Calendar.YEAR ? 1900 : calendar.getActualMinimum(field));
-            picker.setMaxValue(field == Calendar.YEAR ? 2100 : calendar.getActualMaximum(field));
-            picker.setValue(calendar.get(field));
+            picker.setMinValue(field == Calendar.YEAR ? 1900 : calendar.getActualMinimum(field) + shift);
+            picker.setMaxValue(field == Calendar.YEAR ? 2100 : calendar.getActualMaximum(field) + shift);
+            picker.setValue(calendar.get(field) + shift);
             picker.setWrapSelectorWheel(cyclic);
             if (Build.VERSION.SDK_INT >= 29 && centerTextColor != 0) {
                 picker.setTextColor(centerTextColor);
             }
             picker.setOnValueChangedListener((p, oldVal, newVal) -> {
-                calendar.set(field, newVal);
+                calendar.set(field, newVal - shift);
                 if (this.changeListener != null) {
                     this.changeListener.onDateChanged(calendar.getTime());
                 }
@@ -63,7 +64,7 @@ public class DatePickerView extends BasePickerView {
     @Override
     protected void onSubmit(View clickedView) {
         for (int i = 0; i < FIELDS.length; i++) {
-            calendar.set(FIELDS[i], pickers[i].getValue());
+            calendar.set(FIELDS[i], pickers[i].getValue() - (FIELDS[i] == Calendar.MONTH ? 1 : 0));
         }
         selectListener.onDateSelect(calendar.getTime(), clickedView);
     }

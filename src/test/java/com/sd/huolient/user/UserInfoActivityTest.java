@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.luck.picture.lib.entity.LocalMedia;
@@ -33,9 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import app.session.AppSession;
 import testsupport.LogIn;
@@ -79,9 +79,13 @@ public class UserInfoActivityTest {
         TestBackend.idleUntil(() -> "男".equals(text(activity, R.id.gender)));
 
         activity.findViewById(R.id.modify_birthday).performClick();
-        clickText(ShadowDialog.getLatestDialog(), "确定");
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        TestBackend.idleUntil(() -> today.equals(text(activity, R.id.birthday)));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) findText(picker, "确定").getParent().getParent()).getChildAt(1);
+        ((NumberPicker) wheels.getChildAt(0)).setValue(1996);
+        ((NumberPicker) wheels.getChildAt(1)).setValue(5);
+        ((NumberPicker) wheels.getChildAt(2)).setValue(14);
+        findText(picker, "确定").performClick();
+        TestBackend.idleUntil(() -> "1996-05-14".equals(text(activity, R.id.birthday)));
 
         activity.findViewById(R.id.modify_tag).performClick();
         Dialog tags = ShadowDialog.getLatestDialog();
@@ -93,10 +97,10 @@ public class UserInfoActivityTest {
         assertEquals(1, AppSession.getCachedUserInfo(activity).getTags().size());
     }
 
-    private static void clickText(Dialog dialog, String label) {
+    private static View findText(Dialog dialog, String label) {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        return found.get(0);
     }
 
     @Test
