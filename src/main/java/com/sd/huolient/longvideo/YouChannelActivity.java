@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sd.huolient.R;
@@ -30,8 +29,8 @@ public class YouChannelActivity extends BaseActivity {
     private String channelName;
     private String channelPic;
     private YouChannelFragment channelFragment;
-    private ImageView unsubButton;
-    private ImageView subButton;
+    private TextView unsubButton;
+    private TextView subButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,11 +42,11 @@ public class YouChannelActivity extends BaseActivity {
         setToolbarTitle("频道");
         toolbar.setNavigationIcon(R.mipmap.personal_back);
         TextView toolbarTitileView = (TextView)toolbar.findViewById(R.id.toolbar_title);
-        subButton = (ImageView)toolbar.findViewById(R.id.sub);
+        subButton = (TextView)toolbar.findViewById(R.id.sub);
         subButton.setOnClickListener((view) -> {
             onSubClick(view);
         });
-        unsubButton = (ImageView)toolbar.findViewById(R.id.unsub);
+        unsubButton = (TextView)toolbar.findViewById(R.id.unsub);
         unsubButton.setOnClickListener((view) -> {
             onUnsubClick(view);
         });
