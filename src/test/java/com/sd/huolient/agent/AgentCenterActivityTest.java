@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -165,7 +166,7 @@ public class AgentCenterActivityTest {
 
         withdraw.findViewById(R.id.withdraw).performClick();
         EditText money = withdraw.findViewById(R.id.money);
-        money.setText("100000");
+        money.onCreateInputConnection(new EditorInfo()).commitText("100000元", 1);
         withdraw.findViewById(R.id.withdraw).performClick();
         assertEquals("提现金额不能大于用户余额", ShadowToast.getTextOfLatestToast());
         withdraw.findViewById(R.id.withdraw_all).performClick();
