@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,5 +70,12 @@ public class LotteryActivityTest {
         BackendSeed.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
         Dialog mine = ShadowDialog.getLatestDialog();
         assertEquals(won.size(), ((ListView) mine.findViewById(R.id.list)).getAdapter().getCount());
+        mine.dismiss();
+
+        Toolbar toolbar = lottery.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(lottery.isFinishing());
     }
 }
