@@ -54,9 +54,9 @@ public class BackendServer {
         return backend;
     }
 
-    /** This server's address, "http://127.0.0.1:PORT/". */
+    /** This server's address by name, "http://localhost:PORT/": the OSS client takes no numeric endpoint. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     /** The push connections behind the api host's /ws. */

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import backend.BackendServer;
+import testsupport.TestBackend;
 
 /**
  * The start command (README, "Start"): the backend stand-in in-process, then the manifest's
@@ -32,8 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = BackendServer.start(0);
-        System.setProperty("huolient.host", backend.url());
+        BackendServer backend = TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = null;

@@ -24,10 +24,7 @@ public final class TestBackend {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            // By name: the OSS client puts an extra "/" before the object's path on a numeric host.
-            String host = server.url().replaceAll("/$", "").replace("127.0.0.1", "localhost");
-            System.setProperty("huolient.host", host);
-            System.setProperty("huolient.map_host", host);
+            System.setProperty("huolient.host", server.url().replaceAll("/$", ""));
         }
         return server;
     }

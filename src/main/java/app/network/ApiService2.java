@@ -54,6 +54,8 @@ import com.sd.huolient.beans.YouSubItemBean;
 
 import com.sd.huolient.network.BaseBean;
 
+import app.util.AppPreferences;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -165,6 +167,11 @@ public class ApiService2 {
     }
 
     public static void reportLocation(Context context, Map<String, String> params, LoadingObserver<Object> observer) {
+        String[] location = AppPreferences.getLocation(context);
+        if (location != null) {
+            params.put("province", location[0]);
+            params.put("city", location[1]);
+        }
         run(context, main().updateUser(params), observer);
     }
 

@@ -183,7 +183,7 @@ public class RetrofitFactory {
                 .build();
         return new Retrofit.Builder()
                 .client(okhttpClient)
-                .baseUrl(System.getProperty("huolient.map_host", "https://restapi.amap.com"))
+                .baseUrl(System.getProperty("huolient.map_host", System.getProperty("huolient.host", "https://restapi.amap.com")))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(GeocodeService.class);

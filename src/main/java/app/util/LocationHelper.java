@@ -186,7 +186,6 @@ public class LocationHelper {
 
 
     private void reportLocationInfo() {//上报定位信息
-        // The report is sent with an empty parameter map.
         ApiService2.reportLocation(context.getApplicationContext(), new HashMap<>(),
 
                 new LoadingObserver<Object>(context.getApplicationContext()) {

@@ -1,6 +1,5 @@
 package app.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
+import com.sd.huolient.R;
 import com.sd.huolient.interact.PersonalCenterActivity;
 
 import org.junit.BeforeClass;
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import testsupport.BackendSeed;
 import testsupport.LogIn;
 import testsupport.TestBackend;
 
@@ -31,7 +34,7 @@ public class LocationHelperTest {
     }
 
     @Test
-    public void theOwnProfileStoresTheReverseGeocodedFix() throws Exception {
+    public void aFixIsReportedAndTheOwnProfileShowsItsPlace() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LogIn.as("13800000012", "123456");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -43,8 +46,11 @@ public class LocationHelperTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 
         Intent intent = new Intent(app, PersonalCenterActivity.class).putExtra("uid", "12");
-        Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup();
-        TestBackend.idleUntil(() -> AppPreferences.getLocation(app) != null);
-        assertArrayEquals(new String[]{"广东省", "广州市", "越秀区", "113.27", "23.13"}, AppPreferences.getLocation(app));
+        ActivityController<PersonalCenterActivity> profile = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup();
+        TestBackend.idleUntil(() -> "广东省".equals(BackendSeed.post("/home/getInfo", "uid", "12").get("province")));
+        // back to the front: the profile reloads
+        profile.pause().resume();
+        TextView city = profile.get().findViewById(R.id.city);
+        TestBackend.idleUntil(() -> "广东省 广州市".contentEquals(city.getText()));
     }
 }

@@ -56,10 +56,7 @@ public class PersonalCenterActivityTest {
 
     @BeforeClass
     public static void startBackend() {
-        // by name: the OSS client takes no bare IP address as its endpoint
         backend = TestBackend.start();
-        String base = backend.url().replace("127.0.0.1", "localhost");
-        System.setProperty("huolient.host", base.substring(0, base.length() - 1));
     }
 
     private static Activity open(String uid) throws Exception {

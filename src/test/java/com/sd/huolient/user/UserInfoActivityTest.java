@@ -46,9 +46,7 @@ public class UserInfoActivityTest {
 
     @BeforeClass
     public static void startBackend() {
-        // by name: the OSS client takes no bare IP address as its endpoint
-        String base = TestBackend.start().url().replace("127.0.0.1", "localhost");
-        System.setProperty("huolient.host", base.substring(0, base.length() - 1));
+        TestBackend.start();
     }
 
     private static String text(Activity activity, int id) {
