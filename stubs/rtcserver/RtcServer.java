@@ -24,11 +24,12 @@ import java.util.Set;
 
 /**
  * Speaks JSON lines: requests {"op": ...}; answers {"ev": name, "t": payload type, "p": payload},
- * {"msg": kind, "m": message}, {"p2p": text}, {"frame": ...} or {"re": request, "code": n}.
+ * {"msg": kind, "m": message}, {"p2p": text}, {"frame": ...}, {"p2pFrame": ...} or {"re": request, "code": n}.
  */
 public class RtcServer {
     private final ServerSocket serverSocket;
     private final Map<String, Conn> users = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Room> rooms = new HashMap<>();
     private final Map<String, Channel> channels = new HashMap<>();
     private final Map<String, Map<String, String[]>> lists = new HashMap<>();
@@ -192,17 +193,30 @@ public class RtcServer {
 
     private synchronized void handle(Conn conn, JSONObject req) throws JSONException {
         String user = conn.user;
-        switch (req.getString("op")) {
+        String op = req.getString("op");
+        if (user == null && !op.equals("hello") && !op.equals("login") && !op.equals("online") && !op.equals("logout")) {
+            conn.ev("SOCK_FATAL_ERROR", "s", "AUTH_FAILED");
+            return;
+        }
+        switch (op) {
             case "hello":
-                conn.user = req.optString("user", null);
+                // a further connection of a logged-in user, shown by the token of that login
+                if (users.containsKey(req.optString("user")) && req.optString("token").equals(tokens.get(req.optString("user")))) {
+                    conn.user = req.getString("user");
+                }
                 return;
             case "login": {
                 String token = req.optString("token");
                 if (token.isEmpty() || req.optString("user").isEmpty()) {
+                    if (users.get(user) == conn) {
+                        users.remove(user);
+                    }
+                    conn.user = null;
                     conn.ev("SOCK_AGENT_LOGIN_FAILED", "s", "AUTH_FAILED");
                     return;
                 }
                 conn.user = req.getString("user");
+                tokens.put(conn.user, token);
                 Conn old = users.put(conn.user, conn);
                 if (old != null && old != conn) {
                     old.ev("SOCK_DUPLICATE_LOGIN", "n", null);
@@ -260,10 +274,6 @@ public class RtcServer {
                 return;
             default:
                 break;
-        }
-        if (user == null) {
-            conn.ev("SOCK_FATAL_ERROR", "s", "AUTH_FAILED");
-            return;
         }
         if (!rooms(conn, user, req) && !channels(conn, user, req) && !lists(conn, req) && !groups(conn, user, req)) {
             calls(conn, user, req);
@@ -544,10 +554,8 @@ public class RtcServer {
                 if (channel != null && channel.upIds.containsKey(user)) {
                     req.put("frame", 1);
                     req.put("upId", channel.upIds.get(user));
-                    for (Map.Entry<String, Conn> viewer : channel.viewers.entrySet()) {
-                        if (!viewer.getKey().equals(user)) {
-                            viewer.getValue().send(req);
-                        }
+                    for (Conn other : audience(channel, user)) {
+                        other.send(req);
                     }
                 }
                 return true;
@@ -757,6 +765,13 @@ public class RtcServer {
                 Conn far = links.get(conn);
                 if (far != null) {
                     far.send(json("p2p", req.getString("data")));
+                }
+                return;
+            }
+            case "p2p_frame": {
+                Conn far = links.get(conn);
+                if (far != null) {
+                    far.send(json("p2pFrame", 1, "w", req.getInt("w"), "h", req.getInt("h"), "data", req.getString("data")));
                 }
                 return;
             }

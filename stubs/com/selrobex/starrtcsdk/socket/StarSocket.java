@@ -2,9 +2,11 @@
 package com.selrobex.starrtcsdk.socket;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.Base64;
 
 import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.core.SelroBexCore;
 import com.selrobex.starrtcsdk.core.im.callback.IStarCallback;
 import com.selrobex.starrtcsdk.core.im.callback.IStarSocketCallback;
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
@@ -12,6 +14,7 @@ import com.selrobex.starrtcsdk.core.live.StarAudioConfig;
 import com.selrobex.starrtcsdk.core.live.StarLiveType;
 import com.selrobex.starrtcsdk.core.player.gl_video.MediaGLSurfaceView;
 import com.selrobex.starrtcsdk.core.player.texture_video.TextureVideoView;
+import com.selrobex.starrtcsdk.core.pusher.StarVideoPusher;
 import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 import org.json.JSONArray;
@@ -65,6 +68,8 @@ public class StarSocket {
     private int bigW, bigH, smallW, smallH;
     private int previewBigW, previewBigH, previewSmallW, previewSmallH;
     private boolean encoding;
+    private volatile boolean videoEnabled = true;
+    private volatile boolean callMedia;
     private final long startTime = System.currentTimeMillis();
 
     public StarSocket(IStarSocketCallback callback) {
@@ -217,7 +222,7 @@ public class StarSocket {
         if (conn == null || conn.socket.isClosed()) {
             conn = new Conn(host, port);
             conns.put(key, conn);
-            conn.send(put(op("hello"), "user", userId, "app", appId));
+            conn.send(put(op("hello"), "user", userId, "app", appId, "token", authKey));
         }
         return conn;
     }
@@ -278,11 +283,15 @@ public class StarSocket {
                     break;
             }
         } else if (json.has("p2p")) {
+            onCallText(json.getString("p2p"));
             farData.offer(json.getString("p2p"));
         } else if (json.has("p2pClosed")) {
+            callMedia = false;
             farData.offer(FAR_CLOSED);
         } else if (json.has("frame")) {
             onFrame(json);
+        } else if (json.has("p2pFrame")) {
+            onCallFrame(json);
         }
     }
 
@@ -637,16 +646,25 @@ public class StarSocket {
         }
     }
 
+    /**
+     * To the channel this side uploads to, else, during an answered direct call, the big frame over
+     * the link; nothing while video is switched off.
+     */
     public void sendVideoConfig(Boolean big, byte[] data, int length, int oid) {
-        if (!encoding || uploadChannel == null) {
+        if (!videoEnabled) {
             return;
         }
-        send(srcUrl, put(op("frame"), "ch", uploadChannel, "big", big, "w", big ? previewBigW : previewSmallW,
-                "h", big ? previewBigH : previewSmallH, "data", Base64.encodeToString(data, 0, length, Base64.NO_WRAP)));
+        if (encoding && uploadChannel != null) {
+            send(srcUrl, put(op("frame"), "ch", uploadChannel, "big", big, "w", big ? previewBigW : previewSmallW,
+                    "h", big ? previewBigH : previewSmallH, "data", Base64.encodeToString(data, 0, length, Base64.NO_WRAP)));
+        } else if (callMedia && big) {
+            send(imAddress(), put(op("p2p_frame"), "w", previewBigW, "h", previewBigH,
+                    "data", Base64.encodeToString(data, 0, length, Base64.NO_WRAP)));
+        }
     }
 
     public void sendRawData(byte[] data, int oid) {
-        if (encoding && uploadChannel != null) {
+        if (videoEnabled && encoding && uploadChannel != null) {
             send(srcUrl, put(op("frame"), "ch", uploadChannel, "big", true, "w", 0, "h", 0,
                     "data", Base64.encodeToString(data, Base64.NO_WRAP)));
         }
@@ -680,6 +698,18 @@ public class StarSocket {
         if (!(w + "x" + h).equals(frameSizes.put(key, w + "x" + h))) {
             callback.onSocketEvent("STARVIDEO_EVENT_VIDEO_RESIZE",
                     put(new JSONObject(), "oId", oid, "upId", upId, "videoWidth", w, "videoHeight", h, "isBig", big));
+        }
+    }
+
+    /**
+     * A frame of the direct call goes to the far side's picture: the preview views of a non-zero id.
+     */
+    private void onCallFrame(JSONObject json) throws JSONException {
+        byte[] data = Base64.decode(json.getString("data"), Base64.NO_WRAP);
+        for (Map.Entry<String, Object> view : views.entrySet()) {
+            if (view.getKey().contains(":p") && !view.getKey().endsWith(":p0")) {
+                draw(view.getValue(), data, json.getInt("w"), json.getInt("h"));
+            }
         }
     }
 
@@ -733,10 +763,17 @@ public class StarSocket {
     public void interface_doAndroidConfig(int quality, int aec, int agc, int ns, int aecDelay, int openSL) {
     }
 
+    /**
+     * No microphone is captured and nothing is played here, so there are no audio frames to stop.
+     */
     public void interface_setRuntimeAudioEnable(int enable) {
     }
 
+    /**
+     * 0 stops sending this side's video frames, 1 sends them again; the local picture goes on.
+     */
     public void interface_setRuntimeVideoEnable(int enable) {
+        videoEnabled = enable == 1;
     }
 
     public void interface_saveFile(int open) {
@@ -782,7 +819,40 @@ public class StarSocket {
     }
 
     public void interface_sendMsgDataToFar(String data, int length) {
-        send(imAddress(), put(op("p2p_data"), "data", data.substring(0, Math.min(length, data.length()))));
+        String text = data.substring(0, Math.min(length, data.length()));
+        onCallText(text);
+        send(imAddress(), put(op("p2p_data"), "data", text));
+    }
+
+    /**
+     * The direct call's media starts when its answer (1004) crosses the link, either way: from
+     * then on frames go over the link, and the core's call sender is started on the core's thread,
+     * as the server's answer events start it on a server-routed call.
+     */
+    private void onCallText(String text) {
+        try {
+            if (XHIMMessage.fromJson(text).code != 1004) {
+                return;
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        callMedia = true;
+        if (callback instanceof SelroBexCore.StarSocketCallback) {
+            SelroBexCore core = ((SelroBexCore.StarSocketCallback) callback).core;
+            Runnable start = () -> {
+                StarVideoPusher pusher = SelroBexCore.getP2PPusher(core);
+                if (pusher != null) {
+                    pusher.start();
+                }
+            };
+            Handler handler = SelroBexCore.getCallbackHandler(core);
+            if (handler != null) {
+                handler.post(start);
+            } else {
+                start.run();
+            }
+        }
     }
 
     public void interface_closeFarVoip() {

@@ -1,4 +1,4 @@
-// Stand-in for the SDK's video player view: ready at once, keeps its stream slot and video size, renders nothing.
+// Stand-in for the SDK's video player view: ready at once, keeps its stream slot, renders nothing.
 package com.selrobex.starrtcsdk.core.player;
 
 import android.content.Context;
@@ -12,8 +12,6 @@ import com.selrobex.starrtcsdk.core.player.texture_video.TextureVideoView;
 public class StarPlayer extends FrameLayout {
     public View videoView;
     private int keepWatchId = -1;
-    private int videoWidth;
-    private int videoHeight;
 
     public StarPlayer(Context context) {
         super(context);
@@ -33,16 +31,9 @@ public class StarPlayer extends FrameLayout {
         return keepWatchId;
     }
 
+    /**
+     * Nothing is laid out here; the video view keeps the size of each frame it gets.
+     */
     public void setVideoSize(int width, int height) {
-        videoWidth = width;
-        videoHeight = height;
-    }
-
-    public int getVideoWidth() {
-        return videoWidth;
-    }
-
-    public int getVideoHeight() {
-        return videoHeight;
     }
 }

@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -135,15 +136,16 @@ public class XHLiveManagerTest extends RtcTestBase {
         byte[] frame = new byte[360 * 640 * 3 / 2];
         bob.socket.pushVideoFrame(1, 360, 640, frame, 90);
         bob.socket.sendVideoConfig(true, frame, frame.length, 90);
-        waitFor(() -> player.getVideoWidth() == 360);
-        assertEquals(640, player.getVideoHeight());
-        assertEquals(1, ((TextureVideoView) player.videoView).frameCount);
+        TextureVideoView view = (TextureVideoView) player.videoView;
+        waitFor(() -> view.frameCount == 1);
+        assertEquals(360, view.frameWidth);
+        assertEquals(640, view.frameHeight);
         waitFor(() -> heard.contains("members 2"));
         live.setNullVideo(true);
         bob.socket.sendVideoConfig(true, frame, frame.length, 90);
         bob.say("after the frame");
         waitFor(() -> heard.contains("msg bob after the frame"));
-        assertEquals(1, ((TextureVideoView) player.videoView).frameCount);
+        assertEquals(1, view.frameCount);
 
         Result left = new Result();
         live.leaveLive(left);
@@ -152,6 +154,45 @@ public class XHLiveManagerTest extends RtcTestBase {
         bob.event("SOCK_SEND_MSG_SUCESS");
         bob.event("SOCK_SEND_MSG_SUCESS");
         assertTrue(liveId, heard.stream().noneMatch(h -> h.contains("anyone?")));
+    }
+
+    @Test
+    public void videoSwitchedOffStopsFramesToViewerUntilSwitchedOn() {
+        XHCustomRecorder recorder = new XHCustomRecorder(640, 480, 0, false);
+        String liveId = createAndStart(recorder);
+        StarPlayer self = new StarPlayer(RuntimeEnvironment.getApplication());
+        live.attachPlayerView("alice", self, true);
+        Peer bob = peer("bob");
+        joinAsViewer(bob, liveId);
+        TextureVideoView bobsView = new TextureVideoView(RuntimeEnvironment.getApplication());
+        bob.socket.setTextureVideoView(7, 0, bobsView);
+
+        live.setVideoEnable(false);
+        recorder.fillData_NV21(new byte[640 * 480 * 3 / 2]);
+        recorder.fillData_NV21(new byte[640 * 480 * 3 / 2]);
+        TextureVideoView ownView = (TextureVideoView) self.videoView;
+        waitFor(() -> ownView.frameCount == 2);
+        // sent after the first frame was done with: had that frame gone out, bob would have it first
+        live.sendMessage("camera off", new Result());
+        bob.event("STAR_CHATROOM_EVENT_REV_MSG");
+        assertEquals(0, bobsView.frameCount);
+
+        live.setVideoEnable(true);
+        recorder.fillData_NV21(new byte[640 * 480 * 3 / 2]);
+        waitFor(() -> bobsView.frameCount == 1);
+    }
+
+    @Test
+    public void refusedLoginGetsNoFurtherService() {
+        core.login("");
+        waitFor(() -> status.contains("loginFailed authentication failed"));
+        XHLiveItem item = new XHLiveItem();
+        item.setLiveName("news");
+        item.setLiveType(XHConstants.XHLiveType.XHLiveTypeGlobalPublic);
+        Result created = new Result();
+        live.createLive(item, created);
+        waitFor(() -> status.contains("fatal"));
+        assertFalse(created.done);
     }
 
     @Test
@@ -222,10 +263,13 @@ public class XHLiveManagerTest extends RtcTestBase {
     }
 
     @Test
-    public void audienceAppliesIsAllowedAndBecomesBroadcaster() throws Exception {
+    public void audienceAppliesBecomesBroadcasterAndBothCoHostsSeeEachOther() throws Exception {
         Peer bob = peer("bob");
         String liveId = watch(bob, bob.broadcast("bobshow", 1));
-        live.setRecorder(new XHCustomRecorder(640, 480, 0, false));
+        StarPlayer bobsPicture = new StarPlayer(RuntimeEnvironment.getApplication());
+        live.attachPlayerView("bob", bobsPicture, true);
+        XHCustomRecorder recorder = new XHCustomRecorder(640, 480, 0, false);
+        live.setRecorder(recorder);
         live.applyToBroadcaster("bob");
         XHIMMessage apply = (XHIMMessage) bob.event("control");
         assertEquals(2000, apply.code);
@@ -236,10 +280,20 @@ public class XHLiveManagerTest extends RtcTestBase {
         Result changed = new Result();
         live.changeToBroadcaster(changed);
         assertEquals(liveId.substring(0, 16), changed.await().data);
-        assertEquals("alice", ((JSONObject) bob.event("STARLIVE_EVENT_LIVE_ADD_UPLOADER")).getString("userId"));
+        JSONObject coHost = (JSONObject) bob.event("STARLIVE_EVENT_LIVE_ADD_UPLOADER");
+        assertEquals("alice", coHost.getString("userId"));
         // after the change only the uploaders announced again stay: bob is one of them
         waitFor(() -> live.matchTimer != null && !live.needMatch);
         assertTrue(heard.stream().noneMatch(h -> h.startsWith("left")));
+
+        TextureVideoView aliceOnBobsSide = new TextureVideoView(RuntimeEnvironment.getApplication());
+        bob.socket.setTextureVideoView(90, coHost.getInt("upId"), aliceOnBobsSide);
+        recorder.fillData_NV21(new byte[640 * 480 * 3 / 2]);
+        waitFor(() -> aliceOnBobsSide.frameCount == 1);
+        byte[] frame = new byte[360 * 640 * 3 / 2];
+        bob.socket.pushVideoFrame(1, 360, 640, frame, 90);
+        bob.socket.sendVideoConfig(true, frame, frame.length, 90);
+        waitFor(() -> ((TextureVideoView) bobsPicture.videoView).frameCount == 1);
     }
 
     @Test

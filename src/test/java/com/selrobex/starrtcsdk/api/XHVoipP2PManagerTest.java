@@ -5,6 +5,7 @@ import android.app.Application;
 import com.selrobex.starrtcsdk.RtcTestBase;
 import com.selrobex.starrtcsdk.apiInterface.IXHVoipP2PManagerListener;
 import com.selrobex.starrtcsdk.core.player.StarPlayer;
+import com.selrobex.starrtcsdk.core.player.texture_video.TextureVideoView;
 import com.selrobex.starrtcsdk.core.pusher.XHCustomRecorder;
 
 import org.junit.Before;
@@ -67,7 +68,11 @@ public class XHVoipP2PManagerTest extends RtcTestBase {
     }
 
     @Test
-    public void callIsAnsweredThenHungUp() throws Exception {
+    public void callIsAnsweredShowsEachSideToTheOtherThenHungUp() throws Exception {
+        XHCustomRecorder recorder = new XHCustomRecorder(640, 480, 0, false);
+        voip.setRecorder(recorder);
+        TextureVideoView bobsFarView = new TextureVideoView(RuntimeEnvironment.getApplication());
+        bob.socket.setPreviewTextureView(0, 1, bobsFarView);
         bob.socket.interface_initStarVoipDirectLink();
         settle(bob);
         Result called = new Result();
@@ -76,9 +81,16 @@ public class XHVoipP2PManagerTest extends RtcTestBase {
         assertEquals(1000, bob.farCode());
         bob.sendFar(1004);
         waitFor(() -> heard.contains("connected bob"));
+        StarPlayer far = new StarPlayer(RuntimeEnvironment.getApplication());
         Result viewed = new Result();
-        voip.setupView(new StarPlayer(RuntimeEnvironment.getApplication()), new StarPlayer(RuntimeEnvironment.getApplication()), viewed);
+        voip.setupView(far, new StarPlayer(RuntimeEnvironment.getApplication()), viewed);
         assertNull(viewed.await().error);
+        recorder.fillData_NV21(new byte[640 * 480 * 3 / 2]);
+        waitFor(() -> bobsFarView.frameCount == 1);
+        byte[] frame = new byte[360 * 640 * 3 / 2];
+        bob.socket.pushVideoFrame(1, 360, 640, frame, 0);
+        bob.socket.sendVideoConfig(true, frame, frame.length, 0);
+        waitFor(() -> ((TextureVideoView) far.videoView).frameCount == 1);
 
         Result hung = new Result();
         voip.hangup(hung);

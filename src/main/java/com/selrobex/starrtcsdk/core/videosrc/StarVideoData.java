@@ -7,10 +7,6 @@ public class StarVideoData {
     private int width;
     private int height;
 
-    public long getIndex() {
-        return index;
-    }
-
     public void setIndex(long index) {
         this.index = index;
     }
@@ -23,24 +19,12 @@ public class StarVideoData {
         this.data = data;
     }
 
-    public int getDataLength() {
-        return dataLength;
-    }
-
     public void setDataLength(int dataLength) {
         this.dataLength = dataLength;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setHeight(int height) {

@@ -1,7 +1,7 @@
 package com.selrobex.starrtcsdk.core.videosrc;
 
 /**
- * Holds the caller's frame processor; with none set, recorders convert frames themselves.
+ * Holds a frame processor; nothing sets one, so recorders convert frames themselves.
  */
 public class XHVideoSourceManager {
     private static XHVideoSourceManager instance;
@@ -16,9 +16,5 @@ public class XHVideoSourceManager {
 
     public XHVideoSourceCallback getVideoSourceCallback() {
         return videoSourceCallback;
-    }
-
-    public void setVideoSourceCallback(XHVideoSourceCallback callback) {
-        this.videoSourceCallback = callback;
     }
 }
