@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -120,8 +119,6 @@ public class BackendServer {
                     log("stored " + path + " (" + body.length + " bytes)");
                     ex.getResponseHeaders().set("ETag", "\"" + Store.md5(new String(body, StandardCharsets.ISO_8859_1)).toUpperCase() + "\"");
                     ex.sendResponseHeaders(200, -1);
-                } else if (path.startsWith("/upload/") && type.startsWith("multipart/")) {
-                    json(ex, 0, "ok", upload(r, body, type));
                 } else if (routes.containsKey(path)) {
                     json(ex, 0, "ok", routes.get(path).handle(r));
                 } else {
@@ -251,21 +248,5 @@ public class BackendServer {
         } else {
             json(ex, 404, "not found: " + path, null);
         }
-    }
-
-    /** Multipart upload: each file part is stored and served back at the URL returned. */
-    private Object upload(Store.Req r, byte[] body, String type) {
-        String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        List<String> urls = new ArrayList<>();
-        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(split < 0 ? "" : part.substring(0, split));
-            if (!name.find()) continue;
-            String key = "/files" + r.path + "/" + (++store.seq) + "_" + name.group(1).replaceAll("[^\\w.-]", "_");
-            objects.put(key, part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-            urls.add(r.base + key.substring(1));
-        }
-        if (urls.isEmpty()) throw new Store.Fail(1, "没有文件");
-        return Store.m("url", urls.get(0), "list", urls);
     }
 }

@@ -3,6 +3,7 @@ package backend;
 
 import com.google.gson.Gson;
 
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -58,13 +59,13 @@ class Store {
     static class Named { String id, name, title, ch, uid, photo, intro; int len, fire; }
     static class Catalogue {
         List<Map<String, Object>> users;
-        List<Named> channels, playlists, hot, index, tasks;
+        List<Named> channels, playlists, hot, index, tasks, prizes;
         List<Video> videos;
         List<String> banners, tv;
-        List<List<String>> prizes, hosts;
+        List<List<String>> hosts;
         List<List<Object>> cities;
         Map<String, List<List<String>>> seed;
-        Map<String, String> text;
+        Map<String, String> text, app;
     }
 
     static final String[] USER_FIELDS = {"uid", "mobile", "username", "avatar", "birthday", "intro", "qq", "sex", "vx", "zfb",
@@ -82,15 +83,17 @@ class Store {
     final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     final Map<String, Integer> hotFire = new HashMap<>();
     final Map<String, Integer> readMarks = new HashMap<>();
-    final Map<String, Integer> hidden = new HashMap<>();
     final Random random = new Random();
     int seq = 100;
 
+    /** catalogue.json from the class path, or the file that system property backend.catalogue names. */
     Store() {
-        try (InputStreamReader in = new InputStreamReader(Store.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)) {
+        String file = System.getProperty("backend.catalogue");
+        try (InputStreamReader in = new InputStreamReader(file == null ? Store.class.getResourceAsStream("catalogue.json")
+                : new FileInputStream(file), StandardCharsets.UTF_8)) {
             cat = new Gson().fromJson(in, Catalogue.class);
         } catch (Exception e) {
-            throw new IllegalStateException("catalogue.json not on the class path", e);
+            throw new IllegalStateException("catalogue not readable: " + (file == null ? "catalogue.json on the class path" : file), e);
         }
         for (Map<String, Object> u : cat.users) {
             addUser(u);
@@ -114,6 +117,12 @@ class Store {
         }
         for (List<String> p : s.get("msgs")) message(p.get(0), p.get(1), p.get(2), "1");
         for (List<String> p : s.get("invites")) invite(users.get(p.get(0)), users.get(p.get(1)));
+        // A received gift's money goes to the receiver's wallet: [receiver, giver, num, money].
+        for (List<String> p : s.get("gifts")) {
+            Map<String, Object> u = users.get(p.get(0));
+            add("gifts", "uid", p.get(0), "from_uid", p.get(1), "username", users.get(p.get(1)).get("username"), "num", p.get(2), "money", p.get(3));
+            u.put("money", money(Double.parseDouble(s(u.get("money"))) + Double.parseDouble(p.get(3))));
+        }
     }
 
     // ---- helpers
@@ -375,24 +384,17 @@ class Store {
         return list(page(out, r));
     }
 
-    Object searchUsers(Req r) {
-        String w = !r.get("words").isEmpty() ? r.get("words") : r.get("keyword");
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> u : users.values()) {
-            if (w.isEmpty() || w.equals(u.get("uid")) || s(u.get("username")).contains(w)) out.add(homeInfo(r, u));
-        }
-        return list(page(out, r));
-    }
-
     // ---- share, invites, agent
 
     void invite(Map<String, Object> inviter, Map<String, Object> invitee) {
         invitee.put("invited_by", inviter.get("uid"));
         double money = Double.parseDouble(config(null).get("invite_money").toString());
         inviter.put("balance", (double) inviter.get("balance") + money);
-        add("invites", "uid", inviter.get("uid"), "username", invitee.get("username"), "from_username", inviter.get("username"));
-        add("incomes", "uid", inviter.get("uid"), "username", inviter.get("username"), "from_username", invitee.get("username"),
-                "income", String.format("%.2f", money), "percent", "100", "price", String.format("%.2f", money));
+        // Invite rows: username the new user, from_username the reward (the screen's 奖励金额 column).
+        add("invites", "uid", inviter.get("uid"), "username", invitee.get("username"), "from_username", money(money));
+        // Income rows: the invitee is who paid (username, the payer column) and whom it came from (from_username).
+        add("incomes", "uid", inviter.get("uid"), "username", invitee.get("username"), "from_username", invitee.get("username"),
+                "income", money(money), "percent", "100", "price", money(money));
     }
 
     Object writeCode(Req r) {
@@ -467,16 +469,20 @@ class Store {
         return m("vip_end", u.get("vip_end"));
     }
 
+    /** type 0 takes from the agent balance, type 1 from the wallet's money. */
     Object applyExtract(Req r) {
         Map<String, Object> u = me(r);
+        String from = r.get("type").equals("0") ? "balance" : r.get("type").equals("1") ? "money" : null;
+        if (from == null) throw new Fail(1, "提现类型错误");
+        double have = Double.parseDouble(s(u.get(from)));
         double money;
         try {
             money = Double.parseDouble(r.get("money"));
         } catch (NumberFormatException e) {
             throw new Fail(1, "请输入提现金额");
         }
-        if (money <= 0 || money > (double) u.get("balance")) throw new Fail(1, "余额不足");
-        u.put("balance", (double) u.get("balance") - money);
+        if (money <= 0 || money > have) throw new Fail(1, "余额不足");
+        u.put(from, from.equals("balance") ? (Object) (have - money) : money(have - money));
         add("withdraws", "uid", r.uid, "money", money(money), "zfb", u.get("zfb"), "type", r.get("type"));
         return m();
     }
@@ -554,14 +560,15 @@ class Store {
         Map<String, Object> u = me(r);
         if ((int) u.get("fire_value") < 10) throw new Fail(1, "火力值不足");
         u.put("fire_value", (int) u.get("fire_value") - 10);
-        List<String> p = cat.prizes.get(random.nextInt(cat.prizes.size()));
-        if (!p.get(0).equals("0")) add("prizes", "uid", r.uid, "prize_id", p.get(0), "name", p.get(1));
-        return m("prize_id", p.get(0));
+        Named p = cat.prizes.get(random.nextInt(cat.prizes.size()));
+        u.put("fire_value", (int) u.get("fire_value") + p.fire);
+        if (!p.id.equals("0")) add("prizes", "uid", r.uid, "prize_id", p.id, "name", p.name);
+        return m("prize_id", p.id);
     }
 
     Object prizeList() {
         List<Object> out = new ArrayList<>();
-        for (List<String> p : cat.prizes) out.add(m("id", p.get(0), "name", p.get(1)));
+        for (Named p : cat.prizes) out.add(m("id", p.id, "name", p.name));
         return m("list", out, "note", cat.text.get("prize_note"));
     }
 
@@ -922,7 +929,7 @@ class Store {
         me(r);
         List<Map<String, Object>> all = rows("msgs", by("sid", r.get("sid")));
         if (!all.isEmpty() && !r.uid.equals(all.get(0).get("from")) && !r.uid.equals(all.get(0).get("to"))) throw new Fail(1, "无权查看");
-        int after = Math.max(r.num("mid", 0), hidden.getOrDefault(r.uid + "/" + r.get("sid"), 0));
+        int after = r.num("mid", 0);
         List<Object> out = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0; i--) {
             Map<String, Object> msg = all.get(i);
@@ -942,10 +949,12 @@ class Store {
         for (Map<String, Object> msg : rows("msgs", rec -> r.uid.equals(rec.get("from")) || r.uid.equals(rec.get("to")))) {
             bySid.computeIfAbsent(s(msg.get("sid")), k -> new ArrayList<>()).add(msg);
         }
+        // Newest session first by its first message, so sending keeps every row in place: the app reloads row n as page n + 1, limit 1.
+        List<Map.Entry<String, List<Map<String, Object>>>> sessions = new ArrayList<>(bySid.entrySet());
+        sessions.sort(Comparator.comparingInt(e -> -(int) e.getValue().get(e.getValue().size() - 1).get("rid")));
         List<Object> out = new ArrayList<>();
-        for (Map.Entry<String, List<Map<String, Object>>> e : bySid.entrySet()) {
+        for (Map.Entry<String, List<Map<String, Object>>> e : sessions) {
             Map<String, Object> last = e.getValue().get(0);
-            if ((int) last.get("rid") <= hidden.getOrDefault(r.uid + "/" + e.getKey(), 0)) continue;
             Map<String, Object> target = user(s(r.uid.equals(last.get("from")) ? last.get("to") : last.get("from")));
             int mark = readMarks.getOrDefault(r.uid + "/" + e.getKey(), 0);
             long unread = e.getValue().stream().filter(x -> r.uid.equals(x.get("to")) && (int) x.get("rid") > mark).count();
@@ -971,7 +980,7 @@ class Store {
         // Hosts without the trailing slash: the app appends "/path", and "//path" is not a valid request URI.
         String host = base.substring(0, base.length() - 1);
         return m("api_host", host, "up_host", host, "you_host", m("data_host", host, "down_host", host, "play_host", host),
-                "app_down_url", base + "download/app", "new_version", "10", "new_apk_url", base + "download/huolient.apk",
+                "app_down_url", base + "download/app", "new_version", cat.app.get("version"), "new_apk_url", abs(base, cat.app.get("apk")),
                 "force_update", "0", "update_log", cat.text.get("update_log"), "notice", cat.text.get("notice"),
                 "share_note", cat.text.get("share_note"), "kan_note", cat.text.get("kan_note"), "ks_app_url", base + "download/ks.apk",
                 "invite_money", "5", "price", m("month1", "30", "month2", "55", "month3", "78", "month6", "150", "year1", "258",
@@ -983,14 +992,6 @@ class Store {
         return m("AccessKeyId", "STS." + md5("id" + r.uid).substring(0, 16), "AccessKeySecret", md5("secret" + r.uid),
                 "SecurityToken", md5("token" + r.uid + now()), "Expiration", "2099-12-31T00:00:00Z",
                 "endpoint", r.base.substring(0, r.base.length() - 1), "bucket", "huolient", "url", r.base + "huolient/");
-    }
-
-    Object sendGift(Req r) {
-        Map<String, Object> u = me(r);
-        user(r.get("target_uid"));
-        add("gifts", "uid", r.get("target_uid"), "from_uid", r.uid, "username", u.get("username"), "goods_id", r.get("goods_id"),
-                "num", r.get("num"));
-        return m("huo_bi", u.get("huo_bi"));
     }
 
     Object geocode(Req r) {
@@ -1028,7 +1029,6 @@ class Store {
         h.put("/follow/delete", r -> follow(r, false));
         h.put("/follow/getList", r -> userList(r, false));
         h.put("/fans/getList", r -> userList(r, true));
-        h.put("/search/getUserList", this::searchUsers);
         h.put("/share/myInfo", this::shareInfo);
         h.put("/share/writeCode", this::writeCode);
         h.put("/hot_video/getList", r -> hotList(r, "hot"));
@@ -1050,21 +1050,13 @@ class Store {
                 "share_url", r.base + "download/app?video=" + r.get("id")));
         h.put("/index_video/createFav", r -> indexFav(r, true));
         h.put("/index_video/deleteFav", r -> indexFav(r, false));
-        h.put("/cmt_lib/getList", r -> new ArrayList<>());
         h.put("/live/getList", this::banners);
         h.put("/live/getTvList", this::tvList);
         h.put("/service/getList", this::serviceList);
         h.put("/fuli/getList", this::tasks);
-        h.put("/task/setDone", r -> add("tasks_done", "uid", me(r).get("uid"), "tid", r.get("tid")) == null ? m() : m());
         h.put("/msg/send", this::send);
         h.put("/msg/getList", this::messages);
         h.put("/msg/sessionList", this::sessions);
-        h.put("/msg/deleteSession", r -> {
-            List<Map<String, Object>> all = rows("msgs", by("sid", r.get("sid")));
-            if (!all.isEmpty()) hidden.put(me(r).get("uid") + "/" + r.get("sid"), (int) all.get(0).get("rid"));
-            return m();
-        });
-        h.put("/gift/send", this::sendGift);
         h.put("/money_log/getStat", r -> {
             List<Map<String, Object>> g = rows("gifts", by("uid", me(r).get("uid")));
             return m("count", String.valueOf(g.size()), "num", String.valueOf(g.stream().mapToInt(x -> Integer.parseInt("0" + s(x.get("num")).replaceAll("\\D", ""))).sum()));
@@ -1084,13 +1076,11 @@ class Store {
         h.put("/tixian_log/getStat", this::withdrawStat);
         h.put("/tixian_log/getList", r -> list(page(rows("withdraws", by("uid", me(r).get("uid"))), r)));
         h.put("/channel/create", this::addChannel);
-        h.put("/channel/delete", r -> remove("channels", by("uid", me(r).get("uid"), "channel_uid", r.get("channel_uid"))) ? m() : m());
         h.put("/channel/getStat", this::channelStat);
         h.put("/channel/getList", this::channelList);
         h.put("/prize/getList", r -> prizeList());
         h.put("/prize/myList", r -> list(rows("prizes", by("uid", me(r).get("uid")))));
         h.put("/prize/create", this::prizeDraw);
-        h.put("/rtc/setCallType", r -> me(r).put("call_type", r.get("type")) == null ? m() : m());
         h.put("/you_feed/getList", this::feedList);
         h.put("/you_sub/isSub", r -> m("is_sub", rows("subs", by("uid", me(r).get("uid"), "channel_id", r.get("channel_id"))).isEmpty() ? "0" : "1"));
         h.put("/you_sub/create", r -> sub(r, true));

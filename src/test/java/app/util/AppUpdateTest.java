@@ -1,6 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,12 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sd.huolient.R;
-import com.sd.huolient.beans.ConfigBean;
-import com.sd.huolient.homeui.SettingsActivity;
+import com.sd.huolient.homeui.MainActivity;
+import com.sd.huolient.homeui.SplashActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,23 +27,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
-import app.session.AppSession;
 import backend.BackendServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import testsupport.BackendSeed;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 
-    private static BackendServer backend;
     private final OkHttpClient http = new OkHttpClient();
 
+    /** The stand-in offers build 11 as the README says: an edited copy of catalogue.json named by backend.catalogue. */
     @BeforeClass
-    public static void startBackend() {
-        backend = TestBackend.start();
+    public static void startBackend() throws Exception {
+        JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("catalogue.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        catalogue.getAsJsonObject("app").addProperty("version", "11");
+        Path file = Files.createTempFile("catalogue", ".json");
+        Files.writeString(file, catalogue.toString());
+        System.setProperty("backend.catalogue", file.toString());
+        TestBackend.start();
     }
 
     private byte[] get(String url) throws Exception {
@@ -53,17 +62,17 @@ public class AppUpdateTest {
     @Test
     public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The stand-in's config as the server would publish it for build 11.
-        JsonObject config = JsonParser.parseString(new String(get(backend.url() + "config/huolient"), "UTF-8"))
-                .getAsJsonObject().getAsJsonObject("data");
-        config.addProperty("new_version", "11");
-        AppSession.setConfig(app, new Gson().fromJson(config, ConfigBean.class));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.version_container).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("发现新版本 V1.1", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        // The splash loads the config and hands on to the main screen, which checks for an update.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        BackendSeed.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView title = shown.findViewById(R.id.title);
+            if (title != null && title.getText().toString().equals("发现新版本 V1.1")) dialog = shown;
+        }
+        assertNotNull(dialog);
         dialog.findViewById(R.id.ok).performClick();
         TestBackend.idleUntil(() -> true);
 

@@ -76,6 +76,13 @@ public class AgentCenterActivityTest {
         return records.adapter;
     }
 
+    /** The text of a view in a record row, scrolled into sight. */
+    private static String cell(AgentBaseActivity records, int position, int id) throws Exception {
+        records.recyclerView.scrollToPosition(position);
+        BackendSeed.waitFor(() -> records.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) records.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void infoAndTheRecordsPageByThirty() throws Exception {
         LogIn.as("13800000008", "123456");
@@ -87,9 +94,14 @@ public class AgentCenterActivityTest {
         AgentMoneyRecordActivity incomes = open(center, R.id.agent_money_record, AgentMoneyRecordActivity.class);
         pages(incomes, 32);
         assertEquals("160.00", text(incomes, R.id.total_income));
+        // The newest: the last user who wrote the code (13700000130) paid in 5.00.
+        assertEquals("用户0130", cell(incomes, 0, R.id.pay_user));
+        assertEquals("¥5.00", cell(incomes, 0, R.id.income));
         AgentInviteRecordActivity invites = open(center, R.id.sub_title_right, AgentInviteRecordActivity.class);
         pages(invites, 32);
         assertEquals("32", text(invites, R.id.total_income));
+        assertEquals("用户0130", cell(invites, 0, R.id.pay_user));
+        assertEquals("5.00", cell(invites, 0, R.id.income));
 
         center.findViewById(R.id.menu).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -98,10 +110,7 @@ public class AgentCenterActivityTest {
         String count = (String) BackendSeed.post("/tixian_log/getStat", "auth_code", agent).get("count");
         pages(withdraws, Integer.parseInt(count));
         assertEquals(count, text(withdraws, R.id.total_income_count));
-        withdraws.recyclerView.scrollToPosition(0);
-        BackendSeed.waitFor(() -> withdraws.recyclerView.findViewHolderForAdapterPosition(0) != null);
-        RecyclerView.ViewHolder row = withdraws.recyclerView.findViewHolderForAdapterPosition(0);
-        assertEquals("fish@example.com", ((TextView) row.itemView.findViewById(R.id.pay_user)).getText().toString());
+        assertEquals("fish@example.com", cell(withdraws, 0, R.id.pay_user));
 
         center.findViewById(R.id.menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.agent_notes).performClick();
@@ -109,7 +118,7 @@ public class AgentCenterActivityTest {
         assertEquals(20, ((RecyclerView) notes.findViewById(R.id.list)).getAdapter().getItemCount());
         AgentTermsActivity terms = open(center, R.id.agent_law_term, AgentTermsActivity.class);
         BackendSeed.waitFor(() -> text(terms, R.id.terms).length() > 0);
-        assertFalse(text(terms, R.id.terms).contains("<br/>"));
+        assertFalse(text(terms, R.id.terms).matches("(?s).*(<[^>]*>|\r).*"));
     }
 
     @Test

@@ -10,6 +10,10 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sd.huolient.R;
 
 import org.junit.BeforeClass;
@@ -19,10 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import app.session.AppSession;
+import backend.BackendServer;
 import testsupport.BackendSeed;
 import testsupport.LogIn;
 import testsupport.TestBackend;
@@ -30,8 +39,22 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
 
+    private static int gives;
+
+    /** The catalogue's prizes that give fire value, so the draw wins one (README: backend.catalogue names an edited copy). */
     @BeforeClass
-    public static void startBackend() {
+    public static void startBackend() throws Exception {
+        JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("catalogue.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray prizes = new JsonArray();
+        for (JsonElement prize : catalogue.getAsJsonArray("prizes")) {
+            if (prize.getAsJsonObject().has("fire")) prizes.add(prize);
+        }
+        gives = prizes.get(0).getAsJsonObject().get("fire").getAsInt();
+        catalogue.add("prizes", prizes);
+        Path file = Files.createTempFile("catalogue", ".json");
+        Files.writeString(file, catalogue.toString());
+        System.setProperty("backend.catalogue", file.toString());
         TestBackend.start();
     }
 
@@ -60,9 +83,10 @@ public class LotteryActivityTest {
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> won = (List<Map<String, Object>>) BackendSeed.post("/prize/myList", "auth_code", auth).get("list");
-        assertEquals(won.isEmpty() ? "非常遗憾，您这次没有中奖，希望下次好运。"
-                : "恭喜您抽中" + won.get(0).get("name") + "！奖品将会马上寄出。如果您还没有填写收件人相关信息，请到个人中心修改个人信息。", message);
-        assertEquals("10", BackendSeed.post("/fire_value/getInfo", "auth_code", auth).get("fire_value"));
+        assertEquals(1, won.size());
+        assertEquals("恭喜您抽中" + won.get(0).get("name") + "！奖品将会马上寄出。如果您还没有填写收件人相关信息，请到个人中心修改个人信息。", message);
+        FireActivity after = Robolectric.buildActivity(FireActivity.class).setup().get();
+        BackendSeed.waitFor(() -> String.valueOf(20 - 10 + gives).equals(((TextView) after.findViewById(R.id.fire_value)).getText().toString()));
 
         lottery.findViewById(R.id.my_prize).performClick();
         BackendSeed.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);

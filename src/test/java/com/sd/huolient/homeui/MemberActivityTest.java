@@ -6,17 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.sd.huolient.R;
-import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.user.TermsActivity;
 
 import org.junit.Before;
@@ -26,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.session.AppSession;
-import app.util.AppUtils;
 import testsupport.LogIn;
 import testsupport.TestBackend;
 
@@ -71,26 +62,5 @@ public class MemberActivityTest {
         }
         assertTrue(page.contains(yearPrice) && page.contains("等待支付"));
         assertEquals("0", AppSession.getVipLevel(app));
-    }
-
-    @Test
-    public void updateCheckDownloadsTheNewerVersion() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Gson gson = new Gson();
-        JsonObject newer = gson.toJsonTree(AppSession.getConfig(app)).getAsJsonObject();
-        newer.addProperty("new_version", "11");
-        AppSession.setConfig(app, gson.fromJson(newer, ConfigBean.class));
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AppUtils.checkForNewVersion(activity, false);
-        Dialog dialog = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
-        assertEquals("发现新版本 V1.1", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-        dialog.findViewById(R.id.ok).performClick();
-        TestBackend.idleUntil(() -> true);
-
-        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("/download/huolient.apk"));
     }
 }

@@ -55,23 +55,25 @@ public class MessageActivityTest {
         assertEquals("消息0", adapter.getData().get(30).getNew_msg());
 
         list.scrollToPosition(0);
-        BackendSeed.waitFor(() -> "消息30".equals(rowText(list, 0, R.id.last_msg)));
-        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.corner_red_dot).getVisibility());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BackendSeed.waitFor(() -> "消息28".equals(rowText(list, 2, R.id.last_msg)));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.corner_red_dot).getVisibility());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        String sid = adapter.getData().get(0).getSid();
+        String sid = adapter.getData().get(2).getSid();
         assertEquals(sid, chat.getStringExtra("EXTRA_SESSION_ID"));
 
-        // In the chat the user reads the message and answers.
+        // In the chat the user reads the message and answers; back on the list that row is reloaded in place.
         String me = AppSession.getAuthCode(activity);
         BackendSeed.post("/msg/getList", "auth_code", me, "sid", sid, "mid", "", "type", "0", "limit", "30");
-        String target = adapter.getData().get(0).getTarget().getUid();
+        String target = adapter.getData().get(2).getTarget().getUid();
         BackendSeed.post("/msg/send", "auth_code", me, "target_uid", target, "msg", "收到");
 
         controller.pause().resume();
-        BackendSeed.waitFor(() -> "收到".equals(rowText(list, 0, R.id.last_msg)));
-        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.corner_red_dot).getVisibility());
+        BackendSeed.waitFor(() -> "收到".equals(rowText(list, 2, R.id.last_msg)));
+        assertEquals(sid, adapter.getData().get(2).getSid());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.corner_red_dot).getVisibility());
+        assertEquals("消息30", rowText(list, 0, R.id.last_msg));
         assertEquals(31, adapter.getData().size());
     }
 }

@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.session.AppSession;
@@ -48,12 +50,12 @@ public class WalletActivityTest {
         assertTrue(loggedOut.isFinishing());
         assertTrue(ShadowToast.showedToast("目前遇到一点小问题，我们会尽快解决"));
 
-        String sender = (String) BackendSeed.post("/user/login", "mobile", "13800000010", "password", "123456").get("auth_code");
-        BackendSeed.post("/gift/send", "auth_code", sender, "target_uid", "8", "goods_id", "1", "num", "3");
+        // User 8's wallet holds the money of the gift catalogue.json seeds: 3 from user 10, 6.00.
         LogIn.as("13800000008", "123456");
-        WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ActivityController<WalletActivity> wallet = Robolectric.buildActivity(WalletActivity.class).setup();
+        WalletActivity activity = wallet.get();
         TextView income = activity.findViewById(R.id.income);
-        BackendSeed.waitFor(() -> income.getText().toString().equals(AppSession.getCachedUserInfo(activity).getMoney()));
+        BackendSeed.waitFor(() -> income.getText().toString().equals("6.00"));
 
         Intent service = click(activity, R.id.customer_service);
         assertEquals(ChatActivity.class.getName(), service.getComponent().getClassName());
@@ -71,5 +73,18 @@ public class WalletActivityTest {
         assertEquals("山间清风", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pay_user)).getText().toString());
         assertEquals("3", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.income)).getText().toString());
         assertEquals("1", ((TextView) records.findViewById(R.id.total_income)).getText().toString());
+
+        // Withdrawing it all takes from the wallet, not from the agent balance.
+        String auth = AppSession.getAuthCode(activity);
+        Object agentBalance = BackendSeed.post("/agent/getInfo", "auth_code", auth).get("balance");
+        PersonalWithdrawActivity withdraw = Robolectric.buildActivity(PersonalWithdrawActivity.class, click(activity, R.id.withdraw)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        withdraw.findViewById(R.id.withdraw_all).performClick();
+        withdraw.findViewById(R.id.withdraw).performClick();
+        BackendSeed.waitFor(withdraw::isFinishing);
+        assertEquals("申请提现成功，资金稍后会转入您的支付宝账号", ShadowToast.getTextOfLatestToast());
+        wallet.pause().resume();
+        BackendSeed.waitFor(() -> income.getText().toString().equals("0.00"));
+        assertEquals(agentBalance, BackendSeed.post("/agent/getInfo", "auth_code", auth).get("balance"));
     }
 }
