@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
 /**
  * The backend stand-in for one test class (surefire gives each class its own JVM), with the hosts
- * pointed at it, and a wait on the main looper.
+ * pointed at it, and a wait on the main looper whose clock moves on while it waits.
  */
 public final class TestBackend {
 
@@ -33,7 +34,7 @@ public final class TestBackend {
         long deadline = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }

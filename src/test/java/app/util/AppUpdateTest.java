@@ -35,7 +35,6 @@ import java.nio.file.Path;
 import backend.BackendServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import testsupport.BackendSeed;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)

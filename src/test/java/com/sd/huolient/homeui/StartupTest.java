@@ -59,10 +59,7 @@ public class StartupTest {
         assertEquals("晴天小鱼", AppSession.getCachedUserInfo(app).getUsername());
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        TestBackend.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
+        TestBackend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -81,10 +81,10 @@ public class WalletActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         withdraw.findViewById(R.id.withdraw_all).performClick();
         withdraw.findViewById(R.id.withdraw).performClick();
-        BackendSeed.waitFor(withdraw::isFinishing);
+        TestBackend.idleUntil(withdraw::isFinishing);
         assertEquals("申请提现成功，资金稍后会转入您的支付宝账号", ShadowToast.getTextOfLatestToast());
         wallet.pause().resume();
-        BackendSeed.waitFor(() -> income.getText().toString().equals("0.00"));
+        TestBackend.idleUntil(() -> income.getText().toString().equals("0.00"));
         assertEquals(agentBalance, BackendSeed.post("/agent/getInfo", "auth_code", auth).get("balance"));
     }
 }

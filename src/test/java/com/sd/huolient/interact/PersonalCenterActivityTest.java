@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -241,9 +239,6 @@ public class PersonalCenterActivityTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
         // held open while the profile reloads; a pull too short to refresh springs back at once
         assertTrue(content.getTranslationY() > 0);
-        TestBackend.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return content.getTranslationY() == 0 && activity.findViewById(R.id.shoot_view).getVisibility() == View.GONE;
-        });
+        TestBackend.idleUntil(() -> content.getTranslationY() == 0 && activity.findViewById(R.id.shoot_view).getVisibility() == View.GONE);
     }
 }
