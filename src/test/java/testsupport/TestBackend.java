@@ -5,8 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -28,6 +37,17 @@ public final class TestBackend {
             System.setProperty("huolient.host", server.url().replaceAll("/$", ""));
         }
         return server;
+    }
+
+    /** Starts the stand-in on an edited copy of its catalogue.json, named by backend.catalogue as the README says. */
+    public static BackendServer start(Consumer<JsonObject> edit) throws IOException {
+        JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("catalogue.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(catalogue);
+        Path file = Files.createTempFile("catalogue", ".json");
+        Files.writeString(file, catalogue.toString());
+        System.setProperty("backend.catalogue", file.toString());
+        return start();
     }
 
     public static void idleUntil(Callable<Boolean> condition) throws Exception {

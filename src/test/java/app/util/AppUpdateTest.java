@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sd.huolient.R;
 import com.sd.huolient.homeui.MainActivity;
 import com.sd.huolient.homeui.SplashActivity;
@@ -27,12 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import backend.BackendServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import testsupport.TestBackend;
@@ -45,13 +39,7 @@ public class AppUpdateTest {
     /** The stand-in offers build 11 as the README says: an edited copy of catalogue.json named by backend.catalogue. */
     @BeforeClass
     public static void startBackend() throws Exception {
-        JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("catalogue.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        catalogue.getAsJsonObject("app").addProperty("version", "11");
-        Path file = Files.createTempFile("catalogue", ".json");
-        Files.writeString(file, catalogue.toString());
-        System.setProperty("backend.catalogue", file.toString());
-        TestBackend.start();
+        TestBackend.start(catalogue -> catalogue.getAsJsonObject("app").addProperty("version", "11"));
     }
 
     private byte[] get(String url) throws Exception {

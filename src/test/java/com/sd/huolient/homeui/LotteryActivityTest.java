@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sd.huolient.R;
 
 import org.junit.BeforeClass;
@@ -25,15 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import app.session.AppSession;
-import backend.BackendServer;
 import testsupport.BackendSeed;
 import testsupport.LogIn;
 import testsupport.TestBackend;
@@ -46,18 +39,14 @@ public class LotteryActivityTest {
     /** The catalogue's prizes that give fire value, so the draw wins one (README: backend.catalogue names an edited copy). */
     @BeforeClass
     public static void startBackend() throws Exception {
-        JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("catalogue.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray prizes = new JsonArray();
-        for (JsonElement prize : catalogue.getAsJsonArray("prizes")) {
-            if (prize.getAsJsonObject().has("fire")) prizes.add(prize);
-        }
-        gives = prizes.get(0).getAsJsonObject().get("fire").getAsInt();
-        catalogue.add("prizes", prizes);
-        Path file = Files.createTempFile("catalogue", ".json");
-        Files.writeString(file, catalogue.toString());
-        System.setProperty("backend.catalogue", file.toString());
-        TestBackend.start();
+        TestBackend.start(catalogue -> {
+            JsonArray prizes = new JsonArray();
+            for (JsonElement prize : catalogue.getAsJsonArray("prizes")) {
+                if (prize.getAsJsonObject().has("fire")) prizes.add(prize);
+            }
+            gives = prizes.get(0).getAsJsonObject().get("fire").getAsInt();
+            catalogue.add("prizes", prizes);
+        });
     }
 
     @Test
