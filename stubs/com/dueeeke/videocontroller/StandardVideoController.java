@@ -4,7 +4,6 @@ package com.dueeeke.videocontroller;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -32,11 +31,7 @@ public class StandardVideoController extends BaseVideoController {
     };
 
     public StandardVideoController(Context context) {
-        this(context, null);
-    }
-
-    public StandardVideoController(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         thumb = new ImageView(context);
         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(thumb, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -55,10 +50,6 @@ public class StandardVideoController extends BaseVideoController {
     @Override
     protected int getLayoutId() {
         return 0;
-    }
-
-    public ImageView getThumb() {
-        return thumb;
     }
 
     /** A live stream has no progress to report. */

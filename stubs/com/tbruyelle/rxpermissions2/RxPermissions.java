@@ -3,7 +3,6 @@ package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import io.reactivex.Observable;
@@ -22,8 +21,7 @@ public class RxPermissions {
     }
 
     public Observable<Permission> requestEach(String... permissions) {
-        return Observable.fromArray(permissions).map(name -> new Permission(name,
-                ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED,
-                ActivityCompat.shouldShowRequestPermissionRationale(activity, name)));
+        return Observable.fromArray(permissions).map(name -> new Permission(
+                ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED));
     }
 }

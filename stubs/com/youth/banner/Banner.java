@@ -27,10 +27,6 @@ public class Banner extends FrameLayout {
     private ImageLoaderInterface imageLoader;
     private OnBannerListener listener;
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);

@@ -2,24 +2,17 @@
 package com.dueeeke.videoplayer.controller;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dueeeke.videoplayer.player.VideoView;
 
 public abstract class BaseVideoController extends FrameLayout {
 
-    protected View mControllerView;
     protected VideoView mMediaPlayer;
 
     public BaseVideoController(Context context) {
-        this(context, null);
-    }
-
-    public BaseVideoController(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         initView();
     }
 
@@ -27,7 +20,7 @@ public abstract class BaseVideoController extends FrameLayout {
 
     protected void initView() {
         if (getLayoutId() != 0) {
-            mControllerView = LayoutInflater.from(getContext()).inflate(getLayoutId(), this);
+            LayoutInflater.from(getContext()).inflate(getLayoutId(), this);
         }
     }
 
@@ -37,9 +30,5 @@ public abstract class BaseVideoController extends FrameLayout {
 
     /** Called by the VideoView with each play state (VideoView.STATE_*). */
     public void setPlayState(int playState) {
-    }
-
-    /** Called by the VideoView with each screen state (VideoView.PLAYER_*). */
-    public void setPlayerState(int playerState) {
     }
 }

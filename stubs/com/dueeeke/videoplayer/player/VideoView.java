@@ -35,8 +35,6 @@ public class VideoView extends FrameLayout {
     public static final int STATE_PLAYING = 3;
     public static final int STATE_PAUSED = 4;
 
-    public static final int PLAYER_NORMAL = 10;
-
     protected String mUrl;
     protected Map<String, String> mHeaders;
     protected PlayerFactory mPlayerFactory;
@@ -88,7 +86,6 @@ public class VideoView extends FrameLayout {
         if (controller != null) {
             controller.setMediaPlayer(this);
             addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            controller.setPlayerState(PLAYER_NORMAL);
             controller.setPlayState(mCurrentPlayState);
         }
     }

@@ -16,10 +16,8 @@ public class CaptureActivity extends Activity {
         message.setGravity(Gravity.CENTER);
         message.setText("没有可用的相机");
         setContentView(message);
-        Intent result = new Intent()
-                .putExtra(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_FAILED)
-                .putExtra(CodeUtils.RESULT_STRING, "");
-        setResult(RESULT_OK, result);
+        // result_type 2: the scan failed
+        setResult(RESULT_OK, new Intent().putExtra("result_type", 2).putExtra("result_string", ""));
         finish();
     }
 }

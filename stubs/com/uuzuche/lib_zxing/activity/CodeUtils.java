@@ -1,4 +1,4 @@
-// Stand-in for lib_zxing's CodeUtils: QR code images encoded with zxing core, and the scan result keys.
+// Stand-in for lib_zxing's CodeUtils: QR code images encoded with zxing core.
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
@@ -17,10 +17,6 @@ import java.util.EnumMap;
 import java.util.Map;
 
 public class CodeUtils {
-
-    public static final String RESULT_TYPE = "result_type";
-    public static final String RESULT_STRING = "result_string";
-    public static final int RESULT_FAILED = 2;
 
     /** A w x h QR code of text, with logo (if any) drawn in its middle; null if text can't be encoded. */
     public static Bitmap createImage(String text, int w, int h, Bitmap logo) {
