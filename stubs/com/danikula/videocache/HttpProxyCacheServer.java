@@ -5,14 +5,7 @@ import android.content.Context;
 
 public class HttpProxyCacheServer {
 
-    private final long maxCacheSize;
-
     public HttpProxyCacheServer(Context context) {
-        this(new Builder(context));
-    }
-
-    private HttpProxyCacheServer(Builder builder) {
-        maxCacheSize = builder.maxCacheSize;
     }
 
     /** A URL that serves the origin: here the origin URL, nothing being cached. */
@@ -21,18 +14,19 @@ public class HttpProxyCacheServer {
     }
 
     public static final class Builder {
-        private long maxCacheSize = 512L * 1024 * 1024;
+        private final Context context;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
+        /** Nothing is cached, so the size changes nothing. */
         public Builder maxCacheSize(long maxSize) {
-            maxCacheSize = maxSize;
             return this;
         }
 
         public HttpProxyCacheServer build() {
-            return new HttpProxyCacheServer(this);
+            return new HttpProxyCacheServer(context);
         }
     }
 }

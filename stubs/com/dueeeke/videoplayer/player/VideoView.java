@@ -37,16 +37,9 @@ public class VideoView extends FrameLayout {
 
     protected String mUrl;
     protected Map<String, String> mHeaders;
-    protected PlayerFactory mPlayerFactory;
     protected BaseVideoController mVideoController;
     protected int mCurrentPlayState = STATE_IDLE;
-    protected boolean mIsLooping;
-    protected boolean mIsMute;
     protected float mSpeed = 1f;
-    protected int mScreenScale;
-    protected boolean mAutoRotate;
-    protected boolean mEnableAudioFocus = true;
-    protected boolean mEnableParallelPlay;
 
     private final List<OnVideoViewStateChangeListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -62,7 +55,6 @@ public class VideoView extends FrameLayout {
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mPlayerFactory = VideoViewManager.getConfig().mPlayerFactory;
     }
 
     public void setUrl(String url) {
@@ -74,8 +66,8 @@ public class VideoView extends FrameLayout {
         mHeaders = headers;
     }
 
+    /** Nothing is decoded: the decoder chosen changes nothing. */
     public void setPlayerFactory(PlayerFactory playerFactory) {
-        mPlayerFactory = playerFactory;
     }
 
     public void setVideoController(BaseVideoController controller) {
@@ -245,8 +237,10 @@ public class VideoView extends FrameLayout {
         return new int[]{0, 0};
     }
 
+    // Nothing is decoded, drawn or played to an end: looping, mute, scale, rotation, audio focus and
+    // parallel play change nothing.
+
     public void setLooping(boolean looping) {
-        mIsLooping = looping;
     }
 
     public void setSpeed(float speed) {
@@ -258,23 +252,18 @@ public class VideoView extends FrameLayout {
     }
 
     public void setMute(boolean mute) {
-        mIsMute = mute;
     }
 
     public void setScreenScale(int screenScale) {
-        mScreenScale = screenScale;
     }
 
     public void setAutoRotate(boolean autoRotate) {
-        mAutoRotate = autoRotate;
     }
 
     public void setEnableAudioFocus(boolean enable) {
-        mEnableAudioFocus = enable;
     }
 
     public void setEnableParallelPlay(boolean enable) {
-        mEnableParallelPlay = enable;
     }
 
     public void setOnVideoViewStateChangeListener(OnVideoViewStateChangeListener listener) {

@@ -1,14 +1,12 @@
-// Stand-in for DKPlayer 3.0.x VideoViewConfig: global player settings (log switch, default decoder).
+// Stand-in for DKPlayer 3.0.x VideoViewConfig: global player settings (the log switch; nothing is decoded, so no decoder).
 package com.dueeeke.videoplayer.player;
 
 public class VideoViewConfig {
 
     public final boolean mIsEnableLog;
-    public final PlayerFactory mPlayerFactory;
 
     private VideoViewConfig(Builder builder) {
         mIsEnableLog = builder.logEnabled;
-        mPlayerFactory = builder.playerFactory;
     }
 
     public static Builder newBuilder() {
@@ -17,7 +15,6 @@ public class VideoViewConfig {
 
     public static class Builder {
         private boolean logEnabled;
-        private PlayerFactory playerFactory;
 
         public Builder setLogEnabled(boolean enabled) {
             logEnabled = enabled;
@@ -25,7 +22,6 @@ public class VideoViewConfig {
         }
 
         public Builder setPlayerFactory(PlayerFactory factory) {
-            playerFactory = factory;
             return this;
         }
 

@@ -1,11 +1,10 @@
-// Stand-in for DKPlayer 3.0.x VideoViewManager: holds the global config and the mobile-network switch.
+// Stand-in for DKPlayer 3.0.x VideoViewManager: holds the global config.
 package com.dueeeke.videoplayer.player;
 
 public class VideoViewManager {
 
     private static VideoViewConfig config;
     private static final VideoViewManager INSTANCE = new VideoViewManager();
-    private boolean playOnMobileNetwork;
 
     public static void setConfig(VideoViewConfig viewConfig) {
         config = viewConfig;
@@ -22,7 +21,7 @@ public class VideoViewManager {
         return INSTANCE;
     }
 
+    /** The stand-in never asks before playing on a mobile network, so the switch changes nothing. */
     public void setPlayOnMobileNetwork(boolean play) {
-        playOnMobileNetwork = play;
     }
 }

@@ -1,14 +1,10 @@
-// Stand-in for lib_zxing's ZXingLibrary: records the screen metrics a scanner view would size itself by.
+// Stand-in for lib_zxing's ZXingLibrary: set-up of the scanner view's screen metrics; there is no scanner view to size.
 package com.uuzuche.lib_zxing.activity;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 public class ZXingLibrary {
 
-    static DisplayMetrics displayMetrics;
-
     public static void initDisplayOpinion(Context context) {
-        displayMetrics = context.getResources().getDisplayMetrics();
     }
 }
