@@ -34,10 +34,6 @@ public class MySwipeLayout2 extends FrameLayout {
     private boolean dragging;
     private boolean refreshing;
 
-    public MySwipeLayout2(Context context) {
-        this(context, null);
-    }
-
     public MySwipeLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

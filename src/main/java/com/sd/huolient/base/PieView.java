@@ -61,10 +61,6 @@ public class PieView extends View {
         }
     };
 
-    public PieView(Context context) {
-        super(context);
-    }
-
     public PieView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -28,10 +28,6 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
     private float startY;
     private int offset;
 
-    public SuperSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SuperSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -23,10 +23,6 @@ public class ShootRefreshView extends View {
     private boolean refreshing;
     private long refreshStart;
 
-    public ShootRefreshView(Context context) {
-        this(context, null);
-    }
-
     public ShootRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
