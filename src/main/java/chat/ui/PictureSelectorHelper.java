@@ -2,6 +2,7 @@ package chat.ui;
 
 import android.app.Activity;
 
+import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.sd.huolient.R;
@@ -27,28 +28,7 @@ public class PictureSelectorHelper {
      * @param multi       是否允许多选
      */
     public static void startImagePickerOptions(Activity activity, int requestCode, boolean multi) {
-
-        PictureSelector.create(activity)
-                .openGallery(PictureMimeType.ofImage())
-                .theme(R.style.picture_my_style)
-                .minSelectNum(1)
-                .imageSpanCount(3)
-                .selectionMode(multi ? 2 : 1)
-                .previewImage(true)
-                .previewVideo(true)
-                .enablePreviewAudio(true)
-                .isCamera(true)
-                .isZoomAnim(true)
-                .enableCrop(false)
-                .compress(true)
-                .synOrAsy(true)
-                .glideOverride(160, 160)
-                .hideBottomControls(true)
-                .isGif(true)
-                .freeStyleCropEnabled(true)
-                .previewEggs(true)
-                .minimumCompressSize(100)
-                .forResult(requestCode);
+        open(PictureSelector.create(activity).openGallery(PictureMimeType.ofImage()), requestCode, multi);
     }
 
     /** 可以选择多个本地视频 */
@@ -57,15 +37,13 @@ public class PictureSelectorHelper {
         startVideoPickerOptions(activity, requestCode, true);
     }
 
-    /**
-     * The chain matches startImagePickerOptions except for the media type passed to openGallery and the
-     * extra maxSelectNum(6), so keep the two in step when one changes.
-     */
     public static void startVideoPickerOptions(Activity activity, int requestCode, boolean multi) {
-        PictureSelector.create(activity)
-                .openGallery(PictureMimeType.ofVideo())
-                .theme(R.style.picture_my_style)
-                .maxSelectNum(6)
+        open(PictureSelector.create(activity).openGallery(PictureMimeType.ofVideo()).maxSelectNum(6), requestCode, multi);
+    }
+
+    /** The options both pickers share. */
+    private static void open(PictureSelectionModel model, int requestCode, boolean multi) {
+        model.theme(R.style.picture_my_style)
                 .minSelectNum(1)
                 .imageSpanCount(3)
                 .selectionMode(multi ? 2 : 1)
