@@ -2,7 +2,6 @@ package chat.ui;
 
 import android.app.Activity;
 
-import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.sd.huolient.R;
@@ -28,7 +27,28 @@ public class PictureSelectorHelper {
      * @param multi       是否允许多选
      */
     public static void startImagePickerOptions(Activity activity, int requestCode, boolean multi) {
-        open(PictureSelector.create(activity).openGallery(PictureMimeType.ofImage()), requestCode, multi);
+
+        PictureSelector.create(activity)
+                .openGallery(PictureMimeType.ofImage())
+                .theme(R.style.picture_my_style)
+                .minSelectNum(1)
+                .imageSpanCount(3)
+                .selectionMode(multi ? 2 : 1)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(true)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .enableCrop(false)
+                .compress(true)
+                .synOrAsy(true)
+                .glideOverride(160, 160)
+                .hideBottomControls(true)
+                .isGif(true)
+                .freeStyleCropEnabled(true)
+                .previewEggs(true)
+                .minimumCompressSize(100)
+                .forResult(requestCode);
     }
 
     /** 可以选择多个本地视频 */
@@ -37,13 +57,15 @@ public class PictureSelectorHelper {
         startVideoPickerOptions(activity, requestCode, true);
     }
 
+    /**
+     * The chain matches startImagePickerOptions except for the media type passed to openGallery and the
+     * extra maxSelectNum(6), so keep the two in step when one changes.
+     */
     public static void startVideoPickerOptions(Activity activity, int requestCode, boolean multi) {
-        open(PictureSelector.create(activity).openGallery(PictureMimeType.ofVideo()).maxSelectNum(6), requestCode, multi);
-    }
-
-    /** The options both pickers share. */
-    private static void open(PictureSelectionModel model, int requestCode, boolean multi) {
-        model.theme(R.style.picture_my_style)
+        PictureSelector.create(activity)
+                .openGallery(PictureMimeType.ofVideo())
+                .theme(R.style.picture_my_style)
+                .maxSelectNum(6)
                 .minSelectNum(1)
                 .imageSpanCount(3)
                 .selectionMode(multi ? 2 : 1)

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +53,8 @@ public class DrawerTest {
         // logged out: member, agent and wallet entries stop at the login prompt
         main.findViewById(R.id.drawer_wallet).performClick();
         Dialog gate = ShadowDialog.getLatestDialog();
-        assertNotNull(HomeScreens.withText(gate.getWindow().getDecorView(), "只有登录才能使用钱包功能"));
-        HomeScreens.withText(gate.getWindow().getDecorView(), "去登录").performClick();
+        assertNotNull(Screens.findText(gate.getWindow().getDecorView(), "只有登录才能使用钱包功能"));
+        Screens.findText(gate.getWindow().getDecorView(), "去登录").performClick();
         assertEquals(UserRegisterActivity.class.getName(), next(main));
         main.findViewById(R.id.drawer_user_head).performClick();
         assertEquals(UserRegisterActivity.class.getName(), next(main));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +34,14 @@ public class LiveTvTest {
     public void channelsWithBannerOpenPlayerAndBrowser() throws Exception {
         String host = System.getProperty("huolient.host");
         MainActivity main = HomeScreens.openMain();
-        HomeScreens.withText(main.findViewById(R.id.magic_indicator_top0), "电视").performClick();
+        Screens.findText(main.findViewById(R.id.magic_indicator_top0), "电视").performClick();
         LiveFragment live = HomeScreens.beautyPage(main, LiveFragment.class);
         RecyclerView grid = live.getView().findViewById(R.id.hot_grid_view);
 
         TestBackend.idleUntil(() -> live.tvAdapter.getData().size() == 4 && grid.findViewById(R.id.banner) != null
                 && ((ViewPager) ((Banner) grid.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount() == 3);
         Banner banner = grid.findViewById(R.id.banner);
-        assertTrue(HomeScreens.withText(banner, "新人福利上线") != null);
+        assertTrue(Screens.findText(banner, "新人福利上线") != null);
         assertEquals("新闻频道", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text)).getText().toString());
 
         // a channel opens the player on its stream, as live

@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import app.session.AppSession;
 import testsupport.BackendSeed;
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class MemberActivityTest {
     /** 山间清风 opens 会员 from the drawer, picks 3个月 and 支付宝 and pays: the order waits, unpaid. */
     @Test
     public void plansWithTheirPricesAndAnOrderThatStaysUnpaid() throws Exception {
-        HomeScreens.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000010", "123456");
         MainActivity main = HomeScreens.openMain();
         main.findViewById(R.id.drawer_member).performClick();

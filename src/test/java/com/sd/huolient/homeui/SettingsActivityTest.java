@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import app.session.AppSession;
 import app.util.AppPreferences;
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class SettingsActivityTest {
     @Test
     public void loggedOutSwitchesCacheVersionAndTerms() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        HomeScreens.loadConfig();
+        Screens.loadConfig();
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "video.tmp"))) {
             out.write(new byte[1024 * 1024]);
         }

@@ -30,6 +30,7 @@ import java.util.Map;
 import app.session.AppSession;
 import testsupport.BackendSeed;
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,7 @@ public class ShareActivityTest {
         share.findViewById(R.id.save_qrcode).performClick();
         savedPoster();
 
-        HomeScreens.loadConfig();
+        Screens.loadConfig();
         ShadowToast.reset();
         Intent intent = new Intent(app, ShareKanActivity.class).putExtra(ShareKanActivity.EXTRA_TYPE, ShareKanActivity.TYPE_SHARE);
         ShareKanActivity poster = Robolectric.buildActivity(ShareKanActivity.class, intent).setup().get();

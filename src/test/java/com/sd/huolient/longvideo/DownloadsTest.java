@@ -44,6 +44,7 @@ import app.download.DownloadManager2;
 import app.network.ApiService2;
 import app.util.StoragePaths;
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +115,7 @@ public class DownloadsTest {
 
     @Test
     public void completedDownloadIsReportedToTheBackend() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000010", "123456");
         downloaded("v14");
         BaseListBean<YouMoreListItemBean> result = call(o -> ApiService2.getMoreList(RuntimeEnvironment.getApplication(), "/you_new_down", "1", "30", o));
@@ -125,7 +126,7 @@ public class DownloadsTest {
 
     @Test
     public void downloadingListPausesAllStartsAllPlaysAFinishedFileDeletesOneAndClears() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000012", "123456");
         int a;
         int b;
@@ -177,7 +178,7 @@ public class DownloadsTest {
 
     @Test
     public void downloadedGridPlaysWarnsOfAMissingFileAndDeletes() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000008", "123456");
         int a = downloaded("v06");
         int b = downloaded("v07");
@@ -206,7 +207,7 @@ public class DownloadsTest {
 
     @Test
     public void multiDeleteWithNothingSelectedIsRefusedAndBackLeavesEditing() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000008", "123456");
         int a = downloaded("v09");
         DownloadActivity activity = openDownloads(1);

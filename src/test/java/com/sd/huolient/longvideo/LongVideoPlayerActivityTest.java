@@ -1,7 +1,6 @@
 package com.sd.huolient.longvideo;
 
 import static com.sd.huolient.longvideo.LongVideoSession.call;
-import static com.sd.huolient.longvideo.LongVideoSession.findText;
 import static com.sd.huolient.longvideo.LongVideoSession.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.findText;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -41,6 +41,7 @@ import java.util.List;
 import app.network.ApiService2;
 import backend.BackendServer;
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class LongVideoPlayerActivityTest {
     /** User 8 opens 零基础街舞第一课 from a list, as the list rows do. */
     private Intent startIntent(String vipLevel) throws Exception {
         backend.setVipLevel("8", vipLevel);
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000008", "123456");
         LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false,
                 "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");

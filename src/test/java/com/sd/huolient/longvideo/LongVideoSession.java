@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,9 +15,10 @@ import java.util.function.Consumer;
 import app.network.ApiService2;
 import app.network.LoadingObserver;
 import app.session.AppSession;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
-/** The stand-in's config as the splash stores it; screen lookups. */
+/** Calls to the stand-in, its user as the app refreshes it, and screen lookups. */
 final class LongVideoSession {
 
     static <T> T call(Consumer<LoadingObserver<T>> request) throws Exception {
@@ -41,12 +40,6 @@ final class LongVideoSession {
         return t;
     }
 
-    static void loadConfig() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TestBackend.start();
-        AppSession.setConfig(app, call(o -> ApiService2.getConfig(app, o)));
-    }
-
     static void refreshUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSession.setUserInfo(app, call(o -> ApiService2.getUserInfo(app, o)));
@@ -63,26 +56,7 @@ final class LongVideoSession {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The shown TextView under root whose text is exactly text, or null. */
-    static TextView findText(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void waitForText(View root, String text) throws Exception {
-        TestBackend.idleUntil(() -> findText(root, text) != null);
+        TestBackend.idleUntil(() -> Screens.findText(root, text) != null);
     }
 }

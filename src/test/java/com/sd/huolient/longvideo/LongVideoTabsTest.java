@@ -1,12 +1,12 @@
 package com.sd.huolient.longvideo;
 
-import static com.sd.huolient.longvideo.LongVideoSession.findText;
 import static com.sd.huolient.longvideo.LongVideoSession.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.findText;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.session.AppSession;
 import backend.BackendServer;
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 /** The long-video, more and task tabs of the main screen, and its batch download. */
@@ -72,7 +73,7 @@ public class LongVideoTabsTest {
 
     @Test
     public void longVideoTabsOpenOnDanceAndShowTheUsersFavourites() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000008", "123456");
         MainActivity main = openMainOnTab(1);
         YouFragment you = fragment(main, YouFragment.class);
@@ -86,7 +87,7 @@ public class LongVideoTabsTest {
 
     @Test
     public void rewardTasksSearchAndRefuseABlankInviteCode() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000012", "123456");
         MainActivity main = openMainOnTab(3);
         View tasks = fragment(main, TaskFragment.class).getView();
@@ -116,7 +117,7 @@ public class LongVideoTabsTest {
     @Test
     public void batchDownloadNeedsTheYearlyMembership() throws Exception {
         backend.setVipLevel("8", "1");
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000008", "123456");
         MainActivity main = openMainOnTab(0);
         shadowOf(main).clickMenuItem(R.id.toolbar_download);

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.network.ApiService2;
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class YouChannelActivityTest {
 
     @Test
     public void channelVideosWithUnsubscribeAndSubscribe() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000008", "123456");
         LongVideoPlayerActivity.startWithExtras(LongVideoSession.host(), "v01", 22, false, "零基础街舞第一课", "312", 7, "ch1", "轻舞工作室");
         LongVideoSession.openStarted(LongVideoPlayerActivity.class).findViewById(R.id.player_home).performClick();

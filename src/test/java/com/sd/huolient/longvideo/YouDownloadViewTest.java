@@ -26,6 +26,7 @@ import java.util.function.Supplier;
 import app.download.DownloadManager2;
 import app.util.StoragePaths;
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class YouDownloadViewTest {
 
     @Test
     public void formatListDownloadsAVideoFormatShowingProgressThroughPauseAndResume() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000008", "123456");
         LongVideoPlayerActivity.startWithExtras(host(), "v01", 22, false, "零基础街舞第一课", "5:12", -1, "ch1", "轻舞工作室");
         LongVideoPlayerActivity activity = openStarted(LongVideoPlayerActivity.class);

@@ -1,7 +1,7 @@
 package com.sd.huolient.longvideo;
 
-import static com.sd.huolient.longvideo.LongVideoSession.findText;
 import static com.sd.huolient.longvideo.LongVideoSession.waitForText;
+import static testsupport.Screens.findText;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class YouHomePageActivityTest {
 
     @Test
     public void anotherUsersHomeListsCollectionsAndSubscriptions() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000008", "123456");
         YouHomePageActivity.start(LongVideoSession.host(), "12", "", "");
         YouHomePageActivity activity = LongVideoSession.openStarted(YouHomePageActivity.class);

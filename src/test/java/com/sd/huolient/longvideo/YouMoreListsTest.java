@@ -32,6 +32,7 @@ import java.util.List;
 
 import app.network.ApiService2;
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class YouMoreListsTest {
 
     @Test
     public void latestFavouritesListEveryonesFavouritesWithChannelHomeAndFavouriteMenu() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000010", "123456");
         YouMoreListActivity.start(host(), "/you_new_fav", "最新收藏");
         YouMoreListActivity activity = openStarted(YouMoreListActivity.class);
@@ -98,7 +99,7 @@ public class YouMoreListsTest {
 
     @Test
     public void latestSearchesListTheUsersSearchesAndOpenSearch() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000012", "123456");
         call(o -> ApiService2.recordSearch(app(), "爵士舞", o));
         YouMoreSearchActivity.start(host());
@@ -118,7 +119,7 @@ public class YouMoreListsTest {
 
     @Test
     public void playlistListsItsVideosAndPlaysOne() throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000008", "123456");
         YouPlayListActivity.start(host(), "pl1");
         YouPlayListActivity activity = openStarted(YouPlayListActivity.class);

@@ -1,9 +1,9 @@
 package com.sd.huolient.longvideo;
 
-import static com.sd.huolient.longvideo.LongVideoSession.findText;
 import static com.sd.huolient.longvideo.LongVideoSession.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.findText;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class YouSearchActivityTest {
     }
 
     private YouSearchActivity openAndType(String words) throws Exception {
-        LongVideoSession.loadConfig();
+        Screens.loadConfig();
         LogIn.as("13800000008", "123456");
         YouSearchActivity activity = Robolectric.buildActivity(YouSearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edit)).setText(words);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -39,6 +38,7 @@ import java.util.ArrayList;
 
 import app.session.AppSession;
 import testsupport.LogIn;
+import testsupport.Screens;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +78,11 @@ public class UserInfoActivityTest {
 
         activity.findViewById(R.id.modify_birthday).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ViewGroup wheels = (ViewGroup) ((ViewGroup) findText(picker, "确定").getParent().getParent()).getChildAt(1);
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) Screens.findText(picker.getWindow().getDecorView(), "确定").getParent().getParent()).getChildAt(1);
         ((NumberPicker) wheels.getChildAt(0)).setValue(1996);
         ((NumberPicker) wheels.getChildAt(1)).setValue(5);
         ((NumberPicker) wheels.getChildAt(2)).setValue(14);
-        findText(picker, "确定").performClick();
+        Screens.findText(picker.getWindow().getDecorView(), "确定").performClick();
         TestBackend.idleUntil(() -> "1996-05-14".equals(text(activity, R.id.birthday)));
 
         activity.findViewById(R.id.modify_tag).performClick();
@@ -93,12 +93,6 @@ public class UserInfoActivityTest {
         tags.findViewById(R.id.cancel).performClick();
         TestBackend.idleUntil(() -> "街舞".equals(text(activity, R.id.tag1)));
         assertEquals(1, AppSession.getCachedUserInfo(activity).getTags().size());
-    }
-
-    private static View findText(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 
     @Test
