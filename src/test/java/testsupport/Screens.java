@@ -1,5 +1,7 @@
 package testsupport;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +11,7 @@ import com.sd.huolient.beans.ConfigBean;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import app.network.ApiService2;
-import app.network.LoadingObserver;
 import app.session.AppSession;
 
 /** The config as the splash screen loads and stores it, and a text lookup on the screens. */
@@ -22,19 +21,9 @@ public final class Screens {
     public static void loadConfig() throws Exception {
         TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
-        AtomicBoolean loaded = new AtomicBoolean();
-        ApiService2.getConfig(app, new LoadingObserver<ConfigBean>(app) {
-            @Override
-            public void onSuccess(ConfigBean config) {
-                AppSession.setConfig(app, config);
-                loaded.set(true);
-            }
-
-            @Override
-            public void onFailure(Throwable e, String msg) {
-            }
-        });
-        TestBackend.idleUntil(loaded::get);
+        ConfigBean config = TestBackend.call(o -> ApiService2.getConfig(app, o));
+        assertNotNull("the config did not load", config);
+        AppSession.setConfig(app, config);
     }
 
     /** The shown TextView under root whose text is exactly text, or null. */

@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -17,11 +19,13 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import app.network.LoadingObserver;
 import backend.BackendServer;
 
 /**
  * The backend stand-in for one test class (surefire gives each class its own JVM), with the hosts
- * pointed at it, and a wait on the main looper whose clock moves on while it waits.
+ * pointed at it, a request made and answered, and a wait on the main looper whose clock moves on
+ * while it waits.
  */
 public final class TestBackend {
 
@@ -48,6 +52,26 @@ public final class TestBackend {
         Files.writeString(file, catalogue.toString());
         System.setProperty("backend.catalogue", file.toString());
         return start();
+    }
+
+    /** Makes one of the app's requests with an observer that keeps its answer, waits for it and returns it (null on failure). */
+    public static <T> T call(Consumer<LoadingObserver<T>> request) throws Exception {
+        Object[] result = new Object[2];
+        request.accept(new LoadingObserver<T>(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onSuccess(T t) {
+                result[0] = t;
+                result[1] = true;
+            }
+
+            @Override
+            public void onFailure(Throwable e, String msg) {
+                result[1] = true;
+            }
+        });
+        idleUntil(() -> result[1] != null);
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
     }
 
     public static void idleUntil(Callable<Boolean> condition) throws Exception {

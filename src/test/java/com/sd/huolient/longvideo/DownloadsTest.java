@@ -1,6 +1,5 @@
 package com.sd.huolient.longvideo;
 
-import static com.sd.huolient.longvideo.LongVideoSession.call;
 import static com.sd.huolient.longvideo.LongVideoTests.fragment;
 import static com.sd.huolient.longvideo.LongVideoTests.row;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestBackend.call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -1,6 +1,5 @@
 package com.sd.huolient.longvideo;
 
-import static com.sd.huolient.longvideo.LongVideoSession.call;
 import static com.sd.huolient.longvideo.LongVideoSession.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.findText;
+import static testsupport.TestBackend.call;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -118,7 +118,7 @@ public class LongVideoPlayerActivityTest {
 
     private static List<YouMoreListItemBean> latestPlays(Application app) throws Exception {
         List<YouMoreListItemBean> plays = new ArrayList<>();
-        for (YouMoreListItemBean item : LongVideoSession.<BaseListBean<YouMoreListItemBean>>call(
+        for (YouMoreListItemBean item : TestBackend.<BaseListBean<YouMoreListItemBean>>call(
                 o -> ApiService2.getMoreList(app, "/you_new_play", "1", "30", o)).getList()) {
             if ("8".equals(item.getUid())) {
                 plays.add(item);
@@ -135,11 +135,11 @@ public class LongVideoPlayerActivityTest {
 
         collect.performClick();
         TestBackend.idleUntil(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.mipmap.player_collect_highlight);
-        assertEquals("1", LongVideoSession.<IsCollectBean>call(o -> ApiService2.checkCollect(app, "v01", o)).getIs_fav());
+        assertEquals("1", TestBackend.<IsCollectBean>call(o -> ApiService2.checkCollect(app, "v01", o)).getIs_fav());
 
         collect.performClick();
         TestBackend.idleUntil(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.mipmap.player_collect);
-        assertEquals("0", LongVideoSession.<IsCollectBean>call(o -> ApiService2.checkCollect(app, "v01", o)).getIs_fav());
+        assertEquals("0", TestBackend.<IsCollectBean>call(o -> ApiService2.checkCollect(app, "v01", o)).getIs_fav());
     }
 
     @Test

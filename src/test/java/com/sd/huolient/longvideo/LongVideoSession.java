@@ -10,39 +10,17 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.Consumer;
-
 import app.network.ApiService2;
-import app.network.LoadingObserver;
 import app.session.AppSession;
 import testsupport.Screens;
 import testsupport.TestBackend;
 
-/** Calls to the stand-in, its user as the app refreshes it, and screen lookups. */
+/** The user as the app refreshes it, and screen lookups. */
 final class LongVideoSession {
-
-    static <T> T call(Consumer<LoadingObserver<T>> request) throws Exception {
-        Object[] result = new Object[2];
-        request.accept(new LoadingObserver<T>(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void onSuccess(T t) {
-                result[0] = t;
-                result[1] = true;
-            }
-
-            @Override
-            public void onFailure(Throwable e, String msg) {
-                result[1] = true;
-            }
-        });
-        TestBackend.idleUntil(() -> result[1] != null);
-        @SuppressWarnings("unchecked") T t = (T) result[0];
-        return t;
-    }
 
     static void refreshUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppSession.setUserInfo(app, call(o -> ApiService2.getUserInfo(app, o)));
+        AppSession.setUserInfo(app, TestBackend.call(o -> ApiService2.getUserInfo(app, o)));
     }
 
     /** A screen to start others from, as the app's lists and menus do. */

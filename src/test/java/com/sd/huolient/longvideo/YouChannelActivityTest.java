@@ -30,7 +30,7 @@ public class YouChannelActivityTest {
 
     private static String isSub(String channelId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        return LongVideoSession.<IsSubBean>call(o -> ApiService2.checkSubscription(app, channelId, o)).getIs_sub();
+        return TestBackend.<IsSubBean>call(o -> ApiService2.checkSubscription(app, channelId, o)).getIs_sub();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.sd.huolient.longvideo;
 
-import static com.sd.huolient.longvideo.LongVideoSession.call;
 import static com.sd.huolient.longvideo.LongVideoSession.host;
 import static com.sd.huolient.longvideo.LongVideoSession.openStarted;
 import static com.sd.huolient.longvideo.LongVideoTests.fragment;
@@ -8,6 +7,7 @@ import static com.sd.huolient.longvideo.LongVideoTests.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestBackend.call;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;

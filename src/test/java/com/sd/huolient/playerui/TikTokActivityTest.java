@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.network.ApiService2;
-import app.network.LoadingObserver;
 import app.session.AppSession;
 import app.util.AppPreferences;
 import testsupport.LogIn;
@@ -59,17 +58,9 @@ public class TikTokActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LogIn.as("13800000008", "123456");
         AppSession.clearItems(TikTokActivity.DATA_SOURCE_HOT);
-        ApiService2.getHotVideoList(app, "/hot_video/getList", "1", "30", new LoadingObserver<BaseListBean<HotVideoListItemBean>>(app) {
-            @Override
-            public void onSuccess(BaseListBean<HotVideoListItemBean> bean) {
-                AppSession.addItems(TikTokActivity.DATA_SOURCE_HOT, bean.getList());
-            }
-
-            @Override
-            public void onFailure(Throwable e, String msg) {
-            }
-        });
-        TestBackend.idleUntil(() -> AppSession.getItemList(TikTokActivity.DATA_SOURCE_HOT).size() == 8);
+        AppSession.addItems(TikTokActivity.DATA_SOURCE_HOT, TestBackend.<BaseListBean<HotVideoListItemBean>>call(
+                o -> ApiService2.getHotVideoList(app, "/hot_video/getList", "1", "30", o)).getList());
+        assertEquals(8, AppSession.getItemList(TikTokActivity.DATA_SOURCE_HOT).size());
         Intent intent = new Intent(app, TikTokActivity.class)
                 .putExtra("EXTRA_POSITION", 0).putExtra("EXTRA_DATA_SOURCE", TikTokActivity.DATA_SOURCE_HOT);
         controller = Robolectric.buildActivity(TikTokActivity.class, intent).setup();
