@@ -194,6 +194,15 @@ public abstract class RtcTestBase {
             return channel + room;
         }
 
+        /**
+         * One 360x640 camera frame at this rotation, as the recorder hands it to the socket.
+         */
+        public void sendFrame(int rotation) {
+            byte[] frame = new byte[360 * 640 * 3 / 2];
+            socket.pushVideoFrame(1, 360, 640, frame, rotation);
+            socket.sendVideoConfig(true, frame, frame.length, rotation);
+        }
+
         public void say(String text) {
             socket.sendChatRoomBroadcast(StarIMMessageBuilder.buildChatRoomMessage(userId, "", text));
         }

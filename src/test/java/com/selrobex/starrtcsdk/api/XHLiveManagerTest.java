@@ -133,16 +133,14 @@ public class XHLiveManagerTest extends RtcTestBase {
         StarPlayer player = new StarPlayer(RuntimeEnvironment.getApplication());
         live.attachPlayerView("bob", player, true);
 
-        byte[] frame = new byte[360 * 640 * 3 / 2];
-        bob.socket.pushVideoFrame(1, 360, 640, frame, 90);
-        bob.socket.sendVideoConfig(true, frame, frame.length, 90);
+        bob.sendFrame(90);
         TextureVideoView view = (TextureVideoView) player.videoView;
         waitFor(() -> view.frameCount == 1);
         assertEquals(360, view.frameWidth);
         assertEquals(640, view.frameHeight);
         waitFor(() -> heard.contains("members 2"));
         live.setNullVideo(true);
-        bob.socket.sendVideoConfig(true, frame, frame.length, 90);
+        bob.sendFrame(90);
         bob.say("after the frame");
         waitFor(() -> heard.contains("msg bob after the frame"));
         assertEquals(1, view.frameCount);
@@ -290,9 +288,7 @@ public class XHLiveManagerTest extends RtcTestBase {
         bob.socket.setTextureVideoView(90, coHost.getInt("upId"), aliceOnBobsSide);
         recorder.fillData_NV21(new byte[640 * 480 * 3 / 2]);
         waitFor(() -> aliceOnBobsSide.frameCount == 1);
-        byte[] frame = new byte[360 * 640 * 3 / 2];
-        bob.socket.pushVideoFrame(1, 360, 640, frame, 90);
-        bob.socket.sendVideoConfig(true, frame, frame.length, 90);
+        bob.sendFrame(90);
         waitFor(() -> ((TextureVideoView) bobsPicture.videoView).frameCount == 1);
     }
 

@@ -87,9 +87,7 @@ public class XHVoipP2PManagerTest extends RtcTestBase {
         assertNull(viewed.await().error);
         recorder.fillData_NV21(new byte[640 * 480 * 3 / 2]);
         waitFor(() -> bobsFarView.frameCount == 1);
-        byte[] frame = new byte[360 * 640 * 3 / 2];
-        bob.socket.pushVideoFrame(1, 360, 640, frame, 0);
-        bob.socket.sendVideoConfig(true, frame, frame.length, 0);
+        bob.sendFrame(0);
         waitFor(() -> ((TextureVideoView) far.videoView).frameCount == 1);
 
         Result hung = new Result();
