@@ -31,7 +31,7 @@ public class DatePickerView extends BasePickerView {
         wheels.setGravity(contentGravity);
         for (int i = 0; i < FIELDS.length; i++) {
             final int field = FIELDS[i];
-            final int shift = field == Calendar.MONTH ? 1 : 0; // the month wheel shows 1-12, Calendar counts 0-11
+            final int shift = wheelOffset(field);
             NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(field == Calendar.YEAR ? 1900 : calendar.getActualMinimum(field) + shift);
             picker.setMaxValue(field == Calendar.YEAR ? 2100 : calendar.getActualMaximum(field) + shift);
@@ -64,8 +64,13 @@ public class DatePickerView extends BasePickerView {
     @Override
     protected void onSubmit(View clickedView) {
         for (int i = 0; i < FIELDS.length; i++) {
-            calendar.set(FIELDS[i], pickers[i].getValue() - (FIELDS[i] == Calendar.MONTH ? 1 : 0));
+            calendar.set(FIELDS[i], pickers[i].getValue() - wheelOffset(FIELDS[i]));
         }
         selectListener.onDateSelect(calendar.getTime(), clickedView);
+    }
+
+    /** What a wheel adds to the Calendar's value: the month wheel shows 1-12, Calendar counts 0-11. */
+    private static int wheelOffset(int field) {
+        return field == Calendar.MONTH ? 1 : 0;
     }
 }
