@@ -24,7 +24,7 @@ public abstract class BaseObserver<T> implements Observer<BaseBean<T>> {
      */
     public BaseObserver(Context context) {
         super();
-        appContext = context;
+        appContext = context.getApplicationContext();
     }
 
     @Override
