@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.net.ConnectException;
+
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -12,6 +14,7 @@ import io.reactivex.disposables.Disposable;
  */
 public abstract class LoadingObserver<T> extends BaseObserver<T> {
 
+    private final Context context;
     private ProgressDialog progressDialog;
     private Disposable disposable;
     private boolean showDialog;
@@ -25,6 +28,7 @@ public abstract class LoadingObserver<T> extends BaseObserver<T> {
 
     public LoadingObserver(Context context, Boolean showDialog) {
         super(context);
+        this.context = context;
         this.showDialog = showDialog;
     }
 
@@ -51,7 +55,7 @@ public abstract class LoadingObserver<T> extends BaseObserver<T> {
 
     @Override
     public void onComplete() {
-        if (disposable.isDisposed()) {
+        if (!disposable.isDisposed()) {
             disposable.dispose();
         }
         dismissProgress();
@@ -70,14 +74,15 @@ public abstract class LoadingObserver<T> extends BaseObserver<T> {
     @Override
     public void onSubscribe(Disposable disposable) {
         this.disposable = disposable;
-        // With no network, no dialog is shown.
+        // With no network, no dialog is shown and the request ends as a connection failure.
         if (!isNetworkAvailable(appContext)) {
-            if (disposable.isDisposed()) {
+            if (!disposable.isDisposed()) {
                 disposable.dispose();
+                onError(new ConnectException());
             }
         } else {
             if (progressDialog == null && showDialog) {
-                progressDialog = new ProgressDialog(appContext);
+                progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage("正在加载中");
                 progressDialog.show();
             }
