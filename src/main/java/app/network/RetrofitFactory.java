@@ -18,17 +18,17 @@ public class RetrofitFactory {
 
     private static final String TAG = "RetrofitUtils";
 
-    private static ApiService mainService;
+    private static volatile ApiService mainService;
 
-    private static UploadApi uploadService;
+    private static volatile UploadApi uploadService;
 
-    private static GeocodeService mapService;
+    private static volatile GeocodeService mapService;
 
-    private static VideoApi dataService;
+    private static volatile VideoApi dataService;
 
-    private static YouHostApi playService;
+    private static volatile YouHostApi playService;
 
-    private static YouFileApi downService;
+    private static volatile YouFileApi downService;
 
     private RetrofitFactory() {
     }
