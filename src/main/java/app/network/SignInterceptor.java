@@ -62,7 +62,7 @@ public class SignInterceptor implements Interceptor {
         Response response = null;
         // GET requests are not signed; only source=android is appended to the URL.
         if ("GET".equals(request.method())) {
-            String url = request.url().toString() + "&source=android";
+            String url = request.url().newBuilder().addQueryParameter("source", "android").build().toString();
             Request.Builder builder2 = request.newBuilder();
             builder2.get().url(url);
             response = chain.proceed(builder2.build());
@@ -81,15 +81,17 @@ public class SignInterceptor implements Interceptor {
                 builder.add("auth_code", AppSession.getAuthCode(AppSession.application));
                 builder.add("pro_id", "2");
 
-            } else if (body.contentLength() == 0) {
+            } else if (body == null || body.contentLength() == 0) {
                 // An empty body becomes a form with just these four fields, whose signature is
                 // taken over key=KEY alone.
                 builder.add("sign", sign(builder.build()));
                 builder.add("device_id", DeviceIdentifier.getDeviceId());
                 builder.add("auth_code", AppSession.getAuthCode(AppSession.application));
                 builder.add("pro_id", "2");
+            } else {
+                return chain.proceed(request);
             }
-            request = request.newBuilder().url(request.url().toString()).post(builder.build()).build();
+            request = request.newBuilder().url(request.url().toString()).method(request.method(), builder.build()).build();
             response = chain.proceed(request);
         }
         return response;
