@@ -29,6 +29,14 @@ public class AssetTextReader {
             // A missing or unreadable asset is only logged. The method then returns whatever was
             // read so far, which may be empty.
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return fileContents.toString();
