@@ -60,7 +60,7 @@ public class PushNotificationHelper {
      * also when the command prints nothing.
      */
     public static String getSystemProperty(String key) {
-        Process process;
+        Process process = null;
         BufferedReader input = null;
         try {
             process = Runtime.getRuntime().exec("getprop " + key);
@@ -77,6 +77,9 @@ public class PushNotificationHelper {
                     input.close();
                 } catch (IOException ignored) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }
