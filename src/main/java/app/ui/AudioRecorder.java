@@ -32,13 +32,13 @@ public class AudioRecorder {
 
     public void pauseRecording() {
         if(recorder!=null){
-            recorder.stop();
+            recorder.pause();
         }
     }
 
     public void resumeRecording(){
         if(recorder!=null) {
-            recorder.start();
+            recorder.resume();
         }
     }
 
@@ -61,8 +61,12 @@ public class AudioRecorder {
                 smoothedVolume = 0.0;   // Reset volume calculation
             }  catch (IllegalStateException e) {
                 System.out.print(e.getMessage());
+                recorder.release();
+                recorder = null;
             }  catch (IOException e) {
                 System.out.print(e.getMessage());
+                recorder.release();
+                recorder = null;
             }
         }
     }
