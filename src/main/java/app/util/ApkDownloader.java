@@ -57,6 +57,8 @@ public class ApkDownloader {
                     //完成
                     AppToast.showLongBottom("下载完成");
                     cursor.close();
+                    context.unregisterReceiver(completeReceiver);
+                    installApk();
                     break;
                 case DownloadManager.STATUS_FAILED:
                     AppToast.showLongBottom("下载失败");
@@ -71,6 +73,7 @@ public class ApkDownloader {
                     break;
             }
         }
+        cursor.close();
     }
 
     private void installApk() {
@@ -82,11 +85,11 @@ public class ApkDownloader {
         //版本在7.0以上是不能直接通过uri访问的
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkFile = new File(filePath);
-            data = FileProvider.getUriForFile(context, "com.lxtwsw.weather.fileprovider", apkFile);
+            data = FileProvider.getUriForFile(context, "com.s4.huolient.filesprovider", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(data, "application/vnd.android.package-archive");
         } else {
-            data = Uri.fromFile(new File(Environment.DIRECTORY_DOWNLOADS, fileName));
+            data = Uri.fromFile(new File(filePath));
             intent.setDataAndType(data, "application/vnd.android.package-archive");
         }
         context.startActivity(intent);
