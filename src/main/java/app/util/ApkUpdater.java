@@ -154,6 +154,7 @@ public class ApkUpdater {
                     break;
             }
         }
+        cursor.close();
     }
 
     private void resetState() {
@@ -206,6 +207,13 @@ public class ApkUpdater {
             installAfterDownload, Permission permission) throws Exception {
         if (permission.granted) {
             startDownload(notificationVisibility, installAfterDownload);
+        } else {
+            if (okButton != null) {
+                okButton.setEnabled(true);
+            }
+            if (cancelButton != null) {
+                cancelButton.setEnabled(true);
+            }
         }
     }
 
@@ -380,6 +388,8 @@ public class ApkUpdater {
 
                 cursor.close();
                 getHandler(ApkUpdater.this).sendEmptyMessage(progress);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
