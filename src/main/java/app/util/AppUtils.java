@@ -159,10 +159,13 @@ public class AppUtils {
 
 
 
+            private int times = MAX_TIME;
+
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                Log.e("apptrace", "loadImageWithRetry times=" + MAX_TIME);
-                AppUtils.loadImageWithListener(context, src, imageView, MAX_TIME, this);
+                times++;
+                Log.e("apptrace", "loadImageWithRetry times=" + times);
+                AppUtils.loadImageWithListener(context, src, imageView, times, this);
                 return false;
             }
 
@@ -539,7 +542,11 @@ public class AppUtils {
     public static Bitmap buildQrPosterBitmap(Context context, Bitmap qrCodeBitmap) {
         Resources resources = context.getResources();
         TypedValue value = new TypedValue();
-        context.getResources().openRawResource(R.mipmap.share_background, value);
+        try {
+            context.getResources().openRawResource(R.mipmap.share_background, value).close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // Setting the target density to the resource's own density stops BitmapFactory from
@@ -650,8 +657,8 @@ public class AppUtils {
         String unicodeBytes = "";
         for (int byteIndex = 0; byteIndex < utfBytes.length; byteIndex++) {
             String hexB = Integer.toHexString(utfBytes[byteIndex]);   //转换为16进制整型字符串
-            if (hexB.length() <= 2) {
-                hexB = "00" + hexB;
+            while (hexB.length() < 4) {
+                hexB = "0" + hexB;
             }
             unicodeBytes = unicodeBytes + "\\u" + hexB;
         }
@@ -699,7 +706,7 @@ public class AppUtils {
         if (suffixIndex <= 0) {
             return url.substring(lastSlashIndex + 1);
         } else {
-            return url.substring(lastSlashIndex + 1, suffixIndex);
+            return url.substring(url.lastIndexOf('/', suffixIndex) + 1, suffixIndex);
         }
     }
 
@@ -710,8 +717,8 @@ public class AppUtils {
 
     public static int getVideoDuration(String path) {
         int duration = 0;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             // The duration is in milliseconds. A missing file or missing metadata gives 0, since
             // parseInt(null) throws and is caught here.
@@ -720,6 +727,12 @@ public class AppUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
 
