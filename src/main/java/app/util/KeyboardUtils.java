@@ -27,8 +27,11 @@ public class KeyboardUtils {
     //隐藏键盘
     public static void hideKeyboard(Context context, Activity activity) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus()
-                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = activity.getCurrentFocus();
+        if (focus == null) {
+            return;
+        }
+        imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     //隐藏键盘
