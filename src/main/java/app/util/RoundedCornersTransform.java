@@ -21,7 +21,7 @@ import java.security.MessageDigest;
  * Description:　自定义圆角
  */
 public class RoundedCornersTransform extends BitmapTransformation {
-    private static float radius = 0f;
+    private final float radius;
 
     /**
      * 设置圆弧度
@@ -37,7 +37,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         this(context, 0);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) return null;
 
         Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
