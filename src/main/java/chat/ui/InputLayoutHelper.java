@@ -228,8 +228,9 @@ public class InputLayoutHelper {
                 if (emoji.getId() == 0) {
                     editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                 } else {
-                    editText.getText().replace(Math.max(0, editText.getSelectionStart()),
-                            Math.max(0, editText.getSelectionEnd()), emoji.getContent());
+                    int start = Math.max(0, editText.getSelectionStart());
+                    int end = Math.max(0, editText.getSelectionEnd());
+                    editText.getText().replace(Math.min(start, end), Math.max(start, end), emoji.getContent());
                 }
             });
             RecyclerView grid = new RecyclerView(activity);
