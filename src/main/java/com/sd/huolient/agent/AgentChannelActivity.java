@@ -246,6 +246,15 @@ public class AgentChannelActivity extends AgentBaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // 倒计时的起点保存在 ClickCooldownTimer 的静态字段中，重新进入时会恢复剩余时间
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     public static class AgentChannelRecordAdapter extends BaseQuickAdapter<ChannelListItemBean, BaseViewHolder> {
         public AgentChannelRecordAdapter(Context context, List<ChannelListItemBean> data, int layoutId) {
