@@ -65,6 +65,10 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity {
             @Override
             public void onFailure(Throwable e, String msg) {
                 android.util.Log.d("mamz", "onError: e:" + e + " msg:" + msg);
+                if (isRefresh) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    shootRefreshView.reset();
+                }
                 adapter.loadMoreFail();
             }
 
