@@ -31,6 +31,12 @@ public class AgentNotesActivity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder helper, AgentNote item) {
             TextView textView = helper.getView(R.id.content);
+            int[] basePadding = (int[]) textView.getTag(R.id.content);
+            if (basePadding == null) {
+                basePadding = new int[]{textView.getPaddingLeft(), textView.getPaddingTop(),
+                        textView.getPaddingRight(), textView.getPaddingBottom()};
+                textView.setTag(R.id.content, basePadding);
+            }
             // Both branches set colour and bold state, so a recycled row does not keep the other
             // kind's colour or weight.
             if (item.header) {
@@ -42,6 +48,7 @@ public class AgentNotesActivity extends BaseActivity {
                 textView.setTextColor(mContext.getResources().getColor(R.color.mainTextColorGray));
                 textView.setText("　" + item.text.replace("\n", "\n　"));
                 textView.getPaint().setFakeBoldText(false);
+                textView.setPadding(basePadding[0], basePadding[1], basePadding[2], basePadding[3]);
             }
         }
     }
