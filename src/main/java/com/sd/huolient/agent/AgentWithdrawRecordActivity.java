@@ -65,6 +65,10 @@ public class AgentWithdrawRecordActivity extends AgentBaseActivity {
             @Override
             public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                if (isRefresh) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    shootRefreshView.reset();
+                }
                 adapter.loadMoreFail();
             }
 
