@@ -67,12 +67,18 @@ public abstract class WithdrawBaseActivity extends BaseActivity {
      */
     private void onWithdrawClick(View view) {
         // 未输入金额时不处理
-        if (TextUtils.isEmpty(moneyInput.getText().toString())) {
+        if (balance == null || TextUtils.isEmpty(moneyInput.getText().toString())) {
+            return;
+        }
+        float amount;
+        try {
+            amount = Float.valueOf(moneyInput.getText().toString());
+        } catch (NumberFormatException e) {
             return;
         }
         // Amount and balance are compared as floats, so an amount equal to the balance is
         // accepted.
-        if (Float.valueOf(moneyInput.getText().toString()) > Float.valueOf(balance)) {
+        if (amount > Float.valueOf(balance)) {
             showInfoToast("提现金额不能大于用户余额");
             return;
         }
