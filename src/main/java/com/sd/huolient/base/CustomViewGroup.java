@@ -81,11 +81,11 @@ public class CustomViewGroup extends ViewGroup {
         public boolean onScale(ScaleGestureDetector detector) {
             Log.e("mamz", "curScale=" + curScale);
             // A new scale is computed from baseScale and the detector's factor. Outside 0.8 to 3.0
-            // it is only stored in baseScale, and the child is not resized.
+            // it is dropped, baseScale stays 1.0, and the child is not resized.
             curScale = baseScale * detector.getScaleFactor();
             Log.e("mamz", "curScale2=" + curScale);
             if (curScale > 3.0f || curScale < 0.8f) {
-                baseScale = curScale;
+                baseScale = 1.0f;
                 return true;
             }
             //scale
