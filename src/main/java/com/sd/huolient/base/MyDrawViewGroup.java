@@ -180,7 +180,9 @@ public class MyDrawViewGroup extends FrameLayout {
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        contentView.layout(l, t, r, b);
+        int left = contentView.getLeft();
+        int top = contentView.getTop();
+        contentView.layout(left, top, left + (r - l), top + (b - t));
     }
 
     @Override
