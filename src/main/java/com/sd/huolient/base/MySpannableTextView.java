@@ -48,8 +48,8 @@ public class MySpannableTextView extends AppCompatTextView {
             // 从第maxLines行起点向前回退，直到腾出足够放下"...更多"的宽度
             float spendWidth = 0;
             // Steps back one character at a time until the removed characters are at least as wide
-            // as the suffix.
-            while (spendWidth < unit) {
+            // as the suffix, or the start of the text is reached.
+            while (spendWidth < unit && sumedSpendWidth < lineByOffset) {
                 sumedSpendWidth++;
                 spendWidth = textPaint.measureText(text, lineByOffset - sumedSpendWidth, lineByOffset);
             }
@@ -85,7 +85,7 @@ public class MySpannableTextView extends AppCompatTextView {
         if (integer >= 0 || first.length() > CONTENT_MIN_SHOW_LEN) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());// 必须设置，否则span无法点击
             int endIndex = integer > CONTENT_MIN_SHOW_LEN || integer < 0 ? CONTENT_MIN_SHOW_LEN : integer;
-            String expandText = null;
+            String expandText = first.substring(0, endIndex);
             if (first.charAt(endIndex) == '\n') {
                 expandText = first.substring(0, endIndex);
             } else if (endIndex > 12) {
