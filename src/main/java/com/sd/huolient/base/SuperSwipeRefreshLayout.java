@@ -109,7 +109,11 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || refreshing || canChildScrollUp()) {
+        if (!isEnabled() || refreshing) {
+            return false;
+        }
+        if (canChildScrollUp()) {
+            downY = ev.getY();
             return false;
         }
         switch (ev.getActionMasked()) {
