@@ -43,6 +43,12 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Hides the action bar's title text. getSupportActionBar() returns null when the activity
