@@ -1,5 +1,6 @@
 package com.sd.huolient.homeui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -201,11 +202,14 @@ public class DynamicFragment extends BaseFragment {
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
-                // Opens the item's url with ACTION_VIEW. startActivity throws
-                // ActivityNotFoundException if no app handles the URI.
+                // Opens the item's url with ACTION_VIEW. A URI that no app handles is ignored.
                 Uri uri = Uri.parse(bannerItems.get(position).getUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app handles this link.
+                }
             }
         });
 
@@ -399,10 +403,18 @@ public class DynamicFragment extends BaseFragment {
             }
 
             label.setText(item.getAge());
-            // Shown if either part is present. The text joins both with a space.
+            location.setVisibility(View.GONE);
+            tag1.setVisibility(View.GONE);
+            tag2.setVisibility(View.GONE);
+            tag3.setVisibility(View.GONE);
+            // Shown if either part is present. The text joins the present parts with a space.
             if(item.getProvince() != null || item.getCity() != null){
                 location.setVisibility(View.VISIBLE);
-                location.setText(item.getProvince() + " "+item.getCity());
+                if (item.getProvince() != null && item.getCity() != null) {
+                    location.setText(item.getProvince() + " "+item.getCity());
+                } else {
+                    location.setText(item.getProvince() != null ? item.getProvince() : item.getCity());
+                }
             }
 
             if(item.getTags() != null) {
