@@ -80,7 +80,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void addData(T data) {
         mData.add(data);
-        notifyItemInserted(headerCount() + mData.size() - 1);
+        notifyItemInserted(getHeaderLayoutCount() + mData.size() - 1);
     }
 
     public void addData(Collection<? extends T> newData) {
@@ -121,7 +121,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    private int headerCount() {
+    public int getHeaderLayoutCount() {
         return headerLayout != null && headerLayout.getChildCount() > 0 ? 1 : 0;
     }
 
@@ -227,7 +227,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     void dispatchChildClick(BaseViewHolder holder, View view) {
-        int position = holder.getLayoutPosition() - headerCount();
+        int position = holder.getLayoutPosition() - getHeaderLayoutCount();
         if (onItemChildClickListener != null && position >= 0) {
             onItemChildClickListener.onItemChildClick(this, view, position);
         }
@@ -238,12 +238,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public int getItemCount() {
         int rows = showsEmpty() ? 1 : mData.size();
-        return headerCount() + rows + loadMoreCount();
+        return getHeaderLayoutCount() + rows + loadMoreCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        int header = headerCount();
+        int header = getHeaderLayoutCount();
         if (position < header) {
             return HEADER_VIEW;
         }
@@ -310,7 +310,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         final K holder = createBaseViewHolder(LayoutInflater.from(mContext).inflate(layout, parent, false));
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(v -> {
-                int position = holder.getLayoutPosition() - headerCount();
+                int position = holder.getLayoutPosition() - getHeaderLayoutCount();
                 if (onItemClickListener != null && position >= 0) {
                     onItemClickListener.onItemClick(this, v, position);
                 }
@@ -318,7 +318,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         if (onItemLongClickListener != null) {
             holder.itemView.setOnLongClickListener(v -> {
-                int position = holder.getLayoutPosition() - headerCount();
+                int position = holder.getLayoutPosition() - getHeaderLayoutCount();
                 return onItemLongClickListener != null && position >= 0
                         && onItemLongClickListener.onItemLongClick(this, v, position);
             });
@@ -332,7 +332,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (type == LOADING_VIEW) {
             loadMoreView.showStatus(holder.itemView, loadMoreStatus);
         } else if (type != HEADER_VIEW && type != EMPTY_VIEW) {
-            convert(holder, getItem(position - headerCount()));
+            convert(holder, getItem(position - getHeaderLayoutCount()));
         }
         if (loadMoreCount() > 0 && loadMoreStatus == LoadMoreView.STATUS_DEFAULT
                 && position >= getItemCount() - 1 - preLoadNumber) {

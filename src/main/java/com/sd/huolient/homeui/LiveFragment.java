@@ -208,8 +208,9 @@ public class LiveFragment extends BaseFragment {
     }
 
     /**
-     * Spacing for a two-column grid. Even adapter positions get space on the right and odd ones on
-     * the left, so the columns end up 2 × spacing apart. Every item gets spacing below it.
+     * Spacing for a two-column grid. Positions are counted after any adapter header views. Even
+     * positions get space on the right and odd ones on the left, so the columns end up
+     * 2 × spacing apart. Every item gets spacing below it.
      */
     public static class SpaceItemDecoration2 extends RecyclerView.ItemDecoration {
         private int spacing;
@@ -223,6 +224,10 @@ public class LiveFragment extends BaseFragment {
             // A view with no adapter position gives -1, and -1 % 2 is -1 in Java, so only the
             // bottom spacing applies to it.
             int pos = parent.getChildAdapterPosition(view);
+            RecyclerView.Adapter adapter = parent.getAdapter();
+            if (pos != RecyclerView.NO_POSITION && adapter instanceof BaseQuickAdapter) {
+                pos -= ((BaseQuickAdapter) adapter).getHeaderLayoutCount();
+            }
             switch (pos % 2) {
                 case 0:
                     outRect.right = spacing;
