@@ -575,6 +575,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Re-syncs the toggle icon with the drawer state after creation completes.
+        drawerToggle.syncState();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         refreshUserInfo();
