@@ -173,14 +173,14 @@ public class SessionFragment extends BaseFragment {
             searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // Editor actions that arrive without a key event are not handled here.
-                    if (event == null) {
+                    // Editor actions without a key event are handled only for the search action.
+                    if (event == null && actionId != EditorInfo.IME_ACTION_SEARCH) {
                         return false;
                     }
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         // Loads only on key release, but the press is consumed too, so the search
                         // does not run twice.
-                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                        if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                             loadSessions(true);
                             //隐藏键盘
                             KeyboardUtils.hideKeyboardFromView(getContext(), searchEdit);
@@ -265,7 +265,7 @@ public class SessionFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == R.id.toolbar_search){
+        if(item.getItemId() == R.id.toolbar_search && searchView != null){
             // Toggles the search bar and hides the keyboard only when the bar is being hidden.
             if (searchVisibility == View.GONE) {
                 searchVisibility = View.VISIBLE;
