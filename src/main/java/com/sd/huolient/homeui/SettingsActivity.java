@@ -292,6 +292,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void setupAttentionSwitch() {
         Switch attentionSwitch = (Switch) findViewById(R.id.attention_remind);
+        attentionSwitch.setOnCheckedChangeListener(null);
         if (!AppSession.isLoggedIn(getApplicationContext())) {
             attentionSwitch.setChecked(AppPreferences.isAttentionNotifyEnabled(this));
             attentionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -333,6 +334,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void setupDoNotDisturbSwitch() {
         Switch dndSwitch = (Switch) findViewById(R.id.dont_disturb);
+        dndSwitch.setOnCheckedChangeListener(null);
         if (!AppSession.isLoggedIn(getApplicationContext())) {
             dndSwitch.setChecked(AppPreferences.isDontDisturb(this));
             dndSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -430,8 +432,8 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Only success triggers a reload of user info. On error the switch keeps the position the user
-     * set, even though the server was not updated.
+     * Only success triggers a reload of user info. On error the switches are reset from the cached
+     * user info.
      */
     private void pushSettingToServer(String key, String value) {
         ApiService2.updateUserSetting(getApplicationContext(), key, value, new LoadingObserver<Object>(getApplicationContext()) {
@@ -444,6 +446,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable e, String msg) {
                 CommonUtils.logMessage("onError: e:", e, " msg:", msg, "mamz");
+                SettingsActivity.applyUserInfo(SettingsActivity.this, null);
             }
         });
     }
@@ -580,6 +583,7 @@ public class SettingsActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         setupNotificationContainer();
+        refreshSwitchStates(AppSession.getCachedUserInfo(getApplicationContext()));
         updateAccountButtons();
     }
 }
