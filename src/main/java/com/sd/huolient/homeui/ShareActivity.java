@@ -49,6 +49,8 @@ public class ShareActivity extends BaseActivity
 
     private Bitmap qrBitmap;
 
+    private int pendingSaves;
+
     /**
      * Null until loadShareInfo succeeds. onClick and saveQrcode return early while it is null, so
      * both buttons do nothing before the data arrives.
@@ -127,6 +129,7 @@ public class ShareActivity extends BaseActivity
             return;
         }
 
+        pendingSaves++;
         Observable
                 .create(new ObservableOnSubscribe<String>() {
                     @Override
@@ -146,11 +149,13 @@ public class ShareActivity extends BaseActivity
 
                     @Override
                     public void onNext(String s) {
+                        pendingSaves--;
                         showToast("图片保存为：" + s);
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        pendingSaves--;
                         showInfoToast("图片保存失败");
                     }
 
@@ -229,8 +234,8 @@ public class ShareActivity extends BaseActivity
         super.onDestroy();
 
         // qrBitmap is null when loading never succeeded. The isRecycled check avoids recycling the
-        // same bitmap twice.
-        if (qrBitmap != null) {
+        // same bitmap twice. While a save is still running the bitmap is left to the collector.
+        if (qrBitmap != null && pendingSaves == 0) {
             if (!qrBitmap.isRecycled()) {
                 qrBitmap.recycle();
             }
