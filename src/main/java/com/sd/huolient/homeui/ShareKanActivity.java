@@ -175,9 +175,9 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        // The uid is added only when user info is stored in the session.
+        // The uid is added only when config and user info are stored in the session.
         UserInfoBean userInfoBean = AppSession.getCachedUserInfo(getApplicationContext());
-        if (userInfoBean != null) {
+        if (configBean != null && userInfoBean != null) {
             shareUrl += "&uid=" + userInfoBean.getUid();
         }
 
