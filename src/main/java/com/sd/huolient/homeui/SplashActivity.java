@@ -25,6 +25,7 @@ import app.util.AppPreferences;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Leaves for MainActivity once four conditions hold: the permission answered, the config chain
@@ -54,7 +55,7 @@ public class SplashActivity extends BaseActivity {
 
         if (AppPreferences.isFirstInstall(context)) {
             // Eight digits, year then month then day, in the device's default time zone.
-            String dateString = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            String dateString = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
             ApiService2.getDatedConfig(context, dateString, new LoadingObserver<ConfigBean>(context) {
                 @Override
                 public void onFailure(Throwable e, String msg) {
@@ -98,7 +99,7 @@ public class SplashActivity extends BaseActivity {
      */
     public void loadConfigRetry(final Context context) {
         if (AppPreferences.isFirstInstall(context)) {
-            String dateString = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            String dateString = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
             ApiService2.getDatedConfigBackup(context, dateString, new LoadingObserver<ConfigBean>(context) {
                 @Override
                 public void onFailure(Throwable e, String msg) {
@@ -141,7 +142,7 @@ public class SplashActivity extends BaseActivity {
     public void loadConfigFallback(final Context context) {
 
         if (AppPreferences.isFirstInstall(context)) {
-            String dateString = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            String dateString = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
             ApiService2.getDatedConfigFallback(context, dateString, new LoadingObserver<ConfigBean>(context) {
                 @Override
                 public void onFailure(Throwable e, String msg) {
