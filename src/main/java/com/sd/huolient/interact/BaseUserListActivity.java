@@ -96,6 +96,10 @@ public abstract class BaseUserListActivity extends BaseActivity {
             public void onFailure(Throwable e, String msg) {
                 CommonUtils.logJoined("onError: e:", e, " msg:", msg, "trace");
                 adapter.loadMoreFail();
+                if (refresh) {
+                    swipeRefresh.setRefreshing(false);
+                    shootView.reset();
+                }
             }
 
             @Override
@@ -187,9 +191,8 @@ public abstract class BaseUserListActivity extends BaseActivity {
                     if (showDot) {
                         dotView.setVisibility(View.VISIBLE);
                         AppUtils.setGradientColor(dotView, -813056);
-                    } else {
-                        onlineView.setText("忙碌");
                     }
+                    onlineView.setText("忙碌");
                     break;
                 case "0":
                 default:
@@ -218,8 +221,13 @@ public abstract class BaseUserListActivity extends BaseActivity {
             // space.
             if (item.getProvince() != null || item.getCity() != null) {
                 locationView.setVisibility(View.VISIBLE);
-                locationView.setText(item.getProvince() + " " + item.getCity());
+                locationView.setText((item.getProvince() != null ? item.getProvince() : "") + " " + (item.getCity() != null ? item.getCity() : ""));
+            } else {
+                locationView.setVisibility(View.GONE);
             }
+            tag1View.setVisibility(View.GONE);
+            tag2View.setVisibility(View.GONE);
+            tag3View.setVisibility(View.GONE);
             if (item.getTags() != null) {
                 // One to three tags are filled in, and each position has its own fixed color.
                 switch (item.getTags().size()) {
