@@ -94,6 +94,9 @@ public class ImageCutActivity extends BaseActivity {
         rect.top = cropTop;
         rect.bottom = cropTop + cropHeight;
         cropPanel.setCropRect(rect);
+        if (bitmap == null) {
+            return;
+        }
         int bW = bitmap.getWidth();
         int bH = bitmap.getHeight();
         // Compares aspect ratios by cross-multiplying instead of dividing. The relatively longer
