@@ -1071,7 +1071,8 @@ public class PersonalCenterActivity extends BaseActivity {
         }
         if (homeInfo.getProvince() != null || homeInfo.getCity() != null) {
             cityView.setVisibility(View.VISIBLE);
-            cityView.setText(homeInfo.getProvince() + " " + homeInfo.getCity());
+            cityView.setText(((homeInfo.getProvince() != null ? homeInfo.getProvince() : "") + " "
+                    + (homeInfo.getCity() != null ? homeInfo.getCity() : "")).trim());
 
         }
         if (homeInfo.getIs_online() != null) {
@@ -1080,7 +1081,7 @@ public class PersonalCenterActivity extends BaseActivity {
         }
         if (relation == ROLE_SELF) {
             onlineDotView.setVisibility(View.GONE);
-            switch (homeInfo.getIs_online()) {
+            switch (String.valueOf(homeInfo.getIs_online())) {
                 case "0":
                     onlineStatusView.setText("离线");
                     onlineStatusView.setVisibility(View.VISIBLE);
@@ -1099,7 +1100,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     break;
             }
         } else {
-            switch (homeInfo.getIs_online()) {
+            switch (String.valueOf(homeInfo.getIs_online())) {
                 case "0":
                     onlineStatusView.setText("离线");
                     onlineDotView.setVisibility(View.GONE);
@@ -1321,15 +1322,16 @@ public class PersonalCenterActivity extends BaseActivity {
 
     /**
      * Key, size and metadata come from the local file, not from the upload. Any exception here,
-     * such as a missing duration in the metadata, is caught and logged, and no message is sent.
+     * such as a missing duration in the metadata, is caught, logged and shown as a toast, and no
+     * message is sent.
      */
     private void sendVideoMessage(String src, final String path, final String filePath) {
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
             final File videoFile = new File(filePath);
             final String key = FileUtils.computeFileKey(videoFile);
 
             final String size = String.valueOf(videoFile.length());
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(filePath);
             String mVideoWidth = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             final String width = mVideoWidth;
@@ -1368,6 +1370,12 @@ public class PersonalCenterActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("mamz", e.getMessage());
+            showInfoToast("发送视频失败");
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
