@@ -40,6 +40,10 @@ public class ReceivedGiftRecordActivity extends AgentBaseActivity {
             public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
                 adapter.loadMoreFail();
+                if (isRefresh) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    shootRefreshView.reset();
+                }
             }
 
             @Override
