@@ -176,6 +176,8 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(item.getChannel_name())) {
             channel.setText(AppUtils.decodeCharCodes(item.getChannel_name()));
+        } else {
+            channel.setText("");
         }
 
         searchMoreView.setOnClickListener((view) -> showActionPopup(searchMoreView, item));
@@ -357,7 +359,8 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
     }
 
     public void loadNextPage() {
-        ApiService2.getYouVideoListMore(getListType(), getAppContext(), pageParams, new LoadingObserver<YouListBean>(getAppContext()) {
+        final YouPageParamsBean requestParams = pageParams;
+        ApiService2.getYouVideoListMore(getListType(), getAppContext(), requestParams, new LoadingObserver<YouListBean>(getAppContext()) {
 
             @Override
             public void onFailure(Throwable e, String msg) {
@@ -375,6 +378,9 @@ public abstract class BaseYouMoreVideoListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(YouListBean result) {
+                if (pageParams != requestParams) {
+                    return;
+                }
                 // Each page carries the params for the next one, so they must be stored before
                 // more can load.
                 pageParams = result.getParams();
