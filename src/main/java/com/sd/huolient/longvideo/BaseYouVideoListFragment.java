@@ -201,6 +201,8 @@ public abstract class BaseYouVideoListFragment extends BaseFragment {
             length.setText(item.getLength());
             if (!TextUtils.isEmpty(item.getPublish()) && !TextUtils.isEmpty(item.getView_count())) {
                 publish.setText(item.getPublish() + " . " + item.getView_count());
+            } else {
+                publish.setText("");
             }
         } else {
             // For a playlist the video count goes on the badge and into the publish line, e.g.
@@ -372,7 +374,9 @@ public abstract class BaseYouVideoListFragment extends BaseFragment {
                 pageParams = result.getParams();
                 adapter.getData().clear();
                 adapter.notifyDataSetChanged();
-                adapter.getData().addAll(result.getVideo_list());
+                if (result.getVideo_list() != null) {
+                    adapter.getData().addAll(result.getVideo_list());
+                }
                 adapter.notifyDataSetChanged();
                 // The header stays up for 500 ms after the response before it is hidden and reset.
                 CommonUtils.postTarget(shootRefreshView).postDelayed(new Runnable() {
