@@ -220,7 +220,11 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
 
         // adapter is null if the page becomes visible before onCreateView has built it.
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            if (editing) {
+                adapter.enableSelection();
+            } else {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -376,8 +380,8 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public int getItemCount() {
-            // Reads the fragment list itself, so onDestroy clearing it makes the count zero.
-            return downloads(DownloadedFragment.this) == null ? 0 : downloads(DownloadedFragment.this).size();
+            // The base count reads the fragment list and adds the empty view when that list is empty.
+            return super.getItemCount();
         }
 
         @Override
@@ -438,6 +442,9 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                             DownloadItem item = downloads(DownloadedFragment.this).get(position);
                             DownloadManager2.getInstance().deleteDownload(item.getId());
                             downloads(DownloadedFragment.this).remove(item);
+                            if (selectionStates != null) {
+                                selectionStates.remove(position);
+                            }
                             getAdapter(DownloadedFragment.this).notifyItemRemoved(position);
                             updateSummary(DownloadedFragment.this);
                             dialog.dismiss();
@@ -459,7 +466,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
          * keeps the same size and order as when selection started.
          */
         private void enableSelection() {
-            final int size = getItemCount();
+            final int size = downloads(DownloadedFragment.this).size();
             selectionStates = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
                 selectionStates.add(false);
@@ -521,7 +528,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             }
 
             List<DownloadItem> selectedDownloads = new ArrayList<>();
-            final int size = getItemCount();
+            final int size = downloads(DownloadedFragment.this).size();
             for (int i = 0; i < size; i++) {
                 if (selectionStates.get(i)) {
                     selectedDownloads.add(downloads(DownloadedFragment.this).get(i));
