@@ -70,8 +70,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                             // open; if the item is gone, nothing is deleted.
                             if (tasks.contains(item)) {
                                 DownloadManager2.getInstance().deleteDownload(item.getId());
-                                tasks.remove(item);
-                                adapter.notifyItemRemoved(position);
+                                int index = tasks.indexOf(item);
+                                tasks.remove(index);
+                                adapter.notifyItemRemoved(index);
                                 updateHeaderState();
                             }
                             dialog.dismiss();
@@ -138,7 +139,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     AppUtils.buildYouPicCoverUrl(mContext, item.getVideoId()),
                     coverView);
 
-            // Position is captured when the row is bound and later passed to notifyItemRemoved.
+            // Position is captured when the row is bound and passed to showRemoveDialog.
             final int position = helper.getAdapterPosition();
 
             removeView.setOnClickListener(v -> showRemoveDialog(item, position, v));
@@ -240,6 +241,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         // The inflated view is kept and handed back when the view is requested again, so views and
         // adapter are built once.
         if (rootView != null) {
+            subscribeBus();
             return rootView;
         }
         Context context = getContext();
