@@ -353,6 +353,9 @@ public class LongVideoPlayerActivity extends BaseActivity {
         // Must run before release, since it reads the duration from the player.
         reportPlayDuration();
         player.release();
+        if (vipDialog != null && vipDialog.isShowing()) {
+            vipDialog.dismiss();
+        }
         super.onDestroy();
     }
 
