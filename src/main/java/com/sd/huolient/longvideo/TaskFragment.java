@@ -77,14 +77,15 @@ public class TaskFragment extends BaseFragment {
     }
 
     /**
-     * Pages held so far, rounding up a partial page: 60 entries gives 2, 61 gives 3, and 0 gives
-     * 0.
+     * Server pages held so far, not counting the two built-in entries and rounding up a partial
+     * page: 62 entries gives 2, 63 gives 3, and 2 gives 0.
      */
     private int getPageCount() {
-        if (taskList.size() % 30 == 0)
-            return taskList.size() / 30;
+        int serverCount = Math.max(0, taskList.size() - 2);
+        if (serverCount % 30 == 0)
+            return serverCount / 30;
 
-        return taskList.size() / 30 + 1;
+        return serverCount / 30 + 1;
     }
 
     /**
@@ -102,7 +103,7 @@ public class TaskFragment extends BaseFragment {
         // The keyword is re-read on every call, so a load-more keeps whatever text is in the
         // search field at that moment.
         keyword  = searchEdit.getText().toString();
-        // Next page is getPageCount() + 1; for example, 60 entries asks for page 3. The "30" page
+        // Next page is getPageCount() + 1; for example, 62 entries asks for page 3. The "30" page
         // size below must stay in step with the 30 used in getPageCount and in the full-page
         // check.
         String page = isFirstPage ? "1" : String.valueOf(getPageCount() + 1);
