@@ -93,7 +93,9 @@ public class YouChannelFragment extends BaseYouVideoListFragment {
             // appending to it.
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
-            adapter.getData().addAll(response.getVideo_list());
+            if (response.getVideo_list() != null) {
+              adapter.getData().addAll(response.getVideo_list());
+            }
             adapter.notifyDataSetChanged();
             shootRefreshView.postDelayed(new Runnable() {
               @Override public void run() {
