@@ -76,6 +76,8 @@ public class YouMoreListFragment extends BaseFragment {
             title.setText(AppUtils.decodeCharCodes(item.getTitle()));
             if (!TextUtils.isEmpty(item.getChannel_name())){
                 channel.setText(AppUtils.decodeCharCodes(item.getChannel_name()));
+            } else {
+                channel.setText("");
             }
             searchMore.setOnClickListener((v)->onMoreClick(searchMore,item,v));
             // Both visibilities are set on every bind because row holders are reused.
