@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -107,9 +108,11 @@ public class YouSearchHintFragment extends BaseFragment {
             refreshView.showLoading();
         }
 
+        final String requestKeyword = keyword;
         ApiService2.getSearchHints(getAppContext(), keyword, new LoadingObserver<BaseListBean<String>>(getAppContext()) {
             @Override
             public void onSuccess(BaseListBean<String> result) {
+                if (!TextUtils.equals(requestKeyword, keyword)) return;
                 // Each reply replaces the whole list rather than appending to it.
                 hintAdapter.getData().clear();
                 hintAdapter.notifyDataSetChanged();
