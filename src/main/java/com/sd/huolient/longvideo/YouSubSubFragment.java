@@ -105,6 +105,7 @@ public class YouSubSubFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
+                AppToast.showLongBottom("订阅失败");
             }
 
             @Override
@@ -112,8 +113,8 @@ public class YouSubSubFragment extends BaseFragment {
                 AppToast.showLongBottom("订阅成功");
             }
         });
-        // The popup closes right away without waiting for the request. A failed subscribe is only
-        // logged.
+        // The popup closes right away without waiting for the request. A failed subscribe is logged
+        // and shown in a toast.
         popup.dismiss();
     }
 
