@@ -226,7 +226,7 @@ public class YouVideoListView extends RefreshView {
     }
 
     /**
-     * Binds one row. An empty channel name leaves the channel text untouched. Length is always
+     * Binds one row. An empty channel name clears the channel text. Length is always
      * shown and the playlist marker always hidden.
      */
     public void bindItemView(Context context, BaseViewHolder helper, final YouSearchListItemBean item) {
@@ -248,6 +248,8 @@ public class YouVideoListView extends RefreshView {
 
         if (!TextUtils.isEmpty(item.getChannel_name())) {
             channel.setText(AppUtils.decodeCharCodes(item.getChannel_name()));
+        } else {
+            channel.setText("");
         }
 
         searchMore.setOnClickListener(view -> showPopupMenu(searchMore, item));
