@@ -619,6 +619,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
     private void toggleCollect() {
         // Only "0" counts as not collected; any other status value, not just "1", takes the remove
         // path.
+        final int position = this.currentPosition;
         if ("0".equals(this.adapter.getIsFav(this.currentPosition))) {
             ApiService2.addCollect(getApplicationContext(), new StringBuilder().append(TikTokActivity.this.adapter.getVideoId(TikTokActivity.this.currentPosition)).toString(), new LoadingObserver<Object>(getApplicationContext()) {
                 @Override
@@ -629,7 +630,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onSuccess(Object result) {
                     TikTokActivity.setCollectChanged(TikTokActivity.this, true);
-                    TikTokActivity.getVideoAdapter(TikTokActivity.this).setIsFav(TikTokActivity.getCurrentPosition(TikTokActivity.this), "1");
+                    TikTokActivity.getVideoAdapter(TikTokActivity.this).setIsFav(position, "1");
                     TikTokActivity.addResultFlag(TikTokActivity.this, 2);
                     TikTokActivity.this.setResult(TikTokActivity.getResultFlags(TikTokActivity.this));
                     TikTokActivity.refreshCollectIcon(TikTokActivity.this);
@@ -645,7 +646,7 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onSuccess(Object result) {
                     TikTokActivity.setCollectChanged(TikTokActivity.this, true);
-                    TikTokActivity.getVideoAdapter(TikTokActivity.this).setIsFav(TikTokActivity.getCurrentPosition(TikTokActivity.this), "0");
+                    TikTokActivity.getVideoAdapter(TikTokActivity.this).setIsFav(position, "0");
                     TikTokActivity.addResultFlag(TikTokActivity.this, 2);
                     TikTokActivity.this.setResult(TikTokActivity.getResultFlags(TikTokActivity.this));
                     TikTokActivity.refreshCollectIcon(TikTokActivity.this);
@@ -666,7 +667,8 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void fetchVideoUrl() {
-        ApiService2.fetchVideoUrl(getApplicationContext(), this.adapter.getVideoId(this.currentPosition), new LoadingObserver<AliVideoUrlBean>(getApplicationContext()) {
+        final int position = this.currentPosition;
+        ApiService2.fetchVideoUrl(getApplicationContext(), this.adapter.getVideoId(position), new LoadingObserver<AliVideoUrlBean>(getApplicationContext()) {
             @Override
             public void onFailure(Throwable th, String msg) {
                 Log.e("appdebug", "onError: e:" + th + " msg:" + msg);
@@ -674,10 +676,12 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onSuccess(AliVideoUrlBean videoUrlBean) {
-                // Stores the new address on the item and replays it; this is the retry path after
-                // a playback error.
-                TikTokActivity.getVideoAdapter(TikTokActivity.this).setSrc(TikTokActivity.getCurrentPosition(TikTokActivity.this), videoUrlBean.getSrc());
-                TikTokActivity.requestPlayAt(TikTokActivity.this, TikTokActivity.getCurrentPosition(TikTokActivity.this));
+                // Stores the new address on the item and replays it if it is still shown; this is
+                // the retry path after a playback error.
+                TikTokActivity.getVideoAdapter(TikTokActivity.this).setSrc(position, videoUrlBean.getSrc());
+                if (TikTokActivity.getCurrentPosition(TikTokActivity.this) == position) {
+                    TikTokActivity.requestPlayAt(TikTokActivity.this, position);
+                }
             }
         });
     }
@@ -763,10 +767,10 @@ public class TikTokActivity extends BaseActivity implements View.OnClickListener
                 this.editIndex = -1;
                 return;
             case 2:
+                showCommentPopup();
                 if (this.commentEditText != null) {
                     this.commentEditText.setText(this.comments.get(index));
                 }
-                showCommentPopup();
                 this.editIndex = index;
                 return;
             case 3:
