@@ -45,6 +45,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         snapHelper.attachToRecyclerView(view);
+        view.removeOnChildAttachStateChangeListener(attachListener);
         view.addOnChildAttachStateChangeListener(attachListener);
     }
 
