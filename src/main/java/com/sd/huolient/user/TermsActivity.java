@@ -215,6 +215,7 @@ public class TermsActivity extends BaseActivity {
                 }
                 // Returning true marks the alert as handled, so the WebView shows no default
                 // dialog of its own.
+                result.confirm();
                 return true;
             }
 
@@ -228,14 +229,15 @@ public class TermsActivity extends BaseActivity {
                         .setMessage(s1)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
-
+                                jsResult.confirm();
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
-
+                                jsResult.cancel();
                             }
-                        }).show();
+                        })
+                        .setOnCancelListener(dialog -> jsResult.cancel()).show();
 
                 // Returning true keeps the WebView's default confirm dialog from appearing
                 // alongside this one.
@@ -246,6 +248,7 @@ public class TermsActivity extends BaseActivity {
             public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
 
                 // Returning true suppresses the WebView's default prompt dialog.
+                jsPromptResult.cancel();
                 return true;
             }
 
