@@ -176,13 +176,27 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * dialog stays open. It closes only after the update has been sent.
      */
     private void confirmPrice(TextView videoPriceText, TextView voicePriceText, Switch freeCallMe, View view) {
-        int videoPrice = Integer.valueOf(videoPriceText.getText().toString());
+        int videoPrice;
+        try {
+            videoPrice = Integer.valueOf(videoPriceText.getText().toString());
+        } catch (NumberFormatException e) {
+            AppToast.showShortBottom("请输入价格");
+            videoPriceText.requestFocus();
+            return;
+        }
         if (videoPrice > 50) {
             AppToast.showShortBottom("价格不能大于50火币/分钟");
             videoPriceText.requestFocus();
             return;
         }
-        int voicePrice = Integer.valueOf(voicePriceText.getText().toString());
+        int voicePrice;
+        try {
+            voicePrice = Integer.valueOf(voicePriceText.getText().toString());
+        } catch (NumberFormatException e) {
+            AppToast.showShortBottom("请输入价格");
+            voicePriceText.requestFocus();
+            return;
+        }
         if (voicePrice > 50) {
             AppToast.showShortBottom("价格不能大于50火币/分钟");
             voicePriceText.requestFocus();
