@@ -348,6 +348,12 @@ public class UserRegisterActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
+    @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void showLoginMode() {
         titleView.setText("登录后更精彩");
         phoneContainer.setVisibility(View.VISIBLE);
