@@ -79,6 +79,7 @@ import chat.ui.PictureSelectorHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -659,21 +660,33 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // The frame is taken with no time argument. It is written under external storage with a
         // millisecond-based name, and any old file there is deleted first.
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         //将位图写入文件系统
         String fileName = System.currentTimeMillis() + ".jpg";
         String bitPath = Environment.getExternalStorageDirectory() + "/" + fileName;
         File bitFile = new File(bitPath);
+        FileOutputStream out = null;
         try {
             if (bitFile.exists()) {
                 bitFile.delete();
             }
-            FileOutputStream out = new FileOutputStream(bitFile);
+            out = new FileOutputStream(bitFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out); //将位图写入文件系统
             out.flush();
-            out.close();
         } catch (Exception e) {
             ChatLog.debug("视频缩略图路径获取失败：" + e.toString());
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         FileContent fileContent = new VideoContent();
