@@ -12,6 +12,7 @@ import com.sd.messageui.widget.SmoothImageView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -51,13 +52,23 @@ public class PhotoActivity extends BaseActivity {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         setContentView(imageView);
 
+        FileInputStream in = null;
         try {
             // The view is already on screen and transforming in before this decode runs, so the
             // bitmap appears once decoding finishes.
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(images.get(position)));
+            in = new FileInputStream(images.get(position));
+            Bitmap bm = BitmapFactory.decodeStream(in);
             imageView.setImageBitmap(bm);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
