@@ -5,6 +5,7 @@ public class VideoViewManager {
 
     private static VideoViewConfig config;
     private static final VideoViewManager INSTANCE = new VideoViewManager();
+    private boolean playOnMobileNetwork;
 
     public static void setConfig(VideoViewConfig viewConfig) {
         config = viewConfig;
@@ -21,7 +22,12 @@ public class VideoViewManager {
         return INSTANCE;
     }
 
-    /** The stand-in never asks before playing on a mobile network, so the switch changes nothing. */
+    /** The stand-in never asks before playing on a mobile network; the switch is only kept. */
     public void setPlayOnMobileNetwork(boolean play) {
+        playOnMobileNetwork = play;
+    }
+
+    public boolean playOnMobileNetwork() {
+        return playOnMobileNetwork;
     }
 }

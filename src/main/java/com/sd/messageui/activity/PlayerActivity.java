@@ -25,6 +25,7 @@ public class PlayerActivity extends BaseActivity {
 
     private boolean isLive = false;
     private VideoView videoView;
+    private Boolean playOnMobileNetworkBefore;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -50,7 +51,10 @@ public class PlayerActivity extends BaseActivity {
         // The url must be present, because the startsWith check below dereferences it.
         videoView.setUrl(url);
         // Local files may be played without the mobile network prompt
-        if (!url.startsWith("http")) VideoViewManager.instance().setPlayOnMobileNetwork(true);
+        if (!url.startsWith("http")) {
+            playOnMobileNetworkBefore = VideoViewManager.instance().playOnMobileNetwork();
+            VideoViewManager.instance().setPlayOnMobileNetwork(true);
+        }
         videoView.addOnVideoViewStateChangeListener(stateChangeListener);
         // The player factory and screen scale are set before start() so playback begins with them.
         videoView.setPlayerFactory(IjkPlayerFactory.create(this));
@@ -64,6 +68,7 @@ public class PlayerActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         videoView.release();
+        if (playOnMobileNetworkBefore != null) VideoViewManager.instance().setPlayOnMobileNetwork(playOnMobileNetworkBefore);
     }
 
     private OnVideoViewStateChangeListener stateChangeListener = new OnVideoViewStateChangeListener() {
