@@ -37,7 +37,10 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     private BitmapShader createShader() {
-        // The drawable must be a BitmapDrawable.
+        // Only a BitmapDrawable can be drawn; anything else gives no shader.
+        if (!(getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
         BitmapDrawable drawable = (BitmapDrawable) getDrawable();
         Bitmap bitmap = drawable.getBitmap();
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -52,7 +55,11 @@ public class CircleImageView extends AppCompatImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        paint.setShader(createShader());
+        BitmapShader shader = createShader();
+        if (shader == null) {
+            return;
+        }
+        paint.setShader(shader);
         canvas.drawCircle(viewWidth/2, viewHeight/2, radius, paint);
     }
 
