@@ -106,16 +106,22 @@ public class PhotoView extends AppCompatImageView implements ViewTreeObserver.On
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onGlobalLayout() {
-        // Centering happens only on the first global layout. The flag is cleared before the
-        // drawable check, so a drawable set later is never centered.
+        // Centering happens only on the first global layout that has a drawable. The flag is
+        // cleared after the drawable check, so a drawable set later is still centered.
         if (firstLayout) {
-            firstLayout = false;
             int w = getWidth();
             int h = getHeight();
             Drawable drawable = getDrawable();
             int dw, dh;
             if (drawable == null) return;
+            firstLayout = false;
             dw = drawable.getIntrinsicWidth();
             dh = drawable.getIntrinsicHeight();
             // Integer division is used. For example, w 1080 and dw 500 give a shift of 540 - 250 =
