@@ -75,6 +75,8 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
      */
     Map callbackMap = new HashMap();
     ArrayList<StarLiveUserInfo> liveUserInfos = new ArrayList<>();
+    private IStarLiveListener liveListener;
+    private IStarIMChatroomListener chatroomListener;
 
 
     public static XHLiveManager getInstance() {
@@ -104,7 +106,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
     public void addListener(IXHLiveManagerListener listener) {
         liveManagerListener = listener;
         core.removeLiveAndChatroomListeners();
-        core.addLiveListener(new IStarLiveListener() {
+        core.addLiveListener(liveListener = new IStarLiveListener() {
             @Override
             public void onChannelClosed() {
                 StarLog.d(TAG, "onChannelClosed ");
@@ -141,13 +143,15 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                     }
                     // During a role change the local user is added to the match list, so the sweep
                     // does not report this user as left.
-                    if (isChanging.get()) {
-                        tmpList.add(core.getSelfIdValue());
+                    synchronized (XHLiveManager.this) {
+                        if (isChanging.get()) {
+                            tmpList.add(core.getSelfIdValue());
+                        }
+                        StarLiveUserInfo info = new StarLiveUserInfo();
+                        info.upId = core.getDefaultKeepWatchId();
+                        info.userId = core.getSelfIdValue();
+                        liveUserInfos.add(info);
                     }
-                    StarLiveUserInfo info = new StarLiveUserInfo();
-                    info.upId = core.getDefaultKeepWatchId();
-                    info.userId = core.getSelfIdValue();
-                    liveUserInfos.add(info);
                     liveManagerListener.onActorJoined(theLiveID, core.getSelfIdValue());
                 } else {
                     // Audience callbacks receive the live id they joined, with or without its
@@ -169,23 +173,25 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 try {
                     String userid = info.getString("userId");
                     int upId = info.getInt("upId");
-                    if (needMatch) {
-                        tmpList.add(userid);
-                        startMatchTimer();
-                    }
-                    // An uploader that is already known gets its stored player re-attached instead
-                    // of a new entry. The first entry in liveUserInfos is attached as the big
-                    // stream and all others as small.
-                    for (int i = 0; i < liveUserInfos.size(); i++) {
-                        if (liveUserInfos.get(i).userId.equals(userid)) {
-                            attachPlayerView(userid, liveUserInfos.get(i).player, (i == 0));
-                            return;
+                    synchronized (XHLiveManager.this) {
+                        if (needMatch) {
+                            tmpList.add(userid);
+                            startMatchTimer();
                         }
+                        // An uploader that is already known gets its stored player re-attached instead
+                        // of a new entry. The first entry in liveUserInfos is attached as the big
+                        // stream and all others as small.
+                        for (int i = 0; i < liveUserInfos.size(); i++) {
+                            if (liveUserInfos.get(i).userId.equals(userid)) {
+                                attachPlayerView(userid, liveUserInfos.get(i).player, (i == 0));
+                                return;
+                            }
+                        }
+                        StarLiveUserInfo liveUserInfo = new StarLiveUserInfo();
+                        liveUserInfo.upId = upId;
+                        liveUserInfo.userId = userid;
+                        liveUserInfos.add(liveUserInfo);
                     }
-                    StarLiveUserInfo liveUserInfo = new StarLiveUserInfo();
-                    liveUserInfo.upId = upId;
-                    liveUserInfo.userId = userid;
-                    liveUserInfos.add(liveUserInfo);
                     liveManagerListener.onActorJoined(theLiveID, userid);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -268,7 +274,9 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                             liveManagerListener.onLiveError(theLiveID, "ERROR_SRC_DISCONNECTED");
                         }
                     }
-                    liveUserInfos.clear();
+                    synchronized (XHLiveManager.this) {
+                        liveUserInfos.clear();
+                    }
                 }
                 // lastError is reset on every stop, including the stop started by onJoinFailed or
                 // chatroomJoinFailed.
@@ -319,9 +327,11 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                     // The core is told to remove the uploader before the local entry is dropped
                     // and onActorLeft is reported.
                     SelroBexCore.getInstance().removeLiveUploader(BusinessIndexUtils.getIndex(theLiveID), userid, upId);
-                    for (int i = 0; i < liveUserInfos.size(); i++) {
-                        if (liveUserInfos.get(i).userId.equals(userid)) {
-                            liveUserInfos.remove(i);
+                    synchronized (XHLiveManager.this) {
+                        for (int i = 0; i < liveUserInfos.size(); i++) {
+                            if (liveUserInfos.get(i).userId.equals(userid)) {
+                                liveUserInfos.remove(i);
+                            }
                         }
                     }
                     liveManagerListener.onActorLeft(theLiveID, userid);
@@ -435,7 +445,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 liveManagerListener.onPushStreamError(reason);
             }
         });
-        core.addChatroomListener(new IStarIMChatroomListener() {
+        core.addChatroomListener(chatroomListener = new IStarIMChatroomListener() {
             @Override
             public void chatroomStopOK() {
                 StarLog.d(TAG, "chatroomStopOK ");
@@ -711,6 +721,20 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         if (liveManagerListener != null) {
             liveManagerListener = null;
         }
+        if (onLineTimer != null) {
+            onLineTimer.cancel();
+            onLineTimerTask.cancel();
+            onLineTimer = null;
+            onLineTimerTask = null;
+        }
+        if (matchTimer != null) {
+            matchTimer.cancel();
+            matchTimer = null;
+            matchTimerTask.cancel();
+            matchTimerTask = null;
+        }
+        core.removeLiveListener(liveListener);
+        core.removeChatroomListener(chatroomListener);
         core = null;
         callbackMap.clear();
         callbackMap = null;
@@ -770,7 +794,9 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             withoutChatroom.set(false);
             StarLog.d(TAG, "startLive " + theChannelID + "|" + theChatroomID);
         } else {
-            cb.failed("liveID invalid");
+            if (cb != null) {
+                cb.failed("liveID invalid");
+            }
             return;
         }
         isUploader = true;
@@ -829,7 +855,9 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             withoutChatroom.set(false);
             StarLog.d(TAG, "watchLive " + theChannelID + "|" + theChatroomID);
         } else {
-            cb.failed("liveID invalid");
+            if (cb != null) {
+                cb.failed("liveID invalid");
+            }
             return;
         }
         isUploader = false;
@@ -887,6 +915,16 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         StarLog.d(TAG, "leaveLive " + theLiveID);
         if (callback != null) {
             callbackMap.put("leaveLive", callback);
+        } else {
+            callbackMap.put("leaveLive", new IXHResultCallback() {
+                @Override
+                public void success(Object data) {
+                }
+
+                @Override
+                public void failed(String errMsg) {
+                }
+            });
         }
         // Both branches stop the channel; only a live with a chatroom also leaves the chatroom.
         if (withoutChatroom.get()) {
@@ -1175,21 +1213,23 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             public void run() {
                 isChanging.set(false);
                 needMatch = false;
-                //清除参与者列表中不在本次匹配列表里的人
-                for (int i = liveUserInfos.size() - 1; i >= 0; i--) {
-                    boolean isEnd = true;
-                    for (int j = 0; j < tmpList.size(); j++) {
-                        if (((StarLiveUserInfo) liveUserInfos.get(i)).userId.equals(tmpList.get(j))) {
-                            isEnd = false;
-                            break;
+                synchronized (XHLiveManager.this) {
+                    //清除参与者列表中不在本次匹配列表里的人
+                    for (int i = liveUserInfos.size() - 1; i >= 0; i--) {
+                        boolean isEnd = true;
+                        for (int j = 0; j < tmpList.size(); j++) {
+                            if (((StarLiveUserInfo) liveUserInfos.get(i)).userId.equals(tmpList.get(j))) {
+                                isEnd = false;
+                                break;
+                            }
+                        }
+                        if (isEnd) {
+                            StarLiveUserInfo startLiveUserInfo = liveUserInfos.remove(i);
+                            liveManagerListener.onActorLeft(theLiveID, startLiveUserInfo.userId);
                         }
                     }
-                    if (isEnd) {
-                        StarLiveUserInfo startLiveUserInfo = liveUserInfos.remove(i);
-                        liveManagerListener.onActorLeft(theLiveID, startLiveUserInfo.userId);
-                    }
+                    tmpList.clear();
                 }
-                tmpList.clear();
             }
         };
         matchTimer.schedule(matchTimerTask, 500);
