@@ -120,7 +120,9 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             withoutChatroom.set(false);
             StarLog.d(TAG, "joinSuperRoom " + theChannelID + "|" + theChatroomID);
         } else {
-            callback.failed("liveID invalid");
+            if (callback != null) {
+                callback.failed("liveID invalid");
+            }
             return;
         }
         isUploader = false;
@@ -171,7 +173,9 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         StarLog.d(TAG, "leaveSuperRoom " + theLiveID);
         // Nothing has been joined, so the leave succeeds immediately.
         if (theLiveID == null) {
-            callback.success(null);
+            if (callback != null) {
+                callback.success(null);
+            }
             return;
         }
         // Leaving is refused while on the mic. layDownMic must complete first, because it clears
@@ -179,7 +183,9 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         if (isUploader) {
             String error = "You must call 'layDownMic' before 'leaveSuperRoom'!";
             StarLog.e(TAG, error);
-            callback.failed(error);
+            if (callback != null) {
+                callback.failed(error);
+            }
             return;
         }
         if (onLineTimer != null) {
@@ -480,6 +486,16 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         if (superRoomManagerListener != null) {
             superRoomManagerListener = null;
         }
+        if (onLineTimer != null) {
+            onLineTimer.cancel();
+            onLineTimer = null;
+        }
+        if (matchTimer != null) {
+            matchTimer.cancel();
+            matchTimer = null;
+        }
+        core.removeLiveListener(liveListener);
+        core.removeChatroomListener(chatroomListener);
         core = null;
         callbackMap.clear();
         callbackMap = null;
@@ -580,49 +596,53 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         @Override
         public void onAddUploader(JSONObject jsonObject) {
             StarLog.d(TAG, "onAddUploader " + jsonObject.toString());
-            try {
-                String dStreamID = jsonObject.getString("userId");
-                int dstIndexID = jsonObject.getInt("upId");
-                // Records this uploader for the pending match round and restarts the 500 ms
-                // debounce.
-                if (needMatch) {
-                    tmpList.add(dStreamID);
-                    startMatchTimer();
-                }
-                // A known user is re-attached with its existing player. The first entry in the
-                // list gets the big view and all others the small one. No onActorJoined is sent
-                // again.
-                for (int i = 0; i < liveUserInfos.size(); i++) {
-                    if (liveUserInfos.get(i).userId.equals(dStreamID)) {
-                        attachPlayerView(dStreamID, liveUserInfos.get(i).player, i == 0);
-                        return;
+            synchronized (XHSuperRoomManager.this) {
+                try {
+                    String dStreamID = jsonObject.getString("userId");
+                    int dstIndexID = jsonObject.getInt("upId");
+                    // Records this uploader for the pending match round and restarts the 500 ms
+                    // debounce.
+                    if (needMatch) {
+                        tmpList.add(dStreamID);
+                        startMatchTimer();
                     }
+                    // A known user is re-attached with its existing player. The first entry in the
+                    // list gets the big view and all others the small one. No onActorJoined is sent
+                    // again.
+                    for (int i = 0; i < liveUserInfos.size(); i++) {
+                        if (liveUserInfos.get(i).userId.equals(dStreamID)) {
+                            attachPlayerView(dStreamID, liveUserInfos.get(i).player, i == 0);
+                            return;
+                        }
+                    }
+                    StarLiveUserInfo liveUserInfo = new StarLiveUserInfo();
+                    liveUserInfo.upId = dstIndexID;
+                    liveUserInfo.userId = dStreamID;
+                    liveUserInfos.add(liveUserInfo);
+                    superRoomManagerListener.onActorJoined(theLiveID, dStreamID);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                StarLiveUserInfo liveUserInfo = new StarLiveUserInfo();
-                liveUserInfo.upId = dstIndexID;
-                liveUserInfo.userId = dStreamID;
-                liveUserInfos.add(liveUserInfo);
-                superRoomManagerListener.onActorJoined(theLiveID, dStreamID);
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
         }
 
         @Override
         public void onRemoveUploader(JSONObject jsonObject) {
             StarLog.d(TAG, "onRemoveUploader " + jsonObject.toString());
-            try {
-                String dStreamID = jsonObject.getString("userId");
-                int dstIndexID = jsonObject.getInt("upId");
-                SelroBexCore.getInstance().removeLiveUploader(BusinessIndexUtils.getIndex(theLiveID), dStreamID, dstIndexID);
-                for (int i = 0; i < liveUserInfos.size(); i++) {
-                    if (liveUserInfos.get(i).userId.equals(dStreamID)) {
-                        liveUserInfos.remove(i);
+            synchronized (XHSuperRoomManager.this) {
+                try {
+                    String dStreamID = jsonObject.getString("userId");
+                    int dstIndexID = jsonObject.getInt("upId");
+                    SelroBexCore.getInstance().removeLiveUploader(BusinessIndexUtils.getIndex(theLiveID), dStreamID, dstIndexID);
+                    for (int i = 0; i < liveUserInfos.size(); i++) {
+                        if (liveUserInfos.get(i).userId.equals(dStreamID)) {
+                            liveUserInfos.remove(i);
+                        }
                     }
+                    superRoomManagerListener.onActorLeft(theLiveID, dStreamID);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                superRoomManagerListener.onActorLeft(theLiveID, dStreamID);
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
         }
 
@@ -636,6 +656,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                 if (result) {
                     core.sendDirectMessageNoAck(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
                 } else {
+                    isUploader = false;
                     isChanging.set(false);
                     StarLog.d(TAG, "12isChanging:" + isChanging.get());
                     superRoomManagerListener.onSuperRoomError(theLiveID, "INIT LIVE ERROR ON CHAGE TO UPLOADER");
@@ -716,7 +737,9 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             }
             // Every stop outcome except the mic-change branch, which returns early, empties the
             // uploader list.
-            liveUserInfos.clear();
+            synchronized (XHSuperRoomManager.this) {
+                liveUserInfos.clear();
+            }
             lastError = "unknow error";
         }
 
@@ -739,6 +762,9 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                 IXHResultCallback callback = (IXHResultCallback) callbackMap.get("pickUpMic");
                 callback.failed(memo);
                 callbackMap.remove("pickUpMic");
+            }
+            if (isChanging.get()) {
+                isUploader = false;
             }
             isChanging.set(false);
             superRoomManagerListener.onSuperRoomError(theLiveID, memo);
@@ -769,13 +795,14 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                     callback.failed(userId);
                     callbackMap.remove("pickUpMic");
                 }
+                isUploader = false;
                 isChanging.set(false);
             } else {
                 if (callbackMap.containsKey("joinSuperRoom")) {
                     // With a chatroom joined, the failure is reported only after the chatroom has
                     // been quit. chatroomStopOK runs this callback, which clears all three IDs
-                    // before failing the join. Without a chatroom, the quit is still issued but
-                    // nothing reports the failure.
+                    // before failing the join. Without a chatroom, the failure is reported at once
+                    // and the quit is still issued.
                     if (theChatroomID != null) {
                         // 退出聊天室后再上报加入失败
                         callbackMap.put("reportAfterExitChatroom", new IXHResultCallback() {
@@ -798,6 +825,13 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                                 StarLog.e(TAG, " exit chatroom failed");
                             }
                         });
+                    } else {
+                        theChannelID = null;
+                        theLiveID = null;
+                        IXHResultCallback rtn = (IXHResultCallback) callbackMap.get("joinSuperRoom");
+                        rtn.failed(userId);
+                        callbackMap.remove("joinSuperRoom");
+                        StarLog.d(TAG, " remove joinSuperRoom callback");
                     }
                     StarLog.d(TAG, " channel connect failed and exit chatroom");
                     core.quitChatRoom();
@@ -813,7 +847,9 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                 // Counts this user as present in the current matching round, so the match timer
                 // does not drop the own entry.
                 if (isChanging.get()) {
-                    tmpList.add(core.getSelfIdValue());
+                    synchronized (XHSuperRoomManager.this) {
+                        tmpList.add(core.getSelfIdValue());
+                    }
                 }
                 if (callbackMap.containsKey("pickUpMic")) {
                     IXHResultCallback callback = (IXHResultCallback) callbackMap.get("pickUpMic");
@@ -838,7 +874,9 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                 StarLiveUserInfo liveUserInfo = new StarLiveUserInfo();
                 liveUserInfo.upId = core.getDefaultKeepWatchId();
                 liveUserInfo.userId = core.getSelfIdValue();
-                liveUserInfos.add(liveUserInfo);
+                synchronized (XHSuperRoomManager.this) {
+                    liveUserInfos.add(liveUserInfo);
+                }
                 superRoomManagerListener.onActorJoined(theLiveID, core.getSelfIdValue());
             } else {
                 if (callbackMap.containsKey("joinSuperRoom")) {
@@ -1024,6 +1062,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             // already cleared theChannelID.
             if (theChannelID == null) {
                 if (callbackMap.containsKey("leaveSuperRoom")) {
+                    theLiveID = null;
                     IXHResultCallback callback = (IXHResultCallback) callbackMap.get("leaveSuperRoom");
                     callback.success(null);
                     callbackMap.remove("leaveSuperRoom");
@@ -1171,25 +1210,27 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         matchTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (liveUserInfos.size() > 0) {
-                    // Walks backwards so remove(i) does not shift entries that are still to be
-                    // checked.
-                    for (int i = liveUserInfos.size() - 1; i >= 0; i--) {
-                        boolean needDel = true;
-                        for (int j = 0; j < tmpList.size(); j++) {
-                            if (liveUserInfos.get(i).userId.equals(tmpList.get(j))) {
-                                needDel = false;
-                                break;
+                synchronized (XHSuperRoomManager.this) {
+                    if (liveUserInfos.size() > 0) {
+                        // Walks backwards so remove(i) does not shift entries that are still to be
+                        // checked.
+                        for (int i = liveUserInfos.size() - 1; i >= 0; i--) {
+                            boolean needDel = true;
+                            for (int j = 0; j < tmpList.size(); j++) {
+                                if (liveUserInfos.get(i).userId.equals(tmpList.get(j))) {
+                                    needDel = false;
+                                    break;
+                                }
+                            }
+                            if (needDel) {
+                                String userId = liveUserInfos.remove(i).userId;
+                                superRoomManagerListener.onActorLeft(theLiveID, userId);
                             }
                         }
-                        if (needDel) {
-                            String userId = liveUserInfos.remove(i).userId;
-                            superRoomManagerListener.onActorLeft(theLiveID, userId);
-                        }
                     }
+                    tmpList.clear();
+                    needMatch = false;
                 }
-                tmpList.clear();
-                needMatch = false;
             }
         };
         matchTimer.schedule(matchTimerTask, 500);
