@@ -18,6 +18,7 @@ public class SelroBexCore$13 implements IStarVideoCallback {
     public final Context context;
     public final StarAudioConfig config;
     private int ready;
+    private boolean started;
 
     public SelroBexCore$13(SelroBexCore core, int count, StarPlayer localPlayer, Context context, StarAudioConfig config) {
         this.core = core;
@@ -29,9 +30,10 @@ public class SelroBexCore$13 implements IStarVideoCallback {
 
     @Override
     public void onReady() {
-        if (++ready < count) {
+        if (++ready < count || started) {
             return;
         }
+        started = true;
         int index = BusinessIndexUtils.getIndex("preview");
         StarVideoPusher pusher = new StarVideoPusher(context, config, SelroBexCore.cropTypeEnum, "PUSHER_TYPE_PREVIEW",
                 XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO, index);
