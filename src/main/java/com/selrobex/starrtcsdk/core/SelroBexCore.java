@@ -1558,7 +1558,10 @@ SelroBexCore {
         } else {
             SelroBexCore.saveIntPref("AECNativeSuport", 0);
         }
-
+        if (aec != null) {
+            aec.release();
+        }
+        audioRecord.release();
     }
 
     public void setVoipServerUrl(String url) {
@@ -1595,6 +1598,10 @@ SelroBexCore {
             }
         } else {
             SelroBexCore.saveIntPref("AGCNativeSuport", 0);
+            if (agc != null) {
+                agc.release();
+            }
+            audioRecord.release();
         }
     }
 
@@ -1632,6 +1639,10 @@ SelroBexCore {
             }
         } else {
             SelroBexCore.saveIntPref("NSNativeSuport", 0);
+            if (ns != null) {
+                ns.release();
+            }
+            audioRecord.release();
         }
     }
 
@@ -2023,14 +2034,14 @@ SelroBexCore {
 
 
     /**
-     * With a callback handler, onHangupFinished is posted. Without one it is called directly, so
-     * voipP2PListener must be set in that case. closeFarVoip runs on a new thread and may finish
+     * With a callback handler, onHangupFinished is posted. Without one it is called directly when
+     * voipP2PListener is set. closeFarVoip runs on a new thread and may finish
      * after this method returns.
      */
     public void endVoipSession(int audioType, final boolean triggerNextSession) {
         if (callbackHandler != null) {
             this.callbackHandler.post(new SelroBexCore$5(this));
-        } else {
+        } else if (this.voipP2PListener != null) {
             this.voipP2PListener.onHangupFinished("");
         }
         sessionActive.set(false);
