@@ -365,9 +365,10 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera{
     @Override
     public int getCameraFacing(){
         try {
-            // Returns 1 only when the current index equals CameraInfo.CAMERA_FACING_FRONT (1), and
-            // 0 otherwise.
-            if (getCameraIndex() == CameraInfo.CAMERA_FACING_FRONT) {
+            // Returns 1 only when the current camera faces front, and 0 otherwise.
+            CameraInfo cameraInfo = new CameraInfo();
+            Camera.getCameraInfo(getCameraIndex(), cameraInfo);
+            if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
                 return 1;
             }
             return 0;
@@ -382,13 +383,13 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera{
         try {
             cameraCount = Camera.getNumberOfCameras();
             int cameraIDWant = SelroBexCore.defaultCameraIndex==-1?1:SelroBexCore.defaultCameraIndex;
-            if(SelroBexCore.defaultCameraIndex==-1){
+            if(!enabled && SelroBexCore.defaultCameraIndex==-1){
                 if(cameraCount > 1) {
                     cameraIndex = 1;
                 }else{
                     cameraIndex = 0;
                 }
-            }else{
+            }else if(!enabled){
                 cameraIndex = cameraIDWant;
             }
 
@@ -579,6 +580,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera{
                 // non-null pusher. sendSeq is shared across pushers, so their frame indexes
                 // interleave rather than each starting at 0.
                 lastFrameCounter = frameCounter;
+                stallCounter = 0;
                 if (lastFrameData != null) {
                     for(Object i:pushers){
                         EncodeShareObject pusher = (EncodeShareObject)i;
@@ -612,12 +614,17 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera{
             tickFrameCheck();
         }
     }
-    private void openCamera(Boolean sameCameraIndex,int cameraIndexWant) {
+    private synchronized void openCamera(Boolean sameCameraIndex,int cameraIndexWant) {
         try {
             if (!enabled) {
                 return;
             }
             if (!hasCamera(context)) {
+                return;
+            }
+            cameraCount = Camera.getNumberOfCameras();
+            if (!sameCameraIndex && (cameraIndexWant > cameraCount - 1 || (cameraIndexWant < 0 && cameraCount <= 1))) {
+                switching = false;
                 return;
             }
             // The current camera is released before opening the next one, because Camera.open
@@ -663,6 +670,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera{
                     }
                     if (frameBufferEnabled.get()) {
                         camera.setPreviewCallbackWithBuffer(this);
+                        frameBuffer = new byte[frameSize];
                         camera.addCallbackBuffer(frameBuffer);
                     } else {
                         camera.setPreviewCallback(this);
@@ -702,7 +710,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera{
         }
 
     }
-    private void stopCameraInternal() {
+    private synchronized void stopCameraInternal() {
         try {
             StarLog.d(logTag, "stopCamera(0)");
             // The timers are cancelled before the camera is released, so a pending tick cannot
