@@ -34,6 +34,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -56,7 +57,7 @@ public class StarCamera2 implements IStarCamera {
     private static List sizeListCache;
     private String[] cameraIds;
     private String cameraId;
-    private List shareObjects = new ArrayList();
+    private List shareObjects = new CopyOnWriteArrayList();
     private CameraDevice cameraDevice;
     private HandlerThread backgroundThread;
     private ImageReader imageReader;
@@ -67,10 +68,12 @@ public class StarCamera2 implements IStarCamera {
     private byte[] yBuffer, uBuffer, vBuffer;
 
     /**
-     * One permit guards camera opening. openCamera takes it before openCamera() and every device
-     * state callback gives it back, so resetCamera2 blocks until a pending open has reported back.
+     * One permit guards camera opening. openCamera takes it before openCamera() and the first device
+     * state callback for that open gives it back, so resetCamera2 blocks until a pending open has
+     * reported back.
      */
     private final Semaphore openLock = new Semaphore(1);
+    private final AtomicBoolean openPending = new AtomicBoolean(false);
 
     private CameraCaptureSession captureSession;
 
@@ -101,14 +104,12 @@ public class StarCamera2 implements IStarCamera {
             if (cameraIds == null) {
                 return;
             }
-            // Closes the previous session, device, reader, timers and background thread first. It
-            // waits on openLock, so an open still in flight finishes before teardown.
-            resetCamera2();
             if (!firstOpen) {
                 if (cameraIndex >= 0) {
                     // An index past the end of cameraIds is ignored and the current camera stays
                     // selected.
                     if (cameraIndex > cameraIds.length - 1) {
+                        switching = false;
                         return;
                     }
                     this.cameraIndex = cameraIndex;
@@ -117,6 +118,7 @@ public class StarCamera2 implements IStarCamera {
                     // A negative index toggles between the first two ids only. With one camera or
                     // none the request is ignored.
                     if (cameraIds.length <= 1) {
+                        switching = false;
                         return;
                     }
                     if (cameraId.equals(cameraIds[0])) {
@@ -128,6 +130,9 @@ public class StarCamera2 implements IStarCamera {
                     }
                 }
             }
+            // Closes the previous session, device, reader, timers and background thread first. It
+            // waits on openLock, so an open still in flight finishes before teardown.
+            resetCamera2();
 
             // The check uses tempConfig, which holds the originally requested size, and writes the
             // chosen size into config. Repeated switches therefore keep matching the original
@@ -213,11 +218,13 @@ public class StarCamera2 implements IStarCamera {
                 if (!openLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                     throw new RuntimeException("Time out waiting to lock camera opening.");
                 }
+                openPending.set(true);
                 cameraManager.openCamera(cameraId, stateCallback, handler);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseOpenLock();
                 enabled = false;
 
             }
@@ -289,8 +296,6 @@ public class StarCamera2 implements IStarCamera {
         @Override
         public void onOpened(CameraDevice camera) {
             StarLog.d(tag, "onOpened ");
-            // The device is open, so the permit taken in openCamera is returned here.
-            openLock.release();
             cameraDevice = camera;
             try {
                 computeOrientation(cameraId);
@@ -338,6 +343,8 @@ public class StarCamera2 implements IStarCamera {
                 // Cleared even if session creation throws, so a later switch request is not
                 // blocked forever.
                 switching = false;
+                // The device is stored, so the permit taken in openCamera is returned here.
+                releaseOpenLock();
             }
         }
 
@@ -345,7 +352,7 @@ public class StarCamera2 implements IStarCamera {
         @Override
         public void onDisconnected(CameraDevice camera) {
             StarLog.d(tag, "onDisconnected ");
-            openLock.release();
+            releaseOpenLock();
             if (cameraDevice != null) {
                 cameraDevice.close();
                 switching = false;
@@ -377,7 +384,7 @@ public class StarCamera2 implements IStarCamera {
         @Override
         public void onError(CameraDevice camera, int error) {
             StarLog.e(tag, "onError 发生错误 " + error);
-            openLock.release();
+            releaseOpenLock();
             switching = false;
             if (cameraDevice != null) {
                 cameraDevice.close();
@@ -385,6 +392,12 @@ public class StarCamera2 implements IStarCamera {
             }
         }
     };
+
+    private void releaseOpenLock() {
+        if (openPending.compareAndSet(true, false)) {
+            openLock.release();
+        }
+    }
 
     public static void setImageFormat(int imageFormat) {
         StarCamera2.imageFormat = imageFormat;
@@ -519,8 +532,8 @@ public class StarCamera2 implements IStarCamera {
     @Override
     public void pauseCamera(EncodeShareObject eso) {
         StarLog.d(tag, "pauseCamera()");
-        // Removal is by identity. The loop breaks right after remove because iterating on after a
-        // structural change would throw ConcurrentModificationException.
+        // Removal is by identity. The loop breaks right after remove so only the first match is
+        // removed.
         for (Object so : shareObjects) {
             if (so == eso) {
                 shareObjects.remove(so);
