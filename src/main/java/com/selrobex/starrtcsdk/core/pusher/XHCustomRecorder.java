@@ -342,10 +342,11 @@ public class XHCustomRecorder implements IXHRecorder{
                     break;
                 }
 
-                if(hardEncoder ==null){
+                StarHardEncoder encoder = hardEncoder;
+                if(encoder ==null){
                     break;
                 }
-                byte[] data = hardEncoder.takeOutput();
+                byte[] data = encoder.takeOutput();
                 // An empty output ends the loop.
                 if(data.length==0){
                     StarLog.d(TEXTTAG,"MediaCodecOutputThread need stop!");
@@ -355,7 +356,7 @@ public class XHCustomRecorder implements IXHRecorder{
                 try {
                     // Each output is paired with the index queued alongside it. If interrupted,
                     // the previous index is reused.
-                    index = (int)hardEncoder.indexQueue.take();
+                    index = (int)encoder.indexQueue.take();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
