@@ -30,7 +30,7 @@ public class StarSocket$1 implements IStarCallback {
         // The log directory is set before the upload call is made.
         this.this$0.interface_init_log_dir("/mnt/sdcard/starLog/live");
         StarLog.d(StarSocket.getTag(this.this$0), CommonUtils.builderOf("@@@@@ChannelId is ").append(this.val$channelId).append(", apply upload stream").toString());
-        StarLog.d(StarSocket.getTag(this.this$0), CommonUtils.builderOf("@@@@@interface_starLiveStartUploadSrcServer(").append(StarSocket.getLiveSrcHost(this.this$0)).append(",").append(StarSocket.getLiveSrcPort(this.this$0)).append(",").append(StarSocket.getAppId(this.this$0)).append(",").append(StarSocket.getUserId(this.this$0)).append(",").append(StarSocket.getAuthKey(this.this$0)).append(",").append(this.val$channelId).append(",").append(this.val$srcType).append(")").toString());
+        StarLog.d(StarSocket.getTag(this.this$0), CommonUtils.builderOf("@@@@@interface_starLiveStartUploadSrcServer(").append(StarSocket.getLiveSrcHost(this.this$0)).append(",").append(StarSocket.getLiveSrcPort(this.this$0)).append(",").append(StarSocket.getAppId(this.this$0)).append(",").append(StarSocket.getUserId(this.this$0)).append(",").append("***").append(",").append(this.val$channelId).append(",").append(this.val$srcType).append(")").toString());
         // Mode comes before srcType here, though the constructor takes srcType before mode.
         this.this$0.interface_starLiveStartUploadSrcServer(StarSocket.getLiveSrcHost(this.this$0), StarSocket.getLiveSrcPort(this.this$0), StarSocket.getAppId(this.this$0), StarSocket.getUserId(this.this$0), StarSocket.getAuthKey(this.this$0), this.val$channelId, this.val$mode, this.val$srcType);
     }
