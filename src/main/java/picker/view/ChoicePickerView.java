@@ -27,7 +27,7 @@ public class ChoicePickerView extends BasePickerView {
         wheel.setDisplayedValues(null);
         wheel.setMinValue(0);
         wheel.setMaxValue(Math.max(0, items.size() - 1));
-        wheel.setDisplayedValues(items.toArray(new String[0]));
+        wheel.setDisplayedValues(items.isEmpty() ? new String[]{""} : items.toArray(new String[0]));
     }
 
     @Override
