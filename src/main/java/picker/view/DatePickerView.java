@@ -41,7 +41,13 @@ public class DatePickerView extends BasePickerView {
                 picker.setTextColor(centerTextColor);
             }
             picker.setOnValueChangedListener((p, oldVal, newVal) -> {
-                calendar.set(field, newVal - shift);
+                if (field == Calendar.YEAR || field == Calendar.MONTH) {
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
+                    calendar.set(field, newVal - shift);
+                    syncDayWheel();
+                } else {
+                    calendar.set(field, newVal - shift);
+                }
                 if (this.changeListener != null) {
                     this.changeListener.onDateChanged(calendar.getTime());
                 }
@@ -67,6 +73,16 @@ public class DatePickerView extends BasePickerView {
             calendar.set(FIELDS[i], pickers[i].getValue() - wheelOffset(FIELDS[i]));
         }
         selectListener.onDateSelect(calendar.getTime(), clickedView);
+    }
+
+    /** Fits the day wheel to the length of the calendar's current month and keeps the calendar's day in step. */
+    private void syncDayWheel() {
+        NumberPicker dayPicker = pickers[2];
+        dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        if (dayPicker.getValue() > dayPicker.getMaxValue()) {
+            dayPicker.setValue(dayPicker.getMaxValue());
+        }
+        calendar.set(Calendar.DAY_OF_MONTH, dayPicker.getValue());
     }
 
     /** What a wheel adds to the Calendar's value: the month wheel shows 1-12, Calendar counts 0-11. */
