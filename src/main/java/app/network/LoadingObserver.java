@@ -64,7 +64,7 @@ public abstract class LoadingObserver<T> extends BaseObserver<T> {
 
     @Override
     public void onError(Throwable throwable) {
-        if (disposable.isDisposed()) {
+        if (!disposable.isDisposed()) {
             disposable.dispose();
         }
         dismissProgress();
