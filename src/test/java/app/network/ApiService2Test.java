@@ -3,6 +3,10 @@ package app.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.UserBean;
@@ -133,5 +137,23 @@ public class ApiService2Test {
 
         assertTrue(result.error != null);
         assertEquals("网络连接失败", result.msg);
+    }
+
+    @Test
+    public void withNoNetworkTheRequestIsNotSentAndReachesOnFailure() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        reply = "{\"code\":0,\"msg\":\"\",\"data\":{\"uid\":\"7\",\"auth_code\":\"token7\"}}";
+        synchronized (lastForm) {
+            lastForm.clear();
+        }
+        Result<UserBean> result = login();
+
+        assertNull(result.data);
+        assertEquals("网络连接失败", result.msg);
+        synchronized (lastForm) {
+            assertTrue(lastForm.isEmpty());
+        }
     }
 }
