@@ -386,4 +386,25 @@ public class ChatActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 5, 200, 0));
         assertEquals(View.GONE, emotion.getVisibility());
     }
+
+    @Test
+    public void anEmojiReplacesTextSelectedBackwards() throws Exception {
+        ChatActivity activity = open("10");
+        EditText input = activity.findViewById(R.id.et_content);
+        input.setText("今晚见面");
+        // Dragged from after 见 back to after 今.
+        input.setSelection(3, 1);
+        activity.findViewById(R.id.ivEmo).performClick();
+        View root = activity.getWindow().getDecorView();
+        for (int pass = 0; pass < 2; pass++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ArrayList<View> keys = new ArrayList<>();
+        activity.findViewById(R.id.rlEmotion).findViewsWithText(keys, "\uD83D\uDE00", View.FIND_VIEWS_WITH_TEXT);
+        keys.get(0).performClick();
+        assertEquals("今\uD83D\uDE00面", input.getText().toString());
+    }
 }
