@@ -164,6 +164,10 @@ public class AgentChannelActivity extends AgentBaseActivity {
             @Override
             public void onFailure(Throwable e, String errorMsg) {
                 Log.e("mamz", "onError: e:"+e+" msg:"+errorMsg);
+                if (isRefresh) {
+                    AgentChannelActivity.this.swipeRefreshLayout.setRefreshing(false);
+                    AgentChannelActivity.this.shootRefreshView.reset();
+                }
                 AgentChannelActivity.this.adapter.loadMoreFail();
             }
             @Override
