@@ -186,4 +186,18 @@ public class AgentCenterActivityTest {
         assertEquals("0.00", BackendSeed.post("/agent/getInfo", "auth_code", agent).get("balance"));
         assertEquals(32.0, Double.parseDouble((String) BackendSeed.post("/tixian_log/getStat", "auth_code", agent).get("count")), 0);
     }
+
+    @Test
+    public void withdrawIgnoresALoneDecimalPoint() throws Exception {
+        LogIn.as("13800000008", "123456");
+        AgentCenterActivity center = Robolectric.buildActivity(AgentCenterActivity.class).setup().get();
+        AgentWithdrawActivity withdraw = open(center, R.id.agent_channel_manage, AgentWithdrawActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        TestBackend.idleUntil(() -> withdraw.balance != null);
+        EditText money = withdraw.findViewById(R.id.money);
+        money.onCreateInputConnection(new EditorInfo()).commitText(".", 1);
+        assertEquals(".", money.getText().toString());
+        withdraw.findViewById(R.id.withdraw).performClick();
+        assertFalse(withdraw.isFinishing());
+    }
 }
