@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,5 +98,19 @@ public class SettingsActivityTest {
         assertEquals(WsService.class.getName(), stopped.getComponent().getClassName());
         assertFalse(AppSession.isLoggedIn(activity));
         assertEquals(UserRegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterLoggingOutHereTheSwitchesAreLocalAgain() throws Exception {
+        LogIn.as("13800000010", "123456");
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity activity = controller.get();
+        activity.findViewById(R.id.logout).performClick();
+        // Back from the register screen the logout opened, without logging in again.
+        controller.pause().stop().restart().start().resume();
+        Switch dnd = activity.findViewById(R.id.dont_disturb);
+        assertFalse(dnd.isChecked());
+        dnd.performClick();
+        assertTrue(AppPreferences.isDontDisturb(activity));
     }
 }
