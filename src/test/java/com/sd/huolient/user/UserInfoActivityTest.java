@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -93,6 +94,29 @@ public class UserInfoActivityTest {
         tags.findViewById(R.id.cancel).performClick();
         TestBackend.idleUntil(() -> "街舞".equals(text(activity, R.id.tag1)));
         assertEquals(1, AppSession.getCachedUserInfo(activity).getTags().size());
+    }
+
+    /** Types a value into a wheel's text field and presses done, as a user does. */
+    private static void type(NumberPicker wheel, String value) {
+        EditText input = (EditText) wheel.getChildAt(0);
+        input.requestFocus();
+        input.setText(value);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void aShorterMonthKeepsTheBirthdayInThatMonth() throws Exception {
+        LogIn.as("13800000010", "123456");
+        Activity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        activity.findViewById(R.id.modify_birthday).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) Screens.findText(picker.getWindow().getDecorView(), "确定").getParent().getParent()).getChildAt(1);
+        type((NumberPicker) wheels.getChildAt(0), "1997");
+        type((NumberPicker) wheels.getChildAt(1), "1");
+        ((NumberPicker) wheels.getChildAt(2)).setValue(31);
+        type((NumberPicker) wheels.getChildAt(1), "2");
+        Screens.findText(picker.getWindow().getDecorView(), "确定").performClick();
+        TestBackend.idleUntil(() -> "1997-02-28".equals(text(activity, R.id.birthday)));
     }
 
     @Test
