@@ -197,6 +197,16 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         }
         if (callback != null) {
             callbackMap.put("leaveSuperRoom", callback);
+        } else {
+            callbackMap.put("leaveSuperRoom", new IXHResultCallback() {
+                @Override
+                public void success(Object data) {
+                }
+
+                @Override
+                public void failed(String errMsg) {
+                }
+            });
         }
         // The video push is stopped in both cases. The chatroom is quit only for a 32-character
         // ID.
