@@ -594,8 +594,15 @@ public class StarCamera2 implements IStarCamera {
 
     @Override
     public int getCameraFacing() {
-        // Reports 1 only for camera index 1 and 0 for every other index.
-        return (getCameraIndex() == 1) ? 1 : 0;
+        // Reports 1 only when the current camera faces front, and 0 otherwise.
+        try {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            android.hardware.Camera.getCameraInfo(getCameraIndex(), info);
+            return (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) ? 1 : 0;
+        } catch (Exception e) {
+            StarLog.e("StarCamera", e.getMessage());
+            return 0;
+        }
     }
 
     @Override
