@@ -615,7 +615,7 @@ public class StarCamera2 implements IStarCamera {
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }
-            if (this.cameraIds != null && this.cameraIds.length > 0) {
+            if (!enabled && this.cameraIds != null && this.cameraIds.length > 0) {
                 StarLog.d(tag, "camera ids count" + cameraIds.length);
                 if (SelroBexCore.defaultCameraIndex == -1) {
                     if (cameraIds.length > 1) {
