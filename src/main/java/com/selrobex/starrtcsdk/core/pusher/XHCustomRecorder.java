@@ -310,8 +310,9 @@ public class XHCustomRecorder implements IXHRecorder{
                 // Read after takeFrame. VideoCodecThread sets the timestamp before the frame, so
                 // the pair matches.
                 int index = shareObject.getTimestamp();
-                if(hardEncoder !=null){
-                    hardEncoder.encodeFrame(rotated,index);
+                StarHardEncoder encoder = hardEncoder;
+                if(encoder !=null){
+                    encoder.encodeFrame(rotated,index);
                 }
                 if(rotated.length==0){
                     StarLog.d(TEXTTAG,"MediaCodecInputThread need stop!");
