@@ -281,8 +281,9 @@ public class XHCustomRecorder implements IXHRecorder{
     @Override
     public void encodeLevelDown(int bigBitRate, int bigFps) {
         StarLog.d(TEXTTAG,"encodeLevelDown:"+bigBitRate+"/"+bigFps);
-        if(hardEncoder !=null){
-            hardEncoder.setBitrateAndFps(bigBitRate*1000,bigFps);
+        StarHardEncoder encoder = hardEncoder;
+        if(encoder !=null){
+            encoder.setBitrateAndFps(bigBitRate*1000,bigFps);
         }
     }
 
