@@ -343,6 +343,15 @@ public class XHLiveManagerTest extends RtcTestBase {
     }
 
     @Test
+    public void leavingWithoutCallbackIsNoError() {
+        Peer bob = peer("bob");
+        watch(bob, bob.broadcast("bobshow", 1).substring(0, 16));
+        live.leaveLive(null);
+        waitFor(() -> live.theChannelID == null || heard.stream().anyMatch(s -> s.startsWith("error")));
+        assertFalse(heard.stream().anyMatch(s -> s.startsWith("error")));
+    }
+
+    @Test
     public void viewerKickedByOwnerLeavesAndIsTold() {
         Peer bob = peer("bob");
         watch(bob, bob.broadcast("bobshow", 1));
