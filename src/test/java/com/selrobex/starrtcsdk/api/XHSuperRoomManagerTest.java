@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,13 @@ public class XHSuperRoomManagerTest extends RtcTestBase {
         Result left = new Result();
         room.leaveSuperRoom(left);
         assertNull(left.await().error);
+    }
+
+    @Test
+    public void joinOfMissingChannelOnlyRoomFails() {
+        Result joined = new Result();
+        room.joinSuperRoom("0123456789abcdef", joined);
+        assertNotNull(joined.await().error);
     }
 
     @Test
