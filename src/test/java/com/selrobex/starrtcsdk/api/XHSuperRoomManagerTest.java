@@ -103,6 +103,20 @@ public class XHSuperRoomManagerTest extends RtcTestBase {
     }
 
     @Test
+    public void micRefusedByTheChannelStillLetsTheMemberLeave() {
+        Peer bob = peer("bob");
+        Result joined = new Result();
+        room.joinSuperRoom(bob.broadcast("bobshow", 1), joined);
+        assertNull(joined.await().error);
+        Result up = new Result();
+        room.pickUpMic(up);
+        assertNotNull(up.await().error);
+        Result left = new Result();
+        room.leaveSuperRoom(left);
+        assertNull(left.await().error);
+    }
+
+    @Test
     public void memberChatsAndIsOrderedOffTheMic() {
         Peer bob = peer("bob");
         String liveId = bob.broadcast("bobclub", 3);
