@@ -335,6 +335,8 @@ public class YouSubCollectFragment extends BaseFragment {
             title.setText(AppUtils.decodeCharCodes(item.getTitle()));
             if (!TextUtils.isEmpty(item.getChannel_name())) {
                 channelName.setText(AppUtils.decodeCharCodes(item.getChannel_name()));
+            } else {
+                channelName.setText("");
             }
 
             more.setOnClickListener(v -> onItemMoreClick(more, item, v));
