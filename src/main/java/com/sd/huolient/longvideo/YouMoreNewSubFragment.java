@@ -111,6 +111,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e, String msg) {
                 CommonUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                AppToast.showLongBottom("订阅失败");
             }
 
             @Override
