@@ -59,6 +59,9 @@ public class ImageCutActivity extends BaseActivity {
      * gives x = 100 * 1000 / 500 = 200. Multiplying before dividing keeps integer precision.
      */
     private void cropBitmap() {
+        if (bitmap == null) {
+            return;
+        }
         Rect rect = cropContainer.getCurrentPosition();
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
