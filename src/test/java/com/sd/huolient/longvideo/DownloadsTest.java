@@ -225,4 +225,33 @@ public class DownloadsTest {
         assertEquals(View.GONE, page.findViewById(R.id.download_footer).getVisibility());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void deletingOneWhileEditingKeepsTheOtherSelectionsOnTheirItems() throws Exception {
+        Screens.loadConfig();
+        LogIn.as("13800000008", "123456");
+        downloaded("v10");
+        downloaded("v11");
+        downloaded("v12");
+        DownloadActivity activity = openDownloads(1);
+        View page = fragment(activity, DownloadedFragment.class).getView();
+        RecyclerView grid = page.findViewById(R.id.download_recycler_view);
+        TestBackend.idleUntil(() -> grid.getAdapter().getItemCount() == 3);
+        List<DownloadItem> shown = DownloadedFragment.downloads(fragment(activity, DownloadedFragment.class));
+        int first = shown.get(0).getId();
+        int second = shown.get(1).getId();
+        int third = shown.get(2).getId();
+
+        page.findViewById(R.id.download_manager).performClick();
+        row(grid, 1).performClick();
+        row(grid, 0).findViewById(R.id.download_close).performClick();
+        confirm();
+        assertNull(DownloadQuery.findById(first));
+
+        page.findViewById(R.id.download_delete).performClick();
+        confirm();
+        assertNull(DownloadQuery.findById(second));
+        assertTrue(DownloadQuery.findById(third) != null);
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
 }
