@@ -672,7 +672,7 @@ SelroBexCore {
         // Cancels any pending timeout first, so only one is ever scheduled.
         cancelTimeoutTimer();
         this.timeoutTimer = new Timer();
-        this.timeoutTask = new SelroBexCore$4(this);
+        this.timeoutTask = new AcceptedCallTimeoutTask(this);
         this.timeoutTimer.schedule(this.timeoutTask, 300000L);
     }
 
@@ -795,7 +795,7 @@ SelroBexCore {
 
 
     public static void setLiveUserNumCallbackAsync(final int index, final int width, final int height, final IStarCallback callback) {
-        new Thread(new SelroBexCore$20(index, width, height, callback)).start();
+        new Thread(new VideoSizeReportTask(index, width, height, callback)).start();
     }
 
     public static void clearVideoStateOf(SelroBexCore core, int index) {
@@ -843,7 +843,7 @@ SelroBexCore {
      */
     public static boolean tryHardEncoder(XHConstants.XHVideoCodecConfigEnum type) {
         String tmpMediaCodecEncoderType = null;
-        switch (SelroBexCore$22.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHVideoCodecConfigEnum[type.ordinal()]) {
+        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHVideoCodecConfigEnum[type.ordinal()]) {
             case 1:
                 tmpMediaCodecEncoderType = MediaCodecEncoderType.PRIMARY;
                 break;
@@ -893,7 +893,7 @@ SelroBexCore {
         // case gives 0x0, which every camera passes.
         int height = 1080;
         int width = 1920;
-        switch (SelroBexCore$22.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHCropTypeEnum[cropType.ordinal()]) {
+        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHCropTypeEnum[cropType.ordinal()]) {
             case 1:
             case 2:
             case 3:
@@ -994,7 +994,7 @@ SelroBexCore {
      * width and height.
      */
     private static void applyVideoSizes(XHConstants.XHCropTypeEnum type) {
-        int cropIndex = SelroBexCore$22.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHCropTypeEnum[type.ordinal()];
+        int cropIndex = SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHCropTypeEnum[type.ordinal()];
         switch (cropIndex) {
             case 1:
                 smallVideoW = 0;
@@ -1266,7 +1266,7 @@ SelroBexCore {
             statsTimerTask = null;
         }
         statsTimer = new Timer();
-        statsTimerTask = new SelroBexCore$17();
+        statsTimerTask = new StatsSecondTask();
         statsTimer.schedule(statsTimerTask, 1000L, 1000L);
     }
 
@@ -1292,11 +1292,11 @@ SelroBexCore {
     }
 
     public static void startCallbackTask(IStarCallback callback) {
-        new Thread(new SelroBexCore$18(callback)).start();
+        new Thread(new SuccessCallbackTask(callback)).start();
     }
 
     public static void startIndexTask(int index) {
-        new Thread(new SelroBexCore$19(index)).start();
+        new Thread(new StopStreamsTask(index)).start();
     }
 
     public static IXHResultCallback getLiveUserNumCallback(SelroBexCore instance) {
@@ -1338,8 +1338,8 @@ SelroBexCore {
                 // The landscape encoder swaps width and height. With bigVideoW 360 and bigVideoH
                 // 640, it is 640x360 and the portrait one is 360x640. The stored bitrate is
                 // multiplied by 1000, so the default 500 is passed as 500000.
-                encoderLandscape = new StarHardEncoder(bigVideoH, bigVideoW, fpsBig, bitRateBig * 1000, new SelroBexCore$15());
-                encoderPortrait = new StarHardEncoder(bigVideoW, bigVideoH, fpsBig, bitRateBig * 1000, new SelroBexCore$16());
+                encoderLandscape = new StarHardEncoder(bigVideoH, bigVideoW, fpsBig, bitRateBig * 1000, new LandscapeProbeEncoderCallback());
+                encoderPortrait = new StarHardEncoder(bigVideoW, bigVideoH, fpsBig, bitRateBig * 1000, new PortraitProbeEncoderCallback());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1871,11 +1871,11 @@ SelroBexCore {
         }
         if (openGLESEnable) {
             this.socket.setPreviewGLView(peerId, id, (MediaGLSurfaceView) player.videoView);
-            ((MediaGLSurfaceView) player.videoView).setVideoCallback(new SelroBexCore$7(this, peerId, id, player));
+            ((MediaGLSurfaceView) player.videoView).setVideoCallback(new PreviewGLViewCallback(this, peerId, id, player));
             return;
         }
         this.socket.setPreviewTextureView(peerId, id, ((TextureVideoView) player.videoView).getVideoSurface());
-        ((TextureVideoView) player.videoView).setVideoCallback(new SelroBexCore$8(this, peerId, id, player));
+        ((TextureVideoView) player.videoView).setVideoCallback(new PreviewTextureViewCallback(this, peerId, id, player));
     }
 
     public void requestRoomOp(int roomOp, IXHResultCallback callback) {
@@ -1899,7 +1899,7 @@ SelroBexCore {
         sessionActive.set(true);
         this.livePlayerMap.put(filter, remotePlayer);
 
-        IStarVideoCallback callback = new SelroBexCore$2(this, n, localPlayer, filter, remotePlayer);
+        IStarVideoCallback callback = new LivePlayersReadyCallback(this, n, localPlayer, filter, remotePlayer);
         if (n == 0) {
             callback.onReady();
             return;
@@ -1926,7 +1926,7 @@ SelroBexCore {
         sessionActive.set(true);
         this.livePlayerMap.put(filter, remotePlayer);
 
-        IStarVideoCallback callback = new SelroBexCore$3(this, n, localPlayer, filter, remotePlayer);
+        IStarVideoCallback callback = new AttachedPlayersReadyCallback(this, n, localPlayer, filter, remotePlayer);
         if (n == 0) {
             callback.onReady();
             return;
@@ -1951,7 +1951,7 @@ SelroBexCore {
             this.liveUserInfoMap.put(index, new ArrayList());
         }
         ((List) this.liveUserInfoMap.get(index)).add(info);
-        player.addCallback(new SelroBexCore$6(this, oid, index, player));
+        player.addCallback(new LiveUserPlayerCallback(this, oid, index, player));
     }
 
     /**
@@ -2040,7 +2040,7 @@ SelroBexCore {
      */
     public void endVoipSession(int audioType, final boolean triggerNextSession) {
         if (callbackHandler != null) {
-            this.callbackHandler.post(new SelroBexCore$5(this));
+            this.callbackHandler.post(new SessionEndNotice(this));
         } else if (this.voipP2PListener != null) {
             this.voipP2PListener.onHangupFinished("");
         }
@@ -2087,7 +2087,7 @@ SelroBexCore {
         } else {
             n = 0;
         }
-        IStarVideoCallback callback = new SelroBexCore$13(this, n, localPlayer, context, config);
+        IStarVideoCallback callback = new PreviewReadyCallback(this, n, localPlayer, context, config);
         if (localPlayer != null) {
             localPlayer.addCallback(callback);
         }
@@ -2119,7 +2119,7 @@ SelroBexCore {
         SelroBexCore.saveIntPref("AudioSource", source.ordinal());
         int stream_type = 3;
         int audio_source = 7;
-        switch (SelroBexCore$22.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioSourceEnum[source.ordinal()]) {
+        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioSourceEnum[source.ordinal()]) {
             case 1:
                 audio_source = 1;
                 break;
@@ -2129,7 +2129,7 @@ SelroBexCore {
             default:
                 break;
         }
-        switch (SelroBexCore$22.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioStreamTypeEnum[audioStreamType.ordinal()]) {
+        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioStreamTypeEnum[audioStreamType.ordinal()]) {
             case 1:
                 break;
             default:
@@ -2150,7 +2150,7 @@ SelroBexCore {
         SelroBexCore.saveIntPref("AudioStreamType", streamType.ordinal());
         int stream_type = 3;
         int audio_source = 7;
-        switch (SelroBexCore$22.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioSourceEnum[audioSource.ordinal()]) {
+        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioSourceEnum[audioSource.ordinal()]) {
             case 1:
                 audio_source = 1;
                 break;
@@ -2160,7 +2160,7 @@ SelroBexCore {
             default:
                 break;
         }
-        switch (SelroBexCore$22.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioStreamTypeEnum[streamType.ordinal()]) {
+        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioStreamTypeEnum[streamType.ordinal()]) {
             case 1:
                 break;
             default:
@@ -2178,7 +2178,7 @@ SelroBexCore {
     public void applyGlobalSettings(XHConstants.XHRtcMediaTypeEnum mediaType) {
         int audioTmp, videoTmp;
         audioDataIndex = 0;
-        switch (SelroBexCore$22.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHRtcMediaTypeEnum[mediaType.ordinal()]) {
+        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHRtcMediaTypeEnum[mediaType.ordinal()]) {
             case 1:
                 videoTmp = 0;
                 audioTmp = 1;
@@ -2234,7 +2234,7 @@ SelroBexCore {
     public void getLiveUserNum(IXHResultCallback resultCallback) {
         this.liveUserNumCallback = resultCallback;
         this.socket.getALiveUserNum();
-        new Timer().schedule(new SelroBexCore$14(this), 5000L);
+        new Timer().schedule(new UserCountTimeoutTask(this), 5000L);
     }
 
     public void setCallbacks(IXHResultCallback globalCallback, IStarCallback starCallback) {
@@ -2403,7 +2403,7 @@ SelroBexCore {
         if (this.serverAddress == null || this.serverAddress.length() == 0) {
             return;
         }
-        new Thread(new SelroBexCore$1(this)).start();
+        new Thread(new ReconnectTask(this)).start();
     }
 
     public void setDefaultCameraMirror(int mirror) {
@@ -2436,11 +2436,11 @@ SelroBexCore {
         StarLog.d("StarPlayer", "setVideoView  oid " + oid + " | " + keepWatchId);
         if (openGLESEnable) {
             this.socket.setGLVideoView(oid, keepWatchId, (MediaGLSurfaceView) player.videoView);
-            ((MediaGLSurfaceView) player.videoView).setVideoCallback(new SelroBexCore$9(this, oid, keepWatchId, player));
+            ((MediaGLSurfaceView) player.videoView).setVideoCallback(new WatchGLViewCallback(this, oid, keepWatchId, player));
             return;
         }
         this.socket.setTextureVideoView(oid, keepWatchId, ((TextureVideoView) player.videoView).getVideoSurface());
-        ((TextureVideoView) player.videoView).setVideoCallback(new SelroBexCore$10(this, oid, keepWatchId, player));
+        ((TextureVideoView) player.videoView).setVideoCallback(new WatchTextureViewCallback(this, oid, keepWatchId, player));
     }
 
     public void readInitialized() {
@@ -2556,7 +2556,7 @@ SelroBexCore {
 
     public void closeFarVoip() {
         StarLog.d("VOIP P2P", "=====VOIP P2P:closeFarVoip=====");
-        new Thread(new SelroBexCore$21(this)).start();
+        new Thread(new CloseDirectLinkTask(this)).start();
     }
 
     public void setImServerUrl(String url) {
@@ -3189,7 +3189,7 @@ SelroBexCore {
             smallPlayer.setKeepWatchId(smallVideoIndex);
             n++;
         }
-        IStarVideoCallback callback = new SelroBexCore$11(this, n, backPlayer, bigVideoIndex, smallPlayer, activity, config);
+        IStarVideoCallback callback = new LoopTestReadyCallback(this, n, backPlayer, bigVideoIndex, smallPlayer, activity, config);
         if (backPlayer != null) {
             backPlayer.addCallback(callback);
         }
@@ -3233,7 +3233,7 @@ SelroBexCore {
             n++;
         }
         final StarAudioConfig config = new StarAudioConfig(audioBitRate);
-        IStarVideoCallback callback2 = new SelroBexCore$12(this, n, bigPlayer, bigVideoIndex, smallPlayer, smallVideoIndex,
+        IStarVideoCallback callback2 = new FourPlayerLoopTestCallback(this, n, bigPlayer, bigVideoIndex, smallPlayer, smallVideoIndex,
                 smallPlayer2, smallPlayer3, activity, config);
         if (bigPlayer != null) {
             bigPlayer.addCallback(callback2);

@@ -2,10 +2,10 @@ package com.selrobex.starrtcsdk.core;
 
 import com.selrobex.starrtcsdk.core.im.callback.IStarCallback;
 
-public class SelroBexCore$18 implements Runnable {
+public class SuccessCallbackTask implements Runnable {
     public final IStarCallback callback;
 
-    public SelroBexCore$18(IStarCallback callback) {
+    public SuccessCallbackTask(IStarCallback callback) {
         this.callback = callback;
     }
 

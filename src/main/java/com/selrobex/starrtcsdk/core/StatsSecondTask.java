@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * One stats second: counts the interval and ends the timer after statsRound seconds.
  */
-public class SelroBexCore$17 extends TimerTask {
+public class StatsSecondTask extends TimerTask {
     @Override
     public void run() {
         SelroBexCore.currentNetIQInterval++;

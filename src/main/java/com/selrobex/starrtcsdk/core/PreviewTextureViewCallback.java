@@ -8,13 +8,13 @@ import com.selrobex.starrtcsdk.core.player.texture_video.TextureVideoView;
 /**
  * Hands the view's surface to the socket again whenever the view reports it ready.
  */
-public class SelroBexCore$9 implements IStarVideoCallback {
+public class PreviewTextureViewCallback implements IStarVideoCallback {
     public final SelroBexCore core;
     public final int oid;
     public final int id;
     public final StarPlayer player;
 
-    public SelroBexCore$9(SelroBexCore core, int oid, int id, StarPlayer player) {
+    public PreviewTextureViewCallback(SelroBexCore core, int oid, int id, StarPlayer player) {
         this.core = core;
         this.oid = oid;
         this.id = id;
@@ -23,7 +23,7 @@ public class SelroBexCore$9 implements IStarVideoCallback {
 
     @Override
     public void onReady() {
-        SelroBexCore.getSocket(core).setGLVideoView(oid, id, (MediaGLSurfaceView) player.videoView);
+        SelroBexCore.getSocket(core).setPreviewTextureView(oid, id, ((TextureVideoView) player.videoView).getVideoSurface());
     }
 
     @Override

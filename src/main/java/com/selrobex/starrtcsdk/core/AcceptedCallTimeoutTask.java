@@ -7,10 +7,10 @@ import java.util.TimerTask;
 /**
  * Five minutes after an accepted call without its end: the call is reported failed.
  */
-public class SelroBexCore$4 extends TimerTask {
+public class AcceptedCallTimeoutTask extends TimerTask {
     public final SelroBexCore core;
 
-    public SelroBexCore$4(SelroBexCore core) {
+    public AcceptedCallTimeoutTask(SelroBexCore core) {
         this.core = core;
     }
 

@@ -7,9 +7,9 @@ import com.selrobex.starrtcsdk.core.player.IStarVideoCallback;
 import com.selrobex.starrtcsdk.core.player.StarPlayer;
 
 /**
- * The four-player loop test: same as SelroBexCore$11.
+ * The four-player loop test: same as LoopTestReadyCallback.
  */
-public class SelroBexCore$12 implements IStarVideoCallback {
+public class FourPlayerLoopTestCallback implements IStarVideoCallback {
     public final SelroBexCore core;
     public final int count;
     public final StarPlayer[] players;
@@ -17,7 +17,7 @@ public class SelroBexCore$12 implements IStarVideoCallback {
     public final StarAudioConfig config;
     private int ready;
 
-    public SelroBexCore$12(SelroBexCore core, int count, StarPlayer bigPlayer, int bigIndex, StarPlayer smallPlayer,
+    public FourPlayerLoopTestCallback(SelroBexCore core, int count, StarPlayer bigPlayer, int bigIndex, StarPlayer smallPlayer,
                            int smallIndex, StarPlayer smallPlayer2, StarPlayer smallPlayer3, Context context,
                            StarAudioConfig config) {
         this.core = core;
@@ -30,7 +30,7 @@ public class SelroBexCore$12 implements IStarVideoCallback {
     @Override
     public void onReady() {
         if (++ready == count) {
-            SelroBexCore$11.startLoopback(core, context, config, players);
+            LoopTestReadyCallback.startLoopback(core, context, config, players);
         }
     }
 

@@ -11,7 +11,7 @@ import com.selrobex.starrtcsdk.core.pusher.StarVideoPusher;
 /**
  * Once the local player is ready, builds the preview pusher, binds the player and starts it.
  */
-public class SelroBexCore$13 implements IStarVideoCallback {
+public class PreviewReadyCallback implements IStarVideoCallback {
     public final SelroBexCore core;
     public final int count;
     public final StarPlayer localPlayer;
@@ -20,7 +20,7 @@ public class SelroBexCore$13 implements IStarVideoCallback {
     private int ready;
     private boolean started;
 
-    public SelroBexCore$13(SelroBexCore core, int count, StarPlayer localPlayer, Context context, StarAudioConfig config) {
+    public PreviewReadyCallback(SelroBexCore core, int count, StarPlayer localPlayer, Context context, StarAudioConfig config) {
         this.core = core;
         this.count = count;
         this.localPlayer = localPlayer;

@@ -5,10 +5,10 @@ import com.selrobex.starrtcsdk.socket.StarSocket;
 /**
  * Reconnect thread of reconnectIfNeeded.
  */
-public class SelroBexCore$1 implements Runnable {
+public class ReconnectTask implements Runnable {
     public final SelroBexCore core;
 
-    public SelroBexCore$1(SelroBexCore core) {
+    public ReconnectTask(SelroBexCore core) {
         this.core = core;
     }
 

@@ -12,7 +12,7 @@ import com.selrobex.starrtcsdk.core.pusher.StarVideoPusher;
  * Once the loop-test players are ready, builds the loopback pusher, binds the players to its
  * stream and starts it.
  */
-public class SelroBexCore$11 implements IStarVideoCallback {
+public class LoopTestReadyCallback implements IStarVideoCallback {
     public final SelroBexCore core;
     public final int count;
     public final StarPlayer bigPlayer;
@@ -22,7 +22,7 @@ public class SelroBexCore$11 implements IStarVideoCallback {
     public final StarAudioConfig config;
     private int ready;
 
-    public SelroBexCore$11(SelroBexCore core, int count, StarPlayer bigPlayer, int bigIndex, StarPlayer smallPlayer,
+    public LoopTestReadyCallback(SelroBexCore core, int count, StarPlayer bigPlayer, int bigIndex, StarPlayer smallPlayer,
                            Context context, StarAudioConfig config) {
         this.core = core;
         this.count = count;

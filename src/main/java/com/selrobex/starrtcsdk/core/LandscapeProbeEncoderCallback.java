@@ -5,7 +5,7 @@ import com.selrobex.starrtcsdk.core.hard_codec.StarHardEncoder;
 /**
  * The probe encoders' output is not used.
  */
-public class SelroBexCore$15 implements StarHardEncoder.Callback {
+public class LandscapeProbeEncoderCallback implements StarHardEncoder.Callback {
     @Override
     public void onOutput(byte[] data, int index) {
     }

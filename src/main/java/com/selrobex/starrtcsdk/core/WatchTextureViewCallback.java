@@ -8,13 +8,13 @@ import com.selrobex.starrtcsdk.core.player.texture_video.TextureVideoView;
 /**
  * Hands the view's surface to the socket again whenever the view reports it ready.
  */
-public class SelroBexCore$10 implements IStarVideoCallback {
+public class WatchTextureViewCallback implements IStarVideoCallback {
     public final SelroBexCore core;
     public final int oid;
     public final int id;
     public final StarPlayer player;
 
-    public SelroBexCore$10(SelroBexCore core, int oid, int id, StarPlayer player) {
+    public WatchTextureViewCallback(SelroBexCore core, int oid, int id, StarPlayer player) {
         this.core = core;
         this.oid = oid;
         this.id = id;

@@ -3,10 +3,10 @@ package com.selrobex.starrtcsdk.core;
 /**
  * Tells the P2P listener that the session has ended.
  */
-public class SelroBexCore$5 implements Runnable {
+public class SessionEndNotice implements Runnable {
     public final SelroBexCore core;
 
-    public SelroBexCore$5(SelroBexCore core) {
+    public SessionEndNotice(SelroBexCore core) {
         this.core = core;
     }
 

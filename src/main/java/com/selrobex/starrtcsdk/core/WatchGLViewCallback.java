@@ -8,13 +8,13 @@ import com.selrobex.starrtcsdk.core.player.texture_video.TextureVideoView;
 /**
  * Hands the view's surface to the socket again whenever the view reports it ready.
  */
-public class SelroBexCore$8 implements IStarVideoCallback {
+public class WatchGLViewCallback implements IStarVideoCallback {
     public final SelroBexCore core;
     public final int oid;
     public final int id;
     public final StarPlayer player;
 
-    public SelroBexCore$8(SelroBexCore core, int oid, int id, StarPlayer player) {
+    public WatchGLViewCallback(SelroBexCore core, int oid, int id, StarPlayer player) {
         this.core = core;
         this.oid = oid;
         this.id = id;
@@ -23,7 +23,7 @@ public class SelroBexCore$8 implements IStarVideoCallback {
 
     @Override
     public void onReady() {
-        SelroBexCore.getSocket(core).setPreviewTextureView(oid, id, ((TextureVideoView) player.videoView).getVideoSurface());
+        SelroBexCore.getSocket(core).setGLVideoView(oid, id, (MediaGLSurfaceView) player.videoView);
     }
 
     @Override

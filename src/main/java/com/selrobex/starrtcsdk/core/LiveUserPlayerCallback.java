@@ -6,13 +6,13 @@ import com.selrobex.starrtcsdk.core.player.StarPlayer;
 /**
  * Binds a live user's player to its slot of the stream once the player is ready.
  */
-public class SelroBexCore$6 implements IStarVideoCallback {
+public class LiveUserPlayerCallback implements IStarVideoCallback {
     public final SelroBexCore core;
     public final int keepWatchId;
     public final int index;
     public final StarPlayer player;
 
-    public SelroBexCore$6(SelroBexCore core, int keepWatchId, int index, StarPlayer player) {
+    public LiveUserPlayerCallback(SelroBexCore core, int keepWatchId, int index, StarPlayer player) {
         this.core = core;
         this.keepWatchId = keepWatchId;
         this.index = index;

@@ -9,10 +9,10 @@ import java.util.TimerTask;
 /**
  * Fails a user-count request still unanswered after five seconds.
  */
-public class SelroBexCore$14 extends TimerTask {
+public class UserCountTimeoutTask extends TimerTask {
     public final SelroBexCore core;
 
-    public SelroBexCore$14(SelroBexCore core) {
+    public UserCountTimeoutTask(SelroBexCore core) {
         this.core = core;
     }
 

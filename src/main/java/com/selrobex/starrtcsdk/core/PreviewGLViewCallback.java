@@ -8,13 +8,13 @@ import com.selrobex.starrtcsdk.core.player.texture_video.TextureVideoView;
 /**
  * Hands the view's surface to the socket again whenever the view reports it ready.
  */
-public class SelroBexCore$7 implements IStarVideoCallback {
+public class PreviewGLViewCallback implements IStarVideoCallback {
     public final SelroBexCore core;
     public final int oid;
     public final int id;
     public final StarPlayer player;
 
-    public SelroBexCore$7(SelroBexCore core, int oid, int id, StarPlayer player) {
+    public PreviewGLViewCallback(SelroBexCore core, int oid, int id, StarPlayer player) {
         this.core = core;
         this.oid = oid;
         this.id = id;

@@ -3,10 +3,10 @@ package com.selrobex.starrtcsdk.core;
 /**
  * Stops the streams of one index off the calling thread.
  */
-public class SelroBexCore$19 implements Runnable {
+public class StopStreamsTask implements Runnable {
     public final int index;
 
-    public SelroBexCore$19(int index) {
+    public StopStreamsTask(int index) {
         this.index = index;
     }
 

@@ -7,7 +7,7 @@ import com.selrobex.starrtcsdk.core.player.StarPlayer;
  * Once all n players of setLivePlayers are ready, binds the local and the remote player to the stream and
  * tells the P2P listener.
  */
-public class SelroBexCore$2 implements IStarVideoCallback {
+public class LivePlayersReadyCallback implements IStarVideoCallback {
     public final SelroBexCore core;
     public final int count;
     public final StarPlayer localPlayer;
@@ -15,7 +15,7 @@ public class SelroBexCore$2 implements IStarVideoCallback {
     public final StarPlayer remotePlayer;
     private int ready;
 
-    public SelroBexCore$2(SelroBexCore core, int count, StarPlayer localPlayer, int filter, StarPlayer remotePlayer) {
+    public LivePlayersReadyCallback(SelroBexCore core, int count, StarPlayer localPlayer, int filter, StarPlayer remotePlayer) {
         this.core = core;
         this.count = count;
         this.localPlayer = localPlayer;

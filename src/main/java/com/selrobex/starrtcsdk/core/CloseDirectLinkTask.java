@@ -3,10 +3,10 @@ package com.selrobex.starrtcsdk.core;
 /**
  * Closes the direct link to the far side.
  */
-public class SelroBexCore$21 implements Runnable {
+public class CloseDirectLinkTask implements Runnable {
     public final SelroBexCore core;
 
-    public SelroBexCore$21(SelroBexCore core) {
+    public CloseDirectLinkTask(SelroBexCore core) {
         this.core = core;
     }
 

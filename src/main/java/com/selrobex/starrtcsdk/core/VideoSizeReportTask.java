@@ -5,13 +5,13 @@ import com.selrobex.starrtcsdk.core.im.callback.IStarCallback;
 /**
  * Reports an index and its video size to the callback off the calling thread.
  */
-public class SelroBexCore$20 implements Runnable {
+public class VideoSizeReportTask implements Runnable {
     public final int index;
     public final int width;
     public final int height;
     public final IStarCallback callback;
 
-    public SelroBexCore$20(int index, int width, int height, IStarCallback callback) {
+    public VideoSizeReportTask(int index, int width, int height, IStarCallback callback) {
         this.index = index;
         this.width = width;
         this.height = height;

@@ -5,7 +5,7 @@ import com.selrobex.starrtcsdk.api.XHConstants;
 /**
  * Switch maps of SelroBexCore: the case number of each constant is its position, from 1.
  */
-public class SelroBexCore$22 {
+public class SwitchMaps {
     public static final int[] $SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioSourceEnum = caseNumbers(XHConstants.XHAudioSourceEnum.values().length);
     public static final int[] $SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioStreamTypeEnum = caseNumbers(XHConstants.XHAudioStreamTypeEnum.values().length);
     public static final int[] $SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHCropTypeEnum = caseNumbers(XHConstants.XHCropTypeEnum.values().length);
