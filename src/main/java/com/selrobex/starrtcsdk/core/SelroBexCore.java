@@ -843,7 +843,7 @@ SelroBexCore {
      */
     public static boolean tryHardEncoder(XHConstants.XHVideoCodecConfigEnum type) {
         String tmpMediaCodecEncoderType = null;
-        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHVideoCodecConfigEnum[type.ordinal()]) {
+        switch (SwitchMaps.VIDEO_CODEC_CONFIG_CASES[type.ordinal()]) {
             case 1:
                 tmpMediaCodecEncoderType = MediaCodecEncoderType.PRIMARY;
                 break;
@@ -893,7 +893,7 @@ SelroBexCore {
         // case gives 0x0, which every camera passes.
         int height = 1080;
         int width = 1920;
-        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHCropTypeEnum[cropType.ordinal()]) {
+        switch (SwitchMaps.CROP_TYPE_CASES[cropType.ordinal()]) {
             case 1:
             case 2:
             case 3:
@@ -994,7 +994,7 @@ SelroBexCore {
      * width and height.
      */
     private static void applyVideoSizes(XHConstants.XHCropTypeEnum type) {
-        int cropIndex = SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHCropTypeEnum[type.ordinal()];
+        int cropIndex = SwitchMaps.CROP_TYPE_CASES[type.ordinal()];
         switch (cropIndex) {
             case 1:
                 smallVideoW = 0;
@@ -2119,7 +2119,7 @@ SelroBexCore {
         SelroBexCore.saveIntPref("AudioSource", source.ordinal());
         int stream_type = 3;
         int audio_source = 7;
-        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioSourceEnum[source.ordinal()]) {
+        switch (SwitchMaps.AUDIO_SOURCE_CASES[source.ordinal()]) {
             case 1:
                 audio_source = 1;
                 break;
@@ -2129,7 +2129,7 @@ SelroBexCore {
             default:
                 break;
         }
-        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioStreamTypeEnum[audioStreamType.ordinal()]) {
+        switch (SwitchMaps.AUDIO_STREAM_TYPE_CASES[audioStreamType.ordinal()]) {
             case 1:
                 break;
             default:
@@ -2150,7 +2150,7 @@ SelroBexCore {
         SelroBexCore.saveIntPref("AudioStreamType", streamType.ordinal());
         int stream_type = 3;
         int audio_source = 7;
-        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioSourceEnum[audioSource.ordinal()]) {
+        switch (SwitchMaps.AUDIO_SOURCE_CASES[audioSource.ordinal()]) {
             case 1:
                 audio_source = 1;
                 break;
@@ -2160,7 +2160,7 @@ SelroBexCore {
             default:
                 break;
         }
-        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioStreamTypeEnum[streamType.ordinal()]) {
+        switch (SwitchMaps.AUDIO_STREAM_TYPE_CASES[streamType.ordinal()]) {
             case 1:
                 break;
             default:
@@ -2178,7 +2178,7 @@ SelroBexCore {
     public void applyGlobalSettings(XHConstants.XHRtcMediaTypeEnum mediaType) {
         int audioTmp, videoTmp;
         audioDataIndex = 0;
-        switch (SwitchMaps.$SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHRtcMediaTypeEnum[mediaType.ordinal()]) {
+        switch (SwitchMaps.RTC_MEDIA_TYPE_CASES[mediaType.ordinal()]) {
             case 1:
                 videoTmp = 0;
                 audioTmp = 1;

@@ -6,11 +6,11 @@ import com.selrobex.starrtcsdk.api.XHConstants;
  * Switch maps of SelroBexCore: the case number of each constant is its position, from 1.
  */
 public class SwitchMaps {
-    public static final int[] $SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioSourceEnum = caseNumbers(XHConstants.XHAudioSourceEnum.values().length);
-    public static final int[] $SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHAudioStreamTypeEnum = caseNumbers(XHConstants.XHAudioStreamTypeEnum.values().length);
-    public static final int[] $SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHCropTypeEnum = caseNumbers(XHConstants.XHCropTypeEnum.values().length);
-    public static final int[] $SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHRtcMediaTypeEnum = caseNumbers(XHConstants.XHRtcMediaTypeEnum.values().length);
-    public static final int[] $SwitchMap$com$selrobex$starrtcsdk$api$XHConstants$XHVideoCodecConfigEnum = caseNumbers(XHConstants.XHVideoCodecConfigEnum.values().length);
+    public static final int[] AUDIO_SOURCE_CASES = caseNumbers(XHConstants.XHAudioSourceEnum.values().length);
+    public static final int[] AUDIO_STREAM_TYPE_CASES = caseNumbers(XHConstants.XHAudioStreamTypeEnum.values().length);
+    public static final int[] CROP_TYPE_CASES = caseNumbers(XHConstants.XHCropTypeEnum.values().length);
+    public static final int[] RTC_MEDIA_TYPE_CASES = caseNumbers(XHConstants.XHRtcMediaTypeEnum.values().length);
+    public static final int[] VIDEO_CODEC_CONFIG_CASES = caseNumbers(XHConstants.XHVideoCodecConfigEnum.values().length);
 
     private static int[] caseNumbers(int count) {
         int[] cases = new int[count];
