@@ -3347,7 +3347,7 @@ SelroBexCore {
         }
 
         private void startCallbackThread() {
-            new Thread(new SelroBexCore$StarSocketCallback$7(this)).start();
+            new Thread(new DirectLinkReceiveLoop(this)).start();
         }
 
         public static void cancelCallbackTimersOf(StarSocketCallback callback) {
@@ -3419,7 +3419,7 @@ SelroBexCore {
             // The inline switch below runs only when no handler is set, on the thread that invoked
             // this callback. The other callbacks follow the same pattern.
             if (SelroBexCore.getCallbackHandler(SelroBexCore.this) != null) {
-                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new SelroBexCore$StarSocketCallback$1(this, msg));
+                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new DirectCallCodeTask(this, msg));
                 return;
             }
             // These are the codes as this switch applies them: 1000 incoming call, 1001 hang-up,
@@ -3489,7 +3489,7 @@ SelroBexCore {
         public void onControlMessage(XHIMMessage msg) {
             StarLog.d(SelroBexCore.getLogTag(SelroBexCore.this), "getControlMessage " + msg.toJson());
             if (SelroBexCore.getCallbackHandler(SelroBexCore.this) != null) {
-                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new SelroBexCore$StarSocketCallback$2(this, msg));
+                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new ControlMessageTask(this, msg));
                 return;
             }
             if (SelroBexCore.getChatroomListeners(SelroBexCore.this) != null) {
@@ -3526,7 +3526,7 @@ SelroBexCore {
                             // that arrive while that thread runs do not start a second session.
                             SelroBexCore.getSessionActive().set(true);
                             SelroBexCore.setCurrentPeerId(SelroBexCore.this, msg.fromId);
-                            new Thread(new SelroBexCore$StarSocketCallback$3(this, msg)).start();
+                            new Thread(new IncomingServerCallTask(this, msg)).start();
                         }
                         // The invite is cached whether or not it was taken. A later copy with the
                         // same fromId and contentData then counts as expired and is ignored while
@@ -3596,7 +3596,7 @@ SelroBexCore {
         public void onC2CMessage(XHIMMessage msg) {
             StarLog.d(SelroBexCore.getLogTag(SelroBexCore.this), "getC2CMessage " + msg.toJson());
             if (SelroBexCore.getCallbackHandler(SelroBexCore.this) != null) {
-                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new SelroBexCore$StarSocketCallback$4(this, msg));
+                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new C2CMessageTask(this, msg));
             } else if (SelroBexCore.getC2CListener(SelroBexCore.this) != null) {
                 SelroBexCore.getC2CListener(SelroBexCore.this).onReceivedMessage(msg);
             }
@@ -3606,7 +3606,7 @@ SelroBexCore {
         public void onSystemMessage(XHIMMessage msg) {
             StarLog.d(SelroBexCore.getLogTag(SelroBexCore.this), "getSystemMessage " + msg.toJson());
             if (SelroBexCore.getCallbackHandler(SelroBexCore.this) != null) {
-                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new SelroBexCore$StarSocketCallback$5(this, msg));
+                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new C2CSystemMessageTask(this, msg));
             } else if (SelroBexCore.getC2CListener(SelroBexCore.this) != null) {
                 SelroBexCore.getC2CListener(SelroBexCore.this).onReceivedSystemMessage(msg);
             }
@@ -3616,7 +3616,7 @@ SelroBexCore {
         public void onGroupMessage(XHIMMessage msg) {
             StarLog.d(SelroBexCore.getLogTag(SelroBexCore.this), "getGroupMessage " + msg.toJson());
             if (SelroBexCore.getCallbackHandler(SelroBexCore.this) != null) {
-                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new SelroBexCore$StarSocketCallback$6(this, msg));
+                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new GroupMessageTask(this, msg));
             } else if (SelroBexCore.getGroupListener(SelroBexCore.this) != null) {
                 SelroBexCore.getGroupListener(SelroBexCore.this).onReceivedGroupMessage(msg);
             }
@@ -3629,7 +3629,7 @@ SelroBexCore {
         public void onSocketEvent(String event, Object data) {
             StarLog.d(SelroBexCore.getLogTag(SelroBexCore.this), "socketCallback " + event + " data:" + data);
             if (SelroBexCore.getCallbackHandler(SelroBexCore.this) != null) {
-                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new SelroBexCore$StarSocketCallback$8(this, event, data));
+                SelroBexCore.getCallbackHandler(SelroBexCore.this).post(new SocketEventTask(this, event, data));
             }
         }
     }

@@ -7,11 +7,11 @@ import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
  * A direct-call code from the far side, handled on the callback Handler: 1000 incoming call,
  * 1001 hang-up, 1002 refused, 1003 busy, 1004 connected, 1100 incoming audio call.
  */
-public class SelroBexCore$StarSocketCallback$1 implements Runnable {
+public class DirectCallCodeTask implements Runnable {
     public final SelroBexCore.StarSocketCallback callback;
     public final XHIMMessage msg;
 
-    public SelroBexCore$StarSocketCallback$1(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
+    public DirectCallCodeTask(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
         this.callback = callback;
         this.msg = msg;
     }

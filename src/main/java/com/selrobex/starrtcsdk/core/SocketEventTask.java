@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * event goes to the default branch, where each listener family tests the event string on its own,
  * so a single event can reach several families.
  */
-public class SelroBexCore$StarSocketCallback$8 implements Runnable {
+public class SocketEventTask implements Runnable {
     public final SelroBexCore.StarSocketCallback callback;
     public final String event;
     public final Object payload;
@@ -33,10 +33,10 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
      * the event and is cast per case without a check, so a mismatched type throws
      * ClassCastException out of run().
      */
-    public SelroBexCore$StarSocketCallback$8(SelroBexCore.StarSocketCallback starSocketCallback, String str, Object obj) {
+    public SocketEventTask(SelroBexCore.StarSocketCallback starSocketCallback, String event, Object payload) {
         this.callback = starSocketCallback;
-        this.event = str;
-        this.payload = obj;
+        this.event = event;
+        this.payload = payload;
     }
 
     @Override
@@ -263,7 +263,7 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         case "STAR_EVENT_VOIP_CALLING_ACK":
                             SelroBexCore.StarSocketCallback.cancelCallbackTimersOf(this.callback);
                             SelroBexCore.StarSocketCallback.setCallbackTimer(this.callback, new Timer());
-                            SelroBexCore.StarSocketCallback.setCallbackTimerTask(this.callback, new SelroBexCore$StarSocketCallback$8$2(this));
+                            SelroBexCore.StarSocketCallback.setCallbackTimerTask(this.callback, new CallInviteRepeatTask(this));
                             SelroBexCore.StarSocketCallback.getCallbackTimer(this.callback).schedule(SelroBexCore.StarSocketCallback.getCallbackTimerTask(this.callback), 0L, 3000L);
                             break;
                         case "STAR_EVENT_VOIP_SCHEDULE_OK":
@@ -282,7 +282,7 @@ public class SelroBexCore$StarSocketCallback$8 implements Runnable {
                             }
                             // The rest of the work runs on a new thread, so this runnable returns
                             // without waiting for it.
-                            new Thread(new SelroBexCore$StarSocketCallback$8$1(this, scheduleJson)).start();
+                            new Thread(new ServerCallMediaStartTask(this, scheduleJson)).start();
                             break;
                         case "STAR_EVENT_VOIP_STOP_OK":
                             // The payload may be null. An Integer of 0 or 1 first sends command

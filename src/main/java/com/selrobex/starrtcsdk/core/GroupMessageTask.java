@@ -2,11 +2,11 @@ package com.selrobex.starrtcsdk.core;
 
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 
-public class SelroBexCore$StarSocketCallback$6 implements Runnable {
+public class GroupMessageTask implements Runnable {
     public final SelroBexCore.StarSocketCallback callback;
     public final XHIMMessage msg;
 
-    public SelroBexCore$StarSocketCallback$6(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
+    public GroupMessageTask(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
         this.callback = callback;
         this.msg = msg;
     }

@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Repeats the call invite to the current peer until the call is answered or fails; the callee
  * ignores repeats (isExpiredCall).
  */
-public class SelroBexCore$StarSocketCallback$8$2 extends TimerTask {
-    public final SelroBexCore$StarSocketCallback$8 event;
+public class CallInviteRepeatTask extends TimerTask {
+    public final SocketEventTask event;
 
-    public SelroBexCore$StarSocketCallback$8$2(SelroBexCore$StarSocketCallback$8 event) {
+    public CallInviteRepeatTask(SocketEventTask event) {
         this.event = event;
     }
 

@@ -7,11 +7,11 @@ import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 /**
  * An incoming server-routed call taken while idle: the VoIP listener hears of it.
  */
-public class SelroBexCore$StarSocketCallback$3 implements Runnable {
+public class IncomingServerCallTask implements Runnable {
     public final SelroBexCore.StarSocketCallback callback;
     public final XHIMMessage msg;
 
-    public SelroBexCore$StarSocketCallback$3(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
+    public IncomingServerCallTask(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
         this.callback = callback;
         this.msg = msg;
     }

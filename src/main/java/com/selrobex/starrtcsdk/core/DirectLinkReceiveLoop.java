@@ -11,10 +11,10 @@ import org.json.JSONException;
  * Receive loop of a direct link, until the link closes: call codes go to onP2PControlMessage,
  * any other text is realtime data for the P2P listener.
  */
-public class SelroBexCore$StarSocketCallback$7 implements Runnable {
+public class DirectLinkReceiveLoop implements Runnable {
     public final SelroBexCore.StarSocketCallback callback;
 
-    public SelroBexCore$StarSocketCallback$7(SelroBexCore.StarSocketCallback callback) {
+    public DirectLinkReceiveLoop(SelroBexCore.StarSocketCallback callback) {
         this.callback = callback;
     }
 

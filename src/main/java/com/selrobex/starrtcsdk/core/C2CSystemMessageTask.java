@@ -2,11 +2,11 @@ package com.selrobex.starrtcsdk.core;
 
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 
-public class SelroBexCore$StarSocketCallback$5 implements Runnable {
+public class C2CSystemMessageTask implements Runnable {
     public final SelroBexCore.StarSocketCallback callback;
     public final XHIMMessage msg;
 
-    public SelroBexCore$StarSocketCallback$5(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
+    public C2CSystemMessageTask(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
         this.callback = callback;
         this.msg = msg;
     }

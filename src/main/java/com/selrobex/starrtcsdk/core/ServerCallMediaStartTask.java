@@ -5,11 +5,11 @@ import org.json.JSONObject;
 /**
  * Starts the server-routed call's media at the scheduled server.
  */
-public class SelroBexCore$StarSocketCallback$8$1 implements Runnable {
-    public final SelroBexCore$StarSocketCallback$8 event;
+public class ServerCallMediaStartTask implements Runnable {
+    public final SocketEventTask event;
     public final JSONObject schedule;
 
-    public SelroBexCore$StarSocketCallback$8$1(SelroBexCore$StarSocketCallback$8 event, JSONObject schedule) {
+    public ServerCallMediaStartTask(SocketEventTask event, JSONObject schedule) {
         this.event = event;
         this.schedule = schedule;
     }

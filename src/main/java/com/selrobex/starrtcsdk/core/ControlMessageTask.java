@@ -10,11 +10,11 @@ import java.util.List;
  * A control message handled on the callback Handler: room codes go to the chat room listeners,
  * server call codes to the VoIP listener while idle or from the current peer.
  */
-public class SelroBexCore$StarSocketCallback$2 implements Runnable {
+public class ControlMessageTask implements Runnable {
     public final SelroBexCore.StarSocketCallback callback;
     public final XHIMMessage msg;
 
-    public SelroBexCore$StarSocketCallback$2(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
+    public ControlMessageTask(SelroBexCore.StarSocketCallback callback, XHIMMessage msg) {
         this.callback = callback;
         this.msg = msg;
     }
@@ -47,7 +47,7 @@ public class SelroBexCore$StarSocketCallback$2 implements Runnable {
                 if (!active && !SelroBexCore.StarSocketCallback.checkExpiredCallOf(callback, msg)) {
                     SelroBexCore.getSessionActive().set(true);
                     SelroBexCore.setCurrentPeerId(core, msg.fromId);
-                    new Thread(new SelroBexCore$StarSocketCallback$3(callback, msg)).start();
+                    new Thread(new IncomingServerCallTask(callback, msg)).start();
                 }
                 SelroBexCore.StarSocketCallback.cacheMessageOf(callback, msg);
                 return;
