@@ -489,15 +489,15 @@ public class StarSocket {
     }
 
     public void queryList(String listTag, String filter) {
-        async(new StarSocket$4(this, listTag, filter));
+        async(new ChatRoomQueryTask(this, listTag, filter));
     }
 
     public void saveToList(String listTag, int type, String name, String info) {
-        async(new StarSocket$5(this, type, name, info, listTag));
+        async(new ChatRoomSaveTask(this, type, name, info, listTag));
     }
 
     public void deleteFromList(String listTag, int type, String name) {
-        async(new StarSocket$6(this, type, name, listTag));
+        async(new ChatRoomDeleteTask(this, type, name, listTag));
     }
 
     public void queryAllChatRoomList(String ip, int port, String listTag, String filter) {
@@ -515,18 +515,18 @@ public class StarSocket {
     // ---------------------------------------------------------------- live channels
 
     public void createRoom(String chatRoom, int oid, StarLiveType liveType, int type, String extra) {
-        IStarCallback create = new StarSocket$2(this, liveType, type, chatRoom, oid, extra);
+        IStarCallback create = new CreateChannelCallback(this, liveType, type, chatRoom, oid, extra);
         async(() -> create.callback(true, "", ""));
     }
 
     public void sendDirectMessage(int oid, String channelId, int flag) {
         uploadOid = oid;
-        IStarCallback upload = new StarSocket$1(this, channelId, flag, 0);
+        IStarCallback upload = new UploadApplyCallback(this, channelId, flag, 0);
         async(() -> upload.callback(true, "", ""));
     }
 
     public void startVoipRoom(int oid, String channelId) {
-        IStarCallback download = new StarSocket$3(this, channelId, oid);
+        IStarCallback download = new DownloadApplyCallback(this, channelId, oid);
         async(() -> download.callback(true, "", ""));
     }
 
