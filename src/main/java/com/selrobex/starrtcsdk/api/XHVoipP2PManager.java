@@ -185,7 +185,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
     @Override
     public void refuse(final IXHResultCallback callback) {
         // Unlike hangup, this reports success at once without waiting for a listener event.
-        core.cancelVoip(BusinessIndexUtils.getBusinessIndex(targetID), targetID);
+        core.refuseVoip(BusinessIndexUtils.getBusinessIndex(targetID), targetID);
 
         mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
         isCaller = false;
@@ -328,7 +328,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
             // Only the calling side acts here. The "call" callback goes to whichever of this or
             // onCallSucceeded fires first; the other finds no key.
             if (manager.isCaller) {
-                manager.core.declineVoip(BusinessIndexUtils.getBusinessIndex(manager.targetID), manager.targetID);
+                manager.core.inviteVoip(BusinessIndexUtils.getBusinessIndex(manager.targetID), manager.targetID);
                 if (manager.callbackMap.containsKey("call")) {
                     ((IXHResultCallback) manager.callbackMap.get("call")).success(null);
                     manager.callbackMap.remove("call");

@@ -1993,7 +1993,7 @@ SelroBexCore {
     /**
      * Sends 1002, which the far side handles as refused.
      */
-    public void cancelVoip(int audioType, String toId) {
+    public void refuseVoip(int audioType, String toId) {
         String msgStr = StarIMMessageBuilder.buildVoipP2PMessage(selfId, toId, 1002, null).toJson();
         StarLog.d(logTag, "sendVoipP2PMessage:" + msgStr);
         sendMsgDataToFar(msgStr, msgStr.length());
@@ -2762,7 +2762,7 @@ SelroBexCore {
     /**
      * Sends 1003, which the far side handles as busy. The local session is not ended here.
      */
-    public void rejectVoip(int oid, String toId) {
+    public void sendVoipBusy(int oid, String toId) {
         String msgStr = StarIMMessageBuilder.buildVoipP2PMessage(selfId, toId, 1003, null).toJson();
         StarLog.d(logTag, "sendVoipP2PMessage:" + msgStr);
         sendMsgDataToFar(msgStr, msgStr.length());
@@ -2772,7 +2772,7 @@ SelroBexCore {
      * Goes over the server path: the receiver's onControlMessage reports 1001 as a hang-up. Then
      * stops with stopCamera set to true.
      */
-    public void rejectVoipWithPusher(int audioType, String toId, StarVideoPusher videoPusher) {
+    public void hangUpVoipWithPusher(int audioType, String toId, StarVideoPusher videoPusher) {
         sendVoipMessage(toId, 1001, null);
         stopVoipPush(audioType, true, videoPusher);
     }
@@ -2863,7 +2863,7 @@ SelroBexCore {
      * is marked active with this side not pushing, and data transfer starts before the message
      * goes out.
      */
-    public void declineVoip(int audioType, String toId) {
+    public void inviteVoip(int audioType, String toId) {
         sessionActive.set(true);
         this.pushingFlagMap.put(audioType, false);
         startTransVoipData();
@@ -2875,7 +2875,7 @@ SelroBexCore {
     /**
      * The receiver's onControlMessage reports 1002 as refused.
      */
-    public void answerVoipWithPusher(int audioType, String toId, StarVideoPusher videoPusher) {
+    public void refuseVoipWithPusher(int audioType, String toId, StarVideoPusher videoPusher) {
         sendVoipMessage(toId, 1002, null);
         stopVoipPush(audioType, true, videoPusher);
     }
@@ -2964,11 +2964,11 @@ SelroBexCore {
     /**
      * Sends 1100, which the far side handles as an incoming audio call.
      */
-    public void sendVoipP2PBusy(int audioType, String callIdBusy) {
+    public void inviteAudioVoip(int audioType, String toId) {
         sessionActive.set(true);
         this.pushingFlagMap.put(audioType, false);
         startTransVoipData();
-        String msgStr = StarIMMessageBuilder.buildVoipP2PMessage(selfId, callIdBusy, 1100, null).toJson();
+        String msgStr = StarIMMessageBuilder.buildVoipP2PMessage(selfId, toId, 1100, null).toJson();
         StarLog.d(logTag, "sendVoipP2PMessage:" + msgStr);
         sendMsgDataToFar(msgStr, msgStr.length());
     }
@@ -3077,7 +3077,7 @@ SelroBexCore {
 
     /**
      * Sends 1004, which the far side handles as connected, then starts the five-minute timeout.
-     * cancelVoip and endVoipSession cancel it. The accept succeeds only over a live link.
+     * refuseVoip and endVoipSession cancel it. The accept succeeds only over a live link.
      */
     public void startVoipPlayback(int audioType, String caller, StarVideoPusher videoPusher) {
         sessionActive.set(true);
@@ -3424,8 +3424,8 @@ SelroBexCore {
             }
             // These are the codes as this switch applies them: 1000 incoming call, 1001 hang-up,
             // 1002 refused, 1003 busy, 1004 connected, 1100 incoming audio call. The P2P senders
-            // in this class (hangUpVoip, cancelVoip, rejectVoip, startVoipPlayback, declineVoip,
-            // sendVoipP2PBusy) depend on this mapping on the far side.
+            // in this class (hangUpVoip, refuseVoip, sendVoipBusy, startVoipPlayback, inviteVoip,
+            // inviteAudioVoip) depend on this mapping on the far side.
             switch (msg.code) {
                 case 1000:
                     SelroBexCore.getSessionActive().set(true);
@@ -3541,7 +3541,7 @@ SelroBexCore {
                             SelroBexCore.getVoipListener(SelroBexCore.this).onHangup(msg);
                         }
                         // The end codes from the server path pass stopCamera false to
-                        // stopVoipPush. rejectVoipWithPusher and answerVoipWithPusher pass true.
+                        // stopVoipPush. hangUpVoipWithPusher and refuseVoipWithPusher pass true.
                         // The P2P pusher is stopped in both cases.
                         SelroBexCore.this.stopVoipPush(BusinessIndexUtils.getIndex(msg.fromId), false, SelroBexCore.getP2PPusher(SelroBexCore.this));
                         return;
