@@ -582,7 +582,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                 if (!callbackMap.containsKey("createLive")) {
                     return;
                 }
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("createLive");
+                IXHResultCallback callback = callbackMap.get("createLive");
                 // Relies on chatroomCreateOK having set theChatroomID first. The result is the
                 // 32-character form that joinSuperRoom accepts.
                 theLiveID = theChannelID + theChatroomID;
@@ -591,7 +591,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                 if (!callbackMap.containsKey("createLive")) {
                     return;
                 }
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("createLive");
+                IXHResultCallback callback = callbackMap.get("createLive");
                 callback.failed(memo);
             }
             callbackMap.remove("createLive");
@@ -683,7 +683,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                 }
             } else {
                 if (callbackMap.containsKey("pickUpMic")) {
-                    IXHResultCallback callback = (IXHResultCallback) callbackMap.get("pickUpMic");
+                    IXHResultCallback callback = callbackMap.get("pickUpMic");
                     callback.failed(memo);
                     callbackMap.remove("pickUpMic");
                 }
@@ -701,7 +701,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             // A stop during a mic change means the lay-down finished. It reports the room's ID.
             if (isChanging.get()) {
                 if (callbackMap.containsKey("layDownMic")) {
-                    IXHResultCallback callback = (IXHResultCallback) callbackMap.get("layDownMic");
+                    IXHResultCallback callback = callbackMap.get("layDownMic");
                     callback.success(theLiveID);
                     callbackMap.remove("layDownMic");
                 }
@@ -722,7 +722,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                 theChannelID = null;
                 if (theChatroomID == null) {
                     theLiveID = null;
-                    IXHResultCallback callback = (IXHResultCallback) callbackMap.get("leaveSuperRoom");
+                    IXHResultCallback callback = callbackMap.get("leaveSuperRoom");
                     callback.success(null);
                     callbackMap.remove("leaveSuperRoom");
                     callbackMap.clear();
@@ -764,12 +764,12 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             // An error fails whichever mic callbacks are pending and ends any mic change, so later
             // pickUpMic or layDownMic calls are not rejected as busy.
             if (callbackMap.containsKey("layDownMic")) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("layDownMic");
+                IXHResultCallback callback = callbackMap.get("layDownMic");
                 callback.failed(memo);
                 callbackMap.remove("layDownMic");
             }
             if (callbackMap.containsKey("pickUpMic")) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("pickUpMic");
+                IXHResultCallback callback = callbackMap.get("pickUpMic");
                 callback.failed(memo);
                 callbackMap.remove("pickUpMic");
             }
@@ -801,7 +801,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             // against the pending join.
             if (isUploader) {
                 if (callbackMap.containsKey("pickUpMic")) {
-                    IXHResultCallback callback = (IXHResultCallback) callbackMap.get("pickUpMic");
+                    IXHResultCallback callback = callbackMap.get("pickUpMic");
                     callback.failed(userId);
                     callbackMap.remove("pickUpMic");
                 }
@@ -823,7 +823,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                                 theChannelID = null;
                                 theLiveID = null;
                                 if (callbackMap.containsKey("joinSuperRoom")) {
-                                    IXHResultCallback rtn = (IXHResultCallback) callbackMap.get("joinSuperRoom");
+                                    IXHResultCallback rtn = callbackMap.get("joinSuperRoom");
                                     rtn.failed(userId);
                                     callbackMap.remove("joinSuperRoom");
                                     StarLog.d(TAG, " remove joinSuperRoom callback");
@@ -838,7 +838,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                     } else {
                         theChannelID = null;
                         theLiveID = null;
-                        IXHResultCallback rtn = (IXHResultCallback) callbackMap.get("joinSuperRoom");
+                        IXHResultCallback rtn = callbackMap.get("joinSuperRoom");
                         rtn.failed(userId);
                         callbackMap.remove("joinSuperRoom");
                         StarLog.d(TAG, " remove joinSuperRoom callback");
@@ -862,7 +862,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                     }
                 }
                 if (callbackMap.containsKey("pickUpMic")) {
-                    IXHResultCallback callback = (IXHResultCallback) callbackMap.get("pickUpMic");
+                    IXHResultCallback callback = callbackMap.get("pickUpMic");
                     callback.success(userId);
                     callbackMap.remove("pickUpMic");
                     isChanging.set(false);
@@ -890,7 +890,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                 superRoomManagerListener.onActorJoined(theLiveID, core.getSelfIdValue());
             } else {
                 if (callbackMap.containsKey("joinSuperRoom")) {
-                    IXHResultCallback callback = (IXHResultCallback) callbackMap.get("joinSuperRoom");
+                    IXHResultCallback callback = callbackMap.get("joinSuperRoom");
                     callback.success(theLiveID);
                     callbackMap.remove("joinSuperRoom");
                     StarLog.d(TAG, " remove joinSuperRoom callback");
@@ -904,7 +904,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         public void onPushRtmpOK(String rtmpUrl) {
             StarLog.d(TAG, "onPushRtmpOK " + rtmpUrl);
             if (callbackMap.containsKey("pushRtmp")) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("pushRtmp");
+                IXHResultCallback callback = callbackMap.get("pushRtmp");
                 callback.success(rtmpUrl);
                 callbackMap.remove("pushRtmp");
             }
@@ -914,7 +914,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         public void onPushRtmpFailed(String rtmpUrl) {
             StarLog.d(TAG, "onPushRtmpFailed " + rtmpUrl);
             if (callbackMap.containsKey("pushRtmp")) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("pushRtmp");
+                IXHResultCallback callback = callbackMap.get("pushRtmp");
                 callback.failed(rtmpUrl);
                 callbackMap.remove("pushRtmp");
             } else {
@@ -926,7 +926,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         public void onStopPushRtmpOK(String rtmpUrl) {
             StarLog.d(TAG, "onStopPushRtmpOK " + rtmpUrl);
             if (callbackMap.containsKey("stopPushRtmp")) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("stopPushRtmp");
+                IXHResultCallback callback = callbackMap.get("stopPushRtmp");
                 callback.success(rtmpUrl);
                 callbackMap.remove("stopPushRtmp");
             }
@@ -936,7 +936,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         public void onStopPushRtmpFailed(String rtmpUrl) {
             StarLog.d(TAG, "onStopPushRtmpFailed " + rtmpUrl);
             if (callbackMap.containsKey("stopPushRtmp")) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("stopPushRtmp");
+                IXHResultCallback callback = callbackMap.get("stopPushRtmp");
                 callback.failed(rtmpUrl);
                 callbackMap.remove("stopPushRtmp");
             }
@@ -986,7 +986,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             StarLog.d(TAG, "chatroomBanToSendMsgOK " + userId + "," + muteSec);
             String key = "muteMembers" + userId;
             if (callbackMap.containsKey(key)) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get(key);
+                IXHResultCallback callback = callbackMap.get(key);
                 callback.success(muteSec);
                 callbackMap.remove(key);
             }
@@ -997,7 +997,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             StarLog.e(TAG, "chatroomBanToSendMsgFailed " + userId + "," + muteSec);
             String key = "muteMembers" + userId;
             if (callbackMap.containsKey(key)) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get(key);
+                IXHResultCallback callback = callbackMap.get(key);
                 callback.failed(errorMsg);
                 callbackMap.remove(key);
             }
@@ -1008,7 +1008,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             StarLog.d(TAG, "chatroomKickOutOK " + userId);
             String key = "kickMember" + userId;
             if (callbackMap.containsKey(key)) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get(key);
+                IXHResultCallback callback = callbackMap.get(key);
                 callback.success(userId);
                 callbackMap.remove(key);
             }
@@ -1019,7 +1019,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             StarLog.e(TAG, "chatroomKickOutFailed " + userId + errMsg);
             String key = "kickMember" + userId;
             if (callbackMap.containsKey(key)) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get(key);
+                IXHResultCallback callback = callbackMap.get(key);
                 callback.failed(errMsg);
                 callbackMap.remove(key);
             }
@@ -1061,7 +1061,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             // A pending join-failure report takes priority. Returning here keeps this quit from
             // being treated as a leave.
             if (callbackMap.containsKey("reportAfterExitChatroom")) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("reportAfterExitChatroom");
+                IXHResultCallback callback = callbackMap.get("reportAfterExitChatroom");
                 callback.success(null);
                 callbackMap.remove("reportAfterExitChatroom");
                 StarLog.d(TAG, " exit chatroom ok!");
@@ -1073,7 +1073,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             if (theChannelID == null) {
                 if (callbackMap.containsKey("leaveSuperRoom")) {
                     theLiveID = null;
-                    IXHResultCallback callback = (IXHResultCallback) callbackMap.get("leaveSuperRoom");
+                    IXHResultCallback callback = callbackMap.get("leaveSuperRoom");
                     callback.success(null);
                     callbackMap.remove("leaveSuperRoom");
                     callbackMap.clear();
@@ -1092,7 +1092,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             StarLog.d(TAG, "sendMessageSuccess " + tmpId);
             String key = "sendMessage" + tmpId;
             if (callbackMap.containsKey(key)) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get(key);
+                IXHResultCallback callback = callbackMap.get(key);
                 callback.success(tmpId);
                 callbackMap.remove(key);
             }
@@ -1103,7 +1103,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
             StarLog.e(TAG, "sendMessageFailed " + tmpId);
             String key = "sendMessage" + tmpId;
             if (callbackMap.containsKey(key)) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get(key);
+                IXHResultCallback callback = callbackMap.get(key);
                 callback.failed(tmpId + "");
                 callbackMap.remove(key);
             }
@@ -1119,7 +1119,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
                 theChatroomID = null;
                 theChannelID = null;
                 theLiveID = null;
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("joinSuperRoom");
+                IXHResultCallback callback = callbackMap.get("joinSuperRoom");
                 callback.failed(errMsg);
                 callbackMap.remove("joinSuperRoom");
                 StarLog.d(TAG, " remove joinSuperRoom callback");
@@ -1136,7 +1136,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         public void chatroomCreateFailed(String errMsg) {
             StarLog.e(TAG, "chatroomCreateFailed " + errMsg);
             if (callbackMap.containsKey("createLive")) {
-                IXHResultCallback callback = (IXHResultCallback) callbackMap.get("createLive");
+                IXHResultCallback callback = callbackMap.get("createLive");
                 callback.failed(errMsg);
                 callbackMap.remove("createLive");
             }
