@@ -73,7 +73,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
      * one callback, so a second call with the same key replaces the first. Every handler removes
      * its key once it fires.
      */
-    Map callbackMap = new HashMap();
+    Map<String, IXHResultCallback> callbackMap = new HashMap<>();
     ArrayList<StarLiveUserInfo> liveUserInfos = new ArrayList<>();
     private IStarLiveListener liveListener;
     private IStarIMChatroomListener chatroomListener;
@@ -134,11 +134,11 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 StarLog.d(TAG, "onJoinOK " + channelID);
                 if (isUploader) {
                     if (callbackMap.containsKey("startLive")) {
-                        ((IXHResultCallback) callbackMap.get("startLive")).success(channelID);
+                        callbackMap.get("startLive").success(channelID);
                         callbackMap.remove("startLive");
                     }
                     if (callbackMap.containsKey("changeToBroadcaster")) {
-                        ((IXHResultCallback) callbackMap.get("changeToBroadcaster")).success(channelID);
+                        callbackMap.get("changeToBroadcaster").success(channelID);
                         callbackMap.remove("changeToBroadcaster");
                     }
                     // During a role change the local user is added to the match list, so the sweep
@@ -157,11 +157,11 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                     // Audience callbacks receive the live id they joined, with or without its
                     // chatroom half.
                     if (callbackMap.containsKey("watchLive")) {
-                        ((IXHResultCallback) callbackMap.get("watchLive")).success(theLiveID);
+                        callbackMap.get("watchLive").success(theLiveID);
                         callbackMap.remove("watchLive");
                     }
                     if (callbackMap.containsKey("changeToAudience")) {
-                        ((IXHResultCallback) callbackMap.get("changeToAudience")).success(theLiveID);
+                        callbackMap.get("changeToAudience").success(theLiveID);
                         callbackMap.remove("changeToAudience");
                     }
                 }
@@ -208,7 +208,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                     if (!callbackMap.containsKey("createLive")) {
                         return;
                     }
-                    IXHResultCallback cb = (IXHResultCallback) callbackMap.get("createLive");
+                    IXHResultCallback cb = callbackMap.get("createLive");
                     // The live id is the 16-character channel id followed by the 16-character
                     // chatroom id. startLive and watchLive split it back apart.
                     theLiveID = theChannelID + theChatroomID;
@@ -217,7 +217,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                     if (!callbackMap.containsKey("createLive")) {
                         return;
                     }
-                    ((IXHResultCallback) callbackMap.get("createLive")).failed(channelID);
+                    callbackMap.get("createLive").failed(channelID);
                 }
                 callbackMap.remove("createLive");
             }
@@ -252,7 +252,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                     if (callbackMap.containsKey("leaveLive")) {
                         theChannelID = null;
                         if (theChatroomID == null) {
-                            ((IXHResultCallback) callbackMap.get("leaveLive")).success(null);
+                            callbackMap.get("leaveLive").success(null);
                             // The leave completes only after both the channel stop and
                             // chatroomStopOK have run. Each clears its own id, and whichever
                             // finishes second fires the "leaveLive" callback. With a 16-character
@@ -301,7 +301,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                             key = "watchLive";
                             if (!callbackMap.containsKey("watchLive")) return;
                         }
-                        ((IXHResultCallback) callbackMap.get(key)).failed(reason);
+                        callbackMap.get(key).failed(reason);
                         callbackMap.remove(key);
                     }
 
@@ -373,7 +373,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                         }
                     } else {
                         if (callbackMap.containsKey("startLive")) {
-                            ((IXHResultCallback) callbackMap.get("startLive")).failed(resultInfo);
+                            callbackMap.get("startLive").failed(resultInfo);
                             callbackMap.remove("startLive");
                         }
                     }
@@ -405,7 +405,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             public void onPushRtmpOK(String reason) {
                 StarLog.d(TAG, "onPushRtmpOK " + reason);
                 if (callbackMap.containsKey("pushRtmp")) {
-                    ((IXHResultCallback) callbackMap.get("pushRtmp")).success(reason);
+                    callbackMap.get("pushRtmp").success(reason);
                     callbackMap.remove("pushRtmp");
                 }
             }
@@ -414,7 +414,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             public void onPushRtmpFailed(String reason) {
                 StarLog.e(TAG, "onPushRtmpFailed " + reason);
                 if (callbackMap.containsKey("pushRtmp")) {
-                    ((IXHResultCallback) callbackMap.get("pushRtmp")).failed(reason);
+                    callbackMap.get("pushRtmp").failed(reason);
                     callbackMap.remove("pushRtmp");
                 } else {
                     onPushStreamError(reason);
@@ -425,7 +425,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             public void onStopPushRtmpOK(String reason) {
                 StarLog.d(TAG, "onStopPushRtmpOK " + reason);
                 if (callbackMap.containsKey("stopPushRtmp")) {
-                    ((IXHResultCallback) callbackMap.get("stopPushRtmp")).success(reason);
+                    callbackMap.get("stopPushRtmp").success(reason);
                     callbackMap.remove("stopPushRtmp");
                 }
             }
@@ -434,7 +434,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             public void onStopPushRtmpFailed(String reason) {
                 StarLog.e(TAG, "onStopPushRtmpFailed " + reason);
                 if (callbackMap.containsKey("stopPushRtmp")) {
-                    ((IXHResultCallback) callbackMap.get("stopPushRtmp")).failed(reason);
+                    callbackMap.get("stopPushRtmp").failed(reason);
                     callbackMap.remove("stopPushRtmp");
                 }
             }
@@ -452,7 +452,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 theChatroomID = null;
                 if (theChannelID == null) {
                     if (callbackMap.containsKey("leaveLive")) {
-                        ((IXHResultCallback) callbackMap.get("leaveLive")).success(null);
+                        callbackMap.get("leaveLive").success(null);
                         callbackMap.remove("leaveLive");
                         callbackMap.clear();
                     }
@@ -464,7 +464,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 StarLog.d(TAG, "sendMessageSuccess " + msgID);
                 String key = "sendMessage" + msgID;
                 if (callbackMap.containsKey(key)) {
-                    ((IXHResultCallback) callbackMap.get(key)).success(msgID);
+                    callbackMap.get(key).success(msgID);
                     callbackMap.remove(key);
                 }
             }
@@ -479,7 +479,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             public void chatroomCreateFailed(String reason) {
                 StarLog.e(TAG, "chatroomCreateFailed " + reason);
                 if (callbackMap.containsKey("createLive")) {
-                    ((IXHResultCallback) callbackMap.get("createLive")).failed(reason);
+                    callbackMap.get("createLive").failed(reason);
                     callbackMap.remove("createLive");
                 }
             }
@@ -498,7 +498,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 StarLog.e(TAG, "chatroomBanToSendMsgFailed " + id + time);
                 String key = "muteMembers" + id;
                 if (callbackMap.containsKey(key)) {
-                    ((IXHResultCallback) callbackMap.get(key)).failed(reason);
+                    callbackMap.get(key).failed(reason);
                     callbackMap.remove(key);
                 }
             }
@@ -518,7 +518,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                             key = "watchLive";
                             if (!callbackMap.containsKey("watchLive")) return;
                         }
-                        ((IXHResultCallback) callbackMap.get(key)).failed(reason);
+                        callbackMap.get(key).failed(reason);
                         callbackMap.remove(key);
                     }
 
@@ -544,7 +544,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 StarLog.e(TAG, "sendMessageFailed " + msgID);
                 String key = "sendMessage" + msgID;
                 if (callbackMap.containsKey(key)) {
-                    ((IXHResultCallback) callbackMap.get(key)).failed("" + msgID);
+                    callbackMap.get(key).failed("" + msgID);
                     callbackMap.remove(key);
                 }
             }
@@ -612,7 +612,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 StarLog.d(TAG, "chatroomBanToSendMsgOK " + id + time);
                 String key = "muteMembers" + id;
                 if (callbackMap.containsKey(key)) {
-                    ((IXHResultCallback) callbackMap.get(key)).success(time);
+                    callbackMap.get(key).success(time);
                     callbackMap.remove(key);
                 }
             }
@@ -622,7 +622,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 StarLog.e(TAG, "chatroomKickOutFailed " + chatroomID + reason);
                 String key = "kickMember" + chatroomID;
                 if (callbackMap.containsKey(key)) {
-                    ((IXHResultCallback) callbackMap.get(key)).failed(reason);
+                    callbackMap.get(key).failed(reason);
                     callbackMap.remove(key);
                 }
             }
@@ -632,7 +632,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 StarLog.d(TAG, "chatroomKickOutOK " + chatroomID);
                 String key = "kickMember" + chatroomID;
                 if (callbackMap.containsKey(key)) {
-                    ((IXHResultCallback) callbackMap.get(key)).success(chatroomID);
+                    callbackMap.get(key).success(chatroomID);
                     callbackMap.remove(key);
                 }
             }

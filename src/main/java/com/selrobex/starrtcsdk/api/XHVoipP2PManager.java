@@ -37,13 +37,13 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
 
     SelroBexCore core;
 
-    Map callbackMap;
+    Map<String, IXHResultCallback> callbackMap;
 
     IXHVoipP2PManagerListener voipP2PManagerListener;
 
     private XHVoipP2PManager() {
         core = SelroBexCore.getInstance();
-        callbackMap = new HashMap();
+        callbackMap = new HashMap<>();
     }
 
     private static XHVoipP2PManager instance = null;
@@ -256,7 +256,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
         @Override
         public void onCallSucceeded() {
             if (manager.callbackMap.containsKey("call")) {
-                IXHResultCallback tmp = (IXHResultCallback) manager.callbackMap.get("call");
+                IXHResultCallback tmp = manager.callbackMap.get("call");
                 tmp.success(null);
                 manager.callbackMap.remove("call");
             }
@@ -268,14 +268,14 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
             // failure is reported.
             if (startRet) {
                 if (manager.callbackMap.containsKey("setupView")) {
-                    ((IXHResultCallback) manager.callbackMap.get("setupView")).success(null);
+                    manager.callbackMap.get("setupView").success(null);
                 } else {
                     return;
                 }
             } else {
                 manager.core.endVoipSession(BusinessIndexUtils.getBusinessIndex(manager.targetID), false);
                 if (manager.callbackMap.containsKey("setupView")) {
-                    ((IXHResultCallback) manager.callbackMap.get("setupView")).failed(null);
+                    manager.callbackMap.get("setupView").failed(null);
                 } else {
                     return;
                 }
@@ -293,7 +293,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
             manager.isCaller = false;
             manager.core.endVoipSession(BusinessIndexUtils.getBusinessIndex(manager.targetID), false);
             if (manager.callbackMap.containsKey("call")) {
-                ((IXHResultCallback) manager.callbackMap.get("call")).failed(errMsg);
+                manager.callbackMap.get("call").failed(errMsg);
                 manager.callbackMap.remove("call");
             }
         }
@@ -307,7 +307,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
         @Override
         public void onAcceptSucceeded() {
             if (manager.callbackMap.containsKey("accept")) {
-                ((IXHResultCallback) manager.callbackMap.get("accept")).success(null);
+                manager.callbackMap.get("accept").success(null);
                 manager.callbackMap.remove("accept");
             }
         }
@@ -318,7 +318,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
             manager.isCaller = false;
             manager.core.endVoipSession(BusinessIndexUtils.getBusinessIndex(manager.targetID),false);
             if (manager.callbackMap.containsKey("accept")) {
-                ((IXHResultCallback) manager.callbackMap.get("accept")).failed(errMsg);
+                manager.callbackMap.get("accept").failed(errMsg);
                 manager.callbackMap.remove("accept");
             }
         }
@@ -330,7 +330,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
             if (manager.isCaller) {
                 manager.core.inviteVoip(BusinessIndexUtils.getBusinessIndex(manager.targetID), manager.targetID);
                 if (manager.callbackMap.containsKey("call")) {
-                    ((IXHResultCallback) manager.callbackMap.get("call")).success(null);
+                    manager.callbackMap.get("call").success(null);
                     manager.callbackMap.remove("call");
                 }
             }
@@ -352,7 +352,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
                 manager.isCaller = false;
                 manager.core.endVoipSession(BusinessIndexUtils.getBusinessIndex(manager.targetID),false);
                 if (manager.callbackMap.containsKey("call")) {
-                    ((IXHResultCallback) manager.callbackMap.get("call")).failed(manager.targetID);
+                    manager.callbackMap.get("call").failed(manager.targetID);
                     manager.callbackMap.remove("call");
                 }
             }
@@ -406,7 +406,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager, IVideoSrcChooser {
             manager.mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
             manager.isCaller = false;
             if (manager.callbackMap.containsKey("hangup")) {
-                ((IXHResultCallback) manager.callbackMap.get("hangup")).success(null);
+                manager.callbackMap.get("hangup").success(null);
                 manager.callbackMap.remove("hangup");
             }
             // Drops every pending callback, including any unresolved call, accept or setupView. Those
