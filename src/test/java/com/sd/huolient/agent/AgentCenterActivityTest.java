@@ -175,6 +175,11 @@ public class AgentCenterActivityTest {
 
         withdraw.findViewById(R.id.withdraw).performClick();
         EditText money = withdraw.findViewById(R.id.money);
+        money.onCreateInputConnection(new EditorInfo()).commitText(".", 1);
+        assertEquals(".", money.getText().toString());
+        withdraw.findViewById(R.id.withdraw).performClick();
+        assertFalse(withdraw.isFinishing());
+        money.setText("");
         money.onCreateInputConnection(new EditorInfo()).commitText("100000元", 1);
         withdraw.findViewById(R.id.withdraw).performClick();
         assertEquals("提现金额不能大于用户余额", ShadowToast.getTextOfLatestToast());
@@ -185,19 +190,5 @@ public class AgentCenterActivityTest {
         assertEquals("申请提现成功，资金稍后会转入您的支付宝账号", ShadowToast.getTextOfLatestToast());
         assertEquals("0.00", BackendSeed.post("/agent/getInfo", "auth_code", agent).get("balance"));
         assertEquals(32.0, Double.parseDouble((String) BackendSeed.post("/tixian_log/getStat", "auth_code", agent).get("count")), 0);
-    }
-
-    @Test
-    public void withdrawIgnoresALoneDecimalPoint() throws Exception {
-        LogIn.as("13800000008", "123456");
-        AgentCenterActivity center = Robolectric.buildActivity(AgentCenterActivity.class).setup().get();
-        AgentWithdrawActivity withdraw = open(center, R.id.agent_channel_manage, AgentWithdrawActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
-        TestBackend.idleUntil(() -> withdraw.balance != null);
-        EditText money = withdraw.findViewById(R.id.money);
-        money.onCreateInputConnection(new EditorInfo()).commitText(".", 1);
-        assertEquals(".", money.getText().toString());
-        withdraw.findViewById(R.id.withdraw).performClick();
-        assertFalse(withdraw.isFinishing());
     }
 }

@@ -152,7 +152,7 @@ public class UserInfoActivityTest {
     }
 
     @Test
-    public void aPriceAboveFiftyIsRefused() throws Exception {
+    public void aPriceAboveFiftyOrEmptyIsRefused() throws Exception {
         LogIn.as("13800000010", "123456");
         Activity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         activity.findViewById(R.id.is_free_layout).performClick();
@@ -162,16 +162,8 @@ public class UserInfoActivityTest {
         price.findViewById(R.id.ok).performClick();
         assertEquals("价格不能大于50火币/分钟", ShadowToast.getTextOfLatestToast());
         assertTrue(price.isShowing());
-    }
 
-    @Test
-    public void anEmptyPriceIsRefused() throws Exception {
-        LogIn.as("13800000010", "123456");
-        Activity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        activity.findViewById(R.id.is_free_layout).performClick();
-        Dialog price = ShadowDialog.getLatestDialog();
         ((EditText) price.findViewById(R.id.video_price)).setText("");
-        ((EditText) price.findViewById(R.id.voice_price)).setText("10");
         price.findViewById(R.id.ok).performClick();
         assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
         assertTrue(price.isShowing());

@@ -350,19 +350,11 @@ public class ChatActivityTest {
 
         activity.findViewById(R.id.ivEmo).performClick();
         assertEquals(View.VISIBLE, emotion.getVisibility());
-        View root = activity.getWindow().getDecorView();
-        for (int pass = 0; pass < 2; pass++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        ArrayList<View> keys = new ArrayList<>();
-        emotion.findViewsWithText(keys, "\uD83D\uDE00", View.FIND_VIEWS_WITH_TEXT);
-        keys.get(0).performClick();
+        View key = firstEmojiKey(activity);
+        key.performClick();
         assertEquals("\uD83D\uDE00", input.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_send).getVisibility());
-        RecyclerView page = (RecyclerView) keys.get(0).getParent();
+        RecyclerView page = (RecyclerView) key.getParent();
         page.getChildAt(page.getChildCount() - 1).performClick();
         assertEquals("", input.getText().toString());
 
@@ -395,6 +387,12 @@ public class ChatActivityTest {
         // Dragged from after 见 back to after 今.
         input.setSelection(3, 1);
         activity.findViewById(R.id.ivEmo).performClick();
+        firstEmojiKey(activity).performClick();
+        assertEquals("今\uD83D\uDE00面", input.getText().toString());
+    }
+
+    /** Lays the open emoji panel out, then returns its 😀 key. */
+    private static View firstEmojiKey(ChatActivity activity) {
         View root = activity.getWindow().getDecorView();
         for (int pass = 0; pass < 2; pass++) {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -404,7 +402,6 @@ public class ChatActivityTest {
         }
         ArrayList<View> keys = new ArrayList<>();
         activity.findViewById(R.id.rlEmotion).findViewsWithText(keys, "\uD83D\uDE00", View.FIND_VIEWS_WITH_TEXT);
-        keys.get(0).performClick();
-        assertEquals("今\uD83D\uDE00面", input.getText().toString());
+        return keys.get(0);
     }
 }
