@@ -19,8 +19,8 @@ public abstract class BaseObserver<T> implements Observer<BaseBean<T>> {
     public static Context appContext;
 
     /**
-     * The context goes into a static field, so each new observer replaces the one stored by the
-     * previous observer.
+     * The application context goes into a static field, so each new observer replaces the one
+     * stored by the previous observer.
      */
     public BaseObserver(Context context) {
         super();

@@ -178,8 +178,8 @@ public class SessionFragment extends BaseFragment {
                         return false;
                     }
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        // Loads only on key release, but the press is consumed too, so the search
-                        // does not run twice.
+                        // Loads only on key release or for an action without a key event, but the
+                        // press is consumed too, so the search does not run twice.
                         if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                             loadSessions(true);
                             //隐藏键盘

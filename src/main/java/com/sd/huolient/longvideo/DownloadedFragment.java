@@ -462,8 +462,8 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         }
 
         /**
-         * Builds one false entry per current item. The indexes match downloads only while the list
-         * keeps the same size and order as when selection started.
+         * Builds one false entry per current item. A single delete drops its entry and a reload
+         * while editing builds the entries again, so the indexes keep matching downloads.
          */
         private void enableSelection() {
             final int size = downloads(DownloadedFragment.this).size();

@@ -175,8 +175,8 @@ public class LongVideoPlayerActivity extends BaseActivity {
             vipLevel = AppSession.isVip(getApplicationContext()) ? 2 : 1;
         }
         if (vipLevel < 2) {
-            // Shown for levels 0 and 1. Only onResume dismisses it, and only after the user has
-            // become a member.
+            // Shown for levels 0 and 1. onResume dismisses it only after the user has become a
+            // member, and onDestroy dismisses it if it is still showing.
             vipDialog = AppUtils.showBlockingChargeDialog(LongVideoPlayerActivity.this,
                     "只有会员才能观看",
                     vipLevel);

@@ -119,8 +119,8 @@ public class YouMoreNewSubFragment extends BaseFragment {
                 AppToast.showLongBottom("订阅成功");
             }
         });
-        // The popup closes at once. The subscribe outcome appears later only as a toast or a log
-        // line.
+        // The popup closes at once. The subscribe outcome appears later as a toast, and a failure
+        // also as a log line.
         pw.dismiss();
     }
 

@@ -834,8 +834,8 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                 SelroBexCore.getInstance().queryRoomOnlineNumber(theChatroomID);
             }
         };
-        // The first query runs after 1 s and then repeats every 5 s, until leaveLive or an
-        // unrequested stop cancels it.
+        // The first query runs after 1 s and then repeats every 5 s, until leaveLive, an
+        // unrequested stop or clear cancels it.
         onLineTimer.schedule(onLineTimerTask, 1000, 5000);
     }
 

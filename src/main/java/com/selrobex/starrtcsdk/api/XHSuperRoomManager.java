@@ -566,8 +566,8 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
     XHSuperRoomItem createInfo;
     ArrayList<StarLiveUserInfo> liveUserInfos;
     /**
-     * Polls the room's online count. It is cancelled on leave, on an unexpected stop, or by itself
-     * once no chatroom is set.
+     * Polls the room's online count. It is cancelled on leave, on an unexpected stop, on clear, or
+     * by itself once no chatroom is set.
      */
     Timer onLineTimer;
     TimerTask onLineTimerTask;

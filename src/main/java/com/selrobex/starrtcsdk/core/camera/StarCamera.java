@@ -306,7 +306,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera{
     public void switchCamera() {
         StarLog.d(logTag, "switchCamera()");
         // Overlapping switch requests are dropped while one is in progress. The flag is cleared in
-        // openCamera's finally block and in stopCameraInternal.
+        // openCamera's finally block or when it refuses the index, and in stopCameraInternal.
         if (switching) {
             return;
         }

@@ -807,7 +807,8 @@ public class StarCamera2 implements IStarCamera {
     @SuppressLint("NewApi")
     public void switchCamera() {
         StarLog.d(tag, "switchCamera()");
-        // Repeat requests are dropped until the open callback clears switching.
+        // Repeat requests are dropped until the open callback, or a refused index, clears
+        // switching.
         if (switching) {
             return;
         }
