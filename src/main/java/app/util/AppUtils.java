@@ -699,6 +699,14 @@ public class AppUtils {
         return textView;
     }
 
+    /** The parts of a location that are present, joined with a space. */
+    public static String joinLocation(String province, String city) {
+        if (province == null) {
+            return city;
+        }
+        return city == null ? province : province + " " + city;
+    }
+
     public static String extractFileNameFromUrl(String url) {
         int lastSlashIndex = url.lastIndexOf('/');
         int suffixIndex = url.indexOf("?");

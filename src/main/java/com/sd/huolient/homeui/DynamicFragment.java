@@ -410,11 +410,7 @@ public class DynamicFragment extends BaseFragment {
             // Shown if either part is present. The text joins the present parts with a space.
             if(item.getProvince() != null || item.getCity() != null){
                 location.setVisibility(View.VISIBLE);
-                if (item.getProvince() != null && item.getCity() != null) {
-                    location.setText(item.getProvince() + " "+item.getCity());
-                } else {
-                    location.setText(item.getProvince() != null ? item.getProvince() : item.getCity());
-                }
+                location.setText(AppUtils.joinLocation(item.getProvince(), item.getCity()));
             }
 
             if(item.getTags() != null) {

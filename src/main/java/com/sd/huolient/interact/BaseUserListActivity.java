@@ -217,11 +217,11 @@ public abstract class BaseUserListActivity extends BaseActivity {
             }
             labelView.setText(item.getAge());
 
-            // Location is shown when either part is present, and the two parts are joined with a
+            // Location is shown when either part is present, and the present parts are joined with a
             // space.
             if (item.getProvince() != null || item.getCity() != null) {
                 locationView.setVisibility(View.VISIBLE);
-                locationView.setText((item.getProvince() != null ? item.getProvince() : "") + " " + (item.getCity() != null ? item.getCity() : ""));
+                locationView.setText(AppUtils.joinLocation(item.getProvince(), item.getCity()));
             } else {
                 locationView.setVisibility(View.GONE);
             }

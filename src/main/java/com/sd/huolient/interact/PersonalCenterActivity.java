@@ -1071,8 +1071,7 @@ public class PersonalCenterActivity extends BaseActivity {
         }
         if (homeInfo.getProvince() != null || homeInfo.getCity() != null) {
             cityView.setVisibility(View.VISIBLE);
-            cityView.setText(((homeInfo.getProvince() != null ? homeInfo.getProvince() : "") + " "
-                    + (homeInfo.getCity() != null ? homeInfo.getCity() : "")).trim());
+            cityView.setText(AppUtils.joinLocation(homeInfo.getProvince(), homeInfo.getCity()));
 
         }
         if (homeInfo.getIs_online() != null) {
