@@ -56,13 +56,11 @@ public class ApkDownloader {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     //完成
                     AppToast.showLongBottom("下载完成");
-                    cursor.close();
                     context.unregisterReceiver(completeReceiver);
                     installApk();
                     break;
                 case DownloadManager.STATUS_FAILED:
                     AppToast.showLongBottom("下载失败");
-                    cursor.close();
                     context.unregisterReceiver(completeReceiver);
                     break;
                 case DownloadManager.STATUS_PAUSED:

@@ -145,8 +145,6 @@ public class ApkUpdater {
                     }
 
                     AppToast.showLongBottom("下载完成");
-
-                    cursor.close();
                     break;
                 case DownloadManager.STATUS_FAILED:
                     AppToast.showLongBottom("下载失败");
