@@ -176,36 +176,31 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * dialog stays open. It closes only after the update has been sent.
      */
     private void confirmPrice(TextView videoPriceText, TextView voicePriceText, Switch freeCallMe, View view) {
-        int videoPrice;
-        try {
-            videoPrice = Integer.valueOf(videoPriceText.getText().toString());
-        } catch (NumberFormatException e) {
-            AppToast.showShortBottom("请输入价格");
-            videoPriceText.requestFocus();
-            return;
-        }
-        if (videoPrice > 50) {
-            AppToast.showShortBottom("价格不能大于50火币/分钟");
-            videoPriceText.requestFocus();
-            return;
-        }
-        int voicePrice;
-        try {
-            voicePrice = Integer.valueOf(voicePriceText.getText().toString());
-        } catch (NumberFormatException e) {
-            AppToast.showShortBottom("请输入价格");
-            voicePriceText.requestFocus();
-            return;
-        }
-        if (voicePrice > 50) {
-            AppToast.showShortBottom("价格不能大于50火币/分钟");
-            voicePriceText.requestFocus();
+        if (!isPriceAccepted(videoPriceText) || !isPriceAccepted(voicePriceText)) {
             return;
         }
         // A checked switch sends "0". showPricePopup checks the switch when the cached value is
         // "0", so the value round-trips unchanged.
         updatePrice(freeCallMe.isChecked() ? "0" : "1", videoPriceText.getText().toString(), voicePriceText.getText().toString());
         priceDialog.dismiss();
+    }
+
+    /** A price is a whole number of 50 or less; otherwise the field gets a toast and focus. */
+    private static boolean isPriceAccepted(TextView priceText) {
+        int price;
+        try {
+            price = Integer.valueOf(priceText.getText().toString());
+        } catch (NumberFormatException e) {
+            AppToast.showShortBottom("请输入价格");
+            priceText.requestFocus();
+            return false;
+        }
+        if (price > 50) {
+            AppToast.showShortBottom("价格不能大于50火币/分钟");
+            priceText.requestFocus();
+            return false;
+        }
+        return true;
     }
 
     private void onPriceCancelClick(View view) {
