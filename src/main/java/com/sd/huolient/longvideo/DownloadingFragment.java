@@ -68,9 +68,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                         public void onClick(DialogInterface dialog, int which) {
                             // The list may have been reloaded or cleared while the dialog was
                             // open; if the item is gone, nothing is deleted.
-                            if (tasks.contains(item)) {
+                            int index = tasks.indexOf(item);
+                            if (index >= 0) {
                                 DownloadManager2.getInstance().deleteDownload(item.getId());
-                                int index = tasks.indexOf(item);
                                 tasks.remove(index);
                                 adapter.notifyItemRemoved(index);
                                 updateHeaderState();
