@@ -78,10 +78,8 @@ public class DatePickerView extends BasePickerView {
     /** Fits the day wheel to the length of the calendar's current month and keeps the calendar's day in step. */
     private void syncDayWheel() {
         NumberPicker dayPicker = pickers[2];
+        // A smaller maximum also brings a larger value down to it.
         dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        if (dayPicker.getValue() > dayPicker.getMaxValue()) {
-            dayPicker.setValue(dayPicker.getMaxValue());
-        }
         calendar.set(Calendar.DAY_OF_MONTH, dayPicker.getValue());
     }
 
