@@ -262,12 +262,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
                             callbackMap.clear();
                         }
                     } else {
-                        if (onLineTimer != null) {
-                            onLineTimer.cancel();
-                            onLineTimerTask.cancel();
-                            onLineTimer = null;
-                            onLineTimerTask = null;
-                        }
+                        stopOnLineTimer();
                         if (LEAVED_REASON == 0) {
                             liveManagerListener.onLiveError(theLiveID, "ERROR_VDN_DISCONNECTED");
                         } else {
@@ -721,18 +716,8 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         if (liveManagerListener != null) {
             liveManagerListener = null;
         }
-        if (onLineTimer != null) {
-            onLineTimer.cancel();
-            onLineTimerTask.cancel();
-            onLineTimer = null;
-            onLineTimerTask = null;
-        }
-        if (matchTimer != null) {
-            matchTimer.cancel();
-            matchTimer = null;
-            matchTimerTask.cancel();
-            matchTimerTask = null;
-        }
+        stopOnLineTimer();
+        stopMatchTimer();
         core.removeLiveListener(liveListener);
         core.removeChatroomListener(chatroomListener);
         core = null;
@@ -820,12 +805,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         } else {
             core.startVoipRoom(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
         }
-        if (onLineTimer != null) {
-            onLineTimer.cancel();
-            onLineTimerTask.cancel();
-            onLineTimer = null;
-            onLineTimerTask = null;
-        }
+        stopOnLineTimer();
         onLineTimer = new Timer();
         // Polls the chatroom's online member count
         onLineTimerTask = new TimerTask() {
@@ -934,12 +914,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             core.quitChatRoom();
         }
         BusinessIndexUtils.removeIndex(theLiveID);
-        if (onLineTimer != null) {
-            onLineTimer.cancel();
-            onLineTimerTask.cancel();
-            onLineTimer = null;
-            onLineTimerTask = null;
-        }
+        stopOnLineTimer();
     }
 
     /**
@@ -1193,6 +1168,26 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
     }
 
 
+    /** Cancels the online-count poll, if one runs. */
+    private void stopOnLineTimer() {
+        if (onLineTimer != null) {
+            onLineTimer.cancel();
+            onLineTimerTask.cancel();
+            onLineTimer = null;
+            onLineTimerTask = null;
+        }
+    }
+
+    /** Cancels the uploader match, if one runs. */
+    private void stopMatchTimer() {
+        if (matchTimer != null) {
+            matchTimer.cancel();
+            matchTimer = null;
+            matchTimerTask.cancel();
+            matchTimerTask = null;
+        }
+    }
+
     /**
      * After a role change, each onAddUploader restarts this 500 ms timer, so the sweep runs 500 ms
      * after the last uploader announcement. Any actor in liveUserInfos whose userId was not
@@ -1201,12 +1196,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
      */
     final void startMatchTimer() {
         if (!needMatch) return;
-        if (matchTimer != null) {
-            matchTimer.cancel();
-            matchTimer = null;
-            matchTimerTask.cancel();
-            matchTimerTask = null;
-        }
+        stopMatchTimer();
         matchTimer = new Timer();
         matchTimerTask = new TimerTask() {
             @Override

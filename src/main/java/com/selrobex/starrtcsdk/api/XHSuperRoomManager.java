@@ -496,14 +496,8 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         if (superRoomManagerListener != null) {
             superRoomManagerListener = null;
         }
-        if (onLineTimer != null) {
-            onLineTimer.cancel();
-            onLineTimer = null;
-        }
-        if (matchTimer != null) {
-            matchTimer.cancel();
-            matchTimer = null;
-        }
+        stopOnLineTimer();
+        stopMatchTimer();
         core.removeLiveListener(liveListener);
         core.removeChatroomListener(chatroomListener);
         core = null;
@@ -1172,6 +1166,27 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
         }
     };
 
+
+    /** Cancels the online-count poll, if one runs. */
+    private void stopOnLineTimer() {
+        if (onLineTimer != null) {
+            onLineTimer.cancel();
+            onLineTimerTask.cancel();
+            onLineTimer = null;
+            onLineTimerTask = null;
+        }
+    }
+
+    /** Cancels the uploader match, if one runs. */
+    private void stopMatchTimer() {
+        if (matchTimer != null) {
+            matchTimer.cancel();
+            matchTimer = null;
+            matchTimerTask.cancel();
+            matchTimerTask = null;
+        }
+    }
+
     /**
      * Connects the channel, then polls the online count. The first poll runs after 1 s and then
      * every 5 s. Any earlier poll timer is cancelled first, so only one runs.
@@ -1179,12 +1194,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
     final void startConnectChannel() {
         core.startVoipRoom(BusinessIndexUtils.getIndex(theLiveID), theChannelID);
 
-        if (onLineTimer != null) {
-            onLineTimer.cancel();
-            onLineTimerTask.cancel();
-            onLineTimer = null;
-            onLineTimerTask = null;
-        }
+        stopOnLineTimer();
         onLineTimer = new Timer();
         onLineTimerTask = new TimerTask() {
             @Override
@@ -1206,12 +1216,7 @@ public class XHSuperRoomManager implements IXHRealtimeDataSender, IXHSuperRoomMa
     }
 
     final void startMatchTimer() {
-        if (matchTimer != null) {
-            matchTimer.cancel();
-            matchTimer = null;
-            matchTimerTask.cancel();
-            matchTimerTask = null;
-        }
+        stopMatchTimer();
         matchTimer = new Timer();
         // Debounce for re-matching the uploader list after a mic change. Each onAddUploader
         // restarts this 500 ms timer, so it fires once, 500 ms after the last report. It then
