@@ -75,12 +75,12 @@ public class AppPreferences {
         if (data == null) {
             return null;
         }
-        // A comma inside any part shifts the count, so such a location reads back as null. Values
-        // stored by setLocation hold only two parts and also read back as null.
+        // A comma inside any part shifts the count, so such a location reads back as null.
         String[] locationArray = data.split(",");
 
-        // Only a complete five-part location is returned
-        if (locationArray.length != 5) {
+        // Only a complete location is returned: the five parts of setDetailedLocation or the two
+        // of setLocation.
+        if (locationArray.length != 5 && locationArray.length != 2) {
             return null;
         }
         return locationArray;

@@ -1,5 +1,6 @@
 package app.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+
+import app.network.ApiService2;
 
 import testsupport.BackendSeed;
 import testsupport.LogIn;
@@ -52,5 +57,14 @@ public class LocationHelperTest {
         profile.pause().resume();
         TextView city = profile.get().findViewById(R.id.city);
         TestBackend.idleUntil(() -> "广东省 广州市".contentEquals(city.getText()));
+    }
+
+    @Test
+    public void aProvinceAndCityAloneAreReportedToo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LogIn.as("13800000012", "123456");
+        AppPreferences.setLocation(app, "湖南", "长沙");
+        TestBackend.call(observer -> ApiService2.reportLocation(app, new HashMap<>(), observer));
+        assertEquals("湖南", BackendSeed.post("/home/getInfo", "uid", "12").get("province"));
     }
 }
