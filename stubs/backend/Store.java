@@ -390,8 +390,8 @@ class Store {
         invitee.put("invited_by", inviter.get("uid"));
         double money = Double.parseDouble(config(null).get("invite_money").toString());
         inviter.put("balance", (double) inviter.get("balance") + money);
-        // Invite rows: username the new user, from_username the reward (the screen's 奖励金额 column).
-        add("invites", "uid", inviter.get("uid"), "username", invitee.get("username"), "from_username", money(money));
+        // Invite rows: username the new user, money the reward (the screen's 奖励金额 column).
+        add("invites", "uid", inviter.get("uid"), "username", invitee.get("username"), "money", money(money));
         // Income rows: the invitee is who paid (username, the payer column) and whom it came from (from_username).
         add("incomes", "uid", inviter.get("uid"), "username", invitee.get("username"), "from_username", invitee.get("username"),
                 "income", money(money), "percent", "100", "price", money(money));

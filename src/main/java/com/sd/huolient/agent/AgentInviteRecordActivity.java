@@ -137,7 +137,7 @@ public class AgentInviteRecordActivity extends AgentBaseActivity {
         @Override
         public void convert(BaseViewHolder helper, InviteListItemBean item) {
             ((TextView) helper.getView(R.id.pay_user)).setText(item.getUsername());
-            ((TextView) helper.getView(R.id.income)).setText(item.getFrom_username());
+            ((TextView) helper.getView(R.id.income)).setText(item.getMoney());
             ((TextView) helper.getView(R.id.time)).setText(item.getCreate_at());
         }
     }
