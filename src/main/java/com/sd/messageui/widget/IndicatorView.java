@@ -39,6 +39,8 @@ public class IndicatorView extends LinearLayout {
 
     public IndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A LinearLayout skips onDraw unless drawing is enabled, and the dots are drawn there.
+        setWillNotDraw(false);
         if (attrs != null) {
             TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.IndicatorView);
             // The attributes are read by index within R.styleable.IndicatorView: 0 is alignment, 1
@@ -53,6 +55,7 @@ public class IndicatorView extends LinearLayout {
 
     public IndicatorView(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public int dipToPx(Context context, int dip) {
